@@ -1,0 +1,40 @@
+package com.torsavia.adcool.banner;
+
+import android.os.Handler;
+import android.os.Looper;
+
+class AutoRefreshTimer implements Runnable {
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final RefreshingBannerAd holder;
+	private final long intervalMillis;
+
+	public AutoRefreshTimer(RefreshingBannerAd holder) {
+		this.holder = holder;
+		// This is an absolute wall-clock deadline, not a delay: one minute after the holder's last
+		// refresh.
+		intervalMillis = holder.lastRefreshTime + 60000;
+	}
+
+	private void scheduleAt(long delayMillis) {
+		handler.removeCallbacks(this);
+		handler.postDelayed(this, delayMillis);
+	}
+
+	void cancel() {
+		handler.removeCallbacks(this);
+	}
+
+	void scheduleNext() {
+		long now = System.currentTimeMillis();
+		long nextRefreshTime = intervalMillis - now;
+		// A deadline already passed gives a negative delay. The 100 ms floor makes it fire soon
+		// instead, e.g. 5 s overdue gives 100 ms.
+		scheduleAt(Math.max(nextRefreshTime, 100));
+	}
+
+	@Override
+	public void run() {
+		holder.requestRefresh();
+	}
+}

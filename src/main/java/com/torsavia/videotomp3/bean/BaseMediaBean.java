@@ -1,0 +1,125 @@
+package com.torsavia.videotomp3.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Common base of the task beans. Subclasses read and write these fields first, then their own.
+ */
+public abstract class BaseMediaBean implements Parcelable {
+
+    /**
+     * -1 marks a bean whose date was never set. A restored bean carries whatever value was
+     * written.
+     */
+    private long dateAdded = -1;
+
+    private String filePath;
+
+    private String outPath;
+
+    private long duration;
+
+    private long lastModified;
+
+    private String mimeType;
+
+    public abstract BaseMediaBean copy();
+
+    public abstract String getFormatLabel();
+
+    public abstract byte getType();
+
+    public abstract boolean isCancellable();
+
+    public abstract boolean isNormalized();
+
+    public abstract boolean isPausable();
+
+    protected BaseMediaBean() {
+    }
+
+    /**
+     * The order must match writeToParcel exactly. Subclass constructors call this before reading
+     * their own fields.
+     */
+    protected BaseMediaBean(Parcel parcel) {
+        this.dateAdded = parcel.readLong();
+        this.filePath = parcel.readString();
+        this.outPath = parcel.readString();
+        this.duration = parcel.readLong();
+        this.lastModified = parcel.readLong();
+        this.mimeType = parcel.readString();
+    }
+
+    /**
+     * Field-by-field copy that each subclass copy() builds on.
+     */
+    protected BaseMediaBean(BaseMediaBean baseMediaBean) {
+        this.dateAdded = baseMediaBean.dateAdded;
+        this.filePath = baseMediaBean.filePath;
+        this.outPath = baseMediaBean.outPath;
+        this.duration = baseMediaBean.duration;
+        this.lastModified = baseMediaBean.lastModified;
+        this.mimeType = baseMediaBean.mimeType;
+    }
+
+    public long getDateAdded() {
+        return this.dateAdded;
+    }
+
+    public void setDateAdded(long j) {
+        this.dateAdded = j;
+    }
+
+    public String getFilePath() {
+        return this.filePath;
+    }
+
+    public void setFilePath(String str) {
+        this.filePath = str;
+    }
+
+    public String getOutPath() {
+        return this.outPath;
+    }
+
+    public void setOutPath(String str) {
+        this.outPath = str;
+    }
+
+    public long getDuration() {
+        return this.duration;
+    }
+
+    public void setDuration(long j) {
+        this.duration = j;
+    }
+
+    public long getLastModified() {
+        return this.lastModified;
+    }
+
+    public void setLastModified(long j) {
+        this.lastModified = j;
+    }
+
+    public String getMimeType() {
+        return this.mimeType;
+    }
+
+    public void setMimeType(String str) {
+        this.mimeType = str;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        // Changing this order or these types shifts the parcel layout of every subclass.
+        parcel.writeLong(this.dateAdded);
+        parcel.writeString(this.filePath);
+        parcel.writeString(this.outPath);
+        parcel.writeLong(this.duration);
+        parcel.writeLong(this.lastModified);
+        parcel.writeString(this.mimeType);
+    }
+}

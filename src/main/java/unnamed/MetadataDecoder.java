@@ -1,0 +1,8 @@
+package unnamed;
+
+import com.google.android.exoplayer2.metadata.Metadata;
+
+public interface MetadataDecoder {
+
+  Metadata decode(MediaSource source);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The choice between running a request as non-expedited work or dropping it.
+ */
+public enum OutOfQuotaPolicy {
+    RUN_AS_NON_EXPEDITED_WORK_REQUEST,
+    DROP_WORK_REQUEST
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.graphics.Path;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PathOperationList {
+  private final List<PathOperation> operations = new ArrayList<>();
+
+  void addOperation(final PathOperation op) {
+      operations.add(op);
+  }
+
+  public void applyTo(final Path dst) {
+      // Replays in reverse insertion order, so the last operation added is applied first.
+      for (int i = operations.size() - 1; i >= 0; --i) {
+          PathOps.applyOperation(dst, operations.get(i));
+      }
+  }
+}
