@@ -7,6 +7,10 @@ import android.widget.ImageView;
 import com.torsavia.videotomp3.bean.AudioCutterBean;
 import com.torsavia.videotomp3.utils.Logs;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import ringtone.maker.mp3.cutter.audio.R;
 
 /**
@@ -41,7 +45,7 @@ public class AudioCutterWrapper extends PreviewPlayer {
         Logs.printWarning("AudioCutterWrapper", "endTime = " + endTime + ",duration = " + bean.getDuration());
         // This registration is paired with the c80 call in release(), so every instance must be
         // released.
-        c80.c().n(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -247,7 +251,7 @@ public class AudioCutterWrapper extends PreviewPlayer {
     @Override
     public void release() {
         super.release();
-        c80.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -284,8 +288,8 @@ public class AudioCutterWrapper extends PreviewPlayer {
             playerCallback.onPlayingChanged(false);
     }
 
-    @f52
-    public void onEvent(CutTypeChangeEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CutTypeEvent event) {
         Logs.printInfo("AudioCutterWrapper", "receiveCutTypeChange");
         if (prepared && player != null) {
             cancelProgress();
@@ -421,7 +425,7 @@ public class AudioCutterWrapper extends PreviewPlayer {
                     float computeVolume = computeFadeVolume(currentPosition);
                     player.setVolume(computeVolume, computeVolume);
                 }
-                ProgressTracker.setPosition(currentPosition);
+                seekListener.onPosition(currentPosition);
             }
         } else {
             super.updateProgress();

@@ -82,8 +82,11 @@ public class AudioListFragment extends BaseFragment implements ItemLoadListener,
                 @Override
                 public int compare(MediaItem lhs, MediaItem rhs) {
                     if (!TextUtils.isEmpty(currentFolder)) {
-                        if (lhs.getPath().equals(currentFolder) || rhs.getPath().equals(currentFolder)) {
-                            return 1;
+                        // The current sound stays on top; a consistent order keeps the sort valid.
+                        boolean lhsCurrent = lhs.getPath().equals(currentFolder);
+                        boolean rhsCurrent = rhs.getPath().equals(currentFolder);
+                        if (lhsCurrent || rhsCurrent) {
+                            return lhsCurrent == rhsCurrent ? 0 : (lhsCurrent ? -1 : 1);
                         }
                     }
                     if (SortKey.NAME == sortBy) {
@@ -108,7 +111,7 @@ public class AudioListFragment extends BaseFragment implements ItemLoadListener,
                 }
             });
         }
-        recyclerView.getRecycledViewPool().b();
+        recyclerView.getRecycledViewPool().clear();
         itemAdapter.notifyDataSetChanged();
     }
 
@@ -121,7 +124,7 @@ public class AudioListFragment extends BaseFragment implements ItemLoadListener,
         bundle.putString("sys_default", path);
         bundle.putInt("x12bfd8a8", sourceType);
         bundle.putInt("lf9kb0p3", mode);
-        audioListFragment.S1(bundle);
+        audioListFragment.setArguments(bundle);
         return audioListFragment;
     }
 
@@ -147,14 +150,14 @@ public class AudioListFragment extends BaseFragment implements ItemLoadListener,
      */
     private void startLoading() {
         visibleItems = new ArrayList<>();
-        defaultPath = x().getString("sys_default");
-        sourceType = x().getInt("x12bfd8a8");
+        defaultPath = getArguments().getString("sys_default");
+        sourceType = getArguments().getInt("x12bfd8a8");
         if (!TextUtils.isEmpty(defaultPath)) {
             if (sourceType == 3) {
                 sourcePath = defaultPath;
             } else {
                 sourceUri = Uri.parse(defaultPath);
-                sourcePath = UriPaths.getPath(s(), sourceUri, true);
+                sourcePath = UriPaths.getPath(getActivity(), sourceUri, true);
             }
         }
         if (sourceMode == 1002) {
@@ -169,14 +172,14 @@ public class AudioListFragment extends BaseFragment implements ItemLoadListener,
             } else if (sourceType == 1) {
                 loadType = 4;
             }
-            remoteLoadTask = new RemoteLoadTask(s(), sourcePath, this);
+            remoteLoadTask = new RemoteLoadTask(getActivity(), sourcePath, this);
             remoteLoadTask.execute(new Integer[]{loadType});
             return;
         }
         if (allItems == null || allItems.isEmpty()) {
             refreshLayout.setRefreshing(true);
         }
-        fileLoadTask = new FileLoadTask(s(), sourcePath, this);
+        fileLoadTask = new FileLoadTask(getActivity(), sourcePath, this);
         fileLoadTask.execute(new Integer[]{sourceType});
     }
 
@@ -192,18 +195,18 @@ public class AudioListFragment extends BaseFragment implements ItemLoadListener,
         sortOrder = SortKey.DESC;
         sortButton.setOnClickListener(this);
         sortLabel = (TextView) rootView.findViewById(R.id.a2w);
-        sortLabel.setText(formatSortLabel(e0(R.string.cu)));
+        sortLabel.setText(formatSortLabel(getString(R.string.cu)));
         descButton = rootView.findViewById(R.id.fx);
         ascButton = rootView.findViewById(R.id.ca);
     }
 
     private void setupRecyclerView() {
         // Defaults to 1001 when the argument is absent.
-        sourceMode = x().getInt("lf9kb0p3", 1001);
-        currentFolder = FolderPaths.getCurrentFolder(s());
+        sourceMode = getArguments().getInt("lf9kb0p3", 1001);
+        currentFolder = FolderPaths.getCurrentFolder(getActivity());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.u9);
-        recyclerView.setLayoutManager(new LinearLayoutManager(s()));
-        itemAdapter = new ItemAdapter2(s(), currentFolder, sourceMode);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        itemAdapter = new ItemAdapter2(getActivity(), currentFolder, sourceMode);
         itemAdapter.setActionListener(this);
         recyclerView.setAdapter(itemAdapter);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.xw);
@@ -221,11 +224,11 @@ public class AudioListFragment extends BaseFragment implements ItemLoadListener,
         this.sortKey = sortKey;
         String label = "";
         if (SortKey.DATE == sortKey) {
-            label = e0(R.string.cu);
+            label = getString(R.string.cu);
         } else if (SortKey.NAME == sortKey) {
-            label = e0(R.string.jz);
+            label = getString(R.string.jz);
         } else if (SortKey.DURATION == sortKey) {
-            label = e0(R.string.df);
+            label = getString(R.string.df);
         }
         sortLabel.setText(formatSortLabel(label));
     }
@@ -249,28 +252,28 @@ public class AudioListFragment extends BaseFragment implements ItemLoadListener,
      * puts the span from index 8 to the end. 17 is SPAN_INCLUSIVE_EXCLUSIVE.
      */
     private SpannableString formatSortLabel(String item) {
-        String prefix = e0(R.string.ow);
+        String prefix = getString(R.string.ow);
         SpannableString spannableString = new SpannableString(String.format("%s %s", prefix, item));
         spannableString.setSpan(new UnderlineSpan(), prefix.length() + 1, spannableString.length(), 17);
         return spannableString;
     }
 
     @Override
-    public void G0(Context context) {
-        super.G0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.cq, container, false);
         return this.rootView;
     }
 
     @Override
-    public void O0() {
+    public void onDestroy() {
         // Releases the adapter, then cancels whichever loader exists and is not already cancelled.
-        super.O0();
+        super.onDestroy();
         if (itemAdapter != null) {
             itemAdapter.release();
         }
@@ -279,23 +282,23 @@ public class AudioListFragment extends BaseFragment implements ItemLoadListener,
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         refreshAdapter();
     }
 
     @Override
     public void onItemsLoaded(List<MediaItem> items, boolean autoOpen) {
-        // Results are dropped when j2() is false or the list is null. With autoOpen and a type
+        // Results are dropped when isActive() is false or the list is null. With autoOpen and a type
         // other than 2, 3 or 4, the first item is opened, so items must not be empty then.
-        if (j2() && items != null) {
+        if (isActive() && items != null) {
             if (autoOpen) {
                 if (sourceType == 3) {
-                    ((AudioActivity) s()).setActionsEnabled(true);
+                    ((AudioActivity) getActivity()).setActionsEnabled(true);
                 } else if (sourceType == 2 || sourceType == 4) {
-                    ((AudioActivity) s()).onFileSelected(sourceUri, sourceMode);
+                    ((AudioActivity) getActivity()).onFileSelected(sourceUri, sourceMode);
                 } else {
-                    ((AudioActivity) s()).onFileSelected(items.get(0).getUri(), sourceMode);
+                    ((AudioActivity) getActivity()).onFileSelected(items.get(0).getUri(), sourceMode);
                 }
             }
             if (sourceType == 3) {
@@ -330,8 +333,8 @@ public class AudioListFragment extends BaseFragment implements ItemLoadListener,
     }
 
     @Override
-    public void i1(View view, Bundle savedInstanceState) {
-        super.i1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Order matters: setupRecyclerView sets the sourceMode and refreshLayout that startLoading
         // reads.
         setupRecyclerView();
@@ -341,13 +344,13 @@ public class AudioListFragment extends BaseFragment implements ItemLoadListener,
 
     @Override
     public void onItemClick(String audioPath, Uri uri, int mode) {
-        if (j2()) {
-            ((AudioActivity) s()).onFileSelected(uri, mode);
+        if (isActive()) {
+            ((AudioActivity) getActivity()).onFileSelected(uri, mode);
         }
     }
 
     @Override
-    public void onSortSelected(SortKey key, SortKey order) {
+    public void onSortChanged(SortKey key, SortKey order) {
         // Sorts only on a change. The new values are passed directly because the fields are
         // updated afterwards.
         if (sortKey != key||sortOrder != order) {
@@ -367,7 +370,7 @@ public class AudioListFragment extends BaseFragment implements ItemLoadListener,
 
     @Override
     public void onClick(View v) {
-        if (!j2()) {
+        if (!isActive()) {
             return;
         }
         if (v.getId() == R.id.ow) {
@@ -377,7 +380,7 @@ public class AudioListFragment extends BaseFragment implements ItemLoadListener,
                 return;
             }
             if (sortDialog == null) {
-                sortDialog = new SortDialog(s(), this);
+                sortDialog = new SortDialog(getActivity(), this);
             }
             sortDialog.show(sortKey, sortOrder);
         }

@@ -109,7 +109,7 @@ public class AudioPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnPr
          sb.append(this.startDuration);
          Logs.d("AMixPlayer", sb.toString());
          if (this.listener != null) {
-            this.listener.onProgressChanged(this.currentDuration, this.playerIndex);
+            this.listener.onPlayerSeekScroll(this.currentDuration, this.playerIndex);
          }
       }
 
@@ -205,7 +205,7 @@ public class AudioPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnPr
          this.released = true;
          this.player.pause();
          if (this.listener != null) {
-            this.listener.onPlayingChanged(false);
+            this.listener.onPlayingStateChanged(false);
          }
       }
 
@@ -228,7 +228,7 @@ public class AudioPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnPr
             this.released = false;
             this.player.start();
             if (this.listener != null) {
-               this.listener.onPlayingChanged(true);
+               this.listener.onPlayingStateChanged(true);
             }
          }
 
@@ -478,8 +478,8 @@ public class AudioPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnPr
          }
 
          if (this.listener != null) {
-            this.listener.onPlayCompleted(this.currentDuration);
-            this.listener.onPlayingChanged(false);
+            this.listener.onPlayCompletion(this.currentDuration);
+            this.listener.onPlayingStateChanged(false);
          }
       }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.MediaFileInfo;
 import com.torsavia.videotomp3.utils.widget.BarView;
 import com.torsavia.videotomp3.utils.widget.ProgressView;
@@ -66,7 +66,7 @@ public class AudioPreviewController implements View.OnClickListener, MediaPlayer
         try {
             // If creation throws here, the views are stopped and mediaPlayer may stay null, so the
             // next click goes through switchTo again.
-            this.mediaPlayer = MediaPlayer.create(AppContext.getContext(), Uri.fromFile(new File(this.currentInfo.getFilePath())));
+            this.mediaPlayer = MediaPlayer.create(MyApplication.getContext(), Uri.fromFile(new File(this.currentInfo.getFilePath())));
             this.mediaPlayer.setOnErrorListener(this);
             this.mediaPlayer.setOnPreparedListener(this);
             this.mediaPlayer.setOnSeekCompleteListener(this);
@@ -206,7 +206,7 @@ public class AudioPreviewController implements View.OnClickListener, MediaPlayer
         // file.
         if (this.mediaPlayer == null || !this.prepared || (!isSameInfo(info))) {
             iv.setImageResource(R.drawable.lq);
-            if (this.barView != null) {
+            if (bar != null) {
                 bar.stop();
             }
             if (this.progressView != null) {

@@ -53,7 +53,7 @@ public final class ContactRingtones {
         // Получаем данные один раз
         String defaultSilentFolder = FolderPaths.getDefaultFolder(context);
         // The defaults are resolved once here, not once per contact.
-        Uri defaultSilentRingtoneUri = RingtoneUris.getUri(context, 1);
+        Uri defaultSilentRingtoneUri = RingtoneSettings.getDefaultUri(context, 1);
         String defaultSilentRingtonePath = UriPaths.getPath(context, defaultSilentRingtoneUri, false);
 
         // The cursor is read by index below, so this column order must match those reads.

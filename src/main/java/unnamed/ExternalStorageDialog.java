@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
@@ -67,9 +67,9 @@ public class ExternalStorageDialog {
         Uri uri;
         if (resultCode == Activity.RESULT_OK) {
             uri = data.getData();
-            TreeUriStore.save(AppContext.getInstance(), uri);
+            TreeUriStore.save(MyApplication.getInstance(), uri);
             // Taking a persistable grant keeps write access to the tree after the app restarts.
-            AppContext.getInstance().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            MyApplication.getInstance().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             this.callback.onSuccess();
         } else {
             this.callback.onError();
@@ -78,7 +78,7 @@ public class ExternalStorageDialog {
     }
 
     public void showStorageDialog(final ActivityHolder holder, final int requestCode) {
-        AlertDialog dialog = (new AlertDialog.Builder(holder.getContext())).q(R.layout.ec).l(R.string.p0,
+        AlertDialog dialog = (new AlertDialog.Builder(holder.getContext())).setView(R.layout.ec).setPositiveButton(R.string.p0,
                 new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -90,7 +90,7 @@ public class ExternalStorageDialog {
                 }
 
             }
-        }).i(R.string.b0, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.b0, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // cancel() rather than dismiss(), so the cancel listener runs and onCancel2 fires.
                 dialog.cancel();
@@ -99,7 +99,7 @@ public class ExternalStorageDialog {
             public void onCancel(DialogInterface dialog) {
                 ExternalStorageDialog.this.callback.onCancel2();
             }
-        }).s();
+        }).show();
         TextView textView = dialog.findViewById(R.id.vk);
         // The extracted root path goes into the message, which is rendered as HTML.
         textView.setText(Html.fromHtml(dialog.getContext().getString(R.string.nv, this.rootPath)));
@@ -126,7 +126,7 @@ public class ExternalStorageDialog {
         }
 
         private Context getContext() {
-            return this.fragment != null ? this.fragment.B() : this.activity;
+            return this.fragment != null ? this.fragment.getContext() : this.activity;
         }
 
         private void startActivityForResult(Intent intent, int requestCode) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.torsavia.videotomp3.VideoLib;
 import com.torsavia.videotomp3.bean.AudioCutterBean;
+import com.torsavia.videotomp3.bean.AudioFormatBean;
 import com.torsavia.videotomp3.bean.AudioMergerBean;
 import com.torsavia.videotomp3.bean.AudioMixBean;
 import com.torsavia.videotomp3.bean.BaseMediaBean;
@@ -11,7 +12,6 @@ import com.torsavia.videotomp3.bean.CommandBean;
 import com.torsavia.videotomp3.bean.MultiCommandBean;
 import com.torsavia.videotomp3.bean.MultiSelectMediaInfo;
 import com.torsavia.videotomp3.bean.V2MBean;
-import com.torsavia.videotomp3.service.ConvertManager;
 import com.torsavia.videotomp3.utils.Logs;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class FfmpegAudioHelper extends VideoLib {
     private static int prepareOutputs(BaseMediaBean baseMediaBean, String[] inPaths) {
         if (inPaths != null) {
             for (String inPath : inPaths) {
-                if (!FileNameUtils.isValidPath(inPath, false)) {
+                if (!FileNameUtils.exists(inPath, false)) {
                     return 834053;
                 }
             }
@@ -70,7 +70,7 @@ public class FfmpegAudioHelper extends VideoLib {
      * Single-input form of prepareOutputs, with the same codes and order.
      */
     private static int prepareOutput(BaseMediaBean baseMediaBean) {
-        if (!FileNameUtils.isValidPath(baseMediaBean.getFilePath(), false)) {
+        if (!FileNameUtils.exists(baseMediaBean.getFilePath(), false)) {
             return 834053;
         }
         File convertPath = new File(baseMediaBean.getOutPath()).getParentFile();
@@ -93,10 +93,10 @@ public class FfmpegAudioHelper extends VideoLib {
         // The start is at least 100 ms, so 0 becomes 0.1 s and 2500 becomes 2.5 s.
         float startTime = Math.max(cutterBean.getStartTime(), 100) / 1000f;
         // The length uses the raw start, not the clamped one.
-        float duration = MathUtils2.roundTo(cutterBean.getEndPosition() * 1f - cutterBean.getStartTime(), 1000f, 3);
+        float duration = MathUtils2.divide(cutterBean.getEndTime() * 1f - cutterBean.getStartTime(), 1000f, 3);
         StringBuilder filterBuilder = new StringBuilder();
-        if (cutterBean.getVolume2() != 1) {
-            filterBuilder.append("volume=").append(cutterBean.getVolume2());
+        if (cutterBean.getVolume() != 1) {
+            filterBuilder.append("volume=").append(cutterBean.getVolume());
             // A comma goes in only when a later filter will follow. These conditions must stay in
             // step with the blocks below, or the chain gets a stray or missing separator.
             if (cutterBean.getModifiedTime() > 0 || cutterBean.getFileSize() > 0 || cutterBean.getSpeed() != 1) {
@@ -105,8 +105,8 @@ public class FfmpegAudioHelper extends VideoLib {
         }
         // With a tempo change, start and length are rescaled by the speed before atempo is added.
         if (cutterBean.getSpeed() > 0 && cutterBean.getSpeed() != 1) {
-            startTime = MathUtils2.roundTo(startTime, cutterBean.getSpeed(), 3);
-            duration = MathUtils2.roundTo(duration, cutterBean.getSpeed(), 3);
+            startTime = MathUtils2.divide(startTime, cutterBean.getSpeed(), 3);
+            duration = MathUtils2.divide(duration, cutterBean.getSpeed(), 3);
             filterBuilder.append("atempo=").append(cutterBean.getSpeed());
             if (cutterBean.getModifiedTime() > 0 || cutterBean.getFileSize() > 0) {
                 filterBuilder.append(",");
@@ -124,15 +124,15 @@ public class FfmpegAudioHelper extends VideoLib {
         // end position rescaled by speed, offset by that length.
         if (cutterBean.getFileSize() > 0) {
             float fileSize = cutterBean.getFileSize() / 1000f;
-            float convertRatioTime = MathUtils2.roundTo(cutterBean.getEndPosition() / 1000f, cutterBean.getSpeed(), 3);
-            filterBuilder.append("afade=out:st=").append(MathUtils2.add(convertRatioTime, fileSize, 3)).append(":d=").append(fileSize);
+            float convertRatioTime = MathUtils2.divide(cutterBean.getEndTime() / 1000f, cutterBean.getSpeed(), 3);
+            filterBuilder.append("afade=out:st=").append(MathUtils2.add(convertRatioTime, -fileSize, 3)).append(":d=").append(fileSize);
         }
         String filter = filterBuilder.toString();
         int sideResult = VideoLib.cutAudio(cutterBean.getFilePath(),
                 cutterBean.getOutPath(),
                 String.valueOf(startTime),
                 String.valueOf(duration),
-                cutterBean.getBitrate(),
+                cutterBean.getOutputLabel(),
                 String.valueOf(trueFrequency),
                 CutterOptions.formatNames[cutterBean.getFormatIndex()],
                 String.valueOf(trueChannels),
@@ -141,8 +141,8 @@ public class FfmpegAudioHelper extends VideoLib {
                 cutterBean.getArtist(),
                 cutterBean.getAlbum(),
                 cutterBean.getCoverPath(),
-                cutterBean.getComment(),
-                cutterBean.getResultPath());
+                cutterBean.getGenre(),
+                cutterBean.comment);
         // On failure a zero-byte output is removed before the size check, and the failure is
         // logged in slot 2.
         if (sideResult != 0) {
@@ -153,7 +153,7 @@ public class FfmpegAudioHelper extends VideoLib {
             }
             SlotLog.appendSlot(FileNameUtils.getFileName(cutterBean.getFilePath()) + ",type=cutSide" + ",result=" + sideResult +
                             ",aCodec=" + cutterBean.getAudioCodec() + ",startTime=" +
-                            startTime + ",length=" + duration + ",bitrate=" + cutterBean.getBitrate() +
+                            startTime + ",length=" + duration + ",bitrate=" + cutterBean.getOutputLabel() +
                             ",frequency=" + trueFrequency + ",format=" +
                             CutterOptions.formatNames[cutterBean.getFormatIndex()] + ",filter=" + filter,
                     2);
@@ -181,7 +181,7 @@ public class FfmpegAudioHelper extends VideoLib {
         }
         long duration = cutterBean.getDuration();
         float startTime = cutterBean.getStartTime() / 1000f;
-        float endTime = cutterBean.getEndPosition() / 1000f;
+        float endTime = cutterBean.getEndTime() / 1000f;
         // A selection covering the whole file starts at 0.5 s
         if (endTime - startTime == duration / 1000f && duration > 500) {
             startTime = 0.5f;
@@ -192,8 +192,8 @@ public class FfmpegAudioHelper extends VideoLib {
 
         // A null volume stands for an unchanged level.
         String volume = null;
-        if (cutterBean.getVolume2() != 1) {
-            volume = String.valueOf(cutterBean.getVolume2());
+        if (cutterBean.getVolume() != 1) {
+            volume = String.valueOf(cutterBean.getVolume());
         }
         StringBuilder fadeInBuilder = new StringBuilder();
         StringBuilder fadeOutBuilder = new StringBuilder();
@@ -213,7 +213,7 @@ public class FfmpegAudioHelper extends VideoLib {
                 cutterBean.getOutPath(),
                 String.valueOf(startTime),
                 String.valueOf(endTime),
-                cutterBean.getBitrate(),
+                cutterBean.getOutputLabel(),
                 String.valueOf(trueFrequency),
                 CutterOptions.formatNames[cutterBean.getFormatIndex()],
                 String.valueOf(trueChannels),
@@ -225,8 +225,8 @@ public class FfmpegAudioHelper extends VideoLib {
                 cutterBean.getArtist(),
                 cutterBean.getAlbum(),
                 cutterBean.getCoverPath(),
-                cutterBean.getComment(),
-                cutterBean.getResultPath());
+                cutterBean.getGenre(),
+                cutterBean.comment);
         // Failure handling matches cutAudioClip and is logged in slot 1.
         if (middleResult != 0) {
             deleteIfEmpty(cutterBean.getOutPath());
@@ -235,7 +235,7 @@ public class FfmpegAudioHelper extends VideoLib {
             }
             SlotLog.appendSlot(FileNameUtils.getFileName(cutterBean.getFilePath()) + ",type=cutMiddle" + ",result=" + middleResult +
                             ",aCodec=" + cutterBean.getAudioCodec() + ",startTime=" + startTime +
-                            ",endTime=" + endTime + ",bitrate=" + cutterBean.getBitrate() +
+                            ",endTime=" + endTime + ",bitrate=" + cutterBean.getOutputLabel() +
                             ",frequency=" + trueFrequency + ",format=" +
                             CutterOptions.formatNames[cutterBean.getFormatIndex()] + ",volume=" +
                             volume +
@@ -340,7 +340,7 @@ public class FfmpegAudioHelper extends VideoLib {
      */
     private static int clampSampleRate(String frequency, String extension) {
         int defaultFreq = CutterOptions.sampleRates[3];
-        int sourceFrequency = NumberUtils2.parseIntOrDefault(frequency, defaultFreq);
+        int sourceFrequency = NumberUtils2.parseInt(frequency, defaultFreq);
         int trueFrequency;
         if ("mp3".equals(extension)) {
             trueFrequency = Math.min(sourceFrequency, CutterOptions.sampleRates[CutterOptions.sampleRates.length - 1]);
@@ -398,7 +398,7 @@ public class FfmpegAudioHelper extends VideoLib {
         // prepareOutputs has already rejected a null array, so paths.length is read only when the
         // array exists.
         int outPaths = paths.length;
-        int sideResult = VideoLib.mergerToMp3(audioMergerBean.getInputFiles(), audioMergerBean.getOutPath(), audioMergerBean.getTempPath(), Integer.toString(outPaths), audioMergerBean.getOutputDir(), audioMergerBean.getBitrate());
+        int sideResult = VideoLib.mergerToMp3(audioMergerBean.getInputFiles(), audioMergerBean.getOutPath(), audioMergerBean.getTempPath(), Integer.toString(outPaths), audioMergerBean.getOutputDir(), audioMergerBean.getOutputLabel());
         if (sideResult != 0) {
             deleteIfEmpty(audioMergerBean.getOutPath());
             if (FileNameUtils.getFileSize(audioMergerBean.getOutPath()) < 10) {
@@ -411,7 +411,7 @@ public class FfmpegAudioHelper extends VideoLib {
             // The fade and frequency labels hold getTempPath() and getOutputDir(), as passed to
             // the native merge; this is logged in slot 3.
             SlotLog.appendSlot((((((((((builder + ",type=merge") + ",result=" + sideResult) + ",size=" + outPaths)
-                    + ",fade=" + audioMergerBean.getTempPath()) + ",bitrate=" + audioMergerBean.getBitrate())
+                    + ",fade=" + audioMergerBean.getTempPath()) + ",bitrate=" + audioMergerBean.getOutputLabel())
                     + ",frequency=" + audioMergerBean.getOutputDir())))), 3);
         } else {
             // The cover comes from getFirstFile() and the format from index getStatus().
@@ -435,24 +435,24 @@ public class FfmpegAudioHelper extends VideoLib {
         if (audioMixBean.isEnabled() && significantDifferenceAmongTheSceneItems.size() == 2) {
             MultiSelectMediaInfo info_1 = significantDifferenceAmongTheSceneItems.get(0);
             MultiSelectMediaInfo info_2 = significantDifferenceAmongTheSceneItems.get(1);
-            paths[0] = info_1.getInputPath();
-            paths[1] = info_2.getInputPath();
+            paths[0] = info_1.getFilePath();
+            paths[1] = info_2.getFilePath();
             String dropoutTransitionTime;
             if (info_1.getDuration() <= info_2.getDuration()) {
-                dropoutTransitionTime = String.valueOf(MathUtils2.roundTo(info_1.getDuration() * 1f, 1000f, 3));
+                dropoutTransitionTime = String.valueOf(MathUtils2.divide(info_1.getDuration() * 1f, 1000f, 3));
                 // Doubling each volume matches the count-based scaling of the general branch for
                 // two inputs.
                 annotation.append("[0]volume=").append(info_1.getVolume() * 2f).append("[a1];");
                 annotation.append("[1]");
                 if (info_1.getDelay() > 0) {
-                    annotation.append("atrim=").append(MathUtils2.roundTo(info_1.getDelay() * 1f, 1000f, 3)).append(":").append(MathUtils2.roundTo(info_1.getDelay() * 1f + info_1.getDuration(), 1000f, 3)).append(",");
+                    annotation.append("atrim=").append(MathUtils2.divide(info_1.getDelay() * 1f, 1000f, 3)).append(":").append(MathUtils2.divide(info_1.getDelay() * 1f + info_1.getDuration(), 1000f, 3)).append(",");
                 }
                 annotation.append("volume=").append(info_2.getVolume() * 2f).append("[a2];");
             } else {
-                dropoutTransitionTime = String.valueOf(MathUtils2.roundTo(info_2.getDuration() * 1f, 1000f, 3));
+                dropoutTransitionTime = String.valueOf(MathUtils2.divide(info_2.getDuration() * 1f, 1000f, 3));
                 annotation.append("[0]");
                 if (info_2.getDelay() > 0) {
-                    annotation.append("atrim=").append(MathUtils2.roundTo(info_2.getDelay() * 1f, 1000f, 3)).append(":").append(MathUtils2.roundTo(info_2.getDelay() * 1f + info_2.getDuration(), 1000f, 3)).append(",");
+                    annotation.append("atrim=").append(MathUtils2.divide(info_2.getDelay() * 1f, 1000f, 3)).append(":").append(MathUtils2.divide(info_2.getDelay() * 1f + info_2.getDuration(), 1000f, 3)).append(",");
                 }
                 annotation.append("volume=").append(info_1.getVolume() * 2f).append("[a1];");
                 annotation.append("[1]volume=").append(info_2.getVolume() * 2f).append("[a2];");
@@ -468,7 +468,7 @@ public class FfmpegAudioHelper extends VideoLib {
             int maxRatio = significantDifferenceAmongTheSceneItems.size();
             for (int i = 0; i < significantDifferenceAmongTheSceneItems.size(); i++) {
                 MultiSelectMediaInfo info = significantDifferenceAmongTheSceneItems.get(i);
-                paths[i] = info.getInputPath();
+                paths[i] = info.getFilePath();
                 int item = i + 1;
                 String outLabel = "[a" + item + "]";
                 label.append(outLabel);
@@ -491,7 +491,7 @@ public class FfmpegAudioHelper extends VideoLib {
         if (p != 0) {
             return p;
         }
-        int sideResult = VideoLib.mixToMp3(paths, audioMixBean.getOutPath(), annotation.toString(), audioMixBean.getFrequency(), audioMixBean.getBitrate());
+        int sideResult = VideoLib.mixToMp3(paths, audioMixBean.getOutPath(), annotation.toString(), audioMixBean.getTempPath(), audioMixBean.getOutputLabel());
 
         if (sideResult != 0) {
             deleteIfEmpty(audioMixBean.getOutPath());
@@ -504,7 +504,7 @@ public class FfmpegAudioHelper extends VideoLib {
             }
             // Logged in slot 4.
             SlotLog.appendSlot((((((builder + "type=mix") + ",result=" + sideResult) + ",filter=" + annotation))
-                    + ",bitrate=" + audioMixBean.getBitrate()) + ",frequency=" + audioMixBean.getFrequency(), 4);
+                    + ",bitrate=" + audioMixBean.getOutputLabel()) + ",frequency=" + audioMixBean.getTempPath(), 4);
         } else {
             // The cover comes from getOutputDir() and the format from index getMixMode().
             if (audioMixBean.getOutputDir() != null && "mp3".equals(CutterOptions.formatNames[audioMixBean.getMixMode()])) {
@@ -519,11 +519,11 @@ public class FfmpegAudioHelper extends VideoLib {
      * gives {a=1, b=x=y}. Pairs without '=' are dropped, a repeated key keeps its last value, and
      * empty input gives null.
      */
-    public static Map<String, String> parseKeyValues(String info) {
+    public static HashMap<String, String> parseKeyValues(String info) {
         if (TextUtils.isEmpty(info)) {
             return null;
         }
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         String[] split = info.split(",");
         for (int i = 0; i < split.length; i++) {
             String[] kv = split[i].split("=", 2);
@@ -540,7 +540,7 @@ public class FfmpegAudioHelper extends VideoLib {
      * path except a successful rename.
      */
     public static boolean embedCoverArt(String audioPath, String thumbnailPath) {
-        if (!FileNameUtils.isValidPath(audioPath, false)) {
+        if (!FileNameUtils.exists(audioPath, false)) {
             return false;
         }
         if (!isLibraryReady()) {
@@ -578,7 +578,7 @@ public class FfmpegAudioHelper extends VideoLib {
     }
 
     public static boolean writeTags(String path, String coverPath, String title, String singer, String album, String genre, String data, String comment) {
-        if (!FileNameUtils.isValidPath(path, false)) {
+        if (!FileNameUtils.exists(path, false)) {
             return false;
         }
         if (!isLibraryReady()) {
@@ -636,9 +636,9 @@ public class FfmpegAudioHelper extends VideoLib {
         int result = 0;
         float offset = 0;
         for (CommandBean commandBean : multiCommandBean.getCommands()) {
-            ConvertManager.getInstance().setTimeout((int) commandBean.getTimeout());
-            ConvertManager.getInstance().setRatio(commandBean.getRatio());
-            ConvertManager.getInstance().setOffset(offset);
+            TaskManager.getInstance().setTimeout((int) commandBean.getTimeout());
+            TaskManager.getInstance().setRatio(commandBean.getRatio());
+            TaskManager.getInstance().setOffset(offset);
             offset += commandBean.getRatio();
             result = VideoLib.runMultiCommands(commandBean.getCommand());
             if (result != 0) {
@@ -652,6 +652,74 @@ public class FfmpegAudioHelper extends VideoLib {
         return result;
     }
 
+    /**
+     * Format converter (type 10): cutAudio over the whole file with the chosen format and sample
+     * rate ("0" keeps the source rate), the source bitrate and channels, and the source tags. An
+     * empty output path becomes &lt;output folder&gt;/&lt;type folder&gt;/&lt;name&gt;.&lt;ext&gt;, numbered when taken.
+     * Codes as in cutAudioClip; failures are logged in slot 2.
+     */
+    public static int convertFormat(AudioFormatBean bean) {
+        String extension = CutterOptions.formatExtensions[bean.outputFormat];
+        if (TextUtils.isEmpty(bean.getOutPath())) {
+            bean.setOutPath(buildFormatOutputPath(bean.name, extension));
+        }
+        int p = prepareOutput(bean);
+        if (p != 0) {
+            return p;
+        }
+        String rate = FormatConstants.sampleRates[bean.sampleRate];
+        int trueFrequency = clampSampleRate("0".equals(rate) ? bean.fileSize : rate, extension);
+        int trueChannels = normalizeChannels(NumberUtils2.parseInt(bean.startTime, 2), extension);
+        String bitrate = TextUtils.isEmpty(bean.title) ? CutterOptions.bitrates[1] : bean.title;
+        String length = String.valueOf(MathUtils2.divide(bean.clipDuration * 1f, 1000f, 3));
+        int result = VideoLib.cutAudio(bean.getFilePath(),
+                bean.getOutPath(),
+                "0",
+                length,
+                bitrate,
+                String.valueOf(trueFrequency),
+                CutterOptions.formatNames[bean.outputFormat],
+                String.valueOf(trueChannels),
+                "",
+                bean.endTime,
+                bean.createTime,
+                bean.displayName,
+                null,
+                bean.fileInfo,
+                null);
+        if (result != 0) {
+            deleteIfEmpty(bean.getOutPath());
+            if (FileNameUtils.getFileSize(bean.getOutPath()) < 10) {
+                result = 834050;
+            }
+            SlotLog.appendSlot(FileNameUtils.getFileName(bean.getFilePath()) + ",type=format" + ",result=" + result
+                    + ",aCodec=" + bean.resolution + ",bitrate=" + bitrate + ",frequency=" + trueFrequency
+                    + ",format=" + CutterOptions.formatNames[bean.outputFormat], 2);
+        } else if ("mp3".equals(extension)) {
+            String thumbnailPath = RingtoneUtils.getThumbnailPath(bean.getFilePath());
+            if (!TextUtils.isEmpty(thumbnailPath)) {
+                embedCoverArt(bean.getOutPath(), thumbnailPath);
+            }
+        }
+        return result;
+    }
+
+    private static String buildFormatOutputPath(String name, String extension) {
+        byte type = "mp3".equals(extension) ? (byte) 3 : "wav".equals(extension) ? (byte) 5
+                : ("aac".equals(extension) || "m4a".equals(extension)) ? (byte) 4 : (byte) 6;
+        String dir = CacheDirs.getOutputDir();
+        String folder = CacheDirs.getFolderName(type);
+        if (!TextUtils.isEmpty(folder)) {
+            dir = dir + "/" + folder;
+        }
+        String base = TextUtils.isEmpty(name) ? "Convert" : name;
+        File out = new File(dir, base + "." + extension);
+        for (int i = 1; out.exists(); i++) {
+            out = new File(dir, base + "_" + i + "." + extension);
+        }
+        return out.getAbsolutePath();
+    }
+
     public static int videoToMp3(V2MBean v2MBean) {
         int p = prepareOutput(v2MBean);
         if (p != 0) {
@@ -662,7 +730,7 @@ public class FfmpegAudioHelper extends VideoLib {
         if (v2MBean.isEnabled()) {
             mode = "copy";
         }
-        int sideResult = VideoLib.toMP3(v2MBean.getFilePath(), v2MBean.getOutPath(), mode, v2MBean.getBitrate(), v2MBean.getTitle(), v2MBean.getAlbum());
+        int sideResult = VideoLib.toMP3(v2MBean.getFilePath(), v2MBean.getOutPath(), mode, v2MBean.getOutputLabel(), v2MBean.getTitle(), v2MBean.getAlbum());
         if (sideResult != 0) {
             deleteIfEmpty(v2MBean.getOutPath());
             if (FileNameUtils.getFileSize(v2MBean.getOutPath()) < 10) {
@@ -670,7 +738,7 @@ public class FfmpegAudioHelper extends VideoLib {
             }
             // The aCodec, frequency and format labels hold getSourcePath(), getTitle() and
             // getAlbum(); this is logged in slot 5.
-            SlotLog.appendSlot((((((FileNameUtils.getFileName(v2MBean.getFilePath()) + ",type=V2M") + ",result=" + sideResult) + ",aCodec=" + v2MBean.getSourcePath()) + ",bitrate=" + v2MBean.getBitrate()) + ",frequency=" + v2MBean.getTitle()) + ",format=" + v2MBean.getAlbum(), 5);
+            SlotLog.appendSlot((((((FileNameUtils.getFileName(v2MBean.getFilePath()) + ",type=V2M") + ",result=" + sideResult) + ",aCodec=" + v2MBean.getSourcePath()) + ",bitrate=" + v2MBean.getOutputLabel()) + ",frequency=" + v2MBean.getTitle()) + ",format=" + v2MBean.getAlbum(), 5);
         }
         return sideResult;
     }

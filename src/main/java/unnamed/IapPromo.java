@@ -9,13 +9,13 @@ public class IapPromo {
         if (ProFeatures.isPro()) {
             return "";
         }
-        PrefStore.ensureLong(PROMO_TIME_KEY, -1L);
-        int promoState = PrefStore.getInt(PROMO_STATE_KEY, 0);
+        Prefs.ensureLong(PROMO_TIME_KEY, -1L);
+        int promoState = Prefs.getInt(PROMO_STATE_KEY, 0);
         // Only the first call with stored state 0 records the current time, sets state 1 and
         // returns the promo; later calls return empty.
         if (promoState == 0) {
-            PrefStore.putLong(PROMO_TIME_KEY, System.currentTimeMillis());
-            PrefStore.putInt(PROMO_STATE_KEY, 1);
+            Prefs.putLong(PROMO_TIME_KEY, System.currentTimeMillis());
+            Prefs.putInt(PROMO_STATE_KEY, 1);
             return "IAP_1";
         }
         return "";

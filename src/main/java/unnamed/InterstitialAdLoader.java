@@ -298,7 +298,7 @@ public class InterstitialAdLoader {
     public boolean show(Activity activity) {
         // && binds tighter than ||, so being offline blocks showing only when the config asks for
         // online-only display.
-        if (activity == null || AdThreadUtils.isAdFree() || !NetworkUtils.isConnected() && ConfigManager.getInstance().isShowOnlyOnline()) {
+        if (activity == null || AdThreadUtils.isAdFree() || !NetworkUtils.isNetworkConnected(AdThreadUtils.getContext()) && ConfigManager.getInstance().isShowOnlyOnline()) {
             return false;
         }
         // At most one show per loader. shown is set as soon as show is called, before any show

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +168,7 @@ public class ItemPopup extends PopupWindow {
 
         public ItemViewHolder(View rootView) {
             super(rootView);
-            this.titleView = (TextView) rootView.findViewById(com.inmobi.ads.R.id.text);
+            this.titleView = (TextView) rootView.findViewById(R.id.text);
             this.iconView = (ImageView) rootView.findViewById(R.id.lw);
         }
     }
@@ -178,8 +178,8 @@ public class ItemPopup extends PopupWindow {
      */
     public static List<MenuItem2> buildFormatItems() {
         List<MenuItem2> list = new ArrayList<>();
-        for (int i = 0; i < OptionLabels.VALUES.length; i++) {
-            list.add(new MenuItem2(i, 0, OptionLabels.VALUES[i]));
+        for (int i = 0; i < AudioConstants.GENRES.length; i++) {
+            list.add(new MenuItem2(i, 0, AudioConstants.GENRES[i]));
         }
         return list;
     }
@@ -190,22 +190,22 @@ public class ItemPopup extends PopupWindow {
      */
     public static List<MenuItem2> buildMainItems() {
         List<MenuItem2> list = new ArrayList<>();
-        list.add(new MenuItem2(1002, R.drawable.jt, AppContext.getInstance().getString(R.string.cr)));
-        list.add(new MenuItem2(1004, R.drawable.me, AppContext.getInstance().getString(R.string.l0)));
-        list.add(new MenuItem2(1005, R.drawable.oa, AppContext.getInstance().getString(R.string.ok)));
-        list.add(new MenuItem2(1001, R.drawable.pv, AppContext.getInstance().getString(R.string.o6)));
-        list.add(new MenuItem2(1007, R.drawable.pt, AppContext.getInstance().getString(R.string.n2)));
-        list.add(new MenuItem2(1008, R.drawable.lf, AppContext.getInstance().getString(R.string.gq)));
-        list.add(new MenuItem2(1009, R.drawable.pi, AppContext.getInstance().getString(R.string.cw)));
+        list.add(new MenuItem2(1002, R.drawable.jt, MyApplication.getInstance().getString(R.string.cr)));
+        list.add(new MenuItem2(1004, R.drawable.me, MyApplication.getInstance().getString(R.string.l0)));
+        list.add(new MenuItem2(1005, R.drawable.oa, MyApplication.getInstance().getString(R.string.ok)));
+        list.add(new MenuItem2(1001, R.drawable.pv, MyApplication.getInstance().getString(R.string.o6)));
+        list.add(new MenuItem2(1007, R.drawable.pt, MyApplication.getInstance().getString(R.string.n2)));
+        list.add(new MenuItem2(1008, R.drawable.lf, MyApplication.getInstance().getString(R.string.gq)));
+        list.add(new MenuItem2(1009, R.drawable.pi, MyApplication.getInstance().getString(R.string.cw)));
         return list;
     }
 
     public static List<MenuItem2> buildSecondaryItems() {
         List<MenuItem2> list = new ArrayList<>();
-        list.add(new MenuItem2(1002, R.drawable.jt, AppContext.getInstance().getString(R.string.cr)));
-        list.add(new MenuItem2(1008, R.drawable.lf, AppContext.getInstance().getString(R.string.gq)));
-        list.add(new MenuItem2(1011, R.drawable.ok, AppContext.getInstance().getString(R.string.p6)));
-        list.add(new MenuItem2(1009, R.drawable.pi, AppContext.getInstance().getString(R.string.cw)));
+        list.add(new MenuItem2(1002, R.drawable.jt, MyApplication.getInstance().getString(R.string.cr)));
+        list.add(new MenuItem2(1008, R.drawable.lf, MyApplication.getInstance().getString(R.string.gq)));
+        list.add(new MenuItem2(1011, R.drawable.ok, MyApplication.getInstance().getString(R.string.p6)));
+        list.add(new MenuItem2(1009, R.drawable.pi, MyApplication.getInstance().getString(R.string.cw)));
         return list;
     }
 
@@ -215,47 +215,47 @@ public class ItemPopup extends PopupWindow {
     public static List<MenuItem2> buildShortItems(boolean withFirstItem) {
         List<MenuItem2> list = new ArrayList<>();
         if (withFirstItem) {
-            list.add(new MenuItem2(1002, R.drawable.jt, AppContext.getInstance().getString(R.string.pp)));
+            list.add(new MenuItem2(1002, R.drawable.jt, MyApplication.getInstance().getString(R.string.pp)));
         }
 
-        list.add(new MenuItem2(1009, R.drawable.pi, AppContext.getInstance().getString(R.string.mv)));
+        list.add(new MenuItem2(1009, R.drawable.pi, MyApplication.getInstance().getString(R.string.mv)));
         return list;
     }
 
     public static List<MenuItem2> buildFullItems(boolean withMarkedItem) {
         List<MenuItem2> list = new ArrayList<>();
-        list.add(new MenuItem2(1001, R.drawable.pv, AppContext.getInstance().getString(R.string.o6)));
-        list.add(new MenuItem2(1002, R.drawable.jt, AppContext.getInstance().getString(R.string.cr)));
-        list.add(new MenuItem2(1003, R.drawable.jo, AppContext.getInstance().getString(R.string.c2)));
-        list.add(new MenuItem2(1004, R.drawable.me, AppContext.getInstance().getString(R.string.l0)));
-        list.add(new MenuItem2(1005, R.drawable.oa, AppContext.getInstance().getString(R.string.ok)));
+        list.add(new MenuItem2(1001, R.drawable.pv, MyApplication.getInstance().getString(R.string.o6)));
+        list.add(new MenuItem2(1002, R.drawable.jt, MyApplication.getInstance().getString(R.string.cr)));
+        list.add(new MenuItem2(1003, R.drawable.jo, MyApplication.getInstance().getString(R.string.c2)));
+        list.add(new MenuItem2(1004, R.drawable.me, MyApplication.getInstance().getString(R.string.l0)));
+        list.add(new MenuItem2(1005, R.drawable.oa, MyApplication.getInstance().getString(R.string.ok)));
 
         if (withMarkedItem) {
             // The only item built with its mark flag set, so the only row whose mark can ever
             // show.
-            list.add(new MenuItem2(1006, R.drawable.pe, AppContext.getInstance().getString(R.string.cf), true));
+            list.add(new MenuItem2(1006, R.drawable.pe, MyApplication.getInstance().getString(R.string.cf), true));
         }
 
-        list.add(new MenuItem2(1007, R.drawable.pt, AppContext.getInstance().getString(R.string.n2)));
-        list.add(new MenuItem2(1008, R.drawable.lf, AppContext.getInstance().getString(R.string.gq)));
-        list.add(new MenuItem2(1009, R.drawable.pi, AppContext.getInstance().getString(R.string.cw)));
+        list.add(new MenuItem2(1007, R.drawable.pt, MyApplication.getInstance().getString(R.string.n2)));
+        list.add(new MenuItem2(1008, R.drawable.lf, MyApplication.getInstance().getString(R.string.gq)));
+        list.add(new MenuItem2(1009, R.drawable.pi, MyApplication.getInstance().getString(R.string.cw)));
         return list;
     }
 
     public static List<MenuItem2> buildDisplayItems() {
         List<MenuItem2> list = new ArrayList<>();
-        list.add(new MenuItem2(1010, R.drawable.lo, AppContext.getInstance().getString(R.string.lp)));
-        list.add(new MenuItem2(1002, R.drawable.jt, AppContext.getInstance().getString(R.string.cr)));
-        list.add(new MenuItem2(1001, R.drawable.pv, AppContext.getInstance().getString(R.string.o6)));
-        list.add(new MenuItem2(1003, R.drawable.jo, AppContext.getInstance().getString(R.string.c2)));
+        list.add(new MenuItem2(1010, R.drawable.lo, MyApplication.getInstance().getString(R.string.lp)));
+        list.add(new MenuItem2(1002, R.drawable.jt, MyApplication.getInstance().getString(R.string.cr)));
+        list.add(new MenuItem2(1001, R.drawable.pv, MyApplication.getInstance().getString(R.string.o6)));
+        list.add(new MenuItem2(1003, R.drawable.jo, MyApplication.getInstance().getString(R.string.c2)));
         return list;
     }
 
     public static List<MenuItem2> buildLimitedItems() {
         List<MenuItem2> list = new ArrayList<>();
-        list.add(new MenuItem2(1002, R.drawable.jt, AppContext.getInstance().getString(R.string.cr)));
+        list.add(new MenuItem2(1002, R.drawable.jt, MyApplication.getInstance().getString(R.string.cr)));
 
-        list.add(new MenuItem2(1008, R.drawable.lf, AppContext.getInstance().getString(R.string.gq)));
+        list.add(new MenuItem2(1008, R.drawable.lf, MyApplication.getInstance().getString(R.string.gq)));
         return list;
     }
 

@@ -10,7 +10,9 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
-import com.torsavia.videotomp3.application.AppContext;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.PlayListBean;
 import com.torsavia.videotomp3.player.BackgroundPlayer;
 
@@ -64,7 +66,7 @@ public class MediaButtonController {
             mediaSession.setActive(false);
         }
         if (localReceiver != null) {
-            LocalBroadcasts.getInstance(appContext).unregisterReceiver(localReceiver);
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(localReceiver);
         }
         registered = false;
     }
@@ -134,7 +136,7 @@ public class MediaButtonController {
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 default:
                     // 处理耳机线控消息的事件
-                    AppContext.getInstance().removeCallbacks(pendingPauseTask);
+                    MyApplication.getInstance().removeCallbacks(pendingPauseTask);
                     long currentTime = System.currentTimeMillis();
                     // Example: click at t=1000 posts the pause for 1500; a click at 1300 (gap 300
                     // ≤ 400) cancels it and skips next. A click at 1450 instead (gap 450) restarts
@@ -142,7 +144,7 @@ public class MediaButtonController {
                     if (currentTime - lastClickTime > 400) {
                         lastClickTime = currentTime;
                         // 延时存在，方便连击一次后，再连击直接切换到下一首
-                        AppContext.getInstance().postDelayed(pendingPauseTask, 500);
+                        MyApplication.getInstance().postDelayed(pendingPauseTask, 500);
                     } else {
                         // Reset to 0 so a third quick click begins a new sequence instead of
                         // skipping again.

@@ -21,11 +21,16 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torsavia.videotomp3.application.AppContext;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.MediaFileInfo;
 import com.torsavia.videotomp3.picker.PickerActivity;
 import com.torsavia.videotomp3.utils.widget.BarView;
@@ -86,8 +91,8 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
     private Context context;
 
     @Override
-    public void G0(Context context) {
-        super.G0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -109,14 +114,14 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
             showEmptyView(false, false);
         }
         if (viewType == 2) {
-            if (selectedFolder > 0) {
+            if (selectedFolder >= 0) {
                 if (folderList != null) {
                     folderList.setVisibility(View.GONE);
                 }
                 if (mediaList != null) {
                     mediaList.setVisibility(View.VISIBLE);
                 }
-                setMediaFiles(folders.get(selectedFolder).files);
+                setMediaFiles(folders.get(selectedFolder).mediaList);
             } else {
                 if (folderList != null) {
                     folderList.setVisibility(View.VISIBLE);
@@ -136,7 +141,7 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.cz, container, false);
         return rootView;
     }
@@ -145,8 +150,8 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
      * Releases the preview controller so nothing keeps playing after the view is gone.
      */
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (mediaAdapter != null) {
             mediaAdapter.releaseLoader();
         }
@@ -171,20 +176,20 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
      * shows the empty view and leaves mediaFiles as it was.
      */
     public void setFolderFiles(List<OnlineRingtoneInfo> folders) {
-        if (folders == null || folders.isEmpty() || folders.get(0).files == null) {
+        if (folders == null || folders.isEmpty() || folders.get(0).mediaList == null) {
             showEmptyView(true, false);
         } else {
-            mediaFiles = folders.get(0).files;
+            mediaFiles = folders.get(0).mediaList;
             setMediaFiles(mediaFiles);
         }
     }
 
     public void onFoldersLoaded(List<OnlineRingtoneInfo> folders) {
-        if (folders == null || folders.isEmpty() || folders.get(0).files == null) {
+        if (folders == null || folders.isEmpty() || folders.get(0).mediaList == null) {
             showEmptyView(true, false);
         } else {
             this.folders = folders;
-            if (folders.get(0).name.equals(AppContext.getContext().getString(R.string.o1))) {
+            if (folders.get(0).name.equals(MyApplication.getContext().getString(R.string.o1))) {
                 // The first entry is removed in place when its name matches the all label. The
                 // caller's list is changed too, since only the reference is stored. The null-files
                 // test above still applies to that entry before it is dropped.
@@ -199,8 +204,8 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
      * file list is visible.
      */
     public void refreshSelection() {
-        if (isRadioMode() && j2()) {
-            selectedFile = ((PickerActivity) s()).getCheckedFile();
+        if (isRadioMode() && isAdded()) {
+            selectedFile = ((PickerActivity) getActivity()).getSelectedMedia();
         }
         if (mediaAdapter != null && mediaList.getVisibility() == View.VISIBLE) {
             mediaAdapter.notifyDataSetChanged();
@@ -208,8 +213,8 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         stopPreview();
     }
 
@@ -288,8 +293,8 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
      * initSortViews needs the pageTag and listMode that step sets.
      */
     @Override
-    public void i1(View view, Bundle savedInstanceState) {
-        super.i1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         sortButton = rootView.findViewById(R.id.ow);
         sortButton.setOnClickListener(this);
         mediaList = rootView.findViewById(R.id.u9);
@@ -350,8 +355,8 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
         folderList.setVisibility(View.VISIBLE);
         selectedFolder = -1;
         if (viewType == 2) {
-            if (j2() && !isRadioMode()) {
-                ((PickerActivity) s()).onFolderClosed();
+            if (isAdded() && !isRadioMode()) {
+                ((PickerActivity) getActivity()).showSearchButton();
             }
             if (folderAdapter != null) {
                 setFolders(folders);
@@ -383,7 +388,7 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
                     } else if (SortKey.COUNT == sortKey) {
                         return sortOrder == SortKey.ASC ? SortComparators.compareNumberAsc(o1.count, o2.count) : SortComparators.compareNumberDesc(o1.count, o2.count);
                     } else {
-                        return sortOrder == SortKey.ASC ? SortComparators.compareNumberAsc(o1.date, o2.date) : SortComparators.compareNumberDesc(o1.date, o2.date);
+                        return sortOrder == SortKey.ASC ? SortComparators.compareNumberAsc(o1.lastModified, o2.lastModified) : SortComparators.compareNumberDesc(o1.lastModified, o2.lastModified);
                     }
                 }
             });
@@ -466,7 +471,7 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
         originInfo += "\n filePath=" + filePath;
         // File.length() gives 0 for a file that does not exist, so the size line then shows a zero
         // size.
-        originInfo += "\n size=" + NumberUtils2.formatSize(new File(filePath).length());
+        originInfo += "\n size=" + StringUtils.formatSize(new File(filePath).length());
         // Every comma becomes a line break, including any in the appended path. The replaced field
         // names must therefore hold no commas of their own.
         originInfo = originInfo.replace(",", "\n");
@@ -478,7 +483,7 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
      * is set up, and the adapter helpers treat a null adapter as a no-op.
      */
     private void setupFromArguments() {
-        Bundle args = x();
+        Bundle args = getArguments();
         if (args == null) return;
         multiSelectEnabled = args.getBoolean("x3saYvD2", false);
         editType = args.getInt("KeyMediaEditType", 10);
@@ -525,7 +530,7 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
                 // 252 px high.
                 itemWidth = (DisplayUtils.getScreenWidth(context) - itemSpacing * 4) / 3;
                 itemHeight = Math.round(itemWidth * 3.0f / 4.0f);
-                mediaList.setLayoutManager(new GridLayoutManager(AppContext.getContext(), 3));
+                mediaList.setLayoutManager(new GridLayoutManager(MyApplication.getContext(), 3));
                 mediaList.addItemDecoration(new GridSpacingItemDecoration(itemSpacing, 3));
             }
             mediaAdapter = new MediaAdapter();
@@ -543,7 +548,7 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
         sortKey = SortKey.DATE;
         sortOrder = SortKey.DESC;
         sortLabel = rootView.findViewById(R.id.a2w);
-        sortLabel.setText(styleSortLabel(e0(R.string.cu)));
+        sortLabel.setText(styleSortLabel(getString(R.string.cu)));
         ascButton = rootView.findViewById(R.id.fx);
         descButton = rootView.findViewById(R.id.ca);
     }
@@ -578,7 +583,7 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
         args.putInt("YilIilI", pickerListStyle);
         args.putInt("KeyMediaEditType", processState);
         args.putString("x3s4YpDI", pageTag);
-        fragment.S1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -600,17 +605,17 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Returns null when j2() is false, and callers treat that as nothing picked. The list and set
+     * Returns null when isAdded() is false, and callers treat that as nothing picked. The list and set
      * are changed in place by the adapter.
      */
     private List<SelectedFileInfo> getPickedItems() {
-        if (!j2()) return null;
-        return ((PickerActivity) s()).getSelectedFiles();
+        if (!isAdded()) return null;
+        return ((PickerActivity) getActivity()).getSelectedFiles();
     }
 
     private Set<String> getPickedPaths() {
-        if (!j2()) return null;
-        return ((PickerActivity) s()).getSelectedPaths();
+        if (!isAdded()) return null;
+        return ((PickerActivity) getActivity()).getSelectedPaths();
     }
 
     private void showFileInfo(final Uri uri) {
@@ -619,11 +624,11 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String mediaInfoPath = UriPaths.getPath(AppContext.getContext(), uri, true);
+                String mediaInfoPath = UriPaths.getPath(MyApplication.getContext(), uri, true);
                 String mediaInfo = FfmpegAudioHelper.queryMediaInfo(mediaInfoPath, true);
                 mediaInfo = buildAudioInfo(mediaInfo, mediaInfoPath);
                 final String finalMediaInfo = mediaInfo;
-                AppContext.getInstance().runOnUi(new Runnable() {
+                MyApplication.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         new AlertDialog.Builder(context).setTitle("Audio Info")
@@ -652,8 +657,8 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
             ImageView ivEmpty = emptyView.findViewById(R.id.js);
             NumberUtils2.setImage(ivEmpty, R.drawable.dv);
             emptyView.findViewById(R.id.a2m).setOnClickListener(v1 -> {
-                if (j2()) {
-                    ((PickerActivity) s()).onEmptyButtonClick();
+                if (isAdded()) {
+                    ((PickerActivity) getActivity()).openSystemPicker();
                 }
             });
         }
@@ -681,13 +686,13 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
         this.sortKey = sortKey;
         final String keyLabel;
         if (SortKey.DATE == sortKey) {
-            keyLabel = e0(R.string.cu);
+            keyLabel = getString(R.string.cu);
         } else if (SortKey.NAME == sortKey) {
-            keyLabel = e0(R.string.jz);
+            keyLabel = getString(R.string.jz);
         } else if (SortKey.DURATION == sortKey) {
-            keyLabel = e0(R.string.df);
+            keyLabel = getString(R.string.df);
         } else if (SortKey.COUNT == sortKey) {
-            keyLabel = e0(R.string.g1);
+            keyLabel = getString(R.string.g1);
         } else {
             keyLabel = "";
         }
@@ -695,7 +700,7 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
     }
 
     private SpannableString styleSortLabel(String labelValue) {
-        String labelText = e0(R.string.ow);
+        String labelText = getString(R.string.ow);
         SpannableString sortText = new SpannableString(String.format("%s %s", labelText, labelValue));
         // The underline starts after the prefix and its space. With an 8-character prefix the span
         // runs from index 9 to the end.
@@ -744,21 +749,20 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
             OnlineRingtoneInfo folderItem = folders.get(position);
             // Rows whose name equals the all label are left unbound and get no click listener.
             if (allLabel.equals(folderItem.name)) return;
-            if (folderItem.files != null) {
-                viewHolder.countView.setText(String.valueOf(folderItem.files.size()));
-                if (!folderItem.files.isEmpty()) {
-                    MediaFileInfo mediaFile = folderItem.files.get(0);
+            if (folderItem.mediaList != null) {
+                viewHolder.countView.setText(String.valueOf(folderItem.mediaList.size()));
+                if (!folderItem.mediaList.isEmpty()) {
+                    MediaFileInfo mediaFile = folderItem.mediaList.get(0);
                     // The same path-in-tag check as the file rows: only the folder's first file is
                     // used as its thumbnail, and it is reloaded only when that path changes.
                     if (!mediaFile.getFilePath().equals(viewHolder.thumbView.getTag(viewHolder.thumbView.getId()))) {
                         viewHolder.thumbView.setTag(viewHolder.thumbView.getId(), mediaFile.getFilePath());
-                        ik0.v(MediaPickerFragment.this.context).w(mediaFile.getFilePath())
-                                .L()
-                                .z()
-                                .v(false)
-                                .j(new VideoThumbFetcher(mediaFile.getFilePath(), AppContext.getContext(), mediaFile.getDuration()))
-                                .F(R.drawable.kz)
-                                .o(viewHolder.thumbView);
+                        Glide.with(MediaPickerFragment.this.context).asBitmap().load(mediaFile.getFilePath())
+                                .centerCrop()
+                                .skipMemoryCache(false)
+                                .signature(new VideoThumbFetcher(mediaFile.getFilePath(), MyApplication.getContext(), mediaFile.getDuration()))
+                                .error(R.drawable.kz)
+                                .into(viewHolder.thumbView);
                     }
                 } else {
                     viewHolder.thumbView.setImageDrawable(null);
@@ -773,7 +777,7 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onClick(View view) {
-            if (!j2() || view.getTag(R.id.y9) == null) return;
+            if (!isAdded() || view.getTag(R.id.y9) == null) return;
             int position = (int) view.getTag(R.id.y9);
             // Clicks with no stored position, or with a position past the current list, for
             // example after a filter shrank it, are ignored.
@@ -785,10 +789,10 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
             sortButton.setVisibility(View.GONE);
             backButton.setVisibility(View.VISIBLE);
             mediaList.setVisibility(View.VISIBLE);
-            if (j2()) {
-                ((PickerActivity) s()).onFolderOpened();
+            if (isAdded()) {
+                ((PickerActivity) getActivity()).resetSearch();
             }
-            setMediaFiles(folders.get(position).files);
+            setMediaFiles(folders.get(position).mediaList);
         }
 
         @Override
@@ -811,7 +815,7 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
             super(itemView);
             nameView = itemView.findViewById(R.id.rd);
             countView = itemView.findViewById(R.id.f8);
-            thumbView = itemView.findViewById(com.inmobi.ads.R.id.icon);
+            thumbView = itemView.findViewById(R.id.icon);
             extraView = itemView.findViewById(R.id.a1z);
         }
     }
@@ -834,14 +838,14 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
 
         {
             placeholders = new Drawable[]{
-                    X().getDrawable(R.drawable.fc),
-                    X().getDrawable(R.drawable.fd),
-                    X().getDrawable(R.drawable.fe),
-                    X().getDrawable(R.drawable.ff),
-                    X().getDrawable(R.drawable.fg),
-                    X().getDrawable(R.drawable.fh),
-                    X().getDrawable(R.drawable.fi),
-                    X().getDrawable(R.drawable.fj),
+                    getResources().getDrawable(R.drawable.fc),
+                    getResources().getDrawable(R.drawable.fd),
+                    getResources().getDrawable(R.drawable.fe),
+                    getResources().getDrawable(R.drawable.ff),
+                    getResources().getDrawable(R.drawable.fg),
+                    getResources().getDrawable(R.drawable.fh),
+                    getResources().getDrawable(R.drawable.fi),
+                    getResources().getDrawable(R.drawable.fj),
             };
         }
 
@@ -893,30 +897,29 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
         private void selectFile(int itemIndex) {
             if (itemIndex > files.size() - 1) return;
             selectedFile = files.get(itemIndex);
-            if (j2()) {
-                ((PickerActivity) s()).setCheckedFile(selectedFile);
-                ((PickerActivity) s()).onFileChecked();
+            if (isAdded()) {
+                ((PickerActivity) getActivity()).setSelectedMedia(selectedFile);
             }
             notifyDataSetChanged();
         }
 
         private void showItemMenu(final View anchorView, final MediaFileInfo info) {
-            ItemPopup popup = new ItemPopup(anchorView.getContext(), anchorView, ItemPopup.defaultItems());
+            ItemPopup popup = new ItemPopup(anchorView.getContext(), anchorView, ItemPopup.buildDisplayItems());
             popup.setListener(new ItemPopup.OnItemClickListener() {
                 @Override
                 public void onItemClick(MenuItem2 menuItem) {
-                    if (!j2()) return;
+                    if (!isAdded()) return;
                     int itemId = menuItem.getId();
                     switch (itemId) {
                         case 1001:
                             RingtoneUtils.setRingtone(context, info.getFilePath(), -1);
                             break;
                         case 1002:
-                            ((PickerActivity) s()).addTo(info.getFilePath());
+                            ((PickerActivity) getActivity()).openCutterForFile(info.getFilePath());
                             break;
                         case 1003:
-                            if (j2()) {
-                                ((PickerActivity) s()).shareFile(info.getFilePath());
+                            if (isAdded()) {
+                                FormatUtils.share(context, info.getFilePath(), "audio/*", null);
                             }
                             break;
                         // The menu's anchor holds the thumbnail in its R.id.y8 tag. Clicking it
@@ -956,7 +959,7 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
 
         public void pauseLoading() {
             if (thumbLoader != null) {
-                thumbLoader.stop();
+                thumbLoader.pausePlayback();
             }
         }
 
@@ -988,7 +991,7 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
                 } else if (info.getBitrate() == 3) {
                     viewHolder.infoView.setText(FormatUtils.formatDuration(info.getDuration()));
                     viewHolder.infoView.append(" | ");
-                    viewHolder.infoView.append(NumberUtils2.formatSize(info.size));
+                    viewHolder.infoView.append(StringUtils.formatSize(info.fileSize));
                     viewHolder.infoView.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.infoView.setVisibility(View.GONE);
@@ -1007,8 +1010,8 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
             // A row whose path is playing, or which the controller reports as current, gets the
             // live preview views. Every other row is reset so a recycled view does not show
             // another row's progress or bar.
-            if (info.getFilePath().equalsIgnoreCase(playingPath) || thumbLoader.isCurrent(info)) {
-                thumbLoader.bindViews(viewHolder.selectView, viewHolder.barView, info);
+            if (info.getFilePath().equalsIgnoreCase(playingPath) || thumbLoader.isPlayingInfo(info)) {
+                thumbLoader.bind(viewHolder.selectView, viewHolder.barView, info);
                 viewHolder.barView.setVisibility(View.VISIBLE);
                 viewHolder.progressView.setVisibility(View.VISIBLE);
             } else {
@@ -1034,7 +1037,7 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
                     viewHolder.countBadge.setBackgroundResource(R.drawable.gl);
                     viewHolder.countBadge.setText("");
                 }
-                if (count > 0 && (info.getFilePath().equalsIgnoreCase(playingPath) || thumbLoader.isCurrent(info))) {
+                if (count > 0 && (info.getFilePath().equalsIgnoreCase(playingPath) || thumbLoader.isPlayingInfo(info))) {
                     viewHolder.barView.setVisibility(View.GONE);
                 }
                 viewHolder.countBadge.setTag(R.id.yb, position);
@@ -1090,30 +1093,28 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
                 // In list layout the round thumbnail's placeholder cycles by position through the
                 // eight drawables. Position 10 uses 10 % 8 = 2, the third one.
                 if (layoutType == 3) {
-                    ik0.v(context).w(info.getFilePath())
-                            .L()
-                            .z()
-                            .J(new CircleTransform(context))
-                            .j(new ImageKeyFetcher(info.getFilePath(), AppContext.getContext()))
-                            .u(RingtoneUtils.getThumbnailKey(info.getFilePath()))
-                            .G(placeholders[position % placeholders.length])
-                            .n(new br0<Bitmap>(viewHolder.thumbView) {
+                    Glide.with(context).asBitmap().load(info.getFilePath())
+                            .centerCrop()
+                            .transform(new CircleTransform(context))
+                            .signature(new ImageKeyFetcher(info.getFilePath(), MyApplication.getContext()))
+                            .error(RingtoneUtils.getDefaultCover(info.getFilePath()))
+                            .placeholder(placeholders[position % placeholders.length])
+                            .into(new BitmapImageViewTarget(viewHolder.thumbView) {
                                 @Override
-                                protected void n(Bitmap bitmap) {
-                                    bt1 circularDrawable = ct1.a(X(), bitmap);
-                                    circularDrawable.e(true);
+                                protected void setResource(Bitmap bitmap) {
+                                    RoundedBitmapDrawable circularDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                                    circularDrawable.setCircular(true);
                                     viewHolder.thumbView.setImageDrawable(circularDrawable);
                                 }
                             });
                 } else {
-                    ik0.v(context).w(info.getFilePath())
-                            .L()
-                            .z()
-                            .v(false)
-                            .r(itemWidth, itemHeight)
-                            .j(new VideoThumbFetcher(info.getFilePath(), AppContext.getContext(), info.getDuration()))
-                            .F(R.drawable.m0)
-                            .o(viewHolder.thumbView);
+                    Glide.with(context).asBitmap().load(info.getFilePath())
+                            .centerCrop()
+                            .skipMemoryCache(false)
+                            .override(itemWidth, itemHeight)
+                            .signature(new VideoThumbFetcher(info.getFilePath(), MyApplication.getContext(), info.getDuration()))
+                            .error(R.drawable.m0)
+                            .into(viewHolder.thumbView);
                 }
             }
             viewHolder.itemView.setOnClickListener(this);
@@ -1134,28 +1135,28 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
             int selectedCount = selectedPaths == null ? 0 : selectedPaths.size();
             if (isChecked) {
                 if (selectedCount >= maxSelected) {
-                    ToastUtils.show(f0(R.string.o2, maxSelected));
+                    ToastUtils.show(getString(R.string.o2, maxSelected));
                     buttonView.setChecked(false);
                 } else if (RingtoneUtils.isInvalidFile(info.getFilePath())) {
-                    ToastUtils.show(e0(R.string.dn));
+                    ToastUtils.show(getString(R.string.dn));
                     buttonView.setChecked(false);
                 } else if (selectedPaths != null) {
                     selectedPaths.add(info.getFilePath());
-                    if (j2()) {
-                        ((PickerActivity) s()).refreshSelectedList();
+                    if (isAdded()) {
+                        ((PickerActivity) getActivity()).refreshCurrentTab();
                     }
                 }
             } else if (selectedPaths != null) {
                 selectedPaths.remove(info.getFilePath());
             }
-            if (j2()) {
-                ((PickerActivity) s()).updateBottomBar();
+            if (isAdded()) {
+                ((PickerActivity) getActivity()).onSelectionChanged();
             }
         }
 
         @Override
         public void onClick(View view) {
-            if (!j2()) return;
+            if (!isAdded()) return;
             MediaFileInfo info;
             int itemIndex;
             switch (view.getId()) {
@@ -1195,17 +1196,17 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
                     if (removalIndex == -1 || removalIndex >= pickedItems.size()) return;
                     pickedItems.remove(removalIndex);
                     notifyDataSetChanged();
-                    if (j2()) {
-                        ((PickerActivity) s()).refreshSelectedList();
-                        ((PickerActivity) s()).updateBottomBar();
+                    if (isAdded()) {
+                        ((PickerActivity) getActivity()).refreshCurrentTab();
+                        ((PickerActivity) getActivity()).onSelectionChanged();
                     }
                     break;
                 default:
                     if (isPreviewMode()) {
                         info = (MediaFileInfo) view.getTag();
                         if (info == null) return;
-                        if (j2()) {
-                            ((PickerActivity) s()).previewFile(info.getFilePath());
+                        if (isAdded()) {
+                            ((PickerActivity) getActivity()).openSelectedPath(info.getFilePath());
                         }
                     } else if (isCheckMode()) {
                         if (view.getTag() instanceof CheckBox) {
@@ -1216,16 +1217,16 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
                         if (mediaFilesList == null) return;
                         // The add-select limit is fixed at 10 entries, duplicates included.
                         if (mediaFilesList.size() >= 10) {
-                            ToastUtils.show(f0(R.string.o2, 10));
+                            ToastUtils.show(getString(R.string.o2, 10));
                         } else {
                             itemIndex = (Integer) view.getTag(R.id.yb);
                             // Each tap appends a new entry even when the path is already picked.
                             SelectedFileInfo fileItem = new SelectedFileInfo(files.get(itemIndex).getFilePath());
                             mediaFilesList.add(fileItem);
                             notifyDataSetChanged();
-                            if (j2()) {
-                                ((PickerActivity) s()).refreshSelectedList();
-                                ((PickerActivity) s()).updateBottomBar();
+                            if (isAdded()) {
+                                ((PickerActivity) getActivity()).refreshCurrentTab();
+                                ((PickerActivity) getActivity()).onSelectionChanged();
                             }
                         }
                     } else if (isRadioMode()) {
@@ -1233,8 +1234,8 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         info = (MediaFileInfo) view.getTag();
                         if (info == null) return;
-                        if (j2()) {
-                            ((PickerActivity) s()).onFilePicked(Uri.fromFile(new File(info.getFilePath())));
+                        if (isAdded()) {
+                            ((PickerActivity) getActivity()).processUri(Uri.fromFile(new File(info.getFilePath())));
                         }
                     }
                     break;

@@ -4,9 +4,30 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.device.DeviceInfo;
 import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.IllegalSeekPositionException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.torsavia.videotomp3.bean.MultiSelectMediaInfo;
 import com.torsavia.videotomp3.utils.Logs;
 
@@ -22,9 +43,9 @@ import ringtone.maker.mp3.cutter.audio.R;
  * positions. In windowStartPositions, entry i is where window i ends and window i+1 begins.
  */
 public class MergeUnifyPlayer implements
-        tj1.e, y5 {
+        Player.Listener, AnalyticsListener {
     private Context context;
-    public j02 player;
+    public SimpleExoPlayer player;
     private int mediaCount;
     private boolean playing;
     private PlayerListener listener;
@@ -50,19 +71,19 @@ public class MergeUnifyPlayer implements
      */
     public MergeUnifyPlayer(Context context) {
         this.context = context;
-        n00 trackSelector = new kb0(context);
-        trackSelector.i(true);
-        vz params = new vz();
-        params.d(1);
-        j02.b_2 builder = new j02.b_2(context, trackSelector, params);
-        player = builder.z();
-        player.B0(this);
-        player.S0(wb.f, true);
-        player.x0(new j80(null));
+        DefaultRenderersFactory trackSelector = new DefaultRenderersFactory(context);
+        trackSelector.setEnableDecoderFallback(true);
+        DefaultExtractorsFactory params = new DefaultExtractorsFactory();
+        params.setMp3ExtractorFlags(Mp3Extractor.FLAG_ENABLE_CONSTANT_BITRATE_SEEKING);
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context, trackSelector, params);
+        player = builder.build();
+        player.addListener(this);
+        player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+        player.addAnalyticsListener(new EventLogger(null));
     }
 
     @Override
-    public void H(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         Logs.printInfo("MergeUnifyPlayer", "onPlaybackStateChanged, state=" + playbackState);
         this.playbackState = playbackState;
         // 4 is the ended state
@@ -81,19 +102,19 @@ public class MergeUnifyPlayer implements
      * receiver. They add no handling or state here.
      */
     @Override
-    public void j(y5.a eventTime, boolean isPlaying) {
-        x5.D(this, eventTime, isPlaying);
+    public void onIsPlayingChanged(AnalyticsListener.EventTime eventTime, boolean isPlaying) {
+        AnalyticsListener.super.onIsPlayingChanged(eventTime, isPlaying);
     }
 
     @Override
-    public void p(TrackGroupArray trackGroups, tb2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         // Skipped once release() has cleared the player.
         if (player == null) {
             return;
         }
         // A window change makes the last reported state stale.
         playbackState = -1;
-        int index = player.l();
+        int index = player.getCurrentWindowIndex();
         Logs.printInfo("MergeUnifyPlayer", "onTracksChanged, index=" + index);
         if (listener != null) {
             listener.onWindowChanged(index);
@@ -101,7 +122,7 @@ public class MergeUnifyPlayer implements
     }
 
     @Override
-    public void R(oj1 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // The cast needs an Activity context; a finishing Activity gets no toast.
         if (context != null && !((Activity)context).isFinishing()) {
             ToastUtils.show(context.getString(R.string.dn));
@@ -111,7 +132,7 @@ public class MergeUnifyPlayer implements
         if (player == null) {
             return;
         }
-        int index = player.l();
+        int index = player.getCurrentWindowIndex();
 
         if (skippedWindows == null) {
             skippedWindows = new ArrayList<>();
@@ -127,11 +148,11 @@ public class MergeUnifyPlayer implements
         // An error on the last window moves playback to window 0, position 0, and reports the end
         // instead of moving on.
         if (index >= mediaCount - 1) {
-            player.J();
-            player.e(0,0);
+            player.pause();
+            player.seekTo(0,0);
             // N0 is not called again once every window has failed at least once.
             if (skippedWindows.size() != mediaCount) {
-                player.N0();
+                player.prepare();
             }
             if (listener != null) {
                 listener.onPlaybackEnded();
@@ -139,9 +160,9 @@ public class MergeUnifyPlayer implements
         } else {
             // An error before the last window tells the listener where the following window starts
             // on the combined timeline.
-            player.J();
-            player.N();
-            player.N0();
+            player.pause();
+            player.next();
+            player.prepare();
 
             if (listener != null) {
                 long progress = 0;
@@ -172,35 +193,35 @@ public class MergeUnifyPlayer implements
             // State is reset before the list is rebuilt, so positions never mix old and new items.
             windowStartPositions.clear();
             mediaCount = mediaList.size();
-            player.v();
-            List<t51> mediaItemList = new ArrayList<>();
+            player.clearMediaItems();
+            List<MediaItem> mediaItemList = new ArrayList<>();
             long startTime = 0;
             for (int i = 0; i < mediaList.size(); i++) {
                 MultiSelectMediaInfo mediaInfo = mediaList.get(i);
                 // The media ID is the item's index as a string; getCalculatedPosition parses it
                 // back to find the offset.
-                t51.c b = new t51.c()
-                        .m(Uri.fromFile(new File(mediaInfo.getFilePath())))
-                        .j(i + "");
+                MediaItem.Builder b = new MediaItem.Builder()
+                        .setUri(Uri.fromFile(new File(mediaInfo.getFilePath())))
+                        .setMediaId(i + "");
 
                 //support cut audio
                 //mWidth--->startTime, mHeight--->endTime
                 if (mediaInfo.getHeight()>0&&mediaInfo.getHeight()>mediaInfo.getWidth()) {
                     // Clip bounds are set only for a non-empty range whose end lies above its
                     // start; otherwise no bounds are set.
-                    b.c(mediaInfo.getWidth());
-                    b.b(mediaInfo.getHeight());
+                    b.setClipStartPositionMs(mediaInfo.getWidth());
+                    b.setClipEndPositionMs(mediaInfo.getHeight());
                 }
 
-                mediaItemList.add(b.a());
+                mediaItemList.add(b.build());
 
                 // Trimmed durations are rounded to whole seconds: 2400 and 3600 give entries 2000
                 // and 6000.
                 startTime += Math.round(mediaInfo.getTrimmedDuration()/1000f)*1000L;
                 windowStartPositions.add(startTime);
             }
-            player.P(mediaItemList);
-            player.N0();
+            player.setMediaItems(mediaItemList);
+            player.prepare();
         }
     }
 
@@ -210,21 +231,21 @@ public class MergeUnifyPlayer implements
     public void play() {
         if (player != null) {
             playing = true;
-            player.K();
+            player.play();
         }
     }
 
     public void pause() {
         if (player != null) {
             playing = false;
-            player.J();
+            player.pause();
         }
     }
 
     public void release() {
         if (player != null) {
             playing = false;
-            player.O0();
+            player.release();
             player = null;
         }
     }
@@ -240,7 +261,7 @@ public class MergeUnifyPlayer implements
      * No null check here: call only before release().
      */
     public int getCurrentWindowIndex() {
-        return player.l();
+        return player.getCurrentWindowIndex();
     }
 
     /**
@@ -252,10 +273,10 @@ public class MergeUnifyPlayer implements
         long currentPosition = 0;
         long exoCurrent = 0;
         if (player != null) {
-            t51 mediaItem = player.y();
+            MediaItem mediaItem = player.getCurrentMediaItem();
             exoCurrent = player.getCurrentPosition();
             if (mediaItem != null) {
-                String mediaId = mediaItem.a;
+                String mediaId = mediaItem.mediaId;
                 try {
                     int index = Integer.parseInt(mediaId);
                     // Window 0, or a negative ID, needs no offset.
@@ -270,7 +291,7 @@ public class MergeUnifyPlayer implements
             }
         }
         Logs.printInfo("MergeUnifyPlayer",
-                "getCurrentWindowIndex = " + player.l() + ", exoCurrent: " + player.getCurrentPosition() + ", calcCuttent = " + currentPosition);
+                "getCurrentWindowIndex = " + player.getCurrentWindowIndex() + ", exoCurrent: " + player.getCurrentPosition() + ", calcCuttent = " + currentPosition);
         return currentPosition;
     }
 
@@ -310,8 +331,8 @@ public class MergeUnifyPlayer implements
             Logs.printInfo("MergeUnifyPlayer", "seekTo index=" + index + ", position=" + position);
             // A pq0 from the player is logged, and the computed index is still returned.
             try {
-                player.e(index, position);
-            } catch (pq0 e) {
+                player.seekTo(index, position);
+            } catch (IllegalSeekPositionException e) {
                 e.printStackTrace();
             }
         }
@@ -319,473 +340,463 @@ public class MergeUnifyPlayer implements
     }
 
     @Override
-    public void G(y5.a eventTime, Format format) {
-        x5.l0(this, eventTime, format);
+    public void onVideoInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format) {
+        AnalyticsListener.super.onVideoInputFormatChanged(eventTime, format);
     }
 
     @Override
-    public void d0(y5.a eventTime, Format format, fy reuseEvaluation) {
-        x5.i(this, eventTime, format, reuseEvaluation);
+    public void onAudioInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation reuseEvaluation) {
+        AnalyticsListener.super.onAudioInputFormatChanged(eventTime, format, reuseEvaluation);
     }
 
     @Override
-    public void C0(y5.a eventTime, Format format, fy reuseEvaluation) {
-        x5.m0(this, eventTime, format, reuseEvaluation);
+    public void onVideoInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation reuseEvaluation) {
+        AnalyticsListener.super.onVideoInputFormatChanged(eventTime, format, reuseEvaluation);
     }
 
     @Override
-    public void A(y5.a eventTime, Format format) {
-        x5.h(this, eventTime, format);
+    public void onAudioInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format) {
+        AnalyticsListener.super.onAudioInputFormatChanged(eventTime, format);
     }
 
     @Override
-    public void A0(y5.a eventTime) {
-        x5.z(this, eventTime);
+    public void onDrmSessionReleased(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onDrmSessionReleased(eventTime);
     }
 
     @Override
-    public void B(y5.a eventTime) {
-        x5.w(this, eventTime);
+    public void onDrmSessionAcquired(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onDrmSessionAcquired(eventTime);
     }
 
     @Override
-    public void B0(y5.a eventTime, int count, long elapsedMs) {
-        x5.A(this, eventTime, count, elapsedMs);
+    public void onDroppedVideoFrames(AnalyticsListener.EventTime eventTime, int count, long elapsedMs) {
+        AnalyticsListener.super.onDroppedVideoFrames(eventTime, count, elapsedMs);
     }
 
     @Override
-    public void C(y5.a eventTime, long timeMs) {
-        x5.j(this, eventTime, timeMs);
+    public void onAudioPositionAdvancing(AnalyticsListener.EventTime eventTime, long timeMs) {
+        AnalyticsListener.super.onAudioPositionAdvancing(eventTime, timeMs);
     }
 
     @Override
-    public void D(y5.a eventTime) {
-        x5.Y(this, eventTime);
+    public void onSeekStarted(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onSeekStarted(eventTime);
     }
 
     @Override
-    public void D0(y5.a eventTime, lz0 loadEventInfo, u51 mediaLoadData) {
-        x5.E(this, eventTime, loadEventInfo, mediaLoadData);
+    public void onLoadCanceled(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+        AnalyticsListener.super.onLoadCanceled(eventTime, loadEventInfo, mediaLoadData);
     }
 
     @Override
-    public void E(y5.a eventTime, lz0 loadEventInfo, u51 mediaLoadData) {
-        x5.H(this, eventTime, loadEventInfo, mediaLoadData);
+    public void onLoadStarted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+        AnalyticsListener.super.onLoadStarted(eventTime, loadEventInfo, mediaLoadData);
     }
 
     @Override
-    public void E0(int width, int height) {
-        vj1.t(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void F(y5.a eventTime) {
-        x5.R(this, eventTime);
+    public void onPlayerReleased(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onPlayerReleased(eventTime);
     }
 
     @Override
-    public void F0(y5.a eventTime, int trackType, Format format) {
-        x5.r(this, eventTime, trackType, format);
+    public void onDecoderInputFormatChanged(AnalyticsListener.EventTime eventTime, int trackType, Format format) {
+        AnalyticsListener.super.onDecoderInputFormatChanged(eventTime, trackType, format);
     }
 
     @Override
-    public void G0(y5.a eventTime, boolean enabled) {
-        x5.C(this, eventTime, enabled);
+    public void onIsLoadingChanged(AnalyticsListener.EventTime eventTime, boolean enabled) {
+        AnalyticsListener.super.onIsLoadingChanged(eventTime, enabled);
     }
 
     @Override
-    public void H0(y5.a eventTime, boolean playWhenReady, int reason) {
-        x5.M(this, eventTime, playWhenReady, reason);
+    public void onPlayWhenReadyChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int reason) {
+        AnalyticsListener.super.onPlayWhenReadyChanged(eventTime, playWhenReady, reason);
     }
 
     @Override
-    public void I(y5.a eventTime, int width, int height) {
-        x5.b0(this, eventTime, width, height);
+    public void onSurfaceSizeChanged(AnalyticsListener.EventTime eventTime, int width, int height) {
+        AnalyticsListener.super.onSurfaceSizeChanged(eventTime, width, height);
     }
 
     @Override
-    public void I0(y5.a eventTime, v51 mediaMetadata) {
-        x5.K(this, eventTime, mediaMetadata);
+    public void onMediaMetadataChanged(AnalyticsListener.EventTime eventTime, MediaMetadata mediaMetadata) {
+        AnalyticsListener.super.onMediaMetadataChanged(eventTime, mediaMetadata);
     }
 
     @Override
-    public void J(y5.a eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
-        x5.d(this, eventTime, decoderName, initializedTimestampMs, initializationDurationMs);
+    public void onAudioDecoderInitialized(AnalyticsListener.EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+        AnalyticsListener.super.onAudioDecoderInitialized(eventTime, decoderName, initializedTimestampMs, initializationDurationMs);
     }
 
     @Override
-    public void J0(y5.a eventTime, cy counters) {
-        x5.f(this, eventTime, counters);
+    public void onAudioDisabled(AnalyticsListener.EventTime eventTime, DecoderCounters counters) {
+        AnalyticsListener.super.onAudioDisabled(eventTime, counters);
     }
 
     @Override
-    public void K(y5.a eventTime, int value) {
-        x5.W(this, eventTime, value);
+    public void onRepeatModeChanged(AnalyticsListener.EventTime eventTime, int value) {
+        AnalyticsListener.super.onRepeatModeChanged(eventTime, value);
     }
 
     @Override
-    public void K0(y5.a eventTime, int value) {
-        x5.T(this, eventTime, value);
+    public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, int value) {
+        AnalyticsListener.super.onPositionDiscontinuity(eventTime, value);
     }
 
     @Override
-    public void L(y5.a eventTime, wb audioAttributes) {
-        x5.a(this, eventTime, audioAttributes);
+    public void onAudioAttributesChanged(AnalyticsListener.EventTime eventTime, AudioAttributes audioAttributes) {
+        AnalyticsListener.super.onAudioAttributesChanged(eventTime, audioAttributes);
     }
 
     @Override
-    public void L0(y5.a eventTime, Exception error) {
-        x5.y(this, eventTime, error);
+    public void onDrmSessionManagerError(AnalyticsListener.EventTime eventTime, Exception error) {
+        AnalyticsListener.super.onDrmSessionManagerError(eventTime, error);
     }
 
     @Override
-    public void M(Metadata metadata) {
-        vj1.k(this, metadata);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
-    public void M0(y5.a eventTime, boolean enabled) {
-        x5.I(this, eventTime, enabled);
+    public void onLoadingChanged(AnalyticsListener.EventTime eventTime, boolean enabled) {
+        AnalyticsListener.super.onLoadingChanged(eventTime, enabled);
     }
 
     @Override
-    public void N(y5.a eventTime, List list) {
-        x5.a0(this, eventTime, list);
+    public void onStaticMetadataChanged(AnalyticsListener.EventTime eventTime, List list) {
+        AnalyticsListener.super.onStaticMetadataChanged(eventTime, list);
     }
 
     @Override
-    public void N0(y5.a eventTime, String decoderName, long initializationDurationMs) {
-        x5.f0(this, eventTime, decoderName, initializationDurationMs);
+    public void onVideoDecoderInitialized(AnalyticsListener.EventTime eventTime, String decoderName, long initializationDurationMs) {
+        AnalyticsListener.super.onVideoDecoderInitialized(eventTime, decoderName, initializationDurationMs);
     }
 
     @Override
-    public void O(y5.a eventTime, Exception error) {
-        x5.e0(this, eventTime, error);
+    public void onVideoCodecError(AnalyticsListener.EventTime eventTime, Exception error) {
+        AnalyticsListener.super.onVideoCodecError(eventTime, error);
     }
 
     @Override
-    public void O0(y5.a eventTime, int value) {
-        x5.P(this, eventTime, value);
+    public void onPlaybackSuppressionReasonChanged(AnalyticsListener.EventTime eventTime, int value) {
+        AnalyticsListener.super.onPlaybackSuppressionReasonChanged(eventTime, value);
     }
 
     @Override
-    public void P(y5.a eventTime, jj2 videoSize) {
-        x5.o0(this, eventTime, videoSize);
+    public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, VideoSize videoSize) {
+        AnalyticsListener.super.onVideoSizeChanged(eventTime, videoSize);
     }
 
     @Override
-    public void P0(y5.a eventTime) {
-        x5.v(this, eventTime);
+    public void onDrmKeysRestored(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onDrmKeysRestored(eventTime);
     }
 
     @Override
-    public void Q(y5.a eventTime, int value) {
-        x5.c0(this, eventTime, value);
+    public void onTimelineChanged(AnalyticsListener.EventTime eventTime, int value) {
+        AnalyticsListener.super.onTimelineChanged(eventTime, value);
     }
 
     @Override
-    public void Q0(y5.a eventTime, oj1 error) {
-        x5.Q(this, eventTime, error);
+    public void onPlayerError(AnalyticsListener.EventTime eventTime, ExoPlaybackException error) {
+        AnalyticsListener.super.onPlayerError(eventTime, error);
     }
 
     @Override
-    public void R0(tj1 player, y5.b events) {
-        x5.B(this, player, events);
+    public void onEvents(Player player, AnalyticsListener.Events events) {
+        AnalyticsListener.super.onEvents(player, events);
     }
 
     @Override
-    public void S(y5.a eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
-        x5.g0(this, eventTime, decoderName, initializedTimestampMs, initializationDurationMs);
+    public void onVideoDecoderInitialized(AnalyticsListener.EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+        AnalyticsListener.super.onVideoDecoderInitialized(eventTime, decoderName, initializedTimestampMs, initializationDurationMs);
     }
 
     @Override
-    public void S0(boolean enabled) {
-        vj1.h(this, enabled);
+    public void onIsPlayingChanged(boolean enabled) {
+        Player.Listener.super.onIsPlayingChanged(enabled);
     }
 
     @Override
-    public void T(y5.a eventTime, t51 mediaItem, int reason) {
-        x5.J(this, eventTime, mediaItem, reason);
+    public void onMediaItemTransition(AnalyticsListener.EventTime eventTime, MediaItem mediaItem, int reason) {
+        AnalyticsListener.super.onMediaItemTransition(eventTime, mediaItem, reason);
     }
 
     @Override
-    public void U(y5.a eventTime, int width, int height, int rotationDegrees, float pixelRatio) {
-        x5.n0(this, eventTime, width, height, rotationDegrees, pixelRatio);
+    public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, int width, int height, int rotationDegrees, float pixelRatio) {
+        AnalyticsListener.super.onVideoSizeChanged(eventTime, width, height, rotationDegrees, pixelRatio);
     }
 
     @Override
-    public void V(tj1 player, tj1.d events) {
-        vj1.f(this, player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void W(oj1 error) {
-        vj1.o(this, error);
+    public void onAudioEnabled(AnalyticsListener.EventTime eventTime, DecoderCounters counters) {
+        AnalyticsListener.super.onAudioEnabled(eventTime, counters);
     }
 
     @Override
-    public void X(y5.a eventTime, cy counters) {
-        x5.g(this, eventTime, counters);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void Y(int volume, boolean muted) {
-        vj1.e(this, volume, muted);
+    public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int value) {
+        AnalyticsListener.super.onPlayerStateChanged(eventTime, playWhenReady, value);
     }
 
     @Override
-    public void Z(y5.a eventTime, boolean playWhenReady, int value) {
-        x5.S(this, eventTime, playWhenReady, value);
+    public void onShuffleModeEnabledChanged(boolean enabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(enabled);
     }
 
     @Override
-    public void a(boolean enabled) {
-        vj1.s(this, enabled);
+    public void onSeekProcessed(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onSeekProcessed(eventTime);
     }
 
     @Override
-    public void a0(y5.a eventTime) {
-        x5.X(this, eventTime);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void b(jj2 videoSize) {
-        vj1.w(this, videoSize);
+    public void onDecoderInitialized(AnalyticsListener.EventTime eventTime, int trackType, String decoderName, long initializationDurationMs) {
+        AnalyticsListener.super.onDecoderInitialized(eventTime, trackType, decoderName, initializationDurationMs);
     }
 
     @Override
-    public void b0(y5.a eventTime, int trackType, String decoderName, long initializationDurationMs) {
-        x5.q(this, eventTime, trackType, decoderName, initializationDurationMs);
+    public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        AnalyticsListener.super.onTracksChanged(eventTime, trackGroups, trackSelections);
     }
 
     @Override
-    public void c(y5.a eventTime, TrackGroupArray trackGroups, tb2 trackSelections) {
-        x5.d0(this, eventTime, trackGroups, trackSelections);
+    public void onPlayerStateChanged(boolean playWhenReady, int value) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, value);
     }
 
     @Override
-    public void c0(boolean playWhenReady, int value) {
-        uj1.k(this, playWhenReady, value);
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+        Player.Listener.super.onPlaybackParametersChanged(parameters);
     }
 
     @Override
-    public void d(qj1 parameters) {
-        vj1.m(this, parameters);
+    public void onPlaybackSuppressionReasonChanged(int value) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(value);
     }
 
     @Override
-    public void e(int value) {
-        vj1.n(this, value);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void e0(v51 mediaMetadata) {
-        vj1.j(this, mediaMetadata);
+    public void onLoadingChanged(boolean enabled) {
+        Player.Listener.super.onLoadingChanged(enabled);
     }
 
     @Override
-    public void f(boolean enabled) {
-        uj1.d(this, enabled);
+    public void onVideoSizeChanged(int width, int height, int rotationDegrees, float pixelRatio) {
+        Player.Listener.super.onVideoSizeChanged(width, height, rotationDegrees, pixelRatio);
     }
 
     @Override
-    public void f0(int width, int height, int rotationDegrees, float pixelRatio) {
-        vi2.a(this, width, height, rotationDegrees, pixelRatio);
+    public void onPositionDiscontinuity(int value) {
+        Player.Listener.super.onPositionDiscontinuity(value);
     }
 
     @Override
-    public void g(int value) {
-        uj1.l(this, value);
+    public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object output, long renderTimeMs) {
+        AnalyticsListener.super.onRenderedFirstFrame(eventTime, output, renderTimeMs);
     }
 
     @Override
-    public void g0(y5.a eventTime, Object output, long renderTimeMs) {
-        x5.V(this, eventTime, output, renderTimeMs);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void h(tj1.f oldPosition, tj1.f newPosition, int reason) {
-        vj1.p(this, oldPosition, newPosition, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void h0(na2 timeline, int reason) {
-        vj1.u(this, timeline, reason);
+    public void onDrmKeysLoaded(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onDrmKeysLoaded(eventTime);
     }
 
     @Override
-    public void i(y5.a eventTime) {
-        x5.t(this, eventTime);
+    public void onVideoDecoderReleased(AnalyticsListener.EventTime eventTime, String decoderName) {
+        AnalyticsListener.super.onVideoDecoderReleased(eventTime, decoderName);
     }
 
     @Override
-    public void i0(y5.a eventTime, String decoderName) {
-        x5.h0(this, eventTime, decoderName);
+    public void onAudioDecoderInitialized(AnalyticsListener.EventTime eventTime, String decoderName, long initializationDurationMs) {
+        AnalyticsListener.super.onAudioDecoderInitialized(eventTime, decoderName, initializationDurationMs);
     }
 
     @Override
-    public void j0(y5.a eventTime, String decoderName, long initializationDurationMs) {
-        x5.c(this, eventTime, decoderName, initializationDurationMs);
+    public void onAudioCodecError(AnalyticsListener.EventTime eventTime, Exception error) {
+        AnalyticsListener.super.onAudioCodecError(eventTime, error);
     }
 
     @Override
-    public void k(y5.a eventTime, Exception error) {
-        x5.b(this, eventTime, error);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void k0() {
-        vj1.q(this);
+    public void onAudioSinkError(AnalyticsListener.EventTime eventTime, Exception error) {
+        AnalyticsListener.super.onAudioSinkError(eventTime, error);
     }
 
     @Override
-    public void l(y5.a eventTime, Exception error) {
-        x5.k(this, eventTime, error);
+    public void onVideoEnabled(AnalyticsListener.EventTime eventTime, DecoderCounters counters) {
+        AnalyticsListener.super.onVideoEnabled(eventTime, counters);
     }
 
     @Override
-    public void l0(y5.a eventTime, cy counters) {
-        x5.j0(this, eventTime, counters);
+    public void onStaticMetadataChanged(List list) {
+        Player.Listener.super.onStaticMetadataChanged(list);
     }
 
     @Override
-    public void m(List list) {
-        uj1.p(this, list);
+    public void onDrmSessionAcquired(AnalyticsListener.EventTime eventTime, int value) {
+        AnalyticsListener.super.onDrmSessionAcquired(eventTime, value);
     }
 
     @Override
-    public void m0(y5.a eventTime, int value) {
-        x5.x(this, eventTime, value);
+    public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+        Player.Listener.super.onAudioAttributesChanged(audioAttributes);
     }
 
     @Override
-    public void n(wb audioAttributes) {
-        vj1.a(this, audioAttributes);
+    public void onCues(List list) {
+        Player.Listener.super.onCues(list);
     }
 
     @Override
-    public void n0(List list) {
-        vj1.c(this, list);
+    public void onDecoderDisabled(AnalyticsListener.EventTime eventTime, int trackType, DecoderCounters counters) {
+        AnalyticsListener.super.onDecoderDisabled(eventTime, trackType, counters);
     }
 
     @Override
-    public void o(y5.a eventTime, int trackType, cy counters) {
-        x5.o(this, eventTime, trackType, counters);
-    }
-
-    @Override
-    public void o0(y5.a eventTime, Metadata metadata) {
-        x5.L(this, eventTime, metadata);
+    public void onMetadata(AnalyticsListener.EventTime eventTime, Metadata metadata) {
+        AnalyticsListener.super.onMetadata(eventTime, metadata);
     }
 
     @Override
     public void onRepeatModeChanged(int repeatMode) {
-        vj1.r(this, repeatMode);
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
-    public void p0(y5.a eventTime, lz0 loadEventInfo, u51 mediaLoadData) {
-        x5.F(this, eventTime, loadEventInfo, mediaLoadData);
+    public void onLoadCompleted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+        AnalyticsListener.super.onLoadCompleted(eventTime, loadEventInfo, mediaLoadData);
     }
 
     @Override
-    public void q(y5.a eventTime) {
-        x5.u(this, eventTime);
+    public void onDrmKeysRemoved(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onDrmKeysRemoved(eventTime);
     }
 
     @Override
-    public void q0(y5.a eventTime, int value, long amount, long elapsedMs) {
-        x5.l(this, eventTime, value, amount, elapsedMs);
+    public void onAudioUnderrun(AnalyticsListener.EventTime eventTime, int value, long amount, long elapsedMs) {
+        AnalyticsListener.super.onAudioUnderrun(eventTime, value, amount, elapsedMs);
     }
 
     @Override
-    public void r(y5.a eventTime, String decoderName) {
-        x5.e(this, eventTime, decoderName);
+    public void onAudioDecoderReleased(AnalyticsListener.EventTime eventTime, String decoderName) {
+        AnalyticsListener.super.onAudioDecoderReleased(eventTime, decoderName);
     }
 
     @Override
-    public void r0(y5.a eventTime, int value, long amount, long elapsedMs) {
-        x5.n(this, eventTime, value, amount, elapsedMs);
+    public void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int value, long amount, long elapsedMs) {
+        AnalyticsListener.super.onBandwidthEstimate(eventTime, value, amount, elapsedMs);
     }
 
     @Override
-    public void s(y5.a eventTime, boolean enabled) {
-        x5.Z(this, eventTime, enabled);
+    public void onShuffleModeChanged(AnalyticsListener.EventTime eventTime, boolean enabled) {
+        AnalyticsListener.super.onShuffleModeChanged(eventTime, enabled);
     }
 
     @Override
-    public void s0(tj1.b commands) {
-        vj1.b(this, commands);
+    public void onAvailableCommandsChanged(Player.Commands commands) {
+        Player.Listener.super.onAvailableCommandsChanged(commands);
     }
 
     @Override
-    public void t(y5.a eventTime, tj1.f oldPosition, tj1.f newPosition, int reason) {
-        x5.U(this, eventTime, oldPosition, newPosition, reason);
+    public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        AnalyticsListener.super.onPositionDiscontinuity(eventTime, oldPosition, newPosition, reason);
     }
 
     @Override
-    public void t0(e20 deviceInfo) {
-        vj1.d(this, deviceInfo);
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
-    public void u(y5.a eventTime, qj1 parameters) {
-        x5.N(this, eventTime, parameters);
+    public void onPlaybackParametersChanged(AnalyticsListener.EventTime eventTime, PlaybackParameters parameters) {
+        AnalyticsListener.super.onPlaybackParametersChanged(eventTime, parameters);
     }
 
     @Override
-    public void u0(boolean playWhenReady, int reason) {
-        vj1.l(this, playWhenReady, reason);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void v(boolean enabled) {
-        vj1.g(this, enabled);
+    public void onIsLoadingChanged(boolean enabled) {
+        Player.Listener.super.onIsLoadingChanged(enabled);
     }
 
     @Override
-    public void v0(y5.a eventTime, cy counters) {
-        x5.i0(this, eventTime, counters);
+    public void onVideoDisabled(AnalyticsListener.EventTime eventTime, DecoderCounters counters) {
+        AnalyticsListener.super.onVideoDisabled(eventTime, counters);
     }
 
     @Override
-    public void w(y5.a eventTime, lz0 loadEventInfo, u51 mediaLoadData, IOException error, boolean wasCanceled) {
-        x5.G(this, eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
+    public void onLoadError(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+        AnalyticsListener.super.onLoadError(eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
     }
 
     @Override
-    public void w0(t51 mediaItem, int reason) {
-        vj1.i(this, mediaItem, reason);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void x(y5.a eventTime, long offsetUs, int frameCount) {
-        x5.k0(this, eventTime, offsetUs, frameCount);
+    public void onVideoFrameProcessingOffset(AnalyticsListener.EventTime eventTime, long offsetUs, int frameCount) {
+        AnalyticsListener.super.onVideoFrameProcessingOffset(eventTime, offsetUs, frameCount);
     }
 
     @Override
-    public void x0(y5.a eventTime, u51 mediaLoadData) {
-        x5.s(this, eventTime, mediaLoadData);
+    public void onDownstreamFormatChanged(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
+        AnalyticsListener.super.onDownstreamFormatChanged(eventTime, mediaLoadData);
     }
 
     @Override
-    public void y() {
-        uj1.o(this);
+    public void onSeekProcessed() {
+        Player.Listener.super.onSeekProcessed();
     }
 
     @Override
-    public void y0(y5.a eventTime, tj1.b commands) {
-        x5.m(this, eventTime, commands);
+    public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int value) {
+        AnalyticsListener.super.onPlaybackStateChanged(eventTime, value);
     }
 
     @Override
-    public void z(y5.a eventTime, int value) {
-        x5.O(this, eventTime, value);
-    }
-
-    @Override
-    public void z0(y5.a eventTime, int trackType, cy counters) {
-        x5.p(this, eventTime, trackType, counters);
+    public void onDecoderEnabled(AnalyticsListener.EventTime eventTime, int trackType, DecoderCounters counters) {
+        AnalyticsListener.super.onDecoderEnabled(eventTime, trackType, counters);
     }
 
     public interface PlayerListener {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torsavia.videotomp3.ringtone.RingtoneDataManager;
 import com.torsavia.videotomp3.ringtone.bean.CategoryInfo;
 import com.torsavia.videotomp3.ringtone.bean.FavoriteChangedEvent;
 import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
@@ -23,6 +24,8 @@ import com.torsavia.videotomp3.ringtone.onlineringtone.OnlineRingtoneActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ringtone.maker.mp3.cutter.audio.R;
@@ -68,8 +71,8 @@ public class OnlineRingtoneFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (this.adapter != null) {
             this.adapter.release();
@@ -77,24 +80,24 @@ public class OnlineRingtoneFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.adapter != null) {
             this.adapter.release();
         }
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         if (this.adapter != null) {
             this.adapter.markAllSeen();
         }
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -205,7 +208,7 @@ public class OnlineRingtoneFragment extends BaseFragment implements View.OnClick
         }
         String categoryId = event.getCategoryId();
         // The full list is always reloaded, even when the view stays filtered.
-        originalTracks = RingtoneRepository.getInstance().getTracks();
+        originalTracks = RingtoneDataManager.getInstance().getTracks();
 
 
         if (TextUtils.isEmpty(selectedCategoryName)) {
@@ -248,7 +251,7 @@ public class OnlineRingtoneFragment extends BaseFragment implements View.OnClick
             return;
         }
         // The full list is saved, not the filtered rows on screen.
-        RingtoneRepository.getInstance().saveTracks(originalTracks);
+        RingtoneDataManager.getInstance().saveTracks(originalTracks);
         adapter.notifyDataSetChanged();
     }
 
@@ -264,7 +267,7 @@ public class OnlineRingtoneFragment extends BaseFragment implements View.OnClick
      * controls are left unchanged.
      */
     public void reloadTracks() {
-        originalTracks = RingtoneRepository.getInstance().getTracks();
+        originalTracks = RingtoneDataManager.getInstance().getTracks();
         adapter.setTracks(originalTracks);
         adapter.notifyDataSetChanged();
 
@@ -366,7 +369,7 @@ public class OnlineRingtoneFragment extends BaseFragment implements View.OnClick
         int selectedPosition = adapter.getSelectedPosition();
         if (originalTracks != null && selectedPosition >= 0) {
             TrackInfo trackInfo = originalTracks.get(selectedPosition);
-            CategoryInfo categoryInfo = RingtoneRepository.getInstance().getCategory(trackInfo.categoryId);
+            CategoryInfo categoryInfo = RingtoneDataManager.getInstance().getCategory(trackInfo.categoryId);
             return categoryInfo;
         }
         return null;
@@ -438,7 +441,7 @@ public class OnlineRingtoneFragment extends BaseFragment implements View.OnClick
         @Override
         protected void onTrackRemoved(TrackInfo trackInfo) {
             // Removed from the repository first, so the reloads below read the shortened list.
-            RingtoneRepository.getInstance().removeTrack(trackInfo);
+            RingtoneDataManager.getInstance().removeTrack(trackInfo);
             if (!TextUtils.isEmpty(selectedCategoryName)) {
 
 
@@ -453,7 +456,7 @@ public class OnlineRingtoneFragment extends BaseFragment implements View.OnClick
                     clearFilterButton.setVisibility(View.GONE);
                     selectedCategoryName = "";
                 } else {
-                    originalTracks = RingtoneRepository.getInstance().getTracks();
+                    originalTracks = RingtoneDataManager.getInstance().getTracks();
                     adapter.notifyDataSetChanged();
 
                     titleText.setText(selectedCategoryName + "(" + filteredList.size() + ")");
@@ -461,7 +464,7 @@ public class OnlineRingtoneFragment extends BaseFragment implements View.OnClick
             } else {
                 reloadTracks();
             }
-            RingtoneRepository.getInstance().updateTrack(trackInfo, false);
+            RingtoneDataManager.getInstance().updateTrack(trackInfo, false);
 
             // Posts state 2, which onDownloadChanged skips, so this removal does not refresh the
             // list twice.

@@ -19,13 +19,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torsavia.videotomp3.AudioCutterActivity;
+import com.torsavia.videotomp3.AudioCutterNewActivity;
 import com.torsavia.videotomp3.OutputActivity;
-import com.torsavia.videotomp3.application.AppContext;
+import com.bumptech.glide.Glide;
 import com.torsavia.videotomp3.bean.PlayListBean;
 import com.torsavia.videotomp3.player.AudioPlayerActivity;
 import com.torsavia.videotomp3.player.BackgroundPlayer;
-import com.torsavia.videotomp3.service.ConvertManager;
 import com.torsavia.videotomp3.utils.Logs;
 
 import java.io.File;
@@ -64,7 +63,7 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
     /*标识当前屏幕的视频/音频*/
     private boolean videoMode;
 
-    private ConvertManager.Task conversionTask;
+    private TaskManager.Task conversionTask;
     private byte fileType;
     private String typeLabel;
 
@@ -180,9 +179,9 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
 
         final OutputFileBean item = getItem(position);
         //封面图加载
-        ImageLoader.with(activity).w(item.getPath())
-                .L().z().j(new ImageKeyFetcher(item.getPath(), AppContext.get()))
-                .u(RingtoneUtils.getCoverSignature(item.getPath())).F(R.drawable.q9).o(itemHolder.icon);
+        Glide.with(activity).load(item.getPath())
+                .dontAnimate().centerCrop().error(Glide.with(activity).load(new BitmapSource(item.getPath())))
+                .signature(RingtoneUtils.getMediaSource(item.getPath())).placeholder(R.drawable.q9).into(itemHolder.icon);
 
         itemHolder.title.setText(item.getName());    //文件名
         // The new badge is never shown in select mode.
@@ -301,7 +300,7 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
 
         ItemHolder(View view) {
             super(view);
-            icon = view.findViewById(com.inmobi.ads.R.id.icon);
+            icon = view.findViewById(R.id.icon);
             title = view.findViewById(R.id.rd);
             subtitle = view.findViewById(R.id.wi);
             checkBox = view.findViewById(R.id.eb);
@@ -377,46 +376,46 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
 
     private void showItemMenu(View parent, final OutputFileBean item, final int itemPosition) {
         boolean isMp3 = "mp3".equals(FileNameUtils.getExtension(item.getPath()));
-        ItemPopup popup = new ItemPopup(parent.getContext(), parent, ItemPopup.buildItems(isMp3), activity.adUnlockPending);
-        popup.show(new ItemPopup.OnItemClickListener() {
+        ItemPopup popup = new ItemPopup(parent.getContext(), parent, ItemPopup.buildFullItems(isMp3), activity.adUnlockPending);
+        popup.setListener(new ItemPopup.OnItemClickListener() {
             @Override
             public void onItemClick(MenuItem2 item2) {
                 switch (item2.getId()) {
 
                     case 1001:  //设置为
 
-                        AnalyticsLogger.event("OutputFolder", "SetAs"); //打点
+                        AnalyticsLogger.logEvent("OutputFolder", "SetAs"); //打点
 
-                        RingtoneUtils.setAs(activity, item.getPath(), -1, "Output");
+                        RingtoneUtils.setRingtone(activity, item.getPath(), -1, "Output");
                         break;
 
                     case 1002:
                         BackgroundPlayer.getInstance().pause();
-                        AnalyticsLogger.event("OutputFolder", "Cut");
-                        AudioCutterActivity.start(activity, item.getPath(), true, false, "OutputFolder");
+                        AnalyticsLogger.logEvent("OutputFolder", "Cut");
+                        AudioCutterNewActivity.start(activity, item.getPath(), true, false, "OutputFolder");
                         break;
 
                     case 1003:
                         BackgroundPlayer.getInstance().pause();
-                        AnalyticsLogger.event("OutputFolder", "Contacts");
+                        AnalyticsLogger.logEvent("OutputFolder", "Contacts");
                         activity.pickContact(item.getPath());
                         break;
 
                     case 1004:
-                        AnalyticsLogger.event("OutputFolder", "OpenWith");
+                        AnalyticsLogger.logEvent("OutputFolder", "OpenWith");
                         FormatUtils.openWith(activity, item.getPath(), videoMode ? "video/*" : "audio/*");
                         break;
 
                     case 1005:
-                        AnalyticsLogger.event("OutputFolder", "Share");
+                        AnalyticsLogger.logEvent("OutputFolder", "Share");
                         FormatUtils.share(activity, item.getPath(), videoMode ?
                                 "video/*" : "audio/*", "");
                         break;
 
                     case 1006: //添加封面
 
-                        AnalyticsLogger.event("OutputFolder", "Cover");
-                        AnalyticsLogger.event("OutputCover", "Click_Cover");
+                        AnalyticsLogger.logEvent("OutputFolder", "Cover");
+                        AnalyticsLogger.logEvent("OutputCover", "Click_Cover");
 
                         // Remembers the row because the picked image arrives later through
                         // applyCover.
@@ -425,17 +424,17 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
                         break;
 
                     case 1007:
-                        AnalyticsLogger.event("OutputFolder", "Rename");
+                        AnalyticsLogger.logEvent("OutputFolder", "Rename");
                         showRename(item);
                         break;
 
                     case 1008:
-                        AnalyticsLogger.event("OutputFolder", "Info");
+                        AnalyticsLogger.logEvent("OutputFolder", "Info");
                         showInfo(item);
                         break;
 
                     case 1009:
-                        AnalyticsLogger.event("OutputFolder", "Delete");
+                        AnalyticsLogger.logEvent("OutputFolder", "Delete");
 
                         // The single-item delete replaces the selection with this one path and
                         // reuses the batch confirm-and-delete flow.
@@ -464,7 +463,7 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
                         // Nothing is cancelled if the activity is finishing when the user
                         // confirms.
                         if (activity.isFinishing()) return;
-                        ConvertManager.getInstance().cancel(item.getId(), item.getPath());
+                        TaskManager.getInstance().cancel(item.getId(), item.getPath());
                     }
                 })
                 .setNegativeButton(R.string.k7, null)
@@ -530,7 +529,7 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
         if (requestCode == 1001) {
             Logs.d("addCover", "activity result code=" + resultCode);
             if (coverTask != null) {
-                coverTask.onActivityResult(activity, resultCode, 1001);
+                coverTask.onResult(activity, resultCode);
             }
         }
         return false;
@@ -584,7 +583,7 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
                 notifyDataSetChanged();
                 postUpdateEvent();
                 // The player is told the old path so it can switch its entry to the new one.
-                BackgroundPlayer.getInstance().renamePath(original, newPath);
+                BackgroundPlayer.getInstance().updateTrackPath(original, newPath);
             }
         });
         renameTask.show(activity);
@@ -635,7 +634,7 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
 
     private OutputFileAdapter owner = this;
 
-    public void setConversionTask(ConvertManager.Task task) {
+    public void setConversionTask(TaskManager.Task task) {
         this.conversionTask = task;
         if (this.conversionTask != null) {
             int position = positionOfId(task.getId());
@@ -707,7 +706,7 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
         // Only types 6, 7 and 8 post the change event.
         if (fileType == 7
                 || fileType == 8 || fileType == 6) {
-            c80.c().j(new OutputChangedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new OutputChangedEvent());
         }
     }
 
@@ -740,7 +739,7 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
                     }
                 }
 
-                BackgroundPlayer.getInstance().removePaths(selectedPaths, true);
+                BackgroundPlayer.getInstance().removeByPaths(selectedPaths, true);
 
                 // Must run after removing the rows and paths above, because it clears
                 // selectedPaths, which both steps read.
@@ -816,7 +815,7 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
                     .setPositiveButton(R.string.cw, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            AnalyticsLogger.event("OutputFolder", "Delete/Yes");
+                            AnalyticsLogger.logEvent("OutputFolder", "Delete/Yes");
                             dialogInterface.dismiss();
                             deleteSelectedItems();
                         }
@@ -849,7 +848,7 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
 
             ActionBar bar = activity.actionBar;
             if (bar != null) {
-                bar.w(activity.getString(R.string.jy, String.valueOf(selectedPaths.size())));
+                bar.setTitle(activity.getString(R.string.jy, String.valueOf(selectedPaths.size())));
             }
 
             // The full rebind is deferred until this checked-change dispatch has returned, since
@@ -879,7 +878,7 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
 
             ActionBar bar = activity.actionBar;
             if (bar != null) {
-                bar.w(activity.getString(R.string.jy, String.valueOf(selectedPaths.size())));
+                bar.setTitle(activity.getString(R.string.jy, String.valueOf(selectedPaths.size())));
             }
 
             notifyHeaderChanged();   //全选选项重新绑定
@@ -915,7 +914,7 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
                 // skip starts at 1 to drop the header row and grows by one for each pending item
                 // left out of playList. Example: header, two pending rows at positions 1 and 2,
                 // and a tap at position 5 gives skip 3 and start index 2.
-                AudioPlayerActivity.start(activity, AudioPlayerActivity.toPlayListBean(item), position - skip, playList);
+                AudioPlayerActivity.startWithPlaylist(activity, AudioPlayerActivity.toPlayListBean(item), position - skip, playList);
             }
         } else if (v.getTag() instanceof CheckBox) {   //点击复选框
             CheckBox box = (CheckBox) v.getTag();
@@ -987,7 +986,7 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
             OutputFileBean data = items.get(coverPosition - 1);
             coverTask = new CoverSaveTask(data.getPath(), fileType, new CoverSaveTask.Callback() {
                 @Override
-                public void onSaved(String path) {
+                public void onCoverSaved(String path) {
                     if (!isActivityAlive()) return;
                     if (!TextUtils.isEmpty(path)) {
                         notifyItemChanged(coverPosition);
@@ -997,23 +996,18 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
 
                         activity.refreshAdapters(fileType);
 
-                        RingtoneUtils.refreshCover(path);
-                        RingtoneUtils.saveCoverSource(newCover, path);
+                        RingtoneUtils.refreshCacheStamp(path);
+                        RingtoneUtils.moveThumbnail(newCover, path);
                         ActionCompleteHandler.onCompleted(activity);
                     }
                 }
 
                 @Override
-                public void onFailed() {
-
-                }
-
-                @Override
-                public void onStart() {
+                public void onCoverFailed(String path) {
 
                 }
             });
-            coverTask.start(activity, newCover, 1001);
+            coverTask.start(activity, newCover);
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torsavia.videotomp3.OutputActivity;
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
@@ -74,12 +74,13 @@ public class OutputFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        adapter.release();
+        adapter.stopLoading();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        adapter.release();
         // Cleared so showEmptyView defers until a new view exists.
         rootView = null;
     }
@@ -109,7 +110,7 @@ public class OutputFragment extends BaseFragment {
         if (pendingEmptyView) {
             showEmptyView();
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(AppContext.getInstance(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(MyApplication.getInstance(), LinearLayoutManager.VERTICAL, false);
         // The host must be an OutputActivity, or the cast throws.
         adapter.attach((OutputActivity) getActivity(), layoutManager);
         RecyclerView recyclerView = view.findViewById(R.id.u9);

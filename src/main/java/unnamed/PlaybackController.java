@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Accessors for the current index, last-modified time, volume and duration.
+ * Accessors for the current index, last-modified time, play state and duration.
  */
 public interface PlaybackController {
   int getCurrentIndex();
   void setCurrentIndex(int index);
   long getLastModified();
   void setLastModified(long lastModified);
-  int getVolume();
-  void setVolume(int vol);
+  int getPlayState();
+  void setPlayState(int state);
   long getDuration();
 }

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.AudioCutterBean;
 
 import java.io.File;
@@ -23,7 +23,9 @@ import ringtone.maker.mp3.cutter.audio.R;
  */
 public class PreviewPlayer implements PlaybackControl, View.OnClickListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener {
 
-    private boolean errorShown;
+    public boolean errorShown;
+    /** The editor told about progress and play state; set by its owner. */
+    public ActivityCallbacks callback;
     protected boolean prepared;
     protected PlayerCallback playerCallback;
     protected boolean stopped;
@@ -83,7 +85,7 @@ public class PreviewPlayer implements PlaybackControl, View.OnClickListener, Med
     private void initPlayer() {
         try {
             player = new MediaPlayer();
-            player.setDataSource(AppContext.getContext(), Uri.fromFile(new File(cutterBean.getFilePath())));
+            player.setDataSource(MyApplication.getAppContext(), Uri.fromFile(new File(cutterBean.getFilePath())));
             player.setOnPreparedListener(this);
             player.setOnSeekCompleteListener(this);
             player.setOnCompletionListener(this);
@@ -94,7 +96,7 @@ public class PreviewPlayer implements PlaybackControl, View.OnClickListener, Med
         } catch (Exception e) {
             e.printStackTrace();
             if (!errorShown) {
-                ToastHelper.show(R.string.dn);
+                ToastUtils.show(R.string.dn);
                 errorShown = true;
             }
         }
@@ -199,7 +201,7 @@ public class PreviewPlayer implements PlaybackControl, View.OnClickListener, Med
     public void onClick(View v) {
         // After a load or playback error, clicks only repeat the error message.
         if (errorShown) {
-            ToastHelper.show(R.string.dn);
+            ToastUtils.show(R.string.dn);
             return;
         }
         if (ClickGuard.isFastClick()) return;
@@ -220,7 +222,7 @@ public class PreviewPlayer implements PlaybackControl, View.OnClickListener, Med
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         if (!errorShown) {
-            ToastHelper.show(R.string.dn);
+            ToastUtils.show(R.string.dn);
             errorShown = true;
         }
         // Returning false makes MediaPlayer also call onCompletion, which pauses and rewinds.

@@ -33,14 +33,14 @@ class RingtoneResultTask implements Runnable {
                 RingtoneUtils.showSetRingtoneConfirm(task.context, uri, task.ringtoneType);
                 // The event is posted only when the prefix is exactly "Output".
                 if ("Output".equals(task.eventPrefix)) {
-                    c80.c().j(
+                    org.greenrobot.eventbus.EventBus.getDefault().post(
                             new RingtoneSetEvent(task.ringtoneType));
                 }
             } else {
                 ToastUtils.show(messageRes);
             }
             // The counter grows on every success, whatever the type.
-            PrefStore.putInt("setRingtoneSuccess", PrefStore.getInt("setRingtoneSuccess", 0) + 1);
+            Prefs.putInt("setRingtoneSuccess", Prefs.getInt("setRingtoneSuccess", 0) + 1);
             String action = "";
             if (task.ringtoneType == 0) {
                 action = "Set_as_Ringtones";

@@ -24,7 +24,10 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.torsavia.videotomp3.bean.PlayListBean;
 import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
 
@@ -130,7 +133,7 @@ public class RingtoneUtils {
             return;
         }
         try {
-            File cacheDir = new File(AppContext.getAppContext().getCacheDir() + "/thumb");
+            File cacheDir = new File(MyApplication.getAppContext().getCacheDir() + "/thumb");
             if (!cacheDir.exists()) {
                 // mkdir creates only this one level; the app cache directory above it is expected
                 // to exist.
@@ -167,7 +170,7 @@ public class RingtoneUtils {
             if (!file.exists()) {
                 return;
             }
-            File cacheDir = new File(AppContext.getAppContext().getCacheDir() + "/thumb");
+            File cacheDir = new File(MyApplication.getAppContext().getCacheDir() + "/thumb");
             if (!cacheDir.exists()) {
                 cacheDir.mkdir();
             }
@@ -192,7 +195,7 @@ public class RingtoneUtils {
      */
     public static void refreshCacheStamp(String filename) {
         filename = new KeyHasher().hash(filename);
-        PrefStore.putString(filename, filename + System.currentTimeMillis());
+        Prefs.putString(filename, filename + System.currentTimeMillis());
     }
 
     /**
@@ -236,7 +239,7 @@ public class RingtoneUtils {
         }
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.cc, null);
-        final Dialog dialog = new androidx.appcompat.app.a.a_2(context).r(contentView).e(null).s();
+        final Dialog dialog = new androidx.appcompat.app.AlertDialog.Builder(context).setView(contentView).setCustomTitle(null).show();
         final RadioButton ringtone = (RadioButton) contentView.findViewById(R.id.u1);
         final RadioButton alarm = (RadioButton) contentView.findViewById(R.id.tw);
         final RadioButton notification = (RadioButton) contentView.findViewById(R.id.tz);
@@ -486,7 +489,7 @@ public class RingtoneUtils {
      * passes CacheDirs.isValidFile.
      */
     static void showSetRingtoneConfirm(final Context context, final Uri uri, final int ringtoneType) {
-        final Dialog dialog = new androidx.appcompat.app.a.a_2(context, R.style.f).q(R.layout.bu).d(false).s();
+        final Dialog dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.f).setView(R.layout.bu).setCancelable(false).show();
         TextView tip = (TextView) dialog.findViewById(R.id.a17);
         if (ringtoneType == 0) {
             tip.setText(context.getString(R.string.ob, context.getString(R.string.nl)));
@@ -552,7 +555,7 @@ public class RingtoneUtils {
                 }
 
                 final int id = messageId;
-                AppContext.getInstance().runOnMainThread(new Runnable() {
+                MyApplication.getInstance().runOnMainThread(new Runnable() {
                     public void run() {
                         // The toast is dropped if the activity finished while the set was running.
                         if (((Activity) context).isFinishing()) {
@@ -714,7 +717,7 @@ public class RingtoneUtils {
                 if (activity.isFinishing()) {
                     return;
                 }
-                AppContext.getInstance().runOnMainThread(new Runnable() {
+                MyApplication.getInstance().runOnMainThread(new Runnable() {
                     public void run() {
                         // Checked again here because the activity can finish between posting and
                         // running.
@@ -738,7 +741,7 @@ public class RingtoneUtils {
         if (TextUtils.isEmpty(filename)) {
             return null;
         }
-        File cacheDir = new File(AppContext.getAppContext().getCacheDir() + "/thumb");
+        File cacheDir = new File(MyApplication.getAppContext().getCacheDir() + "/thumb");
         File imageFile = new File(cacheDir, thumbnailFileName(filename));
         return imageFile.exists() ? imageFile.toString() : null;
     }
@@ -775,12 +778,12 @@ public class RingtoneUtils {
      * Reads the value written by refreshCacheStamp under the same hashed key; an empty value gives
      * EmptyCacheKey.
      */
-    public static CacheKey getMediaSource(String key) {
-        String bean = PrefStore.getString(new KeyHasher().hash(key), "");
+    public static Key getMediaSource(String key) {
+        String bean = Prefs.getString(new KeyHasher().hash(key), "");
         if (!TextUtils.isEmpty(bean)) {
-            return new StringCacheKey(bean);
+            return new ObjectKey(bean);
         }
-        return EmptyCacheKey.obtain();
+        return EmptySignature.obtain();
     }
 
     /**
@@ -920,6 +923,11 @@ public class RingtoneUtils {
         return id;
     }
 
+    /** Lower-case extensions (without the dot) treated as audio. */
+    public static Set<String> getAudioExtensions() {
+        return audioExtensions;
+    }
+
     /**
      * Matches the text after the last dot, ignoring case. "a.MP3" is true; a name with no dot is
      * false.
@@ -999,5 +1007,21 @@ public class RingtoneUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Default round cover shown for an audio file until (or instead of) its own art; fixed per path. */
+    public static int getDefaultCover(String path) {
+        int[] covers = {R.drawable.es, R.drawable.et, R.drawable.eu, R.drawable.ev};
+        int hash = path == null ? 0 : path.hashCode();
+        return covers[(hash & 0x7fffffff) % covers.length];
+    }
+
+    /** True when the path is not an existing, non-empty audio file the tools can open. */
+    public static boolean isInvalidFile(String path) {
+        if (path == null) {
+            return true;
+        }
+        File file = new File(path);
+        return !file.isFile() || file.length() <= 0 || !isAudioFile(path);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
@@ -43,6 +43,6 @@ class SetRingtoneTask extends Thread {
         int messageRes = RingtoneUtils.setRingtoneFromMediaStore(context, path, ringtoneType) ?
                 R.string.oc : R.string.o_;
 
-        AppContext.getInstance().runOnMainThread(new RingtoneResultTask(this, messageRes, uri));
+        MyApplication.getInstance().runOnMainThread(new RingtoneResultTask(this, messageRes, uri));
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 
 /**
- * Keeps five append-only lists of strings in PrefStore. Each slot has a count key, and its entries
+ * Keeps five append-only lists of strings in Prefs. Each slot has a count key, and its entries
  * are stored under the slot prefix followed by a 1-based index.
  */
 public class SlotLog {
@@ -29,19 +29,19 @@ public class SlotLog {
      */
     private static String drainEntries(String indexKey, String prefix) {
         StringBuilder sb = new StringBuilder();
-        int count = PrefStore.getInt(indexKey, 0);
+        int count = Prefs.getInt(indexKey, 0);
         if (count > 0) {
             for (int i = 1; i <= count; i++) {
                 String key = prefix + i;
-                String data = PrefStore.getString(key, "");
+                String data = Prefs.getString(key, "");
                 if (!TextUtils.isEmpty(data)) {
                     sb.append(data).append("\n");
                     // clear the stored value for key
-                    PrefStore.putString(key, "");
+                    Prefs.putString(key, "");
                 }
             }
             // reset index
-            PrefStore.putInt(indexKey, 0);
+            Prefs.putInt(indexKey, 0);
         }
         return sb.toString();
     }
@@ -101,12 +101,12 @@ public class SlotLog {
      * The first entry goes to index 1; for slot 1 its key is "101".
      */
     private static void appendEntry(String indexKey, String prefix, String fileName) {
-        int count = PrefStore.getInt(indexKey, 0) + 1;
+        int count = Prefs.getInt(indexKey, 0) + 1;
         // set key field data
         String key = prefix + count;
-        PrefStore.putString(key, fileName);
+        Prefs.putString(key, fileName);
         // set index
-        PrefStore.putInt(indexKey, count);
+        Prefs.putInt(indexKey, count);
 
     }
 }

@@ -201,9 +201,9 @@ public class SortDialog {
     public void show(SortKey sort, SortKey order) {
         if (dialog == null) {
             dialog = new androidx.appcompat.app.AlertDialog.Builder(context)
-                    .e(null)
-                    .q(R.layout.cd)
-                    .s();
+                    .setCustomTitle(null)
+                    .setView(R.layout.cd)
+                    .show();
             dateButton = dialog.findViewById(R.id.fl);
             nameButton = dialog.findViewById(R.id.rd);
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torsavia.videotomp3.ringtone.RingtoneDataManager;
 import com.torsavia.videotomp3.ringtone.bean.CategoryInfo;
 import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
 import com.torsavia.videotomp3.ringtone.category.CategoryDetailActivity;
@@ -41,7 +42,7 @@ import ringtone.maker.mp3.cutter.audio.R;
  */
 public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
         View.OnClickListener, TrackPlayer.PlayerListener,
-        DownloadObserver, AdManager2.AdListener {
+        TrackListener, InterstitialAdLoader.Listener {
     protected Context context;
     protected List<TrackInfo> tracks;
     protected LayoutInflater inflater;
@@ -53,7 +54,7 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
     private final Activity activity;
     private final TrackActions actions;
     private final Drawable[] placeholderIcons;
-    private AdManager2 adManager;
+    private InterstitialAdLoader adManager;
     private TrackInfo pendingTrack;
     private boolean adPending;
 
@@ -68,7 +69,7 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
         this.activity = (Activity) this.context;
         this.actions = (TrackActions) this.context;
         // Stays registered until release() removes the observer.
-        DownloadManager.getInstance().addObserver(this);
+        DownloadManager.getInstance().addListener(this);
         this.player = new TrackPlayer(this);
         // onBindViewHolder picks a placeholder by position modulo the array length, so rows cycle
         // through these eight.
@@ -88,7 +89,7 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void onPlayStateChanged(TrackInfo track, int state) {
+    public void onTrackChanged(TrackInfo track, int state) {
     }
 
     @Override
@@ -98,7 +99,7 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
             if (state == DownloadState.DOWNLOADING) return;
             if (state == DownloadState.DOWNLOADED) {
                 final String filePath = track.localFilePath;
-                Logs.d("DownloadTask", "download success, path=" + filePath);
+                Logs.logWithTag("DownloadTask", "download success, path=" + filePath);
                 // Only the track last tapped starts playing once its download finishes.
                 // highlightedView is the menu button stored when that download was requested.
                 if (track.name.equalsIgnoreCase(this.highlightedName)) {
@@ -134,7 +135,7 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
         if (vh.title != null) {
             vh.title.setText(info.author);
             vh.title.append(" | ");
-            vh.title.append(TimeFormatter.format(info.duration));
+            vh.title.append(FormatUtils.formatDuration(info.duration));
             vh.title.setVisibility(View.VISIBLE);
         }
         // The thumbnail's own id keys the name it shows, so rebinding the same track keeps the
@@ -261,8 +262,8 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private void showMoreMenu(View view, final TrackInfo track) {
         final List<MenuItem2> items = mode == 0
-                ? PopupMenu.buildSecondaryItems() : PopupMenu.buildLimitedItems();
-        PopupMenu menu = new PopupMenu(view.getContext(), view, items);
+                ? ItemPopup.buildSecondaryItems() : ItemPopup.buildLimitedItems();
+        ItemPopup menu = new ItemPopup(view.getContext(), view, items);
         menu.setListener(menuItem -> {
             switch (menuItem.getItemId()) {
                 case 1011:
@@ -295,14 +296,14 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
     private void showCategoryDialog(TrackInfo track) {
         if (track == null) return;
         View layout = LayoutInflater.from(activity).inflate(R.layout.ce, null, false);
-        final AlertDialog dialog = new AlertDialog.Builder(activity).r(layout)
-                .l(R.string.kt, null).s();
+        final AlertDialog dialog = new AlertDialog.Builder(activity).setView(layout)
+                .setPositiveButton(R.string.kt, null).show();
         TextView labelView = layout.findViewById(R.id.a0n);
         labelView.setText(String.format("%s: ", context.getString(R.string.b7)));
         TextView categoryView = layout.findViewById(R.id.a21);
         String categoryName = track.categoryId;
         // Falls back to the raw category id when no category is found.
-        CategoryInfo category = AdConfig.getInstance().findCategory(track.categoryId);
+        CategoryInfo category = RingtoneDataManager.getInstance().findCategory(track.categoryId);
         if (category != null) {
             categoryName = category.displayName;
         }
@@ -384,10 +385,10 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         new AlertDialog.Builder(activity)
-                .o(R.string.gq)
-                .r(layout)
-                .l(R.string.kt, null)
-                .s();
+                .setTitle(R.string.gq)
+                .setView(layout)
+                .setPositiveButton(R.string.kt, null)
+                .show();
     }
 
     /**
@@ -398,7 +399,7 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
     private void setExpanded(TrackViewHolder vh, boolean expanded) {
         // playIcon rotation doubles as the expanded flag; onClick reads 180 to decide whether to
         // collapse.
-        vh.menuArea.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        vh.rootArea.setVisibility(expanded ? View.VISIBLE : View.GONE);
         vh.playIcon.setRotation(expanded ? 180f : 0f);
         vh.checkArea.setVisibility(expanded ? View.INVISIBLE : View.VISIBLE);
     }
@@ -438,7 +439,7 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
         // A failed ad still lets the pending download go ahead.
         adPending = false;
         if (pendingTrack != null) {
-            DownloadManager.getInstance().enqueue(pendingTrack);
+            DownloadManager.getInstance().download(pendingTrack);
         }
     }
 
@@ -448,7 +449,7 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
         // ad.
         paused = true;
         if (pendingTrack != null) {
-            DownloadManager.getInstance().enqueue(pendingTrack);
+            DownloadManager.getInstance().download(pendingTrack);
         }
     }
 
@@ -485,14 +486,14 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
                 if (track.isFavorite) {
                     track.isFavorite = false;
                     ((ImageView) view).setImageResource(R.drawable.n7);
-                    ToastHelper.show(R.string.mz);
+                    ToastUtils.show(R.string.mz);
                 } else {
                     track.isFavorite = true;
                     ((ImageView) view).setImageResource(R.drawable.n6);
-                    ToastHelper.show(R.string.a6);
+                    ToastUtils.show(R.string.a6);
                 }
-                AdConfig.getInstance().setFavorite(track, track.isFavorite);
-                Analytics.logEvent("AddToFavourite", track.categoryId + " / " + track.name);
+                RingtoneDataManager.getInstance().setFavorite(track, track.isFavorite);
+                AnalyticsLogger.logEvent("AddToFavourite", track.categoryId + " / " + track.name);
                 onFavoriteToggled(track);
             }
             break;
@@ -531,7 +532,7 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
                 if (track == null) return;
                 if (track.isNew) {
                     track.isNew = false;
-                    AdConfig.getInstance().markSeen(track.fileName);
+                    RingtoneDataManager.getInstance().markTrackSeen(track.fileName);
                 }
                 ImageView menuButton;
                 // An ImageView click is treated as the menu button itself. Other views carry it
@@ -555,12 +556,12 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
                     // Enqueued directly when connected or after an ad was shown. Otherwise an ad
                     // is requested first, and the track waits in pendingTrack until an ad callback
                     // enqueues it.
-                    if (NetworkUtils.isConnected() || paused) {
-                        dm.enqueue(track);
+                    if (NetworkUtils.isNetworkConnected(context) || paused) {
+                        dm.download(track);
                     } else {
                         adPending = true;
                         pendingTrack = track;
-                        adManager = AdLoader2.getInstance().load(this);
+                        adManager = AdManager.getInstance().getAdLoader(this);
                         // If the ad is not ready yet, nothing is shown here, and adPending keeps
                         // the row in the busy state.
                         if (adManager.isReady()) {
@@ -615,7 +616,7 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
                 TrackInfo track = this.tracks.get(i);
                 if (track.isNew) {
                     track.isNew = false;
-                    AdConfig.getInstance().setNew(track.fileName, false);
+                    RingtoneDataManager.getInstance().setNewFlag(track.fileName, false);
                 }
             }
         }
@@ -643,6 +644,6 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
         if (player == null) return;
         player.release();
         player = null;
-        DownloadManager.getInstance().removeObserver(this);
+        DownloadManager.getInstance().removeListener(this);
     }
 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torsavia.videotomp3.picker.PickerActivity;
+import com.torsavia.videotomp3.ringtone.RingtoneDataManager;
 import com.torsavia.videotomp3.ringtone.bean.CategoryInfo;
 import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
 import com.torsavia.videotomp3.utils.Logs;
@@ -30,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ringtone.maker.mp3.cutter.audio.R;
@@ -48,7 +51,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
     private View rootView;
     private Context context;
 
-    private CategoryPickerDialog categoryPicker;
+    private CategoryDialog categoryPicker;
     private List<TrackInfo> allTracks;
     private List<CategoryInfo> categories;
     private int selectedCategoryIndex;
@@ -78,7 +81,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
 
         if (TextUtils.isEmpty(categoryName)) {
             selectedCategoryIndex = -1;
-            headerText.setText(e0(R.string.b7));
+            headerText.setText(getString(R.string.b7));
             resetButton.setVisibility(View.GONE);
         } else {
             headerText.setText(categoryName);
@@ -87,14 +90,14 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private Set<String> getCheckedPaths() {
-        if (!j2()) {
+        if (!isActive()) {
             return null;
         }
-        return ((PickerActivity) s()).getCheckedPaths();
+        return ((PickerActivity) getActivity()).getSelectedPaths();
     }
 
     private void setupFromArguments() {
-        Bundle arguments = x();
+        Bundle arguments = getArguments();
         if (arguments == null) {
             return;
         }
@@ -141,7 +144,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
      * order, skipping categories with a null list.
      */
     private void loadCategories() {
-        categories = RingtoneRepository.getInstance().getCategories();
+        categories = RingtoneDataManager.getInstance().getCategories();
         if (categories == null || categories.size() == 0) {
             return;
         }
@@ -170,25 +173,25 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
         arguments.putInt("YilIilI", sourceType);
         arguments.putInt("KeyMediaEditType", mediaEditType);
         arguments.putString("x3s4YpDI", pageTag);
-        fragment.S1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     private void onBackToTopClicked() {
-        if (!j2()) {
+        if (!isActive()) {
             return;
         }
 
-        trackList.t1(0);
+        trackList.smoothScrollToPosition(0);
         beginViewTransition(backToTopView);
         backToTopView.setVisibility(View.GONE);
     }
 
     private List<SelectedFileInfo> getSelectedItems() {
-        if (!j2()) {
+        if (!isActive()) {
             return null;
         }
-        return ((PickerActivity) s()).getSelectedItems();
+        return ((PickerActivity) getActivity()).getSelectedFiles();
     }
 
     private void beginViewTransition(ViewGroup container) {
@@ -220,17 +223,17 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCategoryChanged(RingtoneRepository.CategoryChangeEvent event) {
-        if (!j2()) {
+    public void onCategoryChanged(RingtoneDataManager.CategoryChangeEvent event) {
+        if (!isActive()) {
             return;
         }
         loadCategories();
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        EventBus.c().p(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (trackAdapter != null) {
             trackAdapter.releasePlayer();
         }
@@ -245,11 +248,11 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
             showTracks(allTracks, "");
         } else if (id == R.id.oz) {
             if (categoryPicker == null) {
-                categoryPicker = new CategoryPickerDialog();
+                categoryPicker = new CategoryDialog();
             }
             // One dialog is kept and reused. The page tag gets the "SelectPage" suffix, e.g.
             // "Home" becomes "HomeSelectPage".
-            categoryPicker.show(context, categories, selectedCategoryIndex, pageTag + "SelectPage", new CategoryPickerDialog.CategorySelectListener() {
+            categoryPicker.show(context, categories, selectedCategoryIndex, pageTag + "SelectPage", new CategoryDialog.CategorySelectListener() {
                 @Override
                 public void onCategorySelected(int position, String tag, List<TrackInfo> tracks) {
                     // position must be an index into categories, because the category object is
@@ -270,8 +273,8 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        RingtoneRepository.getInstance().unlockCategory(selectedCategory);
-        RingtoneRepository.getInstance().unlockTracks(selectedCategory.trackInfoList);
+        RingtoneDataManager.getInstance().unlockCategory(selectedCategory);
+        RingtoneDataManager.getInstance().unlockTracks(selectedCategory.trackInfoList);
         AnalyticsLogger.logEvent("UnlockedAD_OnlineRingtone", "UnlockAll");
         // The suffix depends only on edit type 13. For example, category id 5 in type 13 logs
         // "Unlocked_5_MixSelectPage", and any other type logs "_MP3CutterSelectPage".
@@ -279,21 +282,21 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         clearAdapter();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!EventBus.c().h(this)) {
-            EventBus.c().n(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         trackList = (RecyclerView) rootView.findViewById(R.id.u9);
         backToTopView = (ViewGroup) rootView.findViewById(R.id.ic);
-        trackList.l(new RecyclerView.OnScrollListener() {
+        trackList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -328,7 +331,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
      * Renders one row per track plus one trailing footer row. It holds the only player and
      * registers itself for download callbacks until releasePlayer runs.
      */
-    private class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, TrackPlayer.TrackPlayerListener, TrackListener, CompoundButton.OnCheckedChangeListener, InterstitialAdLoader.Listener {
+    private class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, TrackPlayer.PlayerListener, TrackListener, CompoundButton.OnCheckedChangeListener, InterstitialAdLoader.Listener {
         private final Context context;
         protected List<TrackInfo> tracks;
         private TrackPlayer player;
@@ -405,21 +408,21 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
             // the user tapped. The player is bound to this row only if it is that tapped track.
             if (DownloadManager.getInstance().isDownloading(track.name) || (adLoading && track.name.equalsIgnoreCase(playingName))) {
                 if (track.name.equalsIgnoreCase(playingName)) {
-                    player.bindViews(holder.menuButton, holder.waveView, track);
+                    player.bind(holder.menuButton, holder.waveView, track);
                 }
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.loadingArea.setVisibility(View.GONE);
             } else if (!track.name.equalsIgnoreCase(playingName) || !track.isPlaying) {
                 holder.menuButton.setImageResource(R.drawable.mk);
-                holder.waveView.stopAnimation();
+                holder.waveView.stop();
                 holder.waveView.setVisibility(View.INVISIBLE);
                 holder.progressView.setCurrentProgress(0.0F);
-                holder.progressView.resetProgress();
+                holder.progressView.reset();
                 holder.progressView.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.loadingArea.setVisibility(track.isDownloaded ? View.GONE : View.VISIBLE);
             } else {
-                player.bindViews(holder.menuButton, holder.waveView, track);
+                player.bind(holder.menuButton, holder.waveView, track);
                 holder.waveView.setVisibility(View.VISIBLE);
                 holder.progressView.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);
@@ -515,7 +518,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
             // In-progress updates cause no refresh. Other states refresh every row.
             if (state != DownloadState.DOWNLOADING) {
                 if (state == DownloadState.DOWNLOADED) {
-                    Logs.d("DownloadTask", "download success, path=" + track.localFilePath);
+                    Logs.logWithTag("DownloadTask", "download success, path=" + track.localFilePath);
                     // Starts playback automatically only if the finished track is still the one
                     // last tapped and a row image is remembered.
                     if (track.name.equalsIgnoreCase(playingName) && pendingItemView != null && player != null) {
@@ -533,7 +536,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onTrackUpdated(TrackInfo oldTrack, TrackInfo newTrack) {
+        public void onTrackChanged(TrackInfo oldTrack, TrackInfo newTrack) {
             // Refreshes only when the updated track is in the list shown now. Names are matched
             // ignoring case.
             if (oldTrack != null && indexOfTrack(oldTrack.name) != -1) {
@@ -610,7 +613,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onAdClosed() {
+        public void onAdHidden() {
             adLoading = false;
         }
 
@@ -677,7 +680,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
             try {
                 File file = new File(track.localFilePath);
                 FileDescriptor fd = new FileInputStream(track.localFilePath).getFD();
-                player.setDataSource(fd, 0L, file.length());
+                player.load(fd, 0L, file.length());
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -708,22 +711,22 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
                     button.setChecked(false);
                 } else if (checkedPaths != null) {
                     checkedPaths.add(track.localFilePath);
-                    if (j2()) {
-                        ((PickerActivity) s()).addSelectedTrack(track);
-                        ((PickerActivity) s()).refreshSelectedList();
+                    if (isActive()) {
+                        ((PickerActivity) getActivity()).addTrack(track);
+                        ((PickerActivity) getActivity()).refreshCurrentTab();
                     }
                 }
             } else {
                 if (checkedPaths != null) {
                     checkedPaths.remove(track.localFilePath);
                 }
-                if (j2()) {
-                    ((PickerActivity) s()).removeSelectedTrack(track);
+                if (isActive()) {
+                    ((PickerActivity) getActivity()).removeTrack(track);
                 }
             }
 
-            if (j2()) {
-                ((PickerActivity) s()).updateSelectionState();
+            if (isActive()) {
+                ((PickerActivity) getActivity()).onSelectionChanged();
             }
         }
 
@@ -757,29 +760,29 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
 
                 selectedItems.remove(removeIndex);
                 notifyDataSetChanged();
-                if (j2()) {
-                    ((PickerActivity) s()).removeSelectedTrack(track);
-                    ((PickerActivity) s()).updateSelectionState();
+                if (isActive()) {
+                    ((PickerActivity) getActivity()).removeTrack(track);
+                    ((PickerActivity) getActivity()).onSelectionChanged();
                 }
             } else if (viewId == R.id.a3r) {
                 TrackInfo track = (TrackInfo) view.getTag();
-                if (track == null || s() == null) {
+                if (track == null || getActivity() == null) {
                     return;
                 }
 
                 // With no category picked, the track's own category is looked up and kept. It then
                 // also affects later unlock checks and unlockSelectedCategory.
                 if (selectedCategory == null) {
-                    selectedCategory = RingtoneRepository.getInstance().findCategory(track.categoryId);
+                    selectedCategory = RingtoneDataManager.getInstance().findCategory(track.categoryId);
                 }
 
-                PickerActivity activity = (PickerActivity) s();
+                PickerActivity activity = (PickerActivity) getActivity();
                 // Any one of full access, an unlocked category or an unlocked track is enough to
                 // select the file. Otherwise an unlock is requested for it.
-                if (activity.hasFullAccess() || isSelectedCategoryUnlocked() || isTrackUnlocked(track)) {
-                    activity.selectFile(track.localFilePath);
+                if (activity.isUnlockedOrPending() || isSelectedCategoryUnlocked() || isTrackUnlocked(track)) {
+                    activity.openSelectedPath(track.localFilePath);
                 } else {
-                    activity.requestUnlock(track.localFilePath);
+                    activity.requestRingtoneUnlock(track.localFilePath);
                 }
             } else if (viewId == R.id.lr || viewId == R.id.sz) {
                 TrackInfo track = (TrackInfo) view.getTag();
@@ -793,7 +796,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
 
                 if (track.isNew) {
                     track.isNew = false;
-                    RingtoneRepository.getInstance().markTrackSeen(track.fileName);
+                    RingtoneDataManager.getInstance().markTrackSeen(track.fileName);
                 }
 
                 ImageView itemImage;
@@ -845,7 +848,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
 
                 if (track.isNew) {
                     track.isNew = false;
-                    RingtoneRepository.getInstance().markTrackSeen(track.fileName);
+                    RingtoneDataManager.getInstance().markTrackSeen(track.fileName);
                 }
 
                 ImageView itemImage;
@@ -884,7 +887,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
 
                         // Ten entries at most, with duplicates of one file counting separately.
                         if (selectedItems.size() >= 10) {
-                            ToastUtils.show(f0(R.string.o2, 10));
+                            ToastUtils.show(getString(R.string.o2, 10));
                             return;
                         }
 
@@ -892,10 +895,10 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
                         TrackInfo selectedTrack = tracks.get(position);
                         selectedItems.add(new SelectedFileInfo(selectedTrack.localFilePath));
                         notifyDataSetChanged();
-                        if (j2()) {
-                            ((PickerActivity) s()).addSelectedTrack(selectedTrack);
-                            ((PickerActivity) s()).refreshSelectedList();
-                            ((PickerActivity) s()).updateSelectionState();
+                        if (isActive()) {
+                            ((PickerActivity) getActivity()).addTrack(selectedTrack);
+                            ((PickerActivity) getActivity()).refreshCurrentTab();
+                            ((PickerActivity) getActivity()).onSelectionChanged();
                         }
                     } else if (multiSelectMode && isCutSelectMode()) {
                         CheckBox checkBox = (CheckBox) view.getTag(R.id.y6);

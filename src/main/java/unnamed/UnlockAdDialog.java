@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.torsavia.videotomp3.PremiumActivity;
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.ringtone.RingtoneDataManager;
+import com.torsavia.videotomp3.application.MyApplication;
 
 import java.util.HashMap;
 
@@ -51,9 +52,9 @@ public class UnlockAdDialog implements BillingManager.BillingListener, AdLoader.
         // Rewarded keys get a prefix. For example, "MixAddFileAd" with "AdShow" logs
         // "MixAddAudio_AdShow".
         if (isRewardedAdKey(placement)) {
-            AnalyticsLogger.log(placement, String.format("%s_%s", this.toAnalyticsPrefix(placement), action));
+            AnalyticsLogger.logEvent(placement, String.format("%s_%s", this.toAnalyticsPrefix(placement), action));
         } else {
-            AnalyticsLogger.log(placement, action);
+            AnalyticsLogger.logEvent(placement, action);
         }
     }
     
@@ -90,7 +91,7 @@ public class UnlockAdDialog implements BillingManager.BillingListener, AdLoader.
                 };
             }
             // Stop waiting for the ad after one minute.
-            AppContext.getHandler().postDelayed(this.timeoutTask, 60000L);
+            MyApplication.getHandler().postDelayed(this.timeoutTask, 60000L);
         }
     }
     
@@ -100,21 +101,21 @@ public class UnlockAdDialog implements BillingManager.BillingListener, AdLoader.
      * only logs.
      */
     private void showLoadFailedDialog(boolean requestRetry) {
-        AnalyticsLogger.log(this.adKey, "LoadFailedWindow");
+        AnalyticsLogger.logEvent(this.adKey, "LoadFailedWindow");
         PurchaseDialogHelper.showLoadFailed(this.activity, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (activity != null && !activity.isFinishing()) {
                     if (v.getId() == R.id.dh) {
-                        AnalyticsLogger.log(adKey, "LoadFailedBuy");
+                        AnalyticsLogger.logEvent(adKey, "LoadFailedBuy");
                         PremiumActivity.start(activity, toPremiumSource(adKey), sourceScreen);
                     } else if (v.getId() == R.id.dp) {
-                        AnalyticsLogger.log(adKey, "LoadFailedRetry");
+                        AnalyticsLogger.logEvent(adKey, "LoadFailedRetry");
                         if (UnlockAdDialog.this.dialog != null && !UnlockAdDialog.this.dialog.isShowing()) {
                             dialog.show();
                         }
                     } else if (v.getId() == R.id.eo) {
-                        AnalyticsLogger.log(adKey, "LoadFailedClose");
+                        AnalyticsLogger.logEvent(adKey, "LoadFailedClose");
                     }
                 }
             }
@@ -387,7 +388,7 @@ public class UnlockAdDialog implements BillingManager.BillingListener, AdLoader.
             adLoader.removeListener(this);
         }
         if (timeoutTask != null) {
-            AppContext.getHandler().removeCallbacks(timeoutTask);
+            MyApplication.getHandler().removeCallbacks(timeoutTask);
         }
         if (dialog != null) {
             dialog.dismiss();
@@ -406,6 +407,11 @@ public class UnlockAdDialog implements BillingManager.BillingListener, AdLoader.
 
     public interface AdResultListener {
         void onResult(boolean adDismissed, boolean proAccess, boolean adCompleted);
+    }
+
+    /** Sets or clears the wait for an ad that is still loading. */
+    public void setWaiting(boolean waiting) {
+        this.waitingForAd = waiting;
     }
 
     /**
@@ -430,7 +436,7 @@ public class UnlockAdDialog implements BillingManager.BillingListener, AdLoader.
      * Preloads only for users without a purchase when the repository allows ads.
      */
     public void loadAdIfNeeded() {
-        if (!adSession.isPurchased() && RingtoneRepository.getInstance().shouldShowAds()) {
+        if (!adSession.isPurchased() && RingtoneDataManager.getInstance().shouldShowAds()) {
             this.adLoader = AdLoaderFactory.getInstance().createLoader(this);
         }
     }
@@ -466,7 +472,7 @@ public class UnlockAdDialog implements BillingManager.BillingListener, AdLoader.
      * closed dialog.
      */
     private void onDialogDismissed(DialogInterface dialog) {
-        AppContext.getHandler().removeCallbacks(this.timeoutTask);
+        MyApplication.getHandler().removeCallbacks(this.timeoutTask);
         this.timeoutTask = null;
         this.waitingForAd = false;
         // Only the OutputCover key logs a cancel, and only when neither the ad nor Pro was opened.
@@ -511,10 +517,10 @@ public class UnlockAdDialog implements BillingManager.BillingListener, AdLoader.
         if (waitingForAd) {
             waitingForAd = false;
             dialog.dismiss();
-            AppContext.getHandler().removeCallbacks(timeoutTask);
+            MyApplication.getHandler().removeCallbacks(timeoutTask);
             timeoutTask = null;
             // When online, grant the unlock anyway; offline, report the load failure.
-            if (NetworkUtils2.isNetworkConnected(AppContext.getContext())) {
+            if (NetworkUtils.isNetworkConnected(MyApplication.getContext())) {
                 listener.onResult(false, false, true);
                 // Checks the constructor placement, not adKey.
                 if (!placement.equals("RingtoneCategory") && !placement.equals("MixAddFileAd")) {
@@ -565,7 +571,7 @@ public class UnlockAdDialog implements BillingManager.BillingListener, AdLoader.
         if (waitingForAd) {
             waitingForAd = false;
             dialog.dismiss();
-            AppContext.getHandler().removeCallbacks(timeoutTask);
+            MyApplication.getHandler().removeCallbacks(timeoutTask);
             timeoutTask = null;
             adLoader.attachListener(this);
             adLoader.show(activity);

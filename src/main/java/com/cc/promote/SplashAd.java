@@ -10,8 +10,6 @@ import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import unnamed.AdLogger;
-import unnamed.AdManager;
 
 /**
  * Splash screen that waits a configured delay, then optionally shows an interstitial-style ad and

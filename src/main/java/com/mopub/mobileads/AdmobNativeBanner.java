@@ -34,9 +34,9 @@ import com.mopub.common.util.Views;
 
 import java.util.Map;
 
-import unnamed.AppUtils;
+import com.cc.promote.utils.AppUtils;
 import unnamed.CoverSizeChangeListener;
-import unnamed.DensityUtil;
+import unnamed.DisplayUtils;
 
 /**
  * MoPub custom banner that loads an AdMob native ad (app-install or content format) and renders it
@@ -70,7 +70,7 @@ public class AdmobNativeBanner extends CustomEventBanner {
         }
         // The default height is 50 dp converted to pixels. It is set before checkLocalExtras so an
         // adHeight extra can override it. Width stays MATCH_PARENT unless adWidth is given.
-        height = DensityUtil.dip2px(context, 50.0F);
+        height = DisplayUtils.dpToPx(context, 50.0F);
         checkLocalExtras(localExtras);
         // A missing serverExtras map and an empty adUnitID both end as
         // ADAPTER_CONFIGURATION_ERROR, and in that case no handler is created.
@@ -237,7 +237,7 @@ public class AdmobNativeBanner extends CustomEventBanner {
 
                     //Listener:后续更新布局
                     if (coverSizeChangeListener != null) {
-                        coverSizeChangeListener.onCoverSizeChanged(mediaViewRootContainer, -1, -1);
+                        coverSizeChangeListener.onSizeChanged(mediaViewRootContainer, -1, -1);
                     }
                 } else {
                     // Without cover the icon comes from the bitmap preloaded by

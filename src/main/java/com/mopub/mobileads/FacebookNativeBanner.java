@@ -30,7 +30,7 @@ import unnamed.CoverSizeChangeListener;
 import unnamed.AdType;
 import unnamed.AdTypeRegistry;
 import unnamed.OnAdMetadataLoadListener;
-import unnamed.DensityUtils;
+import unnamed.DisplayUtils;
 
 /**
  * MoPub custom banner that loads a Facebook native ad through FacebookNative and renders it into a
@@ -69,7 +69,7 @@ public class FacebookNativeBanner extends CustomEventBanner {
         this.context = context;
         mBannerListener = customEventBannerListener;
         // Set before checkLocalExtras so that an "adHeight" extra wins over the 50dp default.
-        height = DensityUtils.dpToPx(context, 50);
+        height = DisplayUtils.dpToPx(context, 50);
         checkLocalExtras(map);
         if (mopubAdId != null) {
             // Fails fast with NETWORK_NO_FILL while the registry reports FAN_NATIVE for this id.
@@ -268,14 +268,14 @@ public class FacebookNativeBanner extends CustomEventBanner {
                 }
 
                 if (title != null) {
-                    title.setText(ad.i());
+                    title.setText(ad.getAdvertiserName());
                 }
                 if (desc != null) {
-                    desc.setText(ad.j());
+                    desc.setText(ad.getAdBodyText());
                 }
                 if (callToAction != null && callToAction instanceof TextView) {
                     TextView actionText = (TextView) callToAction;
-                    actionText.setText(ad.k());
+                    actionText.setText(ad.getAdCallToAction());
                 }
 
 
@@ -322,7 +322,7 @@ public class FacebookNativeBanner extends CustomEventBanner {
 
                 // Add the AdChoices icon
                 AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtils.dpToPx(context, 20), ViewGroup.LayoutParams.WRAP_CONTENT);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(context, 20), ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 // Without a cover the icon is forced to top-left, and the public field keeps that
                 // value. Mapping: 0 is top-left, -1 or 1 top-right, 2 bottom-right, 3 bottom-left.

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DensityUtil;
+import unnamed.DisplayUtils;
 import unnamed.MapValueUtil;
 
 /**
@@ -54,7 +54,7 @@ public class FacebookNativeBannerWrapper extends CustomEventBanner
 
         // The field default is replaced by 50 dp in pixels before the extras are read, so adHeight
         // can still override it.
-        mHeight = DensityUtil.dip2px(context, 50.0F);
+        mHeight = DisplayUtils.dpToPx(context, 50.0F);
 
         checkLocalExtras(localExtras);
 

@@ -23,7 +23,7 @@ import java.util.EnumSet;
 import java.util.Map;
 
 import unnamed.CoverSizeChangeListener;
-import unnamed.DensityUtil;
+import unnamed.DisplayUtils;
 
 /**
  * Banner adapter that requests a MoPub native ad and presents it as a banner. Native load,
@@ -88,7 +88,7 @@ public class MopubNativeBanner extends CustomEventBanner implements MoPubNative.
         this.context = context;
         // Set before the extras are read so that "adHeight" can override it. Width stays -1, which
         // the FrameLayout.LayoutParams below treats as MATCH_PARENT.
-        height = DensityUtil.dip2px(context, 50);
+        height = DisplayUtils.dpToPx(context, 50);
         checkLocalExtras(localExtras);
 
         // A null serverExtras map or a missing or empty unit id is reported as a configuration
@@ -192,8 +192,8 @@ public class MopubNativeBanner extends CustomEventBanner implements MoPubNative.
             // view.
             mopubAdChoicesIcon.setId(R.id.admob_native_mopub_privacy_icon);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    DensityUtil.dip2px(context, 30),
-                    DensityUtil.dip2px(context, 30));
+                    DisplayUtils.dpToPx(context, 30),
+                    DisplayUtils.dpToPx(context, 30));
             // 0 is top-left, 1 top-right, 2 bottom-right and 3 bottom-left. -1 means top-right.
             // Any other value leaves gravity at its default.
             if (AD_CHOICE_POSITION != -1) {
@@ -218,7 +218,7 @@ public class MopubNativeBanner extends CustomEventBanner implements MoPubNative.
                 params.gravity = Gravity.RIGHT | Gravity.TOP;
             }
             // A 5dp padding inside the 30dp box leaves a 20dp icon area.
-            int padding = DensityUtil.dip2px(context, 5);
+            int padding = DisplayUtils.dpToPx(context, 5);
             mopubAdChoicesIcon.setPadding(padding, padding, padding, padding);
             mNativeAdViewWrapper.addView(mopubAdChoicesIcon, params);
 

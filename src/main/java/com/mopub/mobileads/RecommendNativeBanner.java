@@ -26,10 +26,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppUtils;
+import com.cc.promote.utils.AppUtils;
 import unnamed.BitmapUtils;
 import unnamed.CoverSizeChangeListener;
-import unnamed.DensityUtil;
+import unnamed.DisplayUtils;
 import unnamed.PackageChecker;
 import unnamed.RecommendAd;
 
@@ -348,7 +348,7 @@ public class RecommendNativeBanner extends CustomEventBanner {
         this.context = context;
         // Default height of 50dp in pixels, set before the extras are read so that "adHeight" can
         // override it.
-        height = DensityUtil.dip2px(context, 50);
+        height = DisplayUtils.dpToPx(context, 50);
         checkLocalExtras(localExtras);
 
         String recommend = AppUtils.getRecommendData(context);

@@ -9,21 +9,16 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.torsavia.videotomp3.application.AppActivity;
-import com.torsavia.videotomp3.iab.BillingManager;
+import com.torsavia.videotomp3.application.BaseActivity;
 import com.torsavia.videotomp3.iab.UnlockDialog;
-import com.torsavia.videotomp3.iab.UnlockHelper;
-import com.torsavia.videotomp3.picker.MediaFileInfo;
+import com.torsavia.videotomp3.bean.MediaFileInfo;
 import com.torsavia.videotomp3.picker.MetadataInfo;
-import com.torsavia.videotomp3.utils.StoragePaths;
-import com.torsavia.videotomp3.utils.FileUtils;
-import com.torsavia.videotomp3.utils.Prefs;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -31,8 +26,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import unnamed.AnalyticsLogger;
+import unnamed.BillingManager;
+import unnamed.CacheDirs;
+import unnamed.FileNameUtils;
 import unnamed.MusicListAdapter;
-import unnamed.Analytics;
+import unnamed.Prefs;
+import unnamed.UnlockAdDialog;
 
 /**
  * Shows the ten bundled tracks in a user-reorderable list. The order is persisted under
@@ -40,7 +40,7 @@ import unnamed.Analytics;
  * other track points at "assets/". A premium billing state triggers saving every missing track on
  * a worker thread.
  */
-public class AssetsMusicListActivity extends AppActivity implements MusicListAdapter.Listener, BillingManager.Listener {
+public class AssetsMusicListActivity extends BaseActivity implements MusicListAdapter.Listener, BillingManager.Listener {
 
     private List<MediaFileInfo> musicList = new ArrayList<>();
     /**
@@ -126,7 +126,7 @@ public class AssetsMusicListActivity extends AppActivity implements MusicListAda
     private HandlerThread workerThread;
     private ActivityHandler workerHandler;
 
-    private UnlockHelper unlockManager;
+    private UnlockAdDialog unlockManager;
 
     private HashMap<String, Long> bitrateMap;
     private HashMap<String, Long> durationMap;
@@ -192,9 +192,9 @@ public class AssetsMusicListActivity extends AppActivity implements MusicListAda
     private void deleteLocalMusicFileIfNeeded() {
         if (Prefs.getBoolean("deleteLocalMusicFile", false)) {
             Prefs.putBoolean("deleteLocalMusicFile", false);
-            File dir = new File(StoragePaths.getLocalMusicDir());
+            File dir = new File(CacheDirs.getLocalMusicDir());
             if (dir.exists()) {
-                FileUtils.deleteFile(dir);
+                FileNameUtils.deleteFile(dir);
             }
         }
     }
@@ -210,7 +210,7 @@ public class AssetsMusicListActivity extends AppActivity implements MusicListAda
         musicList.add(0, file);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < musicList.size(); i++) {
-            String fileName = musicList.get(i).getName();
+            String fileName = musicList.get(i).getFileName();
             sb.append(fileName);
             if (i < 9) {
                 sb.append(",");
@@ -292,15 +292,16 @@ public class AssetsMusicListActivity extends AppActivity implements MusicListAda
         for (int i = 0; i < 10; i++) {
             MediaFileInfo info = new MediaFileInfo();
             String name = fileNameItems[i];
-            info.setName(name);
-            MetadataInfo metadataInfo = new MetadataInfo(bitrateMap.get(name));
+            info.setFileName(name);
+            // bean.MediaFileInfo reads the duration from its MetadataInfo and keeps the media type
+            // (3 audio) in bitrate.
+            MetadataInfo metadataInfo = new MetadataInfo(durationMap.get(name));
             info.setMetadata(metadataInfo);
-            info.duration = durationMap.get(name);
-            info.setType(3);
+            info.setBitrate(3);
             if (adapter.isDownloaded(name)) {
-                info.setPath(StoragePaths.getLocalMusicDir() + "/" + name);
+                info.setFilePath(CacheDirs.getLocalMusicDir() + "/" + name);
             } else {
-                info.setPath("assets/" + name);
+                info.setFilePath("assets/" + name);
             }
             musicList.add(info);
         }
@@ -313,11 +314,11 @@ public class AssetsMusicListActivity extends AppActivity implements MusicListAda
      */
     private void downloadMissingFiles() {
         for (int i = 0; i < musicList.size(); i++) {
-            if (!adapter.isDownloaded(musicList.get(i).getName())) {
+            if (!adapter.isDownloaded(musicList.get(i).getFileName())) {
                 pendingFile = musicList.get(i);
-                if (adapter.saveToLocal(pendingFile.getName())) {
-                    Analytics.logEvent("LocalMusicDownload", pendingFile.getName());
-                    pendingFile.setPath(StoragePaths.getLocalMusicDir() + "/" + pendingFile.getName());
+                if (adapter.saveToLocal(pendingFile.getFileName())) {
+                    AnalyticsLogger.logEvent("LocalMusicDownload", pendingFile.getFileName());
+                    pendingFile.setFilePath(CacheDirs.getLocalMusicDir() + "/" + pendingFile.getFileName());
                     // Returning here also skips the QUIT message below, so the worker thread is
                     // left running.
                     if (mainHandler == null) {
@@ -341,11 +342,11 @@ public class AssetsMusicListActivity extends AppActivity implements MusicListAda
      * and switches its path to the local copy.
      */
     public void downloadPendingFile() {
-        unlockManager.setUnlocking(false);
-        if (adapter.saveToLocal(pendingFile.getName())) {
-            Analytics.logEvent("LocalMusicDownload", pendingFile.getName());
+        unlockManager.setWaiting(false);
+        if (adapter.saveToLocal(pendingFile.getFileName())) {
+            AnalyticsLogger.logEvent("LocalMusicDownload", pendingFile.getFileName());
             moveToTop(pendingFile);
-            pendingFile.setPath(StoragePaths.getLocalMusicDir() + "/" + pendingFile.getName());
+            pendingFile.setFilePath(CacheDirs.getLocalMusicDir() + "/" + pendingFile.getFileName());
             adapter.notifyDataSetChanged();
         }
     }
@@ -359,7 +360,7 @@ public class AssetsMusicListActivity extends AppActivity implements MusicListAda
     public void onLockedItemClick(MediaFileInfo file) {
         // Remembered so that the unlock callback knows which track to save.
         pendingFile = file;
-        unlockManager.showUnlock(0, "InternalMusicPage");
+        unlockManager.tryShowAdDialog(0, "InternalMusicPage", -1);
     }
 
     /**
@@ -405,9 +406,9 @@ public class AssetsMusicListActivity extends AppActivity implements MusicListAda
         if (billingState.isPremium()) {
 
         }
-        unlockManager = new UnlockHelper(this, new UnlockHelper.Callback() {
+        unlockManager = new UnlockAdDialog(this, new UnlockAdDialog.AdResultListener() {
             @Override
-            public void onResult(boolean isValid) {
+            public void onResult(boolean isValid, boolean proAccess, boolean adCompleted) {
                 // When isValid is false the pending track is saved immediately. Otherwise a dialog
                 // is shown, and the save waits for its click; it is skipped if the activity is
                 // finishing by then. The click listener is created once and reused.
@@ -424,13 +425,13 @@ public class AssetsMusicListActivity extends AppActivity implements MusicListAda
                             }
                         };
                     }
-                    Analytics.logEvent("InternalMusicPage", "Unlock/Lucky");
+                    AnalyticsLogger.logEvent("InternalMusicPage", "Unlock/Lucky");
                     UnlockDialog.show(AssetsMusicListActivity.this, unlockClickListener);
                 }
             }
         }, "InternalMusicPage");
-        unlockManager.init();
-        unlockManager.preload();
+        unlockManager.register();
+        unlockManager.loadAdIfNeeded();
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
     }
 
@@ -446,7 +447,7 @@ public class AssetsMusicListActivity extends AppActivity implements MusicListAda
         workerHandler.removeCallbacksAndMessages(null);
         mainHandler.removeCallbacksAndMessages(null);
         workerThread.quit();
-        unlockManager.onDestroy();
+        unlockManager.unregister();
         adapter.release();
         unlockClickListener = null;
     }
@@ -471,7 +472,7 @@ public class AssetsMusicListActivity extends AppActivity implements MusicListAda
     @Override
     protected void onPause() {
         super.onPause();
-        unlockManager.onPause();
+        unlockManager.pauseListening();
         if (!isScreenOff()) {
             adapter.stopPlaying();
         }
@@ -486,7 +487,7 @@ public class AssetsMusicListActivity extends AppActivity implements MusicListAda
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        unlockManager.onResume();
+        unlockManager.resumeListening();
     }
 
     /**

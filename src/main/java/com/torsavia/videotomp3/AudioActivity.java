@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.torsavia.videotomp3.application.AppActivity;
+import com.torsavia.videotomp3.application.BaseActivity;
 import com.torsavia.videotomp3.bean.ContactBean;
 import com.torsavia.videotomp3.utils.widget.ClearEditText;
 import com.torsavia.videotomp3.utils.widget.MyViewPager;
@@ -35,8 +35,8 @@ import unnamed.CacheDirs;
 import unnamed.ContactRingtones;
 import unnamed.ContactsPickerUtils;
 import unnamed.DisplayUtils;
-import unnamed.PrefStore;
-import unnamed.RingtoneTypeHelper;
+import unnamed.Prefs;
+import unnamed.RingtoneSettings;
 import unnamed.ToastUtils;
 import unnamed.UriPaths;
 
@@ -44,7 +44,7 @@ import unnamed.UriPaths;
  * Lets the user pick an audio file from two tabs. The file becomes the system ringtone, alarm or
  * notification sound, or one contact's ringtone.
  */
-public class AudioActivity extends AppActivity implements Toolbar.OnMenuItemClickListener, View.OnClickListener, ViewPager.OnPageChangeListener {
+public class AudioActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener, View.OnClickListener, ViewPager.OnPageChangeListener {
 
 	private Toolbar mainToolbar;
 
@@ -94,7 +94,7 @@ public class AudioActivity extends AppActivity implements Toolbar.OnMenuItemClic
 		mainToolbar.setVisibility(View.GONE);
 		searchToolbar.setVisibility(View.VISIBLE);
 		searchInput.requestFocus();
-		DisplayUtils.toggleKeyboard(searchInput, true);
+		DisplayUtils.setSoftInputVisible(searchInput, true);
 
 		if (viewPager != null) {
 			viewPager.setSlideEnable(false);
@@ -110,7 +110,7 @@ public class AudioActivity extends AppActivity implements Toolbar.OnMenuItemClic
 		// Clearing the text fires SearchWatcher with an empty query, which resets the file list's
 		// filter.
 		searchInput.setText("");
-		DisplayUtils.toggleKeyboard(searchInput, false);
+		DisplayUtils.setSoftInputVisible(searchInput, false);
 
 		mainToolbar.setVisibility(View.VISIBLE);
 		searchToolbar.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class AudioActivity extends AppActivity implements Toolbar.OnMenuItemClic
             if (contact != null) {
 				ringtoneType = 3;
 				selectedUri = contact.getRingtoneUri();
-				sysDefault = contact.getRingtoneName();
+				sysDefault = contact.getRingtonePath();
             }
 		}
 	}
@@ -159,7 +159,7 @@ public class AudioActivity extends AppActivity implements Toolbar.OnMenuItemClic
 		// A limit of 2 keeps both pages alive while the user swipes between them.
 		viewPager.setOffscreenPageLimit(2);
 		viewPager.setAdapter(
-				           new BaseFragmentPagerAdapter(u0()) {
+				           new BaseFragmentPagerAdapter(getSupportFragmentManager()) {
 
 					           @Override
 					           public Fragment getItem(int position) {
@@ -197,13 +197,13 @@ public class AudioActivity extends AppActivity implements Toolbar.OnMenuItemClic
 						           return POSITION_NONE;
 					           }
 						           });
-		viewPager.c(this);
+		viewPager.addOnPageChangeListener(this);
 	}
 
 	private void setupToolbars() {
 		mainToolbar = (Toolbar) findViewById(R.id.zv);
 
-		mainToolbar.x(R.menu.l);
+		mainToolbar.inflateMenu(R.menu.l);
 		mainToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -223,7 +223,7 @@ public class AudioActivity extends AppActivity implements Toolbar.OnMenuItemClic
 				exitSearchMode();
 			}
 		});
-		searchToolbar.x(R.menu.n);
+		searchToolbar.inflateMenu(R.menu.n);
 		searchToolbar.setOnMenuItemClickListener(this);
 
 		actionLayout = searchToolbar.getMenu().findItem(R.id.w6).getActionView();
@@ -243,13 +243,13 @@ public class AudioActivity extends AppActivity implements Toolbar.OnMenuItemClic
 		switch (currentPage) {
 			case 0:
 				if (systemFragment != null) {
-					systemFragment.resetSearch();
+					systemFragment.resetSelection();
 				}
 				break;
 
 			case 1:
 				if (fileFragment != null) {
-					fileFragment.resetSearch();
+					fileFragment.resetSelection();
 				}
 				break;
 		}
@@ -270,9 +270,9 @@ public class AudioActivity extends AppActivity implements Toolbar.OnMenuItemClic
 		// is set only for that contact.
 		if (contact == null || contact.getContactId() == null) {
 			try {
-				RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneTypeHelper.getInstance().getSystemType(ringtoneType), uri);
+				RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneSettings.getInstance().toSystemType(ringtoneType), uri);
 
-				RingtoneTypeHelper.setDefault(ringtoneType, false);
+				RingtoneSettings.setDefault(ringtoneType, false);
 
 				// Analytics are logged only for source 1002 and types 0 to 2. Any other type
 				// leaves the event empty, so nothing is logged.
@@ -292,8 +292,8 @@ public class AudioActivity extends AppActivity implements Toolbar.OnMenuItemClic
 				}
 
 				// Counted only after the set call has returned without throwing.
-				int successCount = PrefStore.getInt("setRingtoneSuccess", 0);
-				PrefStore.putInt("setRingtoneSuccess", successCount + 1);
+				int successCount = Prefs.getInt("setRingtoneSuccess", 0);
+				Prefs.putInt("setRingtoneSuccess", successCount + 1);
 
 				ToastUtils.show(R.string.oc);
 				finish();
@@ -305,10 +305,10 @@ public class AudioActivity extends AppActivity implements Toolbar.OnMenuItemClic
 			}
 		} else {
 			if (ContactRingtones.setCustomRingtone(this, contact.getContactId(), uri)) {
-				RingtoneTypeHelper.setDefault(3, false);
+				RingtoneSettings.setDefault(3, false);
 
-				int successCount = PrefStore.getInt("setRingtoneSuccess", 0);
-				PrefStore.putInt("setRingtoneSuccess", successCount + 1);
+				int successCount = Prefs.getInt("setRingtoneSuccess", 0);
+				Prefs.putInt("setRingtoneSuccess", successCount + 1);
 
 				ToastUtils.show(R.string.oc);
 			}
@@ -413,11 +413,11 @@ public class AudioActivity extends AppActivity implements Toolbar.OnMenuItemClic
 		switch (position) {
 			case 0:
 				// With two pages, the fragment not at the new position is the one just left.
-				systemFragment.onPageHidden();
+				systemFragment.refreshAdapter();
 				break;
 
 			case 1:
-				fileFragment.onPageHidden();
+				fileFragment.refreshAdapter();
 				break;
 		}
 
@@ -527,7 +527,7 @@ public class AudioActivity extends AppActivity implements Toolbar.OnMenuItemClic
             searchInput.removeTextChangedListener(this);
 
             if (fileFragment != null) {
-                fileFragment.search(
+                fileFragment.filterItems(
 					        s.toString()
 						        .replaceAll("\\s", "")
 						        .toLowerCase(Locale.ENGLISH)

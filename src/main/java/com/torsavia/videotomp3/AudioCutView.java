@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.torsavia.videotomp3.utils.DisplayUtils;
+import unnamed.DisplayUtils;
 
 import ringtone.maker.mp3.cutter.audio.R;
 

@@ -1,5 +1,6 @@
 package com.torsavia.videotomp3;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -20,11 +21,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.AudioCutterBean;
 import com.torsavia.videotomp3.bean.BaseMediaBean;
 import com.torsavia.videotomp3.edit.widget.AudioCutSeekBarNew;
@@ -40,36 +44,38 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
-import unnamed.DismissClickListener;
 import unnamed.OnMarkClickListener;
 import unnamed.AdLoader;
 import unnamed.ActivityCallbacks;
 import unnamed.WaveDataLoadedEvent;
-import unnamed.PlaybackController;
-import unnamed.ParamCache;
-import unnamed.DimenUtils;
+import unnamed.AudioCutterWrapper;
 import unnamed.BackgroundExecutor;
-import unnamed.DialogParams;
-import unnamed.Analytics;
 import unnamed.FadeClickListener;
-import unnamed.UrlParser;
-import unnamed.AudioUtils;
 import unnamed.Prefs;
+import unnamed.AudioUtils;
+import unnamed.ParamCache;
+import unnamed.FfmpegAudioHelper;
+import unnamed.AnalyticsLogger;
+import unnamed.ClickGuard;
+import unnamed.DisplayUtils;
+import unnamed.FileNameUtils;
+import unnamed.NumberUtils2;
+import unnamed.ToastUtils;
+import unnamed.UriPaths;
+import unnamed.DismissClickListener;
+import unnamed.MapValueParser;
 import unnamed.SaveTask;
-import unnamed.EventLogger;
-import unnamed.DialogBuilder;
-import unnamed.NumberParser;
-import unnamed.AppDialog;
-import unnamed.MediaPathResolver;
 import unnamed.ActionClickListener;
 import unnamed.CancelClickListener;
 import unnamed.DialogActionListener;
-import unnamed.ContextCompatUtils;
 import unnamed.DelayedRunnable;
 import unnamed.CutCompleteListener;
 import unnamed.TimeScaleLevel;
@@ -77,34 +83,29 @@ import unnamed.CutRequest;
 import unnamed.DialogConfirmListener;
 import unnamed.CutTask;
 import unnamed.AudioCutController;
-import unnamed.TimeFormatUtils;
 import unnamed.DialogKeyListener;
 import unnamed.ScrollCallback;
 import unnamed.RefreshEvent;
 import unnamed.SpeedDialogListener;
 import unnamed.SpeedDismissCallback;
 import unnamed.SpeedDialogState;
-import unnamed.EventHub;
 import unnamed.ScrollChangeListener;
-import unnamed.EventHandler;
 import unnamed.EffectDialogHelper;
 import unnamed.ProgressCallback;
 import unnamed.ViewRunnable;
 import unnamed.CutTypeEvent;
 import unnamed.TaskManager;
 import unnamed.TaskListener;
-import unnamed.MainHandler;
 import unnamed.VolumeChangeListener;
 import unnamed.MarkAdapter;
 import unnamed.HintPopup;
 import unnamed.FormatUtils;
-import unnamed.MapValueParser;
 
 public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> implements OnMarkClickListener, View.OnClickListener, ActivityCallbacks {
 
     public static final int DEFAULT_STATE;
     public AudioCutController cutController; // main controller
-    public PlaybackController player;
+    public AudioCutterWrapper player;
     public AudioCutSeekBarNew seekBar; // cutter
     public ImageView zoomInButton;
     public ImageView zoomOutButton;
@@ -150,7 +151,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
     public boolean speedPending;
     public boolean saveAfterOpen;
     public boolean onlineSource;
-    public AppDialog progressDialog;
+    public AlertDialog progressDialog;
     public ProgressBar progressBar;
     public TextView progressText;
     public DelayedRunnable pendingProgressTask;
@@ -180,8 +181,25 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         DEFAULT_STATE = 0;
     }
 
+    /**
+     * Opens the cutter for a file from outside the picker (outputs, downloads, online ringtones):
+     * noPicker ("tduDNDCH") keeps back from returning to the picker, onlineSource marks an online
+     * ringtone, source names the page it was opened from.
+     */
+    public static void start(Context context, String path, boolean noPicker, boolean onlineSource, String source) {
+        Intent intent = new Intent(context, AudioCutterNewActivity.class)
+                .putExtra("pWkNRbys", Uri.fromFile(new File(path)))
+                .putExtra("tduDNDCH", noPicker)
+                .putExtra("um1mda3t", onlineSource)
+                .putExtra("g3bYrLro", source);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     @Override
-    public final BaseMediaBean createMediaBean() {
+    public final AudioCutterBean createMediaBean() {
         return new AudioCutterBean();
     }
 
@@ -193,13 +211,13 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
             cutController.handler.removeCallbacksAndMessages(null);
             cutController.waveView.destroy();
             cutController.released = true;
-            EventHub.getInstance().unregister(cutController);
+            EventBus.getDefault().unregister(cutController);
         }
         if (player != null) {
             player.release();
         }
         if (guideTask != null) {
-            MainHandler.instance.cancel(guideTask);
+            MyApplication.getInstance().removeCallbacks(guideTask);
         }
         if (adLoader != null) {
             adLoader.destroy();
@@ -229,25 +247,25 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         // neither gave one.
         onlineSource = getIntent().getBooleanExtra("um1mda3t", false);
         if (savedInstanceState != null) {
-            mediaBean = (BaseMediaBean) savedInstanceState.getParcelable("NRbpWkys");
+            media = (AudioCutterBean) savedInstanceState.getParcelable("NRbpWkys");
         }
 
         fromMerger = getIntent().getBooleanExtra("db3tuuim", false);
         if (fromMerger) {
-            mediaBean = (BaseMediaBean) getIntent().getParcelableExtra("uuimdb3t");
+            media = (AudioCutterBean) getIntent().getParcelableExtra("uuimdb3t");
         }
 
-        if (mediaBean == null) {
-            mediaBean = new AudioCutterBean();
+        if (media == null) {
+            media = new AudioCutterBean();
             Uri uri = getIntent().getParcelableExtra("pWkNRbys");
-            String path = MediaPathResolver.getPath(this, uri, true);
-            ((AudioCutterBean) mediaBean).path = path;
+            String path = UriPaths.getPath(this, uri, true);
+            ((AudioCutterBean) media).setFilePath(path);
         }
 
         // 0 keeps the selected range (trim) and 1 deletes it, matching setCutType.
         cutType = 0;
         undoList = new ArrayList();
-        originalPath = ((AudioCutterBean) mediaBean).path;
+        originalPath = ((AudioCutterBean) media).getFilePath();
 
         tempFiles = new ArrayList();
 
@@ -302,8 +320,8 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         View markButton = findViewById(R.id.iv_mark);
         markButton.setOnClickListener(this);
         markRecyclerView = (MaxHeightRecyclerView) findViewById(R.id.recycler_view);
-        markRecyclerView.setMaxHeight(DimenUtils.dp2px(this, 128.0F));
-        markRecyclerView.setLayoutManager(new LinearLayoutManager(1));
+        markRecyclerView.setMaxHeight(DisplayUtils.dpToPx(this, 128.0F));
+        markRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         markAdapter = new MarkAdapter(this, this);
         markRecyclerView.setAdapter(markAdapter);
 
@@ -311,7 +329,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
 
         // Without a known format and a positive duration the file must be probed, either from the
         // info string passed in or by loading it. Otherwise the player views can be built at once.
-        if (((AudioCutterBean) mediaBean).format == null || ((AudioCutterBean) mediaBean).duration <= 0) {
+        if (((AudioCutterBean) media).format == null || ((AudioCutterBean) media).getDuration() <= 0) {
             String audioInfo = getIntent().getStringExtra("2dbpsxys");
             if (audioInfo == null) {
                 loadMediaInfo();
@@ -325,9 +343,9 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         TaskManager taskManager = TaskManager.getInstance();
         // While any task is running or queued, confirm is drawn as disabled and taskListener is
         // registered to follow the queue. onDestroy removes that listener.
-        if (taskManager.currentTask != null || taskManager.queue.size() != 0) {
+        if (taskManager.current != null || taskManager.queue.size() != 0) {
             confirmButton.setBackgroundResource(R.drawable.bg_cut_confirm_disable);
-            confirmButton.setTextColor(ContextCompatUtils.getColor(this, R.color.color_4dfff));
+            confirmButton.setTextColor(ContextCompat.getColor(this, R.color.color_4dfff));
             TaskManager.getInstance().addListener(taskListener);
         }
 
@@ -345,41 +363,41 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
             continueButton.setOnClickListener(this);
             // The earlier merge range is restored only when it is non-empty and mergeEnd is past
             // mergeStart. The 200 ms delay runs it after layout.
-            if (((AudioCutterBean) mediaBean).mergeEnd > 0 && ((AudioCutterBean) mediaBean).mergeEnd > ((AudioCutterBean) mediaBean).mergeStart) {
+            if (((AudioCutterBean) media).mergeEnd > 0 && ((AudioCutterBean) media).mergeEnd > ((AudioCutterBean) media).mergeStart) {
                 zoomInButton.postDelayed(new DelayedRunnable(this, 8), 200);
             }
         }
-        initCommonViews();
+        initBanner();
         adLoader = new AdLoader(this, new CutCompleteListener(this), "CutterSpeedAd");
         adLoader.rewardListener = new CutCompleteListener(this);
         adLoader.load();
         // Without ads, speed and save-after-open are unlocked from the start.
-        if (adFree) {
+        if (adRemoved) {
             speedPending = true;
             saveAfterOpen = true;
         }
         if (!fromMerger) {
             String source = getIntent().getStringExtra("g3bYrLro");
-            if (fromThirdParty) {
-                Analytics.track("CutterEditPage_Show_From", "ThirdPart_to_CutterEdit");
+            if (fromShare) {
+                AnalyticsLogger.logEvent("CutterEditPage_Show_From", "ThirdPart_to_CutterEdit");
             } else {
                 if (!TextUtils.isEmpty(source)) {
-                    Analytics.track("CutterEditPage_Show_From", source);
+                    AnalyticsLogger.logEvent("CutterEditPage_Show_From", source);
                 } else {
-                    Analytics.track("CutterFlow", "CutterEditPage");
-                    EventLogger.logFlow("EditPage");
-                    Analytics.track("CutterEditPage_Show_From", "Homepage_to_CutterEdit");
-                    Analytics.track("All_Cutter_Flow_0", "CutterEdit_Show");
-                    Analytics.track("New_CutterSelectPage", "CutterEditPageShow");
+                    AnalyticsLogger.logEvent("CutterFlow", "CutterEditPage");
+                    AnalyticsLogger.logFlow("EditPage");
+                    AnalyticsLogger.logEvent("CutterEditPage_Show_From", "Homepage_to_CutterEdit");
+                    AnalyticsLogger.logEvent("All_Cutter_Flow_0", "CutterEdit_Show");
+                    AnalyticsLogger.logEvent("New_CutterSelectPage", "CutterEditPageShow");
                 }
             }
-            Analytics.track("CutterEdit", "CutterEditPage");
+            AnalyticsLogger.logEvent("CutterEdit", "CutterEditPage");
         } else {
-            Analytics.track("Merger_Trim", "Merger_TrimPage");
+            AnalyticsLogger.logEvent("Merger_Trim", "Merger_TrimPage");
         }
-        EventLogger.log("CutterEdit", "CutterEditPageShow");
+        AnalyticsLogger.logEvent("CutterEdit", "CutterEditPageShow");
         if (onlineSource) {
-            Analytics.track("S_OnlineRingtones", "CutterEditPageShow");
+            AnalyticsLogger.logEvent("S_OnlineRingtones", "CutterEditPageShow");
         }
     }
 
@@ -387,8 +405,8 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
     public final void onResume() {
         super.onResume();
         resumed = true;
-        boolean rt = EventHub.getInstance().isRegistered(this);
-        if (!rt) EventHub.getInstance().register(this);
+        boolean rt = EventBus.getDefault().isRegistered(this);
+        if (!rt) EventBus.getDefault().register(this);
         if (adLoader != null) {
             adLoader.resume();
         }
@@ -421,7 +439,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         resumed = false;
         // The activity is registered for events only while resumed; onResume registers it again
         // only if it is not already registered.
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (adLoader != null) {
             adLoader.active = false;
         }
@@ -435,7 +453,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
                 cutController.handler.removeCallbacksAndMessages(null);
                 cutController.waveView.destroy();
                 cutController.released = true;
-                EventHub.getInstance().unregister(cutController);
+                EventBus.getDefault().unregister(cutController);
             }
             if (player != null) {
                 player.release();
@@ -451,12 +469,12 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         if (requestCode == 1001 && resultCode == RESULT_OK) {
             if (data != null) {
                 AudioCutterBean info = (AudioCutterBean) data.getParcelableExtra("9fkG0u8f");
-                if (info == null || mediaBean == null) {
+                if (info == null || media == null) {
                     return;
                 }
-                ((AudioCutterBean) mediaBean).applyEffects(info.effects);
-                ((AudioCutterBean) mediaBean).volume = info.volume;
-                ((AudioCutterBean) mediaBean).effectState = info.effectState;
+                ((AudioCutterBean) media).applyEffects(info.effects);
+                ((AudioCutterBean) media).volume = info.volume;
+                ((AudioCutterBean) media).effectState = info.effectState;
             }
         }
     }
@@ -468,14 +486,14 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         }
         if (cutController != null) {
             float offset = cutController.getOffset((int) time);
-            cutController.waveView.updatePlayPosition(time, TimeFormatUtils.format(time, true), offset);
+            cutController.waveView.setPlayheadTime(time, FormatUtils.formatTime(time, true), offset);
         }
         // In delete mode (cutType 1) playback skips the removed range, so a jump from before
         // startTime to after endTime, or back the other way, means the player crossed the cut. The
         // seek bar is moved to the play position so the handle does not lag. With start 10000 and
         // end 20000, a step from 9900 to 20100 triggers it.
-        if (cutType == 1 && (this.lastPosition < ((AudioCutterBean) mediaBean).startTime && time > ((AudioCutterBean) mediaBean).endTime || this.lastPosition > ((AudioCutterBean) mediaBean).endTime && time < ((AudioCutterBean) mediaBean).startTime)) {
-            seekBar.moveToX(seekBar.playPosition);
+        if (cutType == 1 && (this.lastPosition < ((AudioCutterBean) media).startTime && time > ((AudioCutterBean) media).endTime || this.lastPosition > ((AudioCutterBean) media).endTime && time < ((AudioCutterBean) media).startTime)) {
+            seekBar.seekToX(seekBar.playPosition);
         }
         this.lastPosition = time;
     }
@@ -519,24 +537,24 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         } else if (guideState == 6 && dismissScaleGuide()) {
             return;
         }
-        AudioCutterBean bean = (AudioCutterBean) mediaBean;
+        AudioCutterBean bean = (AudioCutterBean) media;
         showUndoDialog(4, new ActionClickListener(this, 1));
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWaveDataLoaded(WaveDataLoadedEvent dr) {
         // Wave data events for other files are ignored; only the current path triggers a redraw.
-        if (mediaBean == null || !dr.path.equals(((AudioCutterBean) mediaBean).path)) return;
+        if (media == null || !dr.path.equals(((AudioCutterBean) media).getFilePath())) return;
         if (seekBar != null) seekBar.invalidate();
     }
 
     @Override
     public final void finishWithResult() {
-        EventLogger.log("CutterEdit", "Click_Back");
-        if (fromMerger) Analytics.track("Merger_Trim", "Click_Back");
+        AnalyticsLogger.logEvent("CutterEdit", "Click_Back");
+        if (fromMerger) AnalyticsLogger.logEvent("Merger_Trim", "Click_Back");
         // A result is returned only when the caller did not pass that flag and the page was not
         // opened from a third party.
-        if (!getIntent().getBooleanExtra("tduDNDCH", false) && !fromThirdParty) {
+        if (!getIntent().getBooleanExtra("tduDNDCH", false) && !fromShare) {
             Intent data = new Intent();
             data.putExtra("currentSelectPosition", currentSelectPosition);
             setResult(RESULT_OK, data);
@@ -547,22 +565,22 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
     @Override
     public final void loadAudioInfo(String audioInfo) {
         boolean valid = true;
-        HashMap map = UrlParser.parse(audioInfo);
+        Map map = FfmpegAudioHelper.parseKeyValues(audioInfo);
         String type = map != null ? (String) map.get("wszr2sAQ") : null;
-        long dur = map != null ? NumberParser.parseLong(0L, (String) map.get("1UgQUfkN")) : 0L;
+        long dur = map != null ? NumberUtils2.parseLong((String) map.get("1UgQUfkN"), 0L) : 0L;
         // A probe is valid only with a format and a positive duration; anything else shows the
         // open-failed dialog with one OK button.
         if (type == null || dur <= 0L) {
             valid = false;
         }
         if (!valid) {
-            Analytics.track("MP3Cutter_OpenFailed", EventLogger.getExtension(((AudioCutterBean) mediaBean).path) + "/" + type + "/" + dur);
-            EventLogger.logError(1, 10005);
-            DialogBuilder builder = new DialogBuilder(this);
-            builder.setLayout(R.layout.dialog_undo_confirm);
-            AppDialog dialog = builder.show();
-            DimenUtils.applyDialogStyle(dialog);
-            EventLogger.log("CutterEdit", "Open_Fail_Dialog_Show");
+            AnalyticsLogger.logEvent("MP3Cutter_OpenFailed", FileNameUtils.getExtension(((AudioCutterBean) media).getFilePath()) + "/" + type + "/" + dur);
+            AnalyticsLogger.logError(1, 10005);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setView(R.layout.dialog_undo_confirm);
+            AlertDialog dialog = builder.show();
+            DisplayUtils.applyDialogStyle(dialog);
+            AnalyticsLogger.logEvent("CutterEdit", "Open_Fail_Dialog_Show");
 
             TextView contentTextView = (TextView) dialog.findViewById(R.id.tv_content);
             TextView confirmButton = (TextView) dialog.findViewById(R.id.btn_undo);
@@ -573,23 +591,23 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
             confirmButton.setText(R.string.ok);
             confirmButton.setOnClickListener(new DialogActionListener(this, dialog, 0));
         } else {
-            ((AudioCutterBean) mediaBean).format = type;
-            ((AudioCutterBean) mediaBean).bitrate = MapValueParser.parse(map);
-            ((AudioCutterBean) mediaBean).codec = (String) map.get("BPvnLrNG");
-            ((AudioCutterBean) mediaBean).duration = dur;
-            ((AudioCutterBean) mediaBean).cutDuration = dur;
-            ((AudioCutterBean) mediaBean).endTime = (int) dur;
-            ((AudioCutterBean) mediaBean).startTime = 0;
-            ((AudioCutterBean) mediaBean).sampleRate = NumberParser.parseInt(-1, (String) map.get("taUcSkao"));
-            ((AudioCutterBean) mediaBean).sourcePath = ((AudioCutterBean) mediaBean).path;
-            ((AudioCutterBean) mediaBean).title = (String) map.get("JwX2n3bF");
-            ((AudioCutterBean) mediaBean).artist = (String) map.get("aGR1Bsgw");
-            ((AudioCutterBean) mediaBean).album = (String) map.get("xyQ0hlM0");
-            ((AudioCutterBean) mediaBean).genre = (String) map.get("n8jOmT4r");
-            ((AudioCutterBean) mediaBean).year = (String) map.get("nb0OmT4N");
-            ((AudioCutterBean) mediaBean).comment = (String) map.get("bh4OmT5C");
+            ((AudioCutterBean) media).format = type;
+            ((AudioCutterBean) media).bitrate = MapValueParser.parse(map);
+            ((AudioCutterBean) media).codec = (String) map.get("BPvnLrNG");
+            ((AudioCutterBean) media).setDuration(dur);
+            ((AudioCutterBean) media).cutDuration = dur;
+            ((AudioCutterBean) media).endTime = (int) dur;
+            ((AudioCutterBean) media).startTime = 0;
+            ((AudioCutterBean) media).sampleRate = NumberUtils2.parseInt((String) map.get("taUcSkao"), -1);
+            ((AudioCutterBean) media).sourcePath = ((AudioCutterBean) media).getFilePath();
+            ((AudioCutterBean) media).title = (String) map.get("JwX2n3bF");
+            ((AudioCutterBean) media).artist = (String) map.get("aGR1Bsgw");
+            ((AudioCutterBean) media).album = (String) map.get("xyQ0hlM0");
+            ((AudioCutterBean) media).genre = (String) map.get("n8jOmT4r");
+            ((AudioCutterBean) media).year = (String) map.get("nb0OmT4N");
+            ((AudioCutterBean) media).comment = (String) map.get("bh4OmT5C");
             HashMap cache = ParamCache.cache;
-            ((AudioCutterBean) mediaBean).fileSize = new File(((AudioCutterBean) mediaBean).path).length();
+            ((AudioCutterBean) media).fileSize = new File(((AudioCutterBean) media).getFilePath()).length();
             initPlayerViews();
             // A match here only sets unsupportedFormat, which the confirm button checks later; the
             // file still opens and plays.
@@ -608,50 +626,50 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.take_save) {
-            if (!fromThirdParty) {
-                Analytics.track("CutterFlow", "Click_SaveButton");
-                EventLogger.logFlow("Edit_ClickSave");
-                Analytics.track("All_Cutter_Flow_0", "CutterEdit_ClickSave");
+            if (!fromShare) {
+                AnalyticsLogger.logEvent("CutterFlow", "Click_SaveButton");
+                AnalyticsLogger.logFlow("Edit_ClickSave");
+                AnalyticsLogger.logEvent("All_Cutter_Flow_0", "CutterEdit_ClickSave");
             }
-            Analytics.track("CutterEdit", "Cutter_Click_Save");
-            EventLogger.log("CutterEdit", "Click_Save");
-            if (onlineSource) Analytics.track("S_OnlineRingtones", "Click_Save");
+            AnalyticsLogger.logEvent("CutterEdit", "Cutter_Click_Save");
+            AnalyticsLogger.logEvent("CutterEdit", "Click_Save");
+            if (onlineSource) AnalyticsLogger.logEvent("S_OnlineRingtones", "Click_Save");
 
             dismissOnboarding();
-            if (mediaBean != null) {
+            if (media != null) {
                 // Saved length is end - start in trim mode. In delete mode it is start plus the
                 // tail after end. With duration 60000, start 10000 and end 25000 that is 15000 or
                 // 45000.
-                long duration = ((AudioCutterBean) mediaBean).endTime - ((AudioCutterBean) mediaBean).startTime;
-                if (((AudioCutterBean) mediaBean).cutType == 1) {
-                    duration = ((AudioCutterBean) mediaBean).startTime + ((AudioCutterBean) mediaBean).duration - ((AudioCutterBean) mediaBean).endTime;
+                long duration = ((AudioCutterBean) media).endTime - ((AudioCutterBean) media).startTime;
+                if (((AudioCutterBean) media).cutType == 1) {
+                    duration = ((AudioCutterBean) media).startTime + ((AudioCutterBean) media).getDuration() - ((AudioCutterBean) media).endTime;
                 }
                 // Speed changes the output length, so the fade check below uses the speed-adjusted
                 // duration.
-                if (((AudioCutterBean) mediaBean).speed != 1) {
-                    duration = AudioUtils.applySpeed(duration, ((AudioCutterBean) mediaBean).speed);
+                if (((AudioCutterBean) media).speed != 1) {
+                    duration = AudioUtils.divide(duration, ((AudioCutterBean) media).speed);
                 }
 
-                long fadeTime = ((AudioCutterBean) mediaBean).fadeIn + ((AudioCutterBean) mediaBean).fadeOut;
+                long fadeTime = ((AudioCutterBean) media).fadeIn + ((AudioCutterBean) media).fadeOut;
                 // Fade in plus fade out may not exceed the saved length; if it does, each is set
                 // to half the length. A 3000 ms result with 2000 ms fades on both ends becomes
                 // 1500 ms each.
                 if (fadeTime > duration) {
                     long ms = duration / 2;
-                    ((AudioCutterBean) mediaBean).fadeIn = ms;
-                    ((AudioCutterBean) mediaBean).fadeOut = ms;
+                    ((AudioCutterBean) media).fadeIn = ms;
+                    ((AudioCutterBean) media).fadeOut = ms;
                 }
-                ((AudioCutterBean) mediaBean).cutDuration = duration;
-                ((AudioCutterBean) mediaBean).thirdParty = fromThirdParty;
+                ((AudioCutterBean) media).cutDuration = duration;
+                ((AudioCutterBean) media).thirdParty = fromShare;
                 saveTask = new SaveTask(this);
-                saveTask.show((AudioCutterBean) mediaBean, saveAfterOpen, onlineSource, new CutCompleteListener(this));
+                saveTask.show((AudioCutterBean) media, saveAfterOpen, onlineSource, new CutCompleteListener(this));
             }
         } else if (v.getId() == R.id.btn_faq) {
             Prefs.putBoolean("7ujki3", true);
             faqDot.setVisibility(View.GONE);
             FAQActivity.start(this, 1);
-            Analytics.track("CutterEdit", "FAQ");
-            EventLogger.log("CutterEdit", "Click_FAQ");
+            AnalyticsLogger.logEvent("CutterEdit", "FAQ");
+            AnalyticsLogger.logEvent("CutterEdit", "Click_FAQ");
         } else if (v.getId() == R.id.iv_zoom_in) {
             if (this.cutController != null) {
                 boolean enable = true;
@@ -673,7 +691,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
                         // The seek bar takes zoom relative to minScale, so 1.0 means fully zoomed
                         // out.
                         cutter.setZoomScale(this.cutController.scale / this.cutController.minScale);
-                        cutter.refreshScale();
+                        cutter.updateProgress();
 
                         // Zoom in is disabled once index 0 is reached.
                         if (cut.scaleIndex <= 0) enable = false;
@@ -684,8 +702,8 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
                 // Direction 10 is zoom in; 11, passed by zoom out, is the other button.
                 setZoomButtonsEnabled(10, enable);
 
-                Analytics.track("CutterEdit", "ZoomIn");
-                EventLogger.log("CutterEdit", "Click_ZoomIn");
+                AnalyticsLogger.logEvent("CutterEdit", "ZoomIn");
+                AnalyticsLogger.logEvent("CutterEdit", "Click_ZoomIn");
             }
         } else if (v.getId() == R.id.iv_zoom_out) {
             if (this.cutController != null) {
@@ -704,7 +722,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
                             cut.scale = cut.viewWidth / (((TimeScaleLevel) cut.scaleLevels.get(cut.scaleIndex)).seconds * 1000.0f);
                         }
                         cutter.setZoomScale(this.cutController.scale / this.cutController.minScale);
-                        cutter.refreshScale();
+                        cutter.updateProgress();
                         if (cut.scaleIndex >= cut.scaleLevels.size() - 1) enable = false;
                     } else {
                         enable = false;
@@ -712,25 +730,25 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
                 }
                 setZoomButtonsEnabled(11, enable);
 
-                Analytics.track("CutterEdit", "ZoomOut");
-                EventLogger.log("CutterEdit", "Click_ZoomOut");
+                AnalyticsLogger.logEvent("CutterEdit", "ZoomOut");
+                AnalyticsLogger.logEvent("CutterEdit", "Click_ZoomOut");
             }
         } else if (v.getId() == R.id.tv_set_volume) {
             View view = LayoutInflater.from(this).inflate(R.layout.item_cut_set_volume, null, true);
             view.setTag("volume");
-            EffectDialogHelper.show(this, view, (AudioCutterBean) mediaBean, new VolumeChangeListener(this, 4));
-            Analytics.track("CutterEdit", "Volume");
-            EventLogger.log("CutterEdit", "Volume");
+            EffectDialogHelper.show(this, view, (AudioCutterBean) media, new VolumeChangeListener(this, 4));
+            AnalyticsLogger.logEvent("CutterEdit", "Volume");
+            AnalyticsLogger.logEvent("CutterEdit", "Volume");
         } else if (v.getId() == R.id.tv_set_fade) {
             View view = LayoutInflater.from(this).inflate(R.layout.item_cut_set_fade, null, true);
             view.setTag("fade");
-            EffectDialogHelper.show(this, view, (AudioCutterBean) mediaBean, new FadeClickListener(this, 3));
-            Analytics.track("CutterEdit", "Fade");
-            EventLogger.log("CutterEdit", "Fade");
+            EffectDialogHelper.show(this, view, (AudioCutterBean) media, new FadeClickListener(this, 3));
+            AnalyticsLogger.logEvent("CutterEdit", "Fade");
+            AnalyticsLogger.logEvent("CutterEdit", "Fade");
         } else if (v.getId() == R.id.ll_set_speed) {
             SpeedDialogState setSpeed = new SpeedDialogState();
             setSpeed.speed = 0;
-            float originSpeed = ((AudioCutterBean) mediaBean).speed;
+            float originSpeed = ((AudioCutterBean) media).speed;
             // The speed bar is told whether speed is already unlocked. The dialog cannot be
             // cancelled by touch or back, so it closes only through its own buttons and key
             // listener.
@@ -738,11 +756,11 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
             SpeedDismissCallback listener = new SpeedDismissCallback(this, 5);
 
             View mViewRoot = LayoutInflater.from(AudioCutterNewActivity.this).inflate(R.layout.item_dialog_set_speed_new, null, true);
-            DialogBuilder builder = new DialogBuilder(this);
-            ((DialogParams) builder.params).title = null;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(null);
             builder.setView(mViewRoot);
             setSpeed.holder = builder.create();
-            Window window = ((AppDialog) setSpeed.holder).getWindow();
+            Window window = ((AlertDialog) setSpeed.holder).getWindow();
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -751,10 +769,10 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
             layoutParams.gravity = Gravity.BOTTOM;
             window.setAttributes(layoutParams);
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            ((AppDialog) setSpeed.holder).setCanceledOnTouchOutside(false);
-            ((AppDialog) setSpeed.holder).setCancelable(false);
-            ((AppDialog) setSpeed.holder).show();
-            EventLogger.log("CutterEdit", "Speed_Panel_Show");
+            ((AlertDialog) setSpeed.holder).setCanceledOnTouchOutside(false);
+            ((AlertDialog) setSpeed.holder).setCancelable(false);
+            ((AlertDialog) setSpeed.holder).show();
+            AnalyticsLogger.logEvent("CutterEdit", "Speed_Panel_Show");
             TextView title = (TextView) mViewRoot.findViewById(R.id.tv_dialog_title);
             title.setText(AudioCutterNewActivity.this.getResources().getString(R.string.speed));
 
@@ -768,7 +786,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
             l.speed = (float) val;
             ((SpeedSeekBar) setSpeed.target).setProgressChangeListener(l);
 
-            ((AppDialog) setSpeed.holder).setOnKeyListener(new DialogKeyListener(setSpeed, listener));
+            ((AlertDialog) setSpeed.holder).setOnKeyListener(new DialogKeyListener(setSpeed, listener));
 
             SpeedDialogListener clickListener = new SpeedDialogListener(setSpeed, listener, removeAd);
             mViewRoot.findViewById(R.id.img_close).setOnClickListener(clickListener);
@@ -777,29 +795,29 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
             mViewRoot.findViewById(R.id.iv_minus).setOnClickListener(clickListener);
             mViewRoot.findViewById(R.id.iv_add).setOnClickListener(clickListener);
 
-            Analytics.track("CutterEdit", "Speed");
-            EventLogger.log("CutterEdit", "Speed");
+            AnalyticsLogger.logEvent("CutterEdit", "Speed");
+            AnalyticsLogger.logEvent("CutterEdit", "Speed");
         } else if (v.getId() == R.id.ll_trim) {
             // trim mode / keep selected
-            EventLogger.log("CutterEdit", "Click_KeepSelected");
+            AnalyticsLogger.logEvent("CutterEdit", "Click_KeepSelected");
             if (cutType != 0) {
                 setCutType(0);
             }
 
         } else if (v.getId() == R.id.ll_cut) {
             // delete selected
-            EventLogger.log("CutterEdit", "Click_DeleteSelected");
+            AnalyticsLogger.logEvent("CutterEdit", "Click_DeleteSelected");
             if (cutType != 1) {
                 setCutType(1);
             }
         } else if (v.getId() == R.id.tv_continue) {
             // The current selection becomes the merge range, and the bean is returned to the
             // merger.
-            Analytics.track("Merger_Trim", "Click_Continue");
-            ((AudioCutterBean) mediaBean).mergeStart = ((AudioCutterBean) mediaBean).startTime;
-            ((AudioCutterBean) mediaBean).mergeEnd = ((AudioCutterBean) mediaBean).endTime;
+            AnalyticsLogger.logEvent("Merger_Trim", "Click_Continue");
+            ((AudioCutterBean) media).mergeStart = ((AudioCutterBean) media).startTime;
+            ((AudioCutterBean) media).mergeEnd = ((AudioCutterBean) media).endTime;
             Intent data = new Intent();
-            data.putExtra("uuimdb3t", mediaBean);
+            data.putExtra("uuimdb3t", media);
             setResult(RESULT_OK, data);
             finish();
         } else if (v.getId() == R.id.iv_undo) {
@@ -813,30 +831,30 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         } else if (v.getId() == R.id.tv_confirm) {
             if (cutController != null && seekBar != null) {
                 // Rapid repeat taps are dropped before anything is logged or started.
-                if (EventLogger.isFastClick()) {
+                if (ClickGuard.isFastClick()) {
                     return;
                 }
                 TaskManager taskManager = TaskManager.getInstance();
                 // No new cut is started while TaskManager has a running or queued task; the user
                 // gets a hint instead.
-                if (taskManager.currentTask != null || taskManager.queue.size() != 0) {
-                    HintPopup.show(confirmButton, ContextCompatUtils.getString(AudioCutterNewActivity.this, R.string.confirm_disable_hint));
+                if (taskManager.current != null || taskManager.queue.size() != 0) {
+                    HintPopup.show(confirmButton, AudioCutterNewActivity.this.getString(R.string.confirm_disable_hint));
                     return;
                 }
-                EventLogger.log("CutterEdit", "Click_Confirm");
-                if (onlineSource) Analytics.track("S_OnlineRingtones", "Click_Cut");
+                AnalyticsLogger.logEvent("CutterEdit", "Click_Confirm");
+                if (onlineSource) AnalyticsLogger.logEvent("S_OnlineRingtones", "Click_Cut");
 
                 // Formats listed in loadAudioInfo, or a file the player failed to play, get the
                 // convert dialog instead of a cut. skipFormatCheck bypasses only the playback
                 // check. unsupportedFormat is cleared here, so the dialog shows once and the next
                 // confirm proceeds.
-                if (unsupportedFormat || (!skipFormatCheck && player.playbackFailed)) {
+                if (unsupportedFormat || (!skipFormatCheck && player.errorShown)) {
                     unsupportedFormat = false;
-                    DialogBuilder builder = new DialogBuilder(this);
-                    builder.setLayout(R.layout.dialog_undo_confirm);
-                    AppDialog dialog = builder.show();
-                    DimenUtils.applyDialogStyle(dialog);
-                    EventLogger.log("CutterEdit", "Convert_Dialog_Show");
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setView(R.layout.dialog_undo_confirm);
+                    AlertDialog dialog = builder.show();
+                    DisplayUtils.applyDialogStyle(dialog);
+                    AnalyticsLogger.logEvent("CutterEdit", "Convert_Dialog_Show");
                     TextView contentTextView = (TextView) dialog.findViewById(R.id.tv_content);
                     TextView subTitleView = (TextView) dialog.findViewById(R.id.tv_sub_content);
                     TextView confirmButton = (TextView) dialog.findViewById(R.id.btn_undo);
@@ -863,18 +881,18 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
                     }
 
                     int type = cutType;
-                    int start = ((AudioCutterBean) mediaBean).startTime;
-                    int end = ((AudioCutterBean) mediaBean).endTime;
+                    int start = ((AudioCutterBean) media).startTime;
+                    int end = ((AudioCutterBean) media).endTime;
 
                     CutRequest cutRequest = new CutRequest();
-                    cutRequest.path = ((AudioCutterBean) mediaBean).path;
-                    cutRequest.duration = ((AudioCutterBean) mediaBean).duration;
+                    cutRequest.path = ((AudioCutterBean) media).getFilePath();
+                    cutRequest.duration = ((AudioCutterBean) media).getDuration();
                     // The marks are copied into a new list, so adding or removing marks while the
                     // cut runs does not change the list handed to the task.
                     if (seekBar.getListMark() != null) cutRequest.marks = new ArrayList(seekBar.getListMark());
                     ProgressCallback progressListener = new ProgressCallback(this);
                     ViewRunnable trimCompleteCallback = new ViewRunnable(3, this, cutRequest);
-                    if (UrlParser.isVideoLibReady()) {
+                    if (VideoLib.isLoaded()) {
                         // The native cancel flag is reset before each cut, so a cancel left over
                         // from an earlier cut does not abort this one.
                         VideoLib.setCancelFlag(0);
@@ -888,34 +906,34 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
                     // The delayed runnable is scheduled 500 ms out and any earlier one is
                     // cancelled first, so only one is ever pending.
                     pendingProgressTask = new DelayedRunnable(this, 4);
-                    MainHandler.instance.schedule(pendingProgressTask, 500);
+                    MyApplication.getInstance().postDelayed(pendingProgressTask, 500);
                     // The output length depends on the mode: trim keeps end - start, delete keeps
                     // duration - (end - start). With duration 60000, start 10000 and end 25000,
                     // trim gives 15000 and delete gives 45000.
-                    long cutSize = type == 1 ? ((AudioCutterBean) mediaBean).duration - (end - start) : end - start;
+                    long cutSize = type == 1 ? ((AudioCutterBean) media).getDuration() - (end - start) : end - start;
                     BackgroundExecutor.executor.execute(new CutTask(this, progressListener, start, end, type, cutSize, trimCompleteCallback));
                 }
             }
         } else if (v.getId() == R.id.iv_skip_left) {
             if (cutController != null) {
-                if (EventLogger.isFastClick()) {
+                if (ClickGuard.isFastClick()) {
                     return;
                 }
                 cutController.skip(true);
-                Analytics.track("CutterEdit", "Click_SkipBack5s");
-                EventLogger.log("CutterEdit", "Click_SkipBack5s");
+                AnalyticsLogger.logEvent("CutterEdit", "Click_SkipBack5s");
+                AnalyticsLogger.logEvent("CutterEdit", "Click_SkipBack5s");
             }
         } else if (v.getId() == R.id.iv_skip_right) {
             if (cutController != null) {
-                if (EventLogger.isFastClick()) {
+                if (ClickGuard.isFastClick()) {
                     return;
                 }
                 cutController.skip(false);
-                Analytics.track("CutterEdit", "Click_SkipForward5s");
-                EventLogger.log("CutterEdit", "Click_SkipForward5s");
+                AnalyticsLogger.logEvent("CutterEdit", "Click_SkipForward5s");
+                AnalyticsLogger.logEvent("CutterEdit", "Click_SkipForward5s");
             }
         } else if (v.getId() == R.id.iv_mark) {
-            if (EventLogger.isFastClick()) {
+            if (ClickGuard.isFastClick()) {
                 return;
             }
             if (player != null && seekBar != null) {
@@ -942,16 +960,16 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
                         markList.add(dur);
                         seekBar.setListMark(markList);
                         if (markAdapter != null) {
-                            if (empty) EventLogger.log("CutterEdit", "Mark_List_Show");
+                            if (empty) AnalyticsLogger.logEvent("CutterEdit", "Mark_List_Show");
                             markRecyclerView.setVisibility(View.VISIBLE);
                             markAdapter.marks = markList;
-                            markAdapter.i();
+                            markAdapter.notifyDataSetChanged();
                             // The list scrolls to the newest mark.
-                            markRecyclerView.i0(markList.size() - 1);
+                            markRecyclerView.scrollToPosition(markList.size() - 1);
                         }
                     }
                 } else {
-                    AudioUtils.showToast(getString(R.string.cut_mark_hint));
+                    ToastUtils.show(getString(R.string.cut_mark_hint));
                 }
             }
             // The mark guide is shown once, until its preference is set, and playback pauses while
@@ -966,8 +984,8 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
                 guideState = 5;
                 guideMaskView.post(new DelayedRunnable(this, 2));
             }
-            Analytics.track("CutterEdit", "Click_Mark");
-            EventLogger.log("CutterEdit", "Click_Mark");
+            AnalyticsLogger.logEvent("CutterEdit", "Click_Mark");
+            AnalyticsLogger.logEvent("CutterEdit", "Click_Mark");
         }
     }
 
@@ -1023,13 +1041,13 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         if (f == 0) {
             speedText.setVisibility(View.GONE);
         } else {
-            if (mediaBean != null) ((AudioCutterBean) mediaBean).speed = f;
+            if (media != null) ((AudioCutterBean) media).speed = f;
             speedText.setVisibility(View.VISIBLE);
             String speed = Math.round(f) == f ? FormatUtils.append((int) f, "X", new StringBuilder()) : f + "X";
             speedText.setText(speed);
 
             if (player != null) {
-                player.setSpeed(f, resumed);
+                player.setPlaybackSpeed(f, resumed);
             }
         }
     }
@@ -1043,28 +1061,28 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         if (cutType == 0) {
             // keep selected
             trimButton.setBackgroundResource(R.drawable.bg_cut_selected);
-            trimButton.setTextColor(ContextCompatUtils.getColor(this, R.color.color_fff));
+            trimButton.setTextColor(ContextCompat.getColor(this, R.color.color_fff));
             trimButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_keep_selected, 0, 0, 0);
             // delete unselected
             cutButton.setBackgroundResource(R.drawable.bg_cut_unselected);
-            cutButton.setTextColor(ContextCompatUtils.getColor(this, R.color.color_4dfff));
+            cutButton.setTextColor(ContextCompat.getColor(this, R.color.color_4dfff));
             cutButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_delete_unselected, 0, 0, 0);
         } else {
             // keep unselected
             trimButton.setBackgroundResource(R.drawable.bg_cut_unselected);
-            trimButton.setTextColor(ContextCompatUtils.getColor(this, R.color.color_4dfff));
+            trimButton.setTextColor(ContextCompat.getColor(this, R.color.color_4dfff));
             trimButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_keep_unselected, 0, 0, 0);
             // delete selected
             cutButton.setBackgroundResource(R.drawable.bg_cut_selected);
-            cutButton.setTextColor(ContextCompatUtils.getColor(this, R.color.color_fff));
+            cutButton.setTextColor(ContextCompat.getColor(this, R.color.color_fff));
             cutButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_delete_selected, 0, 0, 0);
         }
         if (seekBar != null) {
             seekBar.setCutType(cutType);
         }
-        ((AudioCutterBean) mediaBean).cutType = cutType;
-        EventHub.getInstance().post(new CutTypeEvent(cutType));
-        EventHub.getInstance().post(new RefreshEvent());
+        ((AudioCutterBean) media).cutType = cutType;
+        EventBus.getDefault().post(new CutTypeEvent(cutType));
+        EventBus.getDefault().post(new RefreshEvent());
     }
 
     /**
@@ -1097,13 +1115,13 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
      * A start past the end, or an end before the start, is ignored.
      */
     public final void adjustTrimBound(long time, boolean isStart) {
-        if (isStart && time > ((AudioCutterBean) mediaBean).endTime || !isStart && time < ((AudioCutterBean) mediaBean).startTime) {
+        if (isStart && time > ((AudioCutterBean) media).endTime || !isStart && time < ((AudioCutterBean) media).startTime) {
             return;
         }
         // keep at least 500 ms between start and end
-        if ((isStart && Math.abs(time - ((AudioCutterBean) mediaBean).endTime) > 500) || (!isStart && Math.abs(time - ((AudioCutterBean) mediaBean).startTime) > 500)) {
-            if (isStart) updateTrimTime((int) time, ((AudioCutterBean) mediaBean).endTime, true);
-            else updateTrimTime(((AudioCutterBean) mediaBean).startTime, (int) time, false);
+        if ((isStart && Math.abs(time - ((AudioCutterBean) media).endTime) > 500) || (!isStart && Math.abs(time - ((AudioCutterBean) media).startTime) > 500)) {
+            if (isStart) updateTrimTime((int) time, ((AudioCutterBean) media).endTime, true);
+            else updateTrimTime(((AudioCutterBean) media).startTime, (int) time, false);
         }
     }
 
@@ -1112,7 +1130,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
      * range, playback is moved to that edge.
      */
     public static void seekPlayerIfOutside(AudioCutterNewActivity activity, boolean isStart, long time) {
-        PlaybackController player = activity.player;
+        AudioCutterWrapper player = activity.player;
         if (player != null && activity.cutType != 0) {
             int pos = player.getCurrentPosition();
             if ((isStart && pos > time) || (!isStart && pos < time)) {
@@ -1130,30 +1148,28 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
      */
     public final void updateTrimTime(int start, int end, boolean isStart) {
         if (isStart) {
-            ((AudioCutterBean) mediaBean).startTime = start;
-            startTimeText.setText(TimeFormatUtils.format(start, true));
+            ((AudioCutterBean) media).startTime = start;
+            startTimeText.setText(FormatUtils.formatTime(start, true));
             if (player != null) {
-                player.startTime = start;
-                player.bean.startTime = start;
+                player.onStartOffsetChanged(start);
             }
             cutController.onTrimChanged(start, true);
         } else {
-            ((AudioCutterBean) mediaBean).endTime = end;
-            endTimeText.setText(TimeFormatUtils.format(end, true));
+            ((AudioCutterBean) media).endTime = end;
+            endTimeText.setText(FormatUtils.formatTime(end, true));
             if (player != null) {
-                player.endTime = end;
-                player.bean.endTime = end;
+                player.onEndOffsetChanged(end);
             }
             cutController.onTrimChanged(end, false);
         }
-        ((AudioCutterBean) mediaBean).cutDuration = ((AudioCutterBean) mediaBean).endTime - ((AudioCutterBean) mediaBean).startTime;
+        ((AudioCutterBean) media).cutDuration = ((AudioCutterBean) media).endTime - ((AudioCutterBean) media).startTime;
 
         // The displayed length in delete mode is what remains: with duration 60000, start 10000
         // and end 25000 it shows 45000, and trim shows 15000.
-        long showRange = cutType == 1 ? start + (((AudioCutterBean) mediaBean).duration - end) : end - start;
-        progressTimeText.setText(TimeFormatUtils.format(showRange, true));
+        long showRange = cutType == 1 ? start + (((AudioCutterBean) media).getDuration() - end) : end - start;
+        progressTimeText.setText(FormatUtils.formatTime(showRange, true));
 
-        if (player != null) player.updateRange();
+        if (player != null) player.checkPlaybackRange();
     }
 
     /**
@@ -1177,7 +1193,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         }
 
         list.remove(pos);
-        if (markAdapter != null) markAdapter.i();
+        if (markAdapter != null) markAdapter.notifyDataSetChanged();
         // The list is hidden once the last mark is gone.
         if (list.size() == 0) markRecyclerView.setVisibility(View.GONE);
         if (seekBar != null) seekBar.setListMark(list);
@@ -1194,14 +1210,14 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         }
         if (markAdapter != null) {
             markAdapter.marks = new ArrayList();
-            markAdapter.i();
+            markAdapter.notifyDataSetChanged();
         }
         if (markRecyclerView != null) markRecyclerView.setVisibility(View.GONE);
     }
 
     public final void cancelPendingTask() {
         if (pendingProgressTask != null) {
-            MainHandler.instance.cancel(pendingProgressTask);
+            MyApplication.getInstance().removeCallbacks(pendingProgressTask);
             pendingProgressTask = null;
         }
     }
@@ -1213,10 +1229,10 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
     }
 
     public final void showUndoDialog(int type, View.OnClickListener listener) {
-        DialogBuilder builder = new DialogBuilder(this);
-        builder.setLayout(R.layout.dialog_undo_confirm);
-        AppDialog dialog = builder.show();
-        DimenUtils.applyDialogStyle(dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(R.layout.dialog_undo_confirm);
+        AlertDialog dialog = builder.show();
+        DisplayUtils.applyDialogStyle(dialog);
 
         TextView contentTextView = (TextView) dialog.findViewById(R.id.tv_content);
         TextView confirmButton = (TextView) dialog.findViewById(R.id.btn_undo);
@@ -1237,9 +1253,9 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         }
 
         if (type == 1) {
-            EventLogger.log("CutterEdit", "Undo_Dialog_Show");
+            AnalyticsLogger.logEvent("CutterEdit", "Undo_Dialog_Show");
         } else if (type == 2) {
-            EventLogger.log("CutterEdit", "Redo_Dialog_Show");
+            AnalyticsLogger.logEvent("CutterEdit", "Redo_Dialog_Show");
         }
 
         cancelButton.setOnClickListener(new CancelClickListener(type, dialog));
@@ -1277,7 +1293,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
     }
 
     public final void initPlayerViews() {
-        player = new PlaybackController((AudioCutterBean) mediaBean, (ImageView) findViewById(R.id.play_btn), (ImageView) findViewById(R.id.restart_btn));
+        player = new AudioCutterWrapper((AudioCutterBean) media, (ImageView) findViewById(R.id.play_btn), (ImageView) findViewById(R.id.restart_btn));
         player.callback = this;
         progressTimeText = (TextView) findViewById(R.id.progress_time_text);
         startTimeText = (EditText) findViewById(R.id.start_time_text);
@@ -1287,9 +1303,9 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
 
         seekBar = (AudioCutSeekBarNew) findViewById(R.id.audio_cut_seek_bar);
 
-        seekBar.setAudioInfo(((AudioCutterBean) mediaBean).duration, ((AudioCutterBean) mediaBean).path);
+        seekBar.setAudioInfo(((AudioCutterBean) media).getDuration(), ((AudioCutterBean) media).getFilePath());
         seekBar.setOnMarkClickListener(this);
-        cutController = new AudioCutController(this, (AudioCutterBean) mediaBean, seekBar, player, startTimeText, endTimeText, progressTimeText, startArrow, endArrow);
+        cutController = new AudioCutController(this, (AudioCutterBean) media, seekBar, player, startTimeText, endTimeText, progressTimeText, startArrow, endArrow);
         cutController.readyCallback = new DelayedRunnable(this, 0);
         updateZoomButtons();
         // Onboarding is scheduled once, 1000 ms after the views are built, and never when opened
@@ -1298,7 +1314,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
             onboardingShowing = true;
             if (guideTask == null) {
                 guideTask = new DelayedRunnable(this, 1);
-                MainHandler.instance.schedule(guideTask, 1000);
+                MyApplication.getInstance().postDelayed(guideTask, 1000);
             }
         }
     }
@@ -1319,7 +1335,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         }
         if (guideMarkView != null) guideMarkView.setVisibility(View.GONE);
         if (markRecyclerView != null) markRecyclerView.setBackgroundResource(R.drawable.bg_141417_radius16);
-        if (markAdapter != null) markAdapter.k(0, 2);
+        if (markAdapter != null) markAdapter.notifyItemChanged(0, 2);
         if (player != null) player.play();
         return true;
     }
@@ -1388,7 +1404,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
 
         View targetView = null;
         View targetTooltip = null;
-        float cornerRadius = DimenUtils.dp2px(this, 24.0f);
+        float cornerRadius = DisplayUtils.dpToPx(this, 24.0f);
         boolean isTooltipBelow = true;
         if (step == 0) {
             targetView = seekBar;
@@ -1422,9 +1438,9 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
             targetView = markRecyclerView;
             targetTooltip = guideMarkView;
             isTooltipBelow = false;
-            cornerRadius = DimenUtils.dp2px(this, 16.0f);
+            cornerRadius = DisplayUtils.dpToPx(this, 16.0f);
             markRecyclerView.setBackgroundResource(R.drawable.bg_1d1d21_radius16);
-            markAdapter.k(0, 1);
+            markAdapter.notifyItemChanged(0, 1);
         } else if (step == 6) {
             targetView = revocationLayout;
             targetTooltip = guideUndoView;
@@ -1463,7 +1479,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
                     NestedScrollView.OnScrollChangeListener scrollListener = new ScrollChangeListener(targetScrollY, scrollView, fallbackHolder, scrollCallback);
                     fallbackHolder[0] = new ViewRunnable(5, scrollView, scrollCallback);
                     scrollView.setOnScrollChangeListener(scrollListener);
-                    scrollView.u(0 - scrollView.getScrollX(), targetScrollY - scrollView.getScrollY(), false);
+                    scrollView.smoothScrollBy(0 - scrollView.getScrollX(), targetScrollY - scrollView.getScrollY());
                     // This fallback runs after 1200 ms in case the scroll listener never sees the
                     // target offset, so the guide cannot stall on these steps.
                     scrollView.postDelayed(fallbackHolder[0], 1200);
@@ -1506,9 +1522,9 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         // A tooltip below the target sits 16 dp under it. One above is placed by bottom margin:
         // with a mask 2000 high, a top of 1600 and 16 dp at 48 px, the margin is 448.
         if (isTooltipBelow) {
-            params.topMargin = (int) bottom + DimenUtils.dp2px(this, 16.0f);
+            params.topMargin = (int) bottom + DisplayUtils.dpToPx(this, 16.0f);
         } else {
-            params.bottomMargin = guideMaskView.getHeight() - (int) top + DimenUtils.dp2px(this, 16.0f);
+            params.bottomMargin = guideMaskView.getHeight() - (int) top + DisplayUtils.dpToPx(this, 16.0f);
         }
         targetTooltip.setLayoutParams(params);
         targetTooltip.setVisibility(View.VISIBLE);
@@ -1536,7 +1552,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
     public final void dismissOnboarding() {
         if (Prefs.getBoolean("CPhNuBnN", false)) return;
         Prefs.putBoolean("CPhNuBnN", true);
-        EventLogger.log("CutterEdit", "Onboarding_Complete");
+        AnalyticsLogger.logEvent("CutterEdit", "Onboarding_Complete");
         guideState = 0;
         onboardingShowing = false;
         if (spotlightView != null) {
@@ -1569,17 +1585,17 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
     public final void saveCutResult() {
         if (cancelRequested) {
             cancelRequested = false;
-            if (UrlParser.isVideoLibReady()) {
+            if (VideoLib.isLoaded()) {
                 VideoLib.setCancelFlag(0);
             }
         }
-        EventLogger.log("CutterEdit", "CutterSaved_Show");
-        if (onlineSource) Analytics.track("S_OnlineRingtones", "Dialog_Click_Save");
+        AnalyticsLogger.logEvent("CutterEdit", "CutterSaved_Show");
+        if (onlineSource) AnalyticsLogger.logEvent("S_OnlineRingtones", "Dialog_Click_Save");
 
         boolean finishChain = getIntent().getBooleanExtra("1gjNLro", false);
         // The bean is queued with TaskManager before the result page opens.
-        TaskManager.getInstance().addTask(mediaBean);
+        TaskManager.getInstance().addTask(media);
 
-        openSaveResult(mediaBean, "Cutter", finishChain, onlineSource);
+        openSaveResult(media, "Cutter", finishChain, onlineSource);
     }
 }

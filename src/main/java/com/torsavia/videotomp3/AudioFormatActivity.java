@@ -12,6 +12,7 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,24 +29,22 @@ import java.util.Locale;
 
 import ringtone.maker.mp3.cutter.audio.R;
 import unnamed.ActivityClickListener;
-import unnamed.AppDialog;
-import unnamed.AppUtils;
-import unnamed.Analytics;
+import unnamed.AnalyticsLogger;
 import unnamed.CancelClickListener;
-import unnamed.DialogBuilder;
 import unnamed.DialogConfirmListener;
-import unnamed.DimenUtils;
+import unnamed.DisplayUtils;
 import unnamed.DismissClickListener;
 import unnamed.FormatConstants;
 import unnamed.FormatListAdapter;
-import unnamed.FormatUtils;
+import unnamed.FfmpegAudioHelper;
+import unnamed.FileNameUtils;
 import unnamed.LayoutListener;
-import unnamed.MapValueParser;
-import unnamed.MediaInfoReader;
 import unnamed.MediaPickListener;
 import unnamed.MediaPicker;
-import unnamed.NumberParser;
+import unnamed.NumberUtils2;
 import unnamed.PreviewController;
+import unnamed.RingtoneUtils;
+import unnamed.StringUtils;
 import unnamed.TaskManager;
 
 public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> implements View.OnClickListener {
@@ -63,28 +62,28 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
     public ArrayList selectedMediaList;
 
     @Override
-    public final void addMediaFile(String filePath) {
+    public final void onFileReady(String filePath) {
         MultiSelectMediaInfo item = new MultiSelectMediaInfo();
-        item.path = ((AudioFormatBean) mediaBean).inputUri;
-        item.name = AppUtils.getFileName(((AudioFormatBean) mediaBean).inputUri);
-        item.uri = filePath;
-        HashMap<String, String> result = MediaInfoReader.read(filePath);
+        item.setFilePath(((AudioFormatBean) media).path);
+        item.setFileName(FileNameUtils.getFileName(((AudioFormatBean) media).path));
+        item.setSourcePath(filePath);
+        HashMap<String, String> result = FfmpegAudioHelper.parseKeyValues(filePath);
         if (result != null) {
-            item.resolution = result.get("wszr2sAQ");
-            item.duration = NumberParser.parseLong(0L, result.get("1UgQUfkN"));
+            item.setTargetPath(result.get("wszr2sAQ"));
+            item.setDuration(NumberUtils2.parseLong(result.get("1UgQUfkN"), 0L));
             // Size is measured from the bean's input path, while duration and resolution come from
             // filePath.
-            item.size = NumberParser.formatSize(new File(((AudioFormatBean) mediaBean).inputUri).length());
+            item.setOutputName(StringUtils.formatSize(new File(((AudioFormatBean) media).path).length()));
         }
         // A file with no positive duration or no resolution is not added. An error code is logged
         // and the picker opens again instead.
-        if (item.duration <= 0L || TextUtils.isEmpty(item.resolution)) {
-            AppUtils.logErrorCode(5, 10005);
+        if (item.getDuration() <= 0L || TextUtils.isEmpty(item.getTargetPath())) {
+            AnalyticsLogger.logError(5, 10005);
             MediaPicker.pick(this, selectedMediaList, new MediaPickListener(this, 2));
         } else {
             selectedMediaList.add(item);
             if (formatAdapter != null) {
-                formatAdapter.i();
+                formatAdapter.notifyDataSetChanged();
             }
             checkM4aSelection();
         }
@@ -94,7 +93,7 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
         // isM4a is set only when exactly one file is selected. With more files it keeps its
         // previous value.
         if (selectedMediaList.size() == 1) {
-            isM4a = "m4a".equals(AppUtils.getExtension(((MultiSelectMediaInfo) selectedMediaList.get(0)).name));
+            isM4a = "m4a".equals(FileNameUtils.getExtension(((MultiSelectMediaInfo) selectedMediaList.get(0)).getFileName()));
             if (isM4a) {
                 hideProBadges();
             }
@@ -102,28 +101,28 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
     }
 
     @Override
-    public final BaseMediaBean createBean() {
+    public final AudioFormatBean createMediaBean() {
         return new AudioFormatBean();
     }
 
     @Override
-    public final void setConvertedName(String format, String name) {
+    public final void onEncodeParamsReady(String format, String name) {
         // The bean may not exist yet when this is called, so it is created here before the title
         // is stored.
-        if (mediaBean == null) {
-            mediaBean = new AudioFormatBean();
+        if (media == null) {
+            media = new AudioFormatBean();
         }
-        ((AudioFormatBean) mediaBean).title = name;
+        ((AudioFormatBean) media).title = name;
     }
 
     @Override
-    public final void showExitDialog() {
-        Analytics.logEvent("ConverterEditPage", "Click_Back");
+    public final void showLeaveDialog() {
+        AnalyticsLogger.logEvent("ConverterEditPage", "Click_Back");
         ActivityClickListener confirmListener = new ActivityClickListener(this, 1);
-        DialogBuilder builder = new DialogBuilder(this);
-        builder.setContentLayout(R.layout.dialog_undo_confirm);
-        AppDialog dialog = builder.show();
-        DimenUtils.resizeDialog(dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(R.layout.dialog_undo_confirm);
+        AlertDialog dialog = builder.show();
+        DisplayUtils.adjustDialogWindow(dialog);
         TextView title = (TextView) dialog.findViewById(R.id.tv_content);
         TextView exitBtn = (TextView) dialog.findViewById(R.id.btn_undo);
         TextView cancelBtn = (TextView) dialog.findViewById(R.id.btn_cancel);
@@ -136,7 +135,7 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
 
     @Override
     public final void onExitRequested() {
-        showExitDialog();
+        showLeaveDialog();
     }
 
     @Override
@@ -147,10 +146,10 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
         // The restored bean wins over a new one. The fallback keeps the casts to AudioFormatBean
         // from failing on null.
         if (savedInstanceState != null) {
-            mediaBean = savedInstanceState.getParcelable("NRbpWkys");
+            media = savedInstanceState.getParcelable("NRbpWkys");
         }
-        if (mediaBean == null) {
-            mediaBean = new AudioFormatBean();
+        if (media == null) {
+            media = new AudioFormatBean();
         }
 
         selectedMediaList = getIntent().getParcelableArrayListExtra("WQ1EM9bJwu");
@@ -173,7 +172,7 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
         convertBtn.setOnClickListener(this);
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         formatAdapter = new FormatListAdapter(this);
         recyclerView.setAdapter(formatAdapter);
 
@@ -181,25 +180,25 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
         // With an input from the intent, loading starts at once. Otherwise the user must pick
         // files first.
         if (!TextUtils.isEmpty(inputUri)) {
-            ((AudioFormatBean) mediaBean).inputUri = inputUri;
-            onInputLoaded();
+            ((AudioFormatBean) media).path = inputUri;
+            prepareSource();
         } else {
             MediaPicker.pick(this, selectedMediaList, new MediaPickListener(this, 2));
         }
 
         View bottom = findViewById(R.id.ll_bottom);
         bottom.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, bottom, recyclerView, convertBtn));
-        onContentReady();
+        initBanner();
 
-        Analytics.logEvent("ConverterEditPage", "ConverterEditPageShow");
-        Analytics.logEvent("AudioConverterFlow", "ConverterEditPage");
-        AppUtils.logFlowEvent("AudioConverterFlow", "ConverterEditPage");
+        AnalyticsLogger.logEvent("ConverterEditPage", "ConverterEditPageShow");
+        AnalyticsLogger.logEvent("AudioConverterFlow", "ConverterEditPage");
+        AnalyticsLogger.logFlowEvent("AudioConverterFlow", "ConverterEditPage");
     }
 
     public final void buildFormatButtons(boolean shortMode) {
-        int pad = DimenUtils.dpToPx(this, 4.0f);
-        int normalH = DimenUtils.dpToPx(this, 36.0f);
-        int shortH = DimenUtils.dpToPx(this, 28.0f);
+        int pad = DisplayUtils.dpToPx(this, 4.0f);
+        int normalH = DisplayUtils.dpToPx(this, 36.0f);
+        int shortH = DisplayUtils.dpToPx(this, 28.0f);
         formatGrid.removeAllViews();
         // Six buttons are always built, so FormatConstants.formats needs at least six entries.
         for (int i = 0; i < 6; i++) {
@@ -207,7 +206,7 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
             TextView label = btnView.findViewById(R.id.format_label);
             View proBadge = btnView.findViewById(R.id.format_pro);
             label.setText(FormatConstants.formats[i].toUpperCase(Locale.US));
-            boolean locked = !isPremium && i == 3;
+            boolean locked = !adRemoved && i == 3;
             proBadge.setVisibility(locked ? View.VISIBLE : View.GONE);
             ViewGroup.LayoutParams lp = label.getLayoutParams();
             // Labels are 36dp tall normally and 28dp in short mode.
@@ -228,9 +227,9 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
     }
 
     public final void buildSampleRateButtons(boolean shortMode) {
-        int pad = DimenUtils.dpToPx(this, 4.0f);
-        int normalH = DimenUtils.dpToPx(this, 36.0f);
-        int shortH = DimenUtils.dpToPx(this, 28.0f);
+        int pad = DisplayUtils.dpToPx(this, 4.0f);
+        int normalH = DisplayUtils.dpToPx(this, 36.0f);
+        int shortH = DisplayUtils.dpToPx(this, 28.0f);
         // These buttons are only created here. refreshSampleRateButtons decides which ones go into
         // the grid.
         sampleRateButtons.clear();
@@ -276,12 +275,12 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
 
     public final boolean isPremiumFormat(int index) {
         // An m4a input unlocks format 3 even without premium. buildFormatButtons checks only
-        // isPremium, so checkM4aSelection hides the badges afterwards.
-        return !isM4a && !isPremium && index == 3;
+        // adRemoved, so checkM4aSelection hides the badges afterwards.
+        return !isM4a && !adRemoved && index == 3;
     }
 
     public final boolean isPremiumSampleRate(int index) {
-        return !isPremium && (index == 1 || index == 2 || index == 3);
+        return !adRemoved && (index == 1 || index == 2 || index == 3);
     }
 
     public final void hideProBadges() {
@@ -320,16 +319,16 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
         if (v.getId() == R.id.ll_convert) {
             // With no selected files there is nothing to convert.
             if (selectedMediaList == null || selectedMediaList.isEmpty()) return;
-            Analytics.logEvent("ConverterEditPage", "Click_Convert");
-            Analytics.logEvent("AudioConverterFlow", "Click_ConvertButton");
-            AppUtils.logFlowEvent("AudioConverterFlow", "Click_ConvertButton");
+            AnalyticsLogger.logEvent("ConverterEditPage", "Click_Convert");
+            AnalyticsLogger.logEvent("AudioConverterFlow", "Click_ConvertButton");
+            AnalyticsLogger.logFlowEvent("AudioConverterFlow", "Click_ConvertButton");
             // Options 1 and 2 are hidden for the first format; move the selection past them
             if (selectedFormat == 0 && (selectedSampleRate == 1 || selectedSampleRate == 2) && selectedSampleRate > 0) {
                 selectedSampleRate += 2;
             }
-            // The conversion is held back and retried in onResume once isPremium is true, so the
+            // The conversion is held back and retried in onResume once adRemoved is true, so the
             // user need not tap Convert again after upgrading.
-            if (!isPremium && (isPremiumFormat(selectedFormat) || isPremiumSampleRate(selectedSampleRate))) {
+            if (!adRemoved && (isPremiumFormat(selectedFormat) || isPremiumSampleRate(selectedSampleRate))) {
                 pendingConvert = true;
                 ArrayList<String> features = new ArrayList<>();
                 if (isPremiumFormat(selectedFormat)) {
@@ -349,24 +348,24 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
     }
 
     public final void startConversion() {
-        ((AudioFormatBean) mediaBean).outputFormat = selectedFormat;
-        ((AudioFormatBean) mediaBean).sampleRate = selectedSampleRate;
+        ((AudioFormatBean) media).outputFormat = selectedFormat;
+        ((AudioFormatBean) media).sampleRate = selectedSampleRate;
         // One new bean and one task are created for each selected file, so tasks share no state.
         for (Object obj : selectedMediaList) {
             MultiSelectMediaInfo media = (MultiSelectMediaInfo) obj;
             AudioFormatBean newBean = new AudioFormatBean();
-            newBean.inputUri = media.path;
+            newBean.path = media.getFilePath();
             // The clip covers the whole file, from its recorded duration.
-            newBean.clipDuration = newBean.duration = media.duration;
+            newBean.clipDuration = newBean.duration = media.getDuration();
             newBean.outputFormat = selectedFormat;
             newBean.sampleRate = selectedSampleRate;
-            newBean.name = FormatUtils.concat("Convert_", AppUtils.getBaseName(media.path));
-            HashMap<String, String> result = MediaInfoReader.read(media.uri);
+            newBean.name = StringUtils.concat("Convert_", FileNameUtils.getBaseName(media.getFilePath()));
+            HashMap<String, String> result = FfmpegAudioHelper.parseKeyValues(media.getSourcePath());
             // If the metadata cannot be read, these fields stay at their defaults and the task is
             // still queued.
             if (result != null) {
                 String resolution = result.get("wszr2sAQ");
-                String fileName = MapValueParser.getTitle(result);
+                String fileName = RingtoneUtils.pickValidValue(result);
                 String fileSize = result.get("BPvnLrNG");
                 String startTime = result.get("taUcSkao");
                 String endTime = result.get("JwX2n3bF");
@@ -387,16 +386,16 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
                 newBean.volumePath = volumePath;
             }
             TaskManager.getInstance().addTask(newBean);
-            String ext = AppUtils.getExtension(media.name);
+            String ext = FileNameUtils.getExtension(media.getFileName());
             if (!TextUtils.isEmpty(ext)) {
-                Analytics.logEvent("ConverterSelectFile_Format", ext.toLowerCase(Locale.US));
+                AnalyticsLogger.logEvent("ConverterSelectFile_Format", ext.toLowerCase(Locale.US));
             }
         }
         // The save screen opens only after every task has been queued.
         startActivity(new Intent(this, AudioFormatSaveActivity.class));
-        Analytics.logEvent("ConverterSaveFormat", FormatConstants.formats[selectedFormat].toUpperCase(Locale.US));
+        AnalyticsLogger.logEvent("ConverterSaveFormat", FormatConstants.formats[selectedFormat].toUpperCase(Locale.US));
         String rate = FormatConstants.sampleRates[selectedSampleRate];
-        Analytics.logEvent("ConverterSaveSampleRate", "0".equals(rate) ? "Auto" : rate);
+        AnalyticsLogger.logEvent("ConverterSaveSampleRate", "0".equals(rate) ? "Auto" : rate);
     }
 
     @Override
@@ -404,7 +403,7 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
         super.onResume();
         // This clears the flag before converting, so a later resume does not queue the same tasks
         // twice.
-        if (pendingConvert && isPremium) {
+        if (pendingConvert && adRemoved) {
             pendingConvert = false;
             startConversion();
         }
@@ -459,8 +458,8 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
     }
 
     @Override
-    public final void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public final void hideBanner(boolean visible) {
+        super.hideBanner(visible);
         if (visible) {
             // When visible is true, every pro badge on both grids is hidden.
             hideProBadges();

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torsavia.videotomp3.application.AppActivity;
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.BaseActivity;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.BaseMediaBean;
 
 import ringtone.maker.mp3.cutter.audio.R;
@@ -14,7 +14,7 @@ import unnamed.AdManager;
 import unnamed.AdSizeProvider;
 import unnamed.BannerAdHelper;
 import unnamed.BillingManager;
-import unnamed.PrefStore;
+import unnamed.Prefs;
 import unnamed.ProFeatures;
 import unnamed.SplashNativeAdHolder;
 
@@ -22,7 +22,7 @@ import unnamed.SplashNativeAdHolder;
  * Base for screens with a banner. The banner is hidden once the ad-free flag is set, and the
  * billing listener is held from onCreate to onDestroy.
  */
-public abstract class BaseBannerAdActivity extends AppActivity implements BillingManager.BillingListener {
+public abstract class BaseBannerAdActivity extends BaseActivity implements BillingManager.BillingListener {
 
     private BannerAdHelper bannerHelper;
 
@@ -67,7 +67,7 @@ public abstract class BaseBannerAdActivity extends AppActivity implements Billin
     @Override
     public void onPurchaseStateChanged(BillingManager.PurchaseState state) {
         // Check if ads were removed after purchase state change
-        adRemoved = PrefStore.getBoolean("kmgJSgyY", false);
+        adRemoved = Prefs.getBoolean("kmgJSgyY", false);
         if (adRemoved) {
             hideBanner(true);
         }
@@ -75,6 +75,11 @@ public abstract class BaseBannerAdActivity extends AppActivity implements Billin
 
     @Override
     public void onPurchaseChanged(int type, boolean success, int errorCode) {
+        onUnlockResult(success);
+    }
+
+    /** Hook for screens that unlock a feature by purchase; success true when it went through. */
+    protected void onUnlockResult(boolean success) {
     }
 
     protected void hideBanner(boolean hideLayout) {
@@ -83,10 +88,17 @@ public abstract class BaseBannerAdActivity extends AppActivity implements Billin
         }
     }
 
+    /**
+     * Hook for screens that rearrange themselves when the ad area changes; visible true means the
+     * ads are gone (Pro). Empty by default.
+     */
+    public void onVisibilityChanged(boolean visible) {
+    }
+
     protected void openFinishActivity(BaseMediaBean bean, String videoPath, boolean waitForSplash) {
         // Cancels the pending release so it does not run after the finish screen opens.
         if (finishAdTask != null) {
-            AppContext.getInstance().removeCallbacks(finishAdTask);
+            MyApplication.getInstance().removeCallbacks(finishAdTask);
         }
 
         FinishActivity.start(this, bean, videoPath, waitForSplash);
@@ -114,13 +126,13 @@ public abstract class BaseBannerAdActivity extends AppActivity implements Billin
         BillingManager.getInstance().addListener(this);
 
         // Read once here; onPurchaseStateChanged refreshes it when a purchase changes.
-        adRemoved = PrefStore.getBoolean("kmgJSgyY", false);
+        adRemoved = Prefs.getBoolean("kmgJSgyY", false);
         if (!adRemoved) {
             if (shouldScheduleFinishAd()) {
                 // Scheduled only when ads are on and the subclass opts in. The delay comes from
                 // ProFeatures, and a value of 0 means the next loop pass.
                 finishAdTask = BaseBannerAdActivity::releaseAdResources;
-                AppContext.getInstance().postDelayed(
+                MyApplication.getInstance().postDelayed(
 					    finishAdTask, ProFeatures.getInstance().getValue("finishAdDelayTime", 0)
 				    );
             }
@@ -139,7 +151,7 @@ public abstract class BaseBannerAdActivity extends AppActivity implements Billin
         }
 
         if (finishAdTask != null) {
-            AppContext.getInstance().removeCallbacks(finishAdTask);
+            MyApplication.getInstance().removeCallbacks(finishAdTask);
         }
 
         BillingManager.getInstance().removeListener(this);
@@ -166,7 +178,7 @@ public abstract class BaseBannerAdActivity extends AppActivity implements Billin
             }
 
             if (finishAdTask != null) {
-                AppContext.getInstance().removeCallbacks(finishAdTask);
+                MyApplication.getInstance().removeCallbacks(finishAdTask);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.BaseMediaBean;
 import com.torsavia.videotomp3.picker.PickerActivity;
 import com.torsavia.videotomp3.utils.ShareEntryUtil;
@@ -97,7 +97,7 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean>
             return true;
         }
 
-        bean.setPath(path);
+        bean.setFilePath(path);
         media = bean;
         return true;
     }
@@ -143,7 +143,7 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean>
         // returns to the picker.
         if (!infoRequested
                     && media != null
-                    && (pendingUri != null || CacheDirs.exists(media.getPath()))) {
+                    && (pendingUri != null || CacheDirs.isValidFile(media.getFilePath()))) {
             return;
         }
 
@@ -184,7 +184,35 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean>
 
     @Override
     public void onBackPressed() {
+        onExitRequested();
+    }
+
+    /** Back was pressed; by default this returns to the picker. */
+    public void onExitRequested() {
         returnToPicker();
+    }
+
+    /** Closes the editor (newer editors return their result here). */
+    public void finishWithResult() {
+        finish();
+    }
+
+    /** Probes the source off the main thread; the info string arrives in onFileReady. */
+    public void loadMediaInfo() {
+        prepareSource();
+    }
+
+    /** Takes the probed info string of the source (the newer editors' onFileReady). */
+    public void loadAudioInfo(String info) {
+    }
+
+    /** Told when the editor's preview starts or stops playing. */
+    public void onPlaybackChanged(boolean playing) {
+    }
+
+    /** Opens the result page for a queued task; label names the tool, e.g. "Cutter". */
+    public void openSaveResult(BaseMediaBean bean, String label, boolean finishChain, boolean online) {
+        FinishActivity.launch(this, bean, label, finishChain);
     }
 
     public void showLeaveDialog() {
@@ -193,8 +221,8 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean>
         }
 
         new AlertDialog.Builder(this)
-                .g(R.string.dn)
-                .l(R.string.kt, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.dn)
+                .setPositiveButton(R.string.kt, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -204,18 +232,18 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean>
                         }
                     }
                 })
-                .s();
+                .show();
     }
 
     @Override
     public final String getDebugInfo() {
         // Set before the null check, so even a null result affects onResume.
         infoRequested = true;
-        if (media == null || media.getPath() == null) {
+        if (media == null || media.getFilePath() == null) {
             return null;
         }
 
-        File file = new File(media.getPath());
+        File file = new File(media.getFilePath());
         StringBuilder messageBuilder = new StringBuilder();
         // Gives for example "name:a.mp3,size:1024,exist:true,duration:" followed by the media's
         // duration.
@@ -228,7 +256,8 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean>
         return messageBuilder.toString();
     }
 
-    protected abstract void appendExtraInfo(StringBuilder sb);
+    protected void appendExtraInfo(StringBuilder sb) {
+    }
 
     protected void openResultPage(BaseMediaBean bean, String outPath) {
         openFinishActivity(bean, outPath, false);
@@ -240,13 +269,13 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean>
         }
 
         try {
-            File cacheDir = new File(CacheDirs.getTempDir());
+            File cacheDir = new File(CacheDirs.getCacheDir());
             if (!cacheDir.exists()) {
                cacheDir.mkdirs();
             }
 
             File tempFile = File.createTempFile(
-                        FileNameUtils.toFileName(uri.toString()), "mp4", cacheDir
+                        FileNameUtils.toFileName(uri.toString()), ".mp4", cacheDir
             );
 
             // Returns null if the copy fails.
@@ -272,11 +301,13 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean>
         progressDialog.show();
     }
 
-    protected abstract void onFileReady(String path);
+    protected void onFileReady(String path) {
+        loadAudioInfo(path);
+    }
 
     protected void prepareSource() {
         if (media == null
-                    || (media.getPath() == null && pendingUri == null)) {
+                    || (media.getFilePath() == null && pendingUri == null)) {
             showLeaveDialog();
             return;
         }
@@ -292,23 +323,23 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean>
                     return;
                 }
 
-                String mediaPath = media.getPath();
+                String mediaPath = media.getFilePath();
                 if (TextUtils.isEmpty(mediaPath)
                             && pendingUri != null) {
                     mediaPath = copyUriToTempFile(pendingUri);
 
-                    BaseEditActivity.this.media.setPath(mediaPath);
+                    media.setFilePath(mediaPath);
                     // The URI is consumed once; later calls use the stored path.
                     pendingUri = null;
                 }
 
                 // Null when there is no path or the copy failed; onFileReady must accept null.
                 final String result = !TextUtils.isEmpty(mediaPath) ?
-                                              FfmpegAudioHelper.probe(mediaPath, false) : null;
+                                              FfmpegAudioHelper.queryMediaInfo(mediaPath, false) : null;
 
                 // Post the result to the main thread
                 if (!isFinishing()) {
-                    AppContext.getInstance().post(new Runnable() {
+                    MyApplication.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             if (!isFinishing()) {
@@ -345,12 +376,12 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean>
                         continue;
                     }
 
-                    String result = FfmpegAudioHelper.probe(videoPath, true);
+                    String result = FfmpegAudioHelper.queryMediaInfo(videoPath, true);
                     if (TextUtils.isEmpty(result)) {
                         continue;
                     }
 
-                    Map<String, String> audioParams = FfmpegAudioHelper.parseInfo(result);
+                    Map<String, String> audioParams = FfmpegAudioHelper.parseKeyValues(result);
 
                     {
                         // A missing or unparseable value gives 0, which never changes the maximum.
@@ -391,7 +422,7 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean>
                                   finalBitrate = bitrate;
 
                 if (!isFinishing()) {
-                    AppContext.getInstance().post(new Runnable() {
+                    MyApplication.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             if (!isFinishing()) {

@@ -20,17 +20,20 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torsavia.videotomp3.application.MyApplication;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.torsavia.videotomp3.bean.AudioCutterBean;
 import com.torsavia.videotomp3.bean.AudioMergerBean;
 import com.torsavia.videotomp3.bean.MultiSelectMediaInfo;
 import com.torsavia.videotomp3.faq.FAQActivity;
 import com.torsavia.videotomp3.picker.PreviewPlayer;
-import com.torsavia.videotomp3.service.ConvertManager;
 import com.torsavia.videotomp3.utils.Logs;
 import com.torsavia.videotomp3.utils.widget.BarView;
 import com.torsavia.videotomp3.utils.widget.ProgressView;
@@ -45,23 +48,20 @@ import java.util.List;
 import ringtone.maker.mp3.cutter.audio.R;
 import unnamed.MergeUnifyPlayer;
 import unnamed.FormatUtils;
-import unnamed.CircleTransform;
-import unnamed.TargetBitmapCallback;
-import unnamed.RoundedDrawable;
 import unnamed.FileNameUtils;
-import unnamed.RoundedDrawableFactory;
 import unnamed.RecyclerSelectionHelper;
 import unnamed.PurchaseDialogHelper;
-import unnamed.ImageLoader;
-import unnamed.ImageKeyFetcher;
 import unnamed.MenuItem2;
 import unnamed.ItemPopup;
+import unnamed.CutterOptions;
+import unnamed.OutputFileUtils;
 import unnamed.CacheDirs;
+import unnamed.TaskManager;
 import unnamed.FadeSettingsDialog;
 import unnamed.SegmentPlayer;
 import unnamed.ToastUtils;
 import unnamed.UnlockAdDialog;
-import unnamed.PrefStore;
+import unnamed.Prefs;
 import unnamed.MediaInfoLoader;
 import unnamed.RingtoneUtils;
 import unnamed.AdConfig;
@@ -139,7 +139,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
             if (filePath == null) return -1;
             int position = 0;
             for (MultiSelectMediaInfo item : mediaList) {
-                if (filePath.equalsIgnoreCase(item.getPath())) {
+                if (filePath.equalsIgnoreCase(item.getFilePath())) {
                     return position;
                 }
                 position++;
@@ -167,32 +167,32 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
             final ItemHolder holder = (ItemHolder) baseHolder;
             final MultiSelectMediaInfo mediaInfo = mediaList.get(position);
             // Row numbers shown to the user are 1-based.
-            holder.title.setText(String.format("%s. %s", position + 1, mediaInfo.getName()));
+            holder.title.setText(String.format("%s. %s", position + 1, mediaInfo.getFileName()));
             holder.selectedMark.setVisibility(selectedIndex == position ? View.VISIBLE : View.GONE);
             int errorId = 0;
             if (mediaInfo.getDuration() <= 0) {
                 errorId = R.string.dn;
-            } else if (mediaInfo.getAudioInfo() == null) {
+            } else if (mediaInfo.getTargetPath() == null) {
                 errorId = R.string.dp;
             }
             final int blockReason = errorId;
             if (errorId == 0) {
-                holder.subtitle.setText(FormatUtils.formatDuration(mediaInfo.getPlayDuration()));
+                holder.subtitle.setText(FormatUtils.formatDuration(mediaInfo.getTrimmedDuration()));
                 holder.subtitle.append("  ");
-                holder.subtitle.append(mediaInfo.getFormattedSize());
+                holder.subtitle.append(mediaInfo.getOutputName());
                 holder.title.setTextColor(-1);
                 holder.subtitle.setTextColor(0xb3ffffff);
                 // Row icons cycle through the four drawables. Position 5 uses drawables[1].
                 holder.statusIcon.setImageDrawable(drawables[position % drawables.length]);
-                ImageLoader.with(MultiConvertActivity.this).load(mediaInfo.getPath()).asBitmap().dontAnimate()
-                        .transform(new CircleTransform(MultiConvertActivity.this))
-                        .signature(new ImageKeyFetcher(mediaInfo.getPath(), MyApplication.getInstance()))
-                        .placeholder(RingtoneUtils.getDefaultCover(mediaInfo.getPath()))
-                        .into(new TargetBitmapCallback<Bitmap>(holder.thumbnail) {
+                Glide.with(MultiConvertActivity.this).asBitmap().load(mediaInfo.getFilePath()).dontAnimate()
+                        .transform(new CircleCrop())
+                        .signature(RingtoneUtils.getMediaSource(mediaInfo.getFilePath()))
+                        .placeholder(RingtoneUtils.getDefaultCover(mediaInfo.getFilePath()))
+                        .into(new BitmapImageViewTarget(holder.thumbnail) {
 
                             @Override
-                            protected void onBitmapLoaded(Bitmap bitmap) {
-                                RoundedDrawable drawable = RoundedDrawableFactory.create(MultiConvertActivity.this.getResources(), bitmap);
+                            protected void setResource(Bitmap bitmap) {
+                                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(MultiConvertActivity.this.getResources(), bitmap);
                                 drawable.setCircular(true);
                                 holder.thumbnail.setImageDrawable(drawable);
                             }
@@ -203,8 +203,8 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
                 holder.subtitle.setText(blockReason);
                 holder.title.setTextColor(0xfff42f4c);
                 holder.subtitle.setTextColor(0xfff42f4c);
-                ImageLoader.with(MultiConvertActivity.this).loadResource(R.drawable.j9).asBitmap().dontAnimate()
-                        .transform(new CircleTransform(MultiConvertActivity.this))
+                Glide.with(MultiConvertActivity.this).asBitmap().load(R.drawable.j9).dontAnimate()
+                        .transform(new CircleCrop())
                         .error(R.drawable.j9).into(holder.thumbnail);
                 holder.playIndicator.setVisibility(View.GONE);
                 holder.itemContainer.setTag(R.id.y5, false);
@@ -239,14 +239,14 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
         }
 
         private void showItemMenu(View anchor, final MultiSelectMediaInfo item) {
-            String suffix = FileNameUtils.getExtension(item.getPath());
+            String suffix = FileNameUtils.getExtension(item.getFilePath());
             // The extra menu entry is offered when the file has no extension or one outside the
             // audio extension list.
             boolean includeMyRing = suffix == null || !RingtoneUtils.getAudioExtensions().contains(suffix);
 
             new ItemPopup(anchor.getContext(), anchor,
-                    ItemPopup.buildItems(includeMyRing))
-                    .show(new ItemPopup.OnItemClickListener() {
+                    ItemPopup.buildShortItems(includeMyRing))
+                    .setListener(new ItemPopup.OnItemClickListener() {
                         @Override
                         public void onItemClick(MenuItem2 menuItem) {
                             switch (menuItem.getId()) {
@@ -258,7 +258,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
                                     // Removing the item that is playing first stops playback and
                                     // clears the source. Selection then goes back to the first
                                     // row.
-                                    if (item.isPlaying()) {
+                                    if (item.isValid()) {
                                         onPause();
                                         selectedSource = null;
                                     }
@@ -409,7 +409,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
 
         ItemHolder(View view) {
             super(view);
-            thumbnail = view.findViewById(com.inmobi.ads.R.id.icon);
+            thumbnail = view.findViewById(R.id.icon);
             title = view.findViewById(R.id.rd);
             subtitle = view.findViewById(R.id.gn);
             trimButton = view.findViewById(R.id.di);
@@ -440,14 +440,14 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
 
     private AudioCutterBean buildCutterBean(MultiSelectMediaInfo item) {
         AudioCutterBean audioCutterBean = new AudioCutterBean();
-        audioCutterBean.setFilePath(item.getPath());
+        audioCutterBean.setFilePath(item.getFilePath());
         audioCutterBean.setDuration(item.getDuration());
         audioCutterBean.setLastModified(item.getDuration());
         // The trim range is passed on only when it is valid (end after start and above 0).
         // Otherwise the cutter opens on the whole file.
-        if (item.getEndTime() > 0 && item.getEndTime() > item.getStartTime()) {
-            audioCutterBean.setStartTime(item.getStartTime());
-            audioCutterBean.setEndTime(item.getEndTime());
+        if (item.getHeight() > 0 && item.getHeight() > item.getWidth()) {
+            audioCutterBean.setStartTime(item.getWidth());
+            audioCutterBean.setEndTime(item.getHeight());
         }
         return audioCutterBean;
     }
@@ -470,10 +470,10 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
      */
     private void updateMinDuration() {
         if (mediaList != null && mediaList.size() > 0) {
-            minDuration = mediaList.get(0).getPlayDuration();
+            minDuration = mediaList.get(0).getTrimmedDuration();
             for (MultiSelectMediaInfo media : mediaList) {
-                if (minDuration > media.getPlayDuration()) {
-                    minDuration = media.getPlayDuration();
+                if (minDuration > media.getTrimmedDuration()) {
+                    minDuration = media.getTrimmedDuration();
                 }
             }
         }
@@ -488,11 +488,11 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
     }
 
     private void openTrimEditor(MultiSelectMediaInfo item) {
-        Intent intent1 = new Intent(this, AudioCutterActivity.class);
-        intent1.putExtra("2dbpsxys", item.getSource());
+        Intent intent1 = new Intent(this, AudioCutterNewActivity.class);
+        intent1.putExtra("2dbpsxys", item.getSourcePath());
         intent1.putExtra("db3tuuim", true);
         intent1.putExtra("uuimdb3t", buildCutterBean(item));
-        intent1.putExtra("pWkNRbys", Uri.fromFile(new File(item.getPath())));
+        intent1.putExtra("pWkNRbys", Uri.fromFile(new File(item.getFilePath())));
         startActivityForResult(intent1, 1825);
     }
 
@@ -508,7 +508,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
         mediaList = getIntent().getParcelableArrayListExtra("WQEMbJwu");
         pageId = getIntent().getIntExtra("Ma42x3jD", R.id.ig);
         updateMinDuration();
-        loadMediaInfo();
+        loadListMediaInfo();
     }
 
     private void initAdUnlock() {
@@ -551,7 +551,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
         mergeButton.setOnClickListener(this);
         faqHint = findViewById(R.id.ho);
         // The hint stays hidden once the FAQ button has been used.
-        if (PrefStore.getBoolean("7ujki5", false)) {
+        if (Prefs.getBoolean("7ujki5", false)) {
             faqHint.setVisibility(View.GONE);
         }
         findViewById(R.id.bj).setOnClickListener(this);
@@ -571,7 +571,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
         initSegmentControls();
         ArrayList<String> pathList = new ArrayList<>();
         for (MultiSelectMediaInfo mediaInfo : mediaList) {
-            pathList.add(mediaInfo.getPath());
+            pathList.add(mediaInfo.getFilePath());
         }
         detectAudioParams(pathList);
         fadeType = getIntent().getIntExtra("b4waIQ5v", -1);
@@ -646,19 +646,19 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
             MultiSelectMediaInfo mediaInfo = mediaList.get(i);
             // Items without a duration or audio info are left out of the merge. These are the rows
             // drawn with an error message in the list.
-            if (mediaInfo.getAudioInfo() == null || mediaInfo.getDuration() <= 0) {
+            if (mediaInfo.getTargetPath() == null || mediaInfo.getDuration() <= 0) {
                 continue;
             }
-            mTotalDuration += mediaInfo.getPlayDuration();
-            outMediaList.add(mediaInfo.getPath());
-            concatBuilder.append(mediaInfo.getAudioInfo());
+            mTotalDuration += mediaInfo.getTrimmedDuration();
+            outMediaList.add(mediaInfo.getFilePath());
+            concatBuilder.append(mediaInfo.getTargetPath());
             // The comma goes after every list index but the last, so the label reads like
             // "[info1,info2] to mp3".
             if (i < mediaList.size() - 1) {
                 concatBuilder.append(",");
             }
-            boolean needTrim = mediaInfo.getEndTime() > 0
-                    && mediaInfo.getEndTime() > mediaInfo.getStartTime();
+            boolean needTrim = mediaInfo.getHeight() > 0
+                    && mediaInfo.getHeight() > mediaInfo.getWidth();
             // Output tags are 1-based ([a1], [a2], ...) while the input pads are 0-based ([0],
             // [1], ...). For example, i=0 yields "[0]atrim=...[a1]".
             String tag = "[a" + (i + 1) + "]";
@@ -667,10 +667,10 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
             audioFilter.append(i);
             audioFilter.append("]");
             // Milliseconds are converted to seconds for ffmpeg. A start of 1500 ms becomes 1.5.
-            float startSecond = MathUtils2.divide(mediaInfo.getStartTime() * 1.0f, 1000, 3);
+            float startSecond = MathUtils2.divide(mediaInfo.getWidth() * 1.0f, 1000, 3);
             if (needTrim) {
                 audioFilter.append("atrim=").append(startSecond);
-                float endSecond = MathUtils2.divide(mediaInfo.getEndTime() * 1.0f, 1000, 3);
+                float endSecond = MathUtils2.divide(mediaInfo.getHeight() * 1.0f, 1000, 3);
                 audioFilter.append(":").append(endSecond);
             } else {
                 audioFilter.append("atrim=duration=").append(mediaInfo.getDuration());
@@ -687,7 +687,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
                 }
                 // The fade-out starts one half-fade before the clip's end. An end of 10000 ms with
                 // a 1.5 s half-fade gives (10000 - 1500) / 1000 = 8.5.
-                float endSecond = needTrim ? MathUtils2.divide((mediaInfo.getEndTime() - duration * 1000), 1000, 3) : MathUtils2.divide((mediaInfo.getDuration() - duration * 1000), 1000, 3);
+                float endSecond = needTrim ? MathUtils2.divide((mediaInfo.getHeight() - duration * 1000), 1000, 3) : MathUtils2.divide((mediaInfo.getDuration() - duration * 1000), 1000, 3);
                 // The first file only fades out and the last only fades in, so the joins are faded
                 // but the merged start and end are not. A single file takes only the first branch.
                 if (i == 0) {
@@ -755,13 +755,13 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
         media.setLastModified(mTotalDuration);
         media.setTempPath(audioFilter.toString());
         String outName = buildOutputName();
-        media.setOutPath(CacheDirs.buildOutputPath(media.getSaveDirectory(), outName, media.getExtension()));
+        media.setOutPath(OutputFileUtils.buildOutputPath(CacheDirs.getOutputDir(), outName, CutterOptions.formatNames[media.getStatus()]));
         media.setMimeType(outName);
-        ConvertManager.getInstance().addTask(media);
+        TaskManager.getInstance().addTask(media);
         openResultPage(media, "Merger");
-        if (media.getOverlapTime() > 0) {
+        if (overlapDuration > 0) {
             AnalyticsLogger.logEvent("MergeSaveType", "Overlap");
-        } else if (!TextUtils.isEmpty(media.getFadeParams())) {
+        } else if (fadeType == 101 && fadeDuration > 0) {
             AnalyticsLogger.logEvent("MergeSaveType", "Crossfade");
         }
     }
@@ -869,7 +869,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
             case R.id.dg:
                 // Once the FAQ has been opened, the hint stays hidden on later visits (checked in
                 // initViews).
-                PrefStore.putBoolean("7ujki5", true);
+                Prefs.putBoolean("7ujki5", true);
                 faqHint.setVisibility(View.GONE);
                 FAQActivity.start(this, 3);
                 AnalyticsLogger.logEvent("MergerEdit", "FAQ");
@@ -1073,7 +1073,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
     }
 
     @Override
-    public void onListReordered(ArrayList<MultiSelectMediaInfo> items) {
+    public void onListChanged(ArrayList<MultiSelectMediaInfo> items) {
         if (items == null) return;
         if (segmentPlayer != null) {
             segmentPlayer.setData(items);
@@ -1085,7 +1085,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
         if (adapter != null && adapter.getSelectedIndex() == 0) adapter.notifyDataSetChanged();
     }
 
-    private void loadMediaInfo() {
+    private void loadListMediaInfo() {
         MediaInfoLoader.load(this, mediaList,
                 new MediaInfoLoader.Callback() {
 

@@ -19,16 +19,18 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.a;
-import com.google.android.gms.internal.consent_sdk.zza;
-import com.google.android.gms.internal.consent_sdk.zzbm;
-import com.google.android.gms.internal.consent_sdk.zzbn;
-import com.google.android.gms.internal.consent_sdk.zzbo;
-import com.google.android.gms.internal.consent_sdk.zzcs;
-import com.torsavia.videotomp3.application.MyApp;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.google.android.ump.UserMessagingPlatform;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.PlayListBean;
 import com.torsavia.videotomp3.download.DownloadAudioActivity;
 import com.torsavia.videotomp3.picker.PickerActivity;
+import com.torsavia.videotomp3.player.BackgroundPlayer;
 import com.torsavia.videotomp3.utils.widget.FloatView;
 import com.torsavia.videotomp3.utils.widget.MyViewPager;
 import com.torsavia.videotomp3.voicechanger.AudioChangerActivity;
@@ -39,31 +41,25 @@ import unnamed.AdListener;
 import unnamed.PermissionUtils;
 import unnamed.DismissClickListener;
 import unnamed.HomeFragment;
-import unnamed.AdLoader;
-import unnamed.MiniPlayerManager;
-import unnamed.PlayerListener;
+import unnamed.UnlockAdDialog;
+import unnamed.MiniPlayerListener;
 import unnamed.PaddingInsetsListener;
-import unnamed.PlayerControl;
-import unnamed.Analytics;
+import unnamed.HomeFragment.PlayerControl;
+import unnamed.AnalyticsLogger;
 import unnamed.RingtoneFragment;
 import unnamed.InstallListener;
 import unnamed.ActivityResultHelper;
 import unnamed.HomePagerAdapter;
 import unnamed.ClickHandler;
 import unnamed.OutputListener;
-import unnamed.AudioUtils;
+import unnamed.AdSwitch;
 import unnamed.Prefs;
-import unnamed.EventLogger;
-import unnamed.AlertParams;
-import unnamed.DialogBuilder;
-import unnamed.NumberParser;
-import unnamed.AppDialog;
-import unnamed.MediaPathResolver;
-import unnamed.ContextCompatUtils;
-import unnamed.TimeFormatUtils;
+import unnamed.NumberUtils2;
+import unnamed.RatePrompt;
+import unnamed.PackageChecker;
 import unnamed.TaskManager;
-import unnamed.MainHandler;
-import unnamed.MapValueParser;
+import unnamed.TrackActions;
+import unnamed.RingtoneUtils;
 import unnamed.PageChangeListener;
 import unnamed.AdManager;
 import unnamed.AdHelper;
@@ -71,14 +67,13 @@ import unnamed.NativeAd;
 import unnamed.ButtonListener;
 import unnamed.CoverCallback;
 import unnamed.AppInit;
-import unnamed.GlideOptions;
-import unnamed.MediaUrlModel;
+import unnamed.BitmapSource;
 import unnamed.MarginInsetsListener;
-import unnamed.ViewCompatHelper;
 import unnamed.StringUtils;
 import unnamed.UiUtils;
+import unnamed.ViewUtils;
 
-public class NewMainActivity extends BaseOutputActivity implements View.OnClickListener, PageChangeListener, OutputListener {
+public class NewMainActivity extends BaseOutputActivity implements View.OnClickListener, PageChangeListener, OutputListener, TrackActions {
 
     /**
      * This is always 0, set in the static block.
@@ -103,7 +98,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
     public int pendingPermissionRequest = -1; //0(转铃声)1(cutter),2(merger),3(mix),4(output),5(instaaudiodownloader),6(tiktokdownloader)，7(audiosplit)9(audioformat)，10(voicechanger)
     public ActivityResultHelper activityResultHelper;
     public NewMainActivity homeActivity;
-    public AdLoader coverLoader;
+    public UnlockAdDialog coverLoader;
     /**
      * This is set in onStop and consumed once in onStart.
      */
@@ -164,7 +159,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         homeFragment.setOutputName(name);
     }
 
-    public final PlayerListener miniPlayerListener = new PlayerListener( this, 1);
+    public final MiniPlayerListener miniPlayerListener = new MiniPlayerListener( this, 1);
 
     @Override
     public final void onMessage(String message) {
@@ -191,7 +186,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         boolean exitAdShown = false;
         // The exit ad is offered only to non-pro users while it is not already visible. A back
         // press while it is showing falls through to finish().
-        if (!isPro && (adBackground == null || adBackground.getVisibility() != View.VISIBLE)) {
+        if (!adRemoved && (adBackground == null || adBackground.getVisibility() != View.VISIBLE)) {
             AdHelper adHelper = AdManager.getHelper();
             adHelper.refresh();
             nativeAd = adHelper.nativeAd;
@@ -203,7 +198,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
                     adContainer = findViewById(R.id.dialog_ad_container);
                     // A View can have only one parent, so the ad view is detached before addView.
                     // Otherwise addView throws IllegalStateException.
-                    UiUtils.removeFromParent(nativeAd.adView);
+                    ViewUtils.detach(nativeAd.adView);
                     adContainer.addView(nativeAd.adView, 0, nativeAd.layoutParams);
                     adBackground.setOnClickListener(new ClickHandler(this, 2));
                     adContainer.findViewById(R.id.exit_btn).setOnClickListener(new ClickHandler(this, 3));
@@ -242,9 +237,9 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         }
         miniPlayer.setVisibility(View.VISIBLE);
 
-        loadMiniCover(MiniPlayerManager.getInstance().getCurrent());
+        loadMiniCover(BackgroundPlayer.getInstance().getCurrentTrack());
 
-        boolean isPlaying = MiniPlayerManager.getInstance().isPlaying();
+        boolean isPlaying = BackgroundPlayer.getInstance().isPlaying();
 
         // The cover mask and animation view are visible only while playing.
         if (coverMask != null) {
@@ -262,7 +257,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         finishIntent.putExtra("fu8o0l4D", downloadType);
         finishIntent.putExtra("f2fom04C", true);
         homeActivity.startActivity(finishIntent);
-        MiniPlayerManager.getInstance().stop();
+        BackgroundPlayer.getInstance().pause();
     }
 
     @Override
@@ -287,9 +282,9 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         coverPath = path;
         // Non-pro users get a fresh cover ad request instead of the new path reaching the player.
         // The path is stored in coverPath either way.
-        if (!isPro) {
+        if (!adRemoved) {
             if (coverLoader != null) {
-                coverLoader.requestCover(-1, "OutputCover");
+                coverLoader.requestAdWithType("OutputCover", -1);
             }
             return;
         }
@@ -326,15 +321,15 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         // Only the output-folder button leaves playback running. Every other item stops it before
         // acting.
         if (view.getId() != R.id.iv_output) {
-            MiniPlayerManager.getInstance().stop();
+            BackgroundPlayer.getInstance().pause();
         }
         int id = view.getId();
         if (id == R.id.iab) {
-            EventLogger.logEvent("HomePage", "Pro_Click");
+            AnalyticsLogger.logEvent("HomePage", "Pro_Click");
             PremiumActivity.start(this, "Homepage");
             return;
         } else if (id == R.id.iv_setting) {
-            EventLogger.logEvent("HomePage", "Setting_Click");
+            AnalyticsLogger.logEvent("HomePage", "Setting_Click");
             startActivity(new Intent(this, SettingsActivity.class));
             // Settings replaces the home screen instead of stacking on it.
             finish();
@@ -343,23 +338,23 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
             // The first argument is the pendingPermissionRequest code listed at the field. The
             // second is the system request code: 6 for editors, 5 for downloaders.
             if (checkMediaPermission(1, 6)) {
-                openPicker(AudioCutterActivity.class.getName(), 10, "Cutter", false);
+                openPicker(AudioCutterNewActivity.class.getName(), 10, "Cutter", false);
             }
             // These events are logged whether or not the permission was granted.
-            Analytics.logEvent("CutterFlow", "Click_CutterFunction");
-            EventLogger.logScreen("ClickCutter");
-            Analytics.logEvent("All_Cutter_Flow_0", "Click_MP3Cutter");
-            Analytics.logEvent("ABTest_Cutter_Click", "");
-            EventLogger.logEvent("HomePage", "MP3Cutter_Click");
+            AnalyticsLogger.logEvent("CutterFlow", "Click_CutterFunction");
+            AnalyticsLogger.logScreen("ClickCutter");
+            AnalyticsLogger.logEvent("All_Cutter_Flow_0", "Click_MP3Cutter");
+            AnalyticsLogger.logEvent("ABTest_Cutter_Click", "");
+            AnalyticsLogger.logEvent("HomePage", "MP3Cutter_Click");
             trackClick("Cutter");
             return;
         } else if (id == R.id.ll_merge) {
             if (checkMediaPermission(2, 6)) {
                 openPicker(MultiConvertActivity.class.getName(), 12,"Merger", true);
             }
-            Analytics.logEvent("MergerFlow", "Click_MergerFunction");
-            EventLogger.logFlowEvent("MergerFlow", "Click_MergerFunction");
-            EventLogger.logEvent("HomePage", "AudioMerger_Click");
+            AnalyticsLogger.logEvent("MergerFlow", "Click_MergerFunction");
+            AnalyticsLogger.logFlowEvent("MergerFlow", "Click_MergerFunction");
+            AnalyticsLogger.logEvent("HomePage", "AudioMerger_Click");
             trackClick("Merger");
             return;
         } else if (id == R.id.ll_mix) {
@@ -367,9 +362,9 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
             if (checkMediaPermission(3, 6)) {
                 openPicker(MultiConvertActivity.class.getName(), 11,"Mix", true);
             }
-            Analytics.logEvent("MixFlow", "Click_MixFunction");
-            EventLogger.logFlowEvent("MixFlow", "Click_MixFunction");
-            EventLogger.logEvent("HomePage", "AudioMix_Click");
+            AnalyticsLogger.logEvent("MixFlow", "Click_MixFunction");
+            AnalyticsLogger.logFlowEvent("MixFlow", "Click_MixFunction");
+            AnalyticsLogger.logEvent("HomePage", "AudioMix_Click");
             trackClick("Mixer");
             return;
         } else if (id == R.id.ll_split) {
@@ -377,19 +372,19 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
                 // Split uses picker type 10, the same as the cutter.
                 openAudioSplit();
             }
-            Analytics.logEvent("AudioSplitFlow", "Click_AudioSplit");
-            EventLogger.logFlowEvent("AudioSplitFlow", "Click_AudioSplit");
+            AnalyticsLogger.logEvent("AudioSplitFlow", "Click_AudioSplit");
+            AnalyticsLogger.logFlowEvent("AudioSplitFlow", "Click_AudioSplit");
             trackClick("AudioSplit");
-            EventLogger.logEvent("HomePage", "AudioSplit_Click");
+            AnalyticsLogger.logEvent("HomePage", "AudioSplit_Click");
             return;
         } else if (id == R.id.ll_format) {
             if (checkMediaPermission(9, 6)) {
                 openPicker(AudioFormatActivity.class.getName(), 16,"Converter", true);
             }
-            Analytics.logEvent("AudioConverterFlow", "Click_AudioConverter");
-            EventLogger.logFlowEvent("AudioConverterFlow", "Click_AudioConverter");
+            AnalyticsLogger.logEvent("AudioConverterFlow", "Click_AudioConverter");
+            AnalyticsLogger.logFlowEvent("AudioConverterFlow", "Click_AudioConverter");
             trackClick("AudioConverter");
-            EventLogger.logEvent("HomePage", "AudioConverter_Click");
+            AnalyticsLogger.logEvent("HomePage", "AudioConverter_Click");
             return;
         } else if (id == R.id.tv_v2a) {
             if (hasVtmInstalled) {
@@ -409,18 +404,18 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
                     }
                 }
             } else {
-                Analytics.logEvent("VideotoAudio", "Click_vtm");
-                DialogBuilder builder = new DialogBuilder(this);
-                ((AlertParams) builder.params).message = null;
+                AnalyticsLogger.logEvent("VideotoAudio", "Click_vtm");
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(null);
                 builder.setView(R.layout.dialog_video_to_mp3_ad);
-                AppDialog dialog = builder.show();
-                NumberParser.setImage((ImageView) dialog.findViewById(R.id.iv_top), R.drawable.ic_ad_top);
+                AlertDialog dialog = builder.show();
+                NumberUtils2.setImage((ImageView) dialog.findViewById(R.id.iv_top), R.drawable.ic_ad_top);
                 View closeBtn = dialog.findViewById(R.id.iv_close);
                 closeBtn.setOnClickListener(new DismissClickListener(3, dialog));
                 View installBtn = dialog.findViewById(R.id.tv_install);
                 installBtn.setOnClickListener(new InstallListener(this, 11));
             }
-            EventLogger.logEvent("HomePage", "VideoToAudio_Click");
+            AnalyticsLogger.logEvent("HomePage", "VideoToAudio_Click");
             trackClick("vtm");
             return;
         } else if (id == R.id.tv_tiktok) {
@@ -430,29 +425,29 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
             if (checkMediaPermission(6, 5)) {
                 openDownloadAudio(downloadType);
             }
-            Analytics.logEvent("TiktokAudioFlow", "Click_TiktokAudioDownloader");
-            EventLogger.logFlowEvent("TiktokAudioFlow", "Click_TiktokAudioDownloader");
+            AnalyticsLogger.logEvent("TiktokAudioFlow", "Click_TiktokAudioDownloader");
+            AnalyticsLogger.logFlowEvent("TiktokAudioFlow", "Click_TiktokAudioDownloader");
             trackClick("Tiktokdownloader");
-            EventLogger.logEvent("HomePage", "TiktokAudioDownloader_Click");
+            AnalyticsLogger.logEvent("HomePage", "TiktokAudioDownloader_Click");
             return;
         } else if (id == R.id.tv_ins) {
             downloadType = 8;
             if (checkMediaPermission(5, 5)) {
                 openDownloadAudio(downloadType);
             }
-            Analytics.logEvent("IGAudioFlow", "Click_InstagramAudioDownloader");
-            EventLogger.logFlowEvent("IGAudioFlow", "Click_InstagramAudioDownloader");
+            AnalyticsLogger.logEvent("IGAudioFlow", "Click_InstagramAudioDownloader");
+            AnalyticsLogger.logFlowEvent("IGAudioFlow", "Click_InstagramAudioDownloader");
             trackClick("Instagramdownloader");
-            EventLogger.logEvent("HomePage", "InstagramAudioDownloader_Click");
+            AnalyticsLogger.logEvent("HomePage", "InstagramAudioDownloader_Click");
             return;
         } else if (id == R.id.ll_voice_changer) {
             if (checkMediaPermission(10, 6)) {
                 openPicker(AudioChangerActivity.class.getName(), 17, "VoiceChanger", false);
             }
-            Analytics.logEvent("VoiceChangerFlow", "Click_VoiceChanger");
-            EventLogger.logFlowEvent("VoiceChangerFlow", "Click_VoiceChanger");
+            AnalyticsLogger.logEvent("VoiceChangerFlow", "Click_VoiceChanger");
+            AnalyticsLogger.logFlowEvent("VoiceChangerFlow", "Click_VoiceChanger");
             trackClick("VoiceChanger");
-            EventLogger.logEvent("HomePage", "VoiceChanger_Click");
+            AnalyticsLogger.logEvent("HomePage", "VoiceChanger_Click");
             return;
         } else if (id == R.id.tv_ringtone) {
             if (checkMediaPermission(0, 6)) {
@@ -460,7 +455,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
-            EventLogger.logEvent("HomePage", "Ringtone_Click");
+            AnalyticsLogger.logEvent("HomePage", "Ringtone_Click");
             trackClick("Ringtone");
             return;
         } else if (id == R.id.iv_output) {
@@ -472,7 +467,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
             if (checkMediaPermission(4, 6)) {
                 startActivity(new Intent(this, OutputActivity.class));
             }
-            EventLogger.logEvent("HomePage", "OutputFolder_Click");
+            AnalyticsLogger.logEvent("HomePage", "OutputFolder_Click");
             return;
         }
     }
@@ -492,35 +487,35 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         viewPager = findViewById(R.id.view_page);
         // If the status bar height is already known, it is applied as a top margin. Otherwise the
         // window insets listener supplies it later.
-        if (viewPager != null && MainHandler.instance.statusBarHeight > 0) {
+        if (viewPager != null && MyApplication.getInstance().statusBarHeight > 0) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) viewPager.getLayoutParams();
             if (marginLayoutParams != null) {
-                marginLayoutParams.topMargin = MainHandler.instance.statusBarHeight;
+                marginLayoutParams.topMargin = MyApplication.getInstance().statusBarHeight;
                 viewPager.setLayoutParams(marginLayoutParams);
             }
         } else if (viewPager != null) {
-            ViewCompatHelper.setOnApplyWindowInsetsListener(viewPager, new PaddingInsetsListener(28));
+            ViewCompat.setOnApplyWindowInsetsListener(viewPager, new PaddingInsetsListener(28));
         }
         View paddingBottomView = findViewById(R.id.line);
         if (paddingBottomView != null) {
             // The bottom spacer is sized from the known nav bar height, otherwise from window
             // insets.
-            if (MainHandler.instance.navBarHeight > 0) {
+            if (MyApplication.getInstance().navBarHeight > 0) {
                 ViewGroup.LayoutParams marginLayoutParams2 = paddingBottomView.getLayoutParams();
-                marginLayoutParams2.height = MainHandler.instance.navBarHeight;
+                marginLayoutParams2.height = MyApplication.getInstance().navBarHeight;
             } else {
-                ViewCompatHelper.setOnApplyWindowInsetsListener(paddingBottomView, new MarginInsetsListener(1));
+                ViewCompat.setOnApplyWindowInsetsListener(paddingBottomView, new MarginInsetsListener(1));
             }
         }
 
         // The nav bar color is set only below Android Q.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            final int navigationBarColor = ContextCompatUtils.getColor(this, R.color.color_15151c);
+            final int navigationBarColor = ContextCompat.getColor(this, R.color.color_15151c);
             final Window window = getWindow();
             window.setNavigationBarColor(navigationBarColor);
         }
 
-        hasVtmInstalled = TimeFormatUtils.isAppInstalled(this, "mp3videoconverter.videotomp3.videotomp3converter");
+        hasVtmInstalled = PackageChecker.getInstance().isInstalled(this, "mp3videoconverter.videotomp3.videotomp3converter");
 
         homeTab = findViewById(R.id.tv_home);
         homeTab.setOnClickListener(this);
@@ -539,7 +534,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         Bundle bundle = new Bundle();
         bundle.putBoolean("xb4pl1an6", true);
         ringtoneFragment = new RingtoneFragment();
-        ringtoneFragment.d0(bundle);
+        ringtoneFragment.setArguments(bundle);
 
         String[] titles = new String[]{getString(R.string.home), getString(R.string.ringtone)};
 
@@ -547,53 +542,51 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         // selectTab.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setSlideEnable(false);
-        viewPager.setAdapter(new HomePagerAdapter(this, T(), titles));
-        viewPager.b(this);
+        viewPager.setAdapter(new HomePagerAdapter(this, getSupportFragmentManager(), titles));
+        viewPager.addOnPageChangeListener(this);
         // selectTab also sets the tab colors and icons, so the highlight matches page 0 from the
         // start.
         selectTab(0);
 
-        coverLoader = new AdLoader(this, new CoverCallback(this, 7), "OutputCover");
-        coverLoader.load();
-        if (AudioUtils.adsEnabled) {
+        coverLoader = new UnlockAdDialog(this, new CoverCallback(this, 7), "OutputCover");
+        coverLoader.register();
+        if (AdSwitch.isEnabled()) {
             AdListener adListener = new AdListener();
             // The consent form is loaded only when ads are enabled and consent does not yet allow
             // ad requests.
-            if (!zza.zza(this).zzb().canRequestAds()) {
-                zzbo consentForm = zza.zza(this).zzc();
-                zzcs.zza();
-                consentForm.zzb(new zzbm(this, adListener), new zzbn(adListener));
+            if (!UserMessagingPlatform.getConsentInformation(this).canRequestAds()) {
+                UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, adListener);
             }
         }
         AppInit.initialize(this);
 
         // all click flow
-        EventLogger.logEvent("HomePage", "HomePage_Show");
-        Analytics.logEvent("All_Cutter_Flow_0", "Homepage_Show");
+        AnalyticsLogger.logEvent("HomePage", "HomePage_Show");
+        AnalyticsLogger.logEvent("All_Cutter_Flow_0", "Homepage_Show");
 
-        Analytics.logEvent("CutterFlow", "Homepage");
-        EventLogger.logScreen("Homepage");
+        AnalyticsLogger.logEvent("CutterFlow", "Homepage");
+        AnalyticsLogger.logScreen("Homepage");
 
-        Analytics.logEvent("MergerFlow", "Homepage");
-        EventLogger.logFlowEvent("MergerFlow", "Homepage");
+        AnalyticsLogger.logEvent("MergerFlow", "Homepage");
+        AnalyticsLogger.logFlowEvent("MergerFlow", "Homepage");
 
-        Analytics.logEvent("MixFlow", "Homepage");
-        EventLogger.logFlowEvent("MixFlow", "Homepage");
+        AnalyticsLogger.logEvent("MixFlow", "Homepage");
+        AnalyticsLogger.logFlowEvent("MixFlow", "Homepage");
 
-        Analytics.logEvent("TiktokAudioFlow", "Homepage");
-        EventLogger.logFlowEvent("TiktokAudioFlow", "Homepage");
+        AnalyticsLogger.logEvent("TiktokAudioFlow", "Homepage");
+        AnalyticsLogger.logFlowEvent("TiktokAudioFlow", "Homepage");
 
-        Analytics.logEvent("IGAudioFlow", "Homepage");
-        EventLogger.logFlowEvent("IGAudioFlow", "Homepage");
+        AnalyticsLogger.logEvent("IGAudioFlow", "Homepage");
+        AnalyticsLogger.logFlowEvent("IGAudioFlow", "Homepage");
 
-        Analytics.logEvent("AudioSplitFlow", "Homepage");
-        EventLogger.logFlowEvent("AudioSplitFlow", "Homepage");
+        AnalyticsLogger.logEvent("AudioSplitFlow", "Homepage");
+        AnalyticsLogger.logFlowEvent("AudioSplitFlow", "Homepage");
 
-        Analytics.logEvent("AudioConverterFlow", "Homepage");
-        EventLogger.logFlowEvent("AudioConverterFlow", "Homepage");
+        AnalyticsLogger.logEvent("AudioConverterFlow", "Homepage");
+        AnalyticsLogger.logFlowEvent("AudioConverterFlow", "Homepage");
 
-        Analytics.logEvent("VoiceChangerFlow", "Homepage");
-        EventLogger.logFlowEvent("VoiceChangerFlow", "Homepage");
+        AnalyticsLogger.logEvent("VoiceChangerFlow", "Homepage");
+        AnalyticsLogger.logFlowEvent("VoiceChangerFlow", "Homepage");
     }
 
     @Override
@@ -608,7 +601,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
             }
         }
         if (coverLoader != null) {
-            coverLoader.release();
+            coverLoader.unregister();
         }
         if (miniPlayer != null) {
             miniPlayer.savePosition();
@@ -630,12 +623,12 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         if (position == 1) {
             Prefs.putBoolean("5zhN4nmq", true);
             redDot.setVisibility(View.GONE);
-            MiniPlayerManager.getInstance().stop();
+            BackgroundPlayer.getInstance().pause();
             if (miniPlayer != null) {
                 miniPlayer.setVisibility(View.GONE);
                 miniPlayer.savePosition();
             }
-            EventLogger.logEvent("HomePage", "OnlineRingtones_Show");
+            AnalyticsLogger.logEvent("HomePage", "OnlineRingtones_Show");
             return;
         }
         // The mini player is refreshed only if it was created before.
@@ -644,7 +637,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         }
         // On the home tab the rating prompt is gated by showInterstitial, the same as in onStart.
         if (showInterstitial) {
-            MediaPathResolver.showRatingIfNeeded(this);
+            RatePrompt.showRatingIfNeeded(this);
         }
     }
 
@@ -653,9 +646,9 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         super.onPause();
         // The listener is removed unconditionally, even though onResume adds it only off the
         // ringtone tab.
-        MiniPlayerManager.getInstance().removeListener(miniPlayerListener);
+        BackgroundPlayer.getInstance().removeListener(miniPlayerListener);
         if (coverLoader != null) {
-            coverLoader.isActive = false;
+            coverLoader.pauseListening();
         }
     }
 
@@ -675,12 +668,12 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
                 // Storing 1 marks the permission as asked once, so checkPermission takes the
                 // rationale path next time.
                 Prefs.putInt(1, "firstRequestStoragePermission");
-                if (PermissionUtils.isGranted(grantResults)) {
+                if (PermissionUtils.allGranted(grantResults)) {
                     ContactsActivity.start(this, pendingContactPath);
                 }
             } else if (requestCode == 2) {
                 Prefs.putInt(1, "firstRequestReadContactsPermission");
-                if (PermissionUtils.isGranted(grantResults)) {
+                if (PermissionUtils.allGranted(grantResults)) {
                     ContactsActivity.start(this, pendingContactPath);
                 }
             }
@@ -689,13 +682,13 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         if (requestCode == 6) {
             Prefs.putInt(1, "firstRequestStoragePermission");
             if (pendingPermissionRequest == 1 || pendingPermissionRequest == 2 || pendingPermissionRequest == 3 || pendingPermissionRequest == 5 || pendingPermissionRequest == 6 || pendingPermissionRequest == 7 || pendingPermissionRequest == 9) {
-                Analytics.logEvent(Analytics.flowName(pendingPermissionRequest), "MediaFilesPermission_Allow");
-                EventLogger.logFlowEvent(Analytics.flowName(pendingPermissionRequest), "MediaFilesPermission_Allow");
+                AnalyticsLogger.logEvent(AnalyticsLogger.flowName(pendingPermissionRequest), "MediaFilesPermission_Allow");
+                AnalyticsLogger.logFlowEvent(AnalyticsLogger.flowName(pendingPermissionRequest), "MediaFilesPermission_Allow");
             }
             // This re-reads the live permission state rather than grantResults. The replayed
             // picker type numbers must match the ones in onItemClick, or a granted request opens a
             // different editor than the one clicked.
-            if (PermissionUtils.hasPermission(MainHandler.appContext, PermissionUtils.getMediaPermission())) {
+            if (PermissionUtils.isGranted(MyApplication.getAppContext(), PermissionUtils.getStoragePermission())) {
                 switch (pendingPermissionRequest) {
                     case 0: {
                         Intent intent = new Intent(this, ContactsActivity.class);
@@ -704,7 +697,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
                         break;
                     }
                     case 1:
-                        openPicker(AudioCutterActivity.class.getName(),10, "Cutter",false);
+                        openPicker(AudioCutterNewActivity.class.getName(),10, "Cutter",false);
                         break;
                     case 2:
                         openPicker(MultiConvertActivity.class.getName(), 12, "Merger",true);
@@ -746,11 +739,11 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         adHelper.load();
         // isPro is re-read on every resume so a stored change takes effect without recreating the
         // activity.
-        isPro = Prefs.getBoolean("kmgJSgyY", false);
+        adRemoved = Prefs.getBoolean("kmgJSgyY", false);
         // The mini player is managed only off the ringtone tab. With no current list, its
         // reference is dropped, so the next updateMiniPlayer call rebinds the views and listeners.
         if ((viewPager != null ? viewPager.getCurrentItem() : -1) != 1) {
-            if (MiniPlayerManager.getInstance().currentList == null) {
+            if (BackgroundPlayer.getInstance().getPlaylist() == null) {
                 if (miniPlayer != null) {
                     miniPlayer.setVisibility(View.GONE);
                     miniPlayer.savePosition();
@@ -759,10 +752,10 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
             } else {
                 updateMiniPlayer();
             }
-            MiniPlayerManager.getInstance().addListener(miniPlayerListener);
+            BackgroundPlayer.getInstance().addListener(miniPlayerListener);
         }
         if (coverLoader != null) {
-            coverLoader.resume();
+            coverLoader.resumeListening();
         }
     }
 
@@ -770,7 +763,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
     public final void onStart() {
         super.onStart();
         if (showInterstitial) {
-            MediaPathResolver.showRatingIfNeeded(this);
+            RatePrompt.showRatingIfNeeded(this);
         }
         if (resumeCheckPending) {
             resumeCheckPending = false;
@@ -778,7 +771,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
             if (homeFragment == null || !homeFragment.isActive()) {
                 return;
             }
-            if (!PermissionUtils.hasPermission(homeFragment.o(), PermissionUtils.getMediaPermission())) {
+            if (!PermissionUtils.isGranted(homeFragment.getContext(), PermissionUtils.getStoragePermission())) {
                 return;
             }
             homeFragment.refresh();
@@ -788,18 +781,18 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
     @Override
     public final void onStop() {
         super.onStop();
-        // This becomes true when MyApp.activityCount is zero or less after this stop. onStart then
+        // This becomes true when MyApplication.activityCount is zero or less after this stop. onStart then
         // refreshes the home list once, and only if the media permission is held.
-        resumeCheckPending = MyApp.activityCount <= 0;
+        resumeCheckPending = MyApplication.activityCount <= 0;
     }
 
     public static void trackClick(String event) {
-        Analytics.logEvent("Click_Function", "Click_" + event);
-        EventLogger.logEvent("Click_Function", "Click_" + event);
+        AnalyticsLogger.logEvent("Click_Function", "Click_" + event);
+        AnalyticsLogger.logEvent("Click_Function", "Click_" + event);
     }
 
     public final void openAudioSplit() {
-        if (!isPro) {
+        if (!adRemoved) {
             // This pref sends non-pro users to the premium screen before the free-use window is
             // even checked.
             if (Prefs.getBoolean("bthN4nmq", false)) {
@@ -821,7 +814,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
             // prompt for the next 24 hours.
             Prefs.putLong(System.currentTimeMillis(), "n6ahN4noq");
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_split_free_use, null);
-            DialogBuilder builder = new DialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(view);
             Dialog dialog = builder.show();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -832,7 +825,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
     }
 
     public final boolean checkMediaPermission(int request, int newCode) {
-        return checkPermission(request, newCode, PermissionUtils.getMediaPermission(), "firstRequestStoragePermission");
+        return checkPermission(request, newCode, PermissionUtils.getStoragePermission(), "firstRequestStoragePermission");
     }
 
     /**
@@ -844,19 +837,19 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
      */
     public final boolean checkPermission(final int request, int newCode, String permission, String firstRequestPerm) {
         pendingPermissionRequest = -1;
-        boolean hasPermission = PermissionUtils.hasPermission(MainHandler.appContext, permission);
+        boolean hasPermission = PermissionUtils.isGranted(MyApplication.getAppContext(), permission);
         if (hasPermission) {
             return true;
         }
         boolean firstRequestPermission = Prefs.getInt(firstRequestPerm, 0) != 1;
         if (firstRequestPermission || shouldShowRequestPermissionRationale(permission)) {
             pendingPermissionRequest = request;
-            PermissionUtils.requestPermission(this, newCode, true);
-            Analytics.logEvent(Analytics.flowName(request), "MediaFilesPermission");
-            EventLogger.logFlowEvent(Analytics.flowName(request), "MediaFilesPermission");
+            PermissionUtils.request(this, newCode, true);
+            AnalyticsLogger.logEvent(AnalyticsLogger.flowName(request), "MediaFilesPermission");
+            AnalyticsLogger.logFlowEvent(AnalyticsLogger.flowName(request), "MediaFilesPermission");
             return hasPermission;
         }
-        PermissionUtils.showRationale(this, true, null, true, newCode);
+        PermissionUtils.openSettingsDialog(this, null, true, newCode);
         return hasPermission;
     }
 
@@ -871,20 +864,20 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         pick.putExtra("ha1YvD2", true);
         pick.putExtra("x3s4YpDI", label);
         startActivity(pick);
-        MiniPlayerManager.getInstance().stop();
+        BackgroundPlayer.getInstance().pause();
     }
 
     public final void selectTab(int position) {
         viewPager.setCurrentItem(position);
         if (position == 1) {
-            homeTab.setTextColor(ContextCompatUtils.getColor(this, R.color.color_8afff));
+            homeTab.setTextColor(ContextCompat.getColor(this, R.color.color_8afff));
             homeTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_home_tab, 0, 0);
-            ringtoneTab.setTextColor(ContextCompatUtils.getColor(this, R.color.color_fff));
+            ringtoneTab.setTextColor(ContextCompat.getColor(this, R.color.color_fff));
             ringtoneTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_home_ringtone_tab_select, 0, 0);
         } else {
-            homeTab.setTextColor(ContextCompatUtils.getColor(this, R.color.color_fff));
+            homeTab.setTextColor(ContextCompat.getColor(this, R.color.color_fff));
             homeTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_home_tab_select, 0, 0);
-            ringtoneTab.setTextColor(ContextCompatUtils.getColor(this, R.color.color_8afff));
+            ringtoneTab.setTextColor(ContextCompat.getColor(this, R.color.color_8afff));
             ringtoneTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_home_ringtone_tab, 0, 0);
         }
     }
@@ -894,14 +887,14 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         if (current == null) {
             return;
         }
-        String cover = current.path;
-        a.b(this).c(this)
-                .o(new MediaUrlModel(cover))
-                .d()
-                .v(MapValueParser.getCoverUrl(cover))
-                .q(R.drawable.ic_mini_cover_default)
-                .O(GlideOptions.transition())
-                .J(miniPlayerCover);
+        String cover = current.getPath();
+        Glide.with(this)
+                .load(new BitmapSource(cover))
+                .centerCrop()
+                .signature(RingtoneUtils.getMediaSource(cover))
+                .placeholder(R.drawable.ic_mini_cover_default)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(miniPlayerCover);
     }
 
     @Override
@@ -909,7 +902,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         super.onVisibilityChanged(visible);
         // The runnable is posted immediately once homeFragment.isReady, otherwise after 500 ms.
         int delay = homeFragment != null && homeFragment.isReady ? 0 : 500;
-        MainHandler.instance.postDelayed(new HomeRunnable(this, 2), delay);
+        MyApplication.getInstance().postDelayed(new HomeRunnable(this, 2), delay);
     }
 
     static {

@@ -13,20 +13,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.torsavia.videotomp3.application.AppActivity;
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.BaseActivity;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.PlayListBean;
 import com.torsavia.videotomp3.player.AudioMiniPlayerFragment;
 import com.torsavia.videotomp3.player.BackgroundPlayer;
-import com.torsavia.videotomp3.service.ConvertManager;
 import com.torsavia.videotomp3.utils.widget.MyViewPager;
 
 import java.lang.ref.WeakReference;
@@ -37,6 +36,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ringtone.maker.mp3.cutter.audio.R;
@@ -45,22 +46,21 @@ import unnamed.AdManager;
 import unnamed.AnalyticsLogger;
 import unnamed.AnalyticsUtils;
 import unnamed.BaseFragmentPagerAdapter;
-import unnamed.CategoryEvent;
+import unnamed.RingtoneSetEvent;
 import unnamed.CoverTagEvent;
 import unnamed.DisplayUtils;
-import unnamed.c80;
 import unnamed.ItemLoader;
 import unnamed.OutputFileAdapter;
 import unnamed.OutputFragment;
-import unnamed.OutputItem;
+import unnamed.OutputFileBean;
 import unnamed.PermissionUtils;
 import unnamed.PickerHelper;
-import unnamed.PrefStore;
+import unnamed.Prefs;
 import unnamed.ReloadEvent;
-import unnamed.f52;
+import unnamed.TaskManager;
 import unnamed.UnlockAdDialog;
 
-public class OutputActivity extends BaseBannerAdActivity implements ConvertManager.Listener, ViewPager.i, PickerHelper.Callback {
+public class OutputActivity extends BaseBannerAdActivity implements TaskManager.Listener, ViewPager.OnPageChangeListener, PickerHelper.Callback {
     public ActionBar actionBar;
     private SwipeRefreshLayout swipeRefresh;
     private OutputFragment allFragment;
@@ -83,21 +83,21 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     private View miniPlayerView;
 
     static {
-        b.H(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private void initCover() {
         coverAdHelper = new UnlockAdDialog(this, (unlocked, retry, fromCache) -> OutputActivity.this.onAdUnlockResult(unlocked, retry, fromCache), "OutputCover");
-        coverAdHelper.load();
+        coverAdHelper.register();
     }
 
     private void initViews() {
-        M0((Toolbar) findViewById(R.id.zv));
-        actionBar = D0();
-        actionBar.r(true);
-        actionBar.s(true);
-        actionBar.t(R.drawable.pd);
-        actionBar.v(R.string.l3);
+        setSupportActionBar((Toolbar) findViewById(R.id.zv));
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.pd);
+        actionBar.setTitle(R.string.l3);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.p);
         swipeRefresh.setEnabled(false);
         swipeRefresh.setColorSchemeResources(R.color.i8, R.color.i9, R.color.i_);
@@ -105,7 +105,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         // With the limit equal to the page count, all six fragments stay alive, so background
         // loads can fill tabs that are not shown.
         viewPager.setOffscreenPageLimit(this.tabTitles.length);
-        viewPager.setAdapter(new BaseFragmentPagerAdapter(u0()) {
+        viewPager.setAdapter(new BaseFragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return tabTitles.length;
@@ -136,7 +136,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
                 return tabTitles[position];
             }
         });
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout = (TabLayout) findViewById(R.id.xx);
         tabLayout.setupWithViewPager(this.viewPager);
 
@@ -171,13 +171,13 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
             if (!unlocked) {
                 this.coverAdHelper.setWaiting(false);
                 this.applyPendingName();
-                AnalyticsLogger.log("OutputCover", "SuccessfullyUnlocked_ByAd");
+                AnalyticsLogger.logEvent("OutputCover", "SuccessfullyUnlocked_ByAd");
             }
         }
     }
 
     private void loadItems(OutputFileAdapter adapter) {
-        ItemLoader.load(new ListLoadTask(this), adapter.getItems(), -1L, adapter.getType(), adapter.getLoadFlag(), this.pendingIds);
+        ItemLoader.load(new ListLoadTask(this), adapter.getItems(), -1L, adapter.getFileType(), adapter.isVideoMode() ? 1 : 0, this.pendingIds);
     }
 
     private void updateMiniPlayer() {
@@ -193,14 +193,14 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
 
         // A transaction is created lazily, only when an AudioMiniPlayerFragment is found, and all
         // found fragments share it.
-        n transaction = null;
-        Iterator<Fragment> list = this.u0().s0().iterator();
+        FragmentTransaction transaction = null;
+        Iterator<Fragment> list = this.getSupportFragmentManager().getFragments().iterator();
         while (true) {
             Fragment f;
             do {
                 if (!list.hasNext()) {
                     if (transaction != null) {
-                        transaction.h();
+                        transaction.commitAllowingStateLoss();
                     }
 
                     return;
@@ -210,10 +210,10 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
             } while (!(f instanceof AudioMiniPlayerFragment));
 
             if (transaction == null) {
-                transaction = this.u0().m();
+                transaction = this.getSupportFragmentManager().beginTransaction();
             }
 
-            transaction.n(f);
+            transaction.remove(f);
         }
     }
 
@@ -222,9 +222,9 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
      * Returns whether anything was removed.
      */
     private boolean removeItemById(OutputFragment ui, long id) {
-        List<OutputItem> list = ui.adapter.getItems();
+        List<OutputFileBean> list = ui.adapter.getItems();
         if (list != null) {
-            Iterator<OutputItem> i = list.iterator();
+            Iterator<OutputFileBean> i = list.iterator();
 
             while (i.hasNext()) {
                 if (i.next().getId() == id) {
@@ -249,29 +249,29 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     private void applyPendingName() {
         switch (pendingType) {
             case 3:
-                mp3Fragment.adapter.applyPickResult(pendingName);
+                mp3Fragment.adapter.applyCover(pendingName);
                 break;
             case 4:
-                aacFragment.adapter.applyPickResult(pendingName);
+                aacFragment.adapter.applyCover(pendingName);
                 break;
             case 5:
-                wavFragment.adapter.applyPickResult(pendingName);
+                wavFragment.adapter.applyCover(pendingName);
                 break;
             case 6:
-                allFragment.adapter.applyPickResult(pendingName);
+                allFragment.adapter.applyCover(pendingName);
                 break;
             case 7:
-                ringtoneFragment.adapter.applyPickResult(pendingName);
+                ringtoneFragment.adapter.applyCover(pendingName);
                 break;
             case 8:
-                alarmFragment.adapter.applyPickResult(pendingName);
+                alarmFragment.adapter.applyCover(pendingName);
                 break;
         }
     }
 
     private final BackgroundPlayer.PlayerListener playerListener = new BackgroundPlayer.PlayerListener() {
         @Override
-        public void onPlayerReleased() {
+        public void onStop2() {
             if (!OutputActivity.this.isFinishing()) {
                 OutputActivity.this.updateMiniPlayer();
             }
@@ -279,7 +279,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         }
 
         @Override
-        public void onPlayerCreated() {
+        public void onPlay() {
             if (!OutputActivity.this.isFinishing()) {
                 OutputActivity.this.showMiniPlayerView();
             }
@@ -287,15 +287,15 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         }
 
         @Override
-        public void onPlayingIndexChanged(int playingIndex) {
+        public void onProgress(int playingIndex) {
         }
 
         @Override
-        public void onPlayListChanged(PlayListBean p) {
+        public void onTrackChanged(PlayListBean p) {
         }
 
         @Override
-        public void onPlayStateChanged() {
+        public void onPause2() {
         }
     };
 
@@ -338,11 +338,11 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         // The pending type is reset on every check, so a stale value cannot open contacts after an
         // unrelated request.
         pendingPermissionType = -1;
-        boolean granted = PermissionUtils.isGranted(AppContext.getContext(), permission);
+        boolean granted = PermissionUtils.isGranted(MyApplication.getContext(), permission);
         if (!granted) {
             // The pref is set to 1 in onRequestPermissionsResult, so any other value means this
             // permission was never requested.
-            boolean firstRequest = PrefStore.getInt(prefKey, 0) != 1;
+            boolean firstRequest = Prefs.getInt(prefKey, 0) != 1;
             if (!firstRequest && !this.shouldShowRequestPermissionRationale(permission)) {
                 PermissionUtils.openSettingsDialog(this, null, true, rationale);
             } else {
@@ -355,14 +355,14 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     }
 
     // Running tasks come first, followed by the finished files.
-    private ArrayList<OutputItem> collectItems() {
-        ArrayList<OutputItem> sortedItems = new ArrayList<>();
-        ArrayList<OutputItem> failedItems = new ArrayList<>();
-        List<OutputItem> items;
+    private ArrayList<OutputFileBean> collectItems() {
+        ArrayList<OutputFileBean> sortedItems = new ArrayList<>();
+        ArrayList<OutputFileBean> failedItems = new ArrayList<>();
+        List<OutputFileBean> items;
 
         items = mp3Fragment.adapter.getItems();
         if (!items.isEmpty()) {
-            for (OutputItem item : items) {
+            for (OutputFileBean item : items) {
                 if (!item.isConverting() && !item.isFailed()) {
                     sortedItems.add(item);
                 } else {
@@ -373,7 +373,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
 
         items = aacFragment.adapter.getItems();
         if (!items.isEmpty()) {
-            for (OutputItem item : items) {
+            for (OutputFileBean item : items) {
                 if (!item.isConverting() && !item.isFailed()) {
                     sortedItems.add(item);
                 } else {
@@ -384,7 +384,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
 
         items = wavFragment.adapter.getItems();
         if (!items.isEmpty()) {
-            for (OutputItem item : items) {
+            for (OutputFileBean item : items) {
                 if (!item.isConverting() && !item.isFailed()) {
                     sortedItems.add(item);
                 } else {
@@ -395,7 +395,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
 
         items = ringtoneFragment.adapter.getItems();
         if (!items.isEmpty()) {
-            for (OutputItem item : items) {
+            for (OutputFileBean item : items) {
                 if (!item.isConverting() && !item.isFailed()) {
                     sortedItems.add(item);
                 } else {
@@ -406,7 +406,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
 
         items = alarmFragment.adapter.getItems();
         if (!items.isEmpty()) {
-            for (OutputItem item : items) {
+            for (OutputFileBean item : items) {
                 if (!item.isConverting() && !item.isFailed()) {
                     sortedItems.add(item);
                 } else {
@@ -436,7 +436,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         ringtoneFragment = OutputFragment.newInstance(false, (byte) 7);
         alarmFragment = OutputFragment.newInstance(false, (byte) 8);
         allFragment = OutputFragment.newInstance(false, (byte) 6);
-        pendingIds = ConvertManager.getInstance().getPendingIds();
+        pendingIds = TaskManager.getInstance().getPendingIds();
     }
 
     /**
@@ -515,13 +515,13 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         // With a count of 0, only the current tasks are requested here; files arrive through
         // loadItems.
         int PRELOAD_COUNT = 0;
-        ArrayList<OutputItem> allItems = new ArrayList<>();
-        ArrayList<OutputItem> mp3Files = ItemLoader.getTasks(PRELOAD_COUNT, (byte) 3);
-        ArrayList<OutputItem> aacFiles = ItemLoader.getTasks(PRELOAD_COUNT, (byte) 4);
-        ArrayList<OutputItem> wavFiles = ItemLoader.getTasks(PRELOAD_COUNT, (byte) 5);
+        ArrayList<OutputFileBean> allItems = new ArrayList<>();
+        ArrayList<OutputFileBean> mp3Files = ItemLoader.getTasks(PRELOAD_COUNT, (byte) 3);
+        ArrayList<OutputFileBean> aacFiles = ItemLoader.getTasks(PRELOAD_COUNT, (byte) 4);
+        ArrayList<OutputFileBean> wavFiles = ItemLoader.getTasks(PRELOAD_COUNT, (byte) 5);
 
         // This listener is removed in onDestroy.
-        ConvertManager.getInstance().addListener(this);
+        TaskManager.getInstance().addListener(this);
 
         if (!mp3Files.isEmpty()) {
             mp3Fragment.adapter.setItems(mp3Files);
@@ -597,7 +597,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     /**
      * The order must match getItem(), currentFragment() and the category switch in initViews().
      */
-    private final String[] tabTitles = new String[]{AppContext.getInstance().getString(R.string.aa), AppContext.getInstance().getString(R.string.an), AppContext.getInstance().getString(R.string.aq), AppContext.getInstance().getString(R.string.ar), AppContext.getInstance().getString(R.string.pi), AppContext.getInstance().getString(R.string.gs)};
+    private final String[] tabTitles = new String[]{MyApplication.getInstance().getString(R.string.aa), MyApplication.getInstance().getString(R.string.an), MyApplication.getInstance().getString(R.string.aq), MyApplication.getInstance().getString(R.string.ar), MyApplication.getInstance().getString(R.string.pi), MyApplication.getInstance().getString(R.string.gs)};
 
     /**
      * The extra keys here are the same ones read in onCreate, initViews and getPreselectedPaths.
@@ -680,7 +680,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         if (adUnlockPending)
             applyPendingName();
         else if (coverAdHelper != null)
-            coverAdHelper.show("OutputCover");
+            coverAdHelper.requestAd("OutputCover");
     }
 
     public void removeFromSelection(String path, byte type) {
@@ -697,14 +697,14 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
 
         private WeakReference<OutputActivity> activityRef;
         private byte categoryType;
-        private List<OutputItem> loadedItems;
+        private List<OutputFileBean> loadedItems;
 
         private ListLoadTask(OutputActivity activity) {
             this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
-        public void onLoaded(List<OutputItem> items, byte type) {
+        public void onLoaded(List<OutputFileBean> items, byte type) {
             // The weak reference lets a pending load finish without keeping a closed page alive.
             if (activityRef.get() != null) {
                 this.categoryType = type;
@@ -713,15 +713,15 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
                 // Preselected paths from the start intent are checked only in the Ringtone (7) and
                 // Alarm (8) lists.
                 if ((categoryType == 7 || categoryType == 8) && paths != null && paths.size() > 0 && loadedItems != null && loadedItems.size() > 0) {
-                    for (OutputItem outputItem : loadedItems) {
+                    for (OutputFileBean outputItem : loadedItems) {
                         if (paths.contains(outputItem.getPath())) {
                             outputItem.setChecked(true);
                         }
                     }
                 }
-                // The result is handed to run() through AppContext.post. run() checks the activity
+                // The result is handed to run() through MyApplication.post. run() checks the activity
                 // again because it may have finished meanwhile.
-                AppContext.getInstance().post(this);
+                MyApplication.getInstance().post(this);
             }
         }
 
@@ -733,7 +733,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
             }
 
             OutputFragment ui = activity.fragmentForType(this.categoryType);
-            ArrayList<OutputItem> items = null;
+            ArrayList<OutputFileBean> items = null;
 
             // The All tab merges the typed tabs; any other tab gets its current tasks, sized by
             // the loaded file count, with the loaded files appended after them.
@@ -764,17 +764,17 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     }
 
     @Override
-    public void onTasksChanged(ConvertManager.Item item) {
+    public void onTasksChanged(TaskManager.Item item) {
         if (isFinishing() || item == null)
             return;
         OutputFragment ui = this.fragmentForType(item.getType());
         OutputFileAdapter adapter = ui.adapter;
-        List<OutputItem> items = adapter.getItems();
-        ArrayList<OutputItem> newItems = ItemLoader.getTasks(items.size(), item.getType());
+        List<OutputFileBean> items = adapter.getItems();
+        ArrayList<OutputFileBean> newItems = ItemLoader.getTasks(items.size(), item.getType());
 
         // Tasks are rebuilt from ItemLoader and come first; only non-task entries of the old list
         // are kept after them, so a removed task cannot linger.
-        for (OutputItem oldItem : items) {
+        for (OutputFileBean oldItem : items) {
             if (!oldItem.isTask()) {
                 newItems.add(oldItem);
             }
@@ -783,12 +783,12 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         adapter.setItems(newItems);
         // The All tab is rebuilt from the typed tabs after this tab's list is replaced, so it
         // picks up the new tasks.
-        ArrayList<OutputItem> list = collectItems();
+        ArrayList<OutputFileBean> list = collectItems();
         allFragment.adapter.setItems(list);
     }
 
     @Override
-    public void onTaskFinished(ConvertManager.Item item, boolean isNewer, int progress) {
+    public void onTaskFinished(TaskManager.Item item, boolean isNewer, int progress) {
         if (isFinishing() || item == null) {
             return;
         }
@@ -810,16 +810,16 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         // finished item's id.
         ItemLoader.load(new ListLoadTask(this), adapter.getItems(), item.getId(), item.getType(), item.getLoadFlag(), this.pendingIds);
         adapter = this.allFragment.adapter;
-        ItemLoader.load(new ListLoadTask(this), adapter.getItems(), item.getId(), adapter.getType(), adapter.getLoadFlag(), this.pendingIds);
+        ItemLoader.load(new ListLoadTask(this), adapter.getItems(), item.getId(), adapter.getFileType(), adapter.isVideoMode() ? 1 : 0, this.pendingIds);
     }
 
     @Override
-    public void onTaskProgress(ConvertManager.Item item) {
+    public void onTaskProgress(TaskManager.Item item) {
         if (!isFinishing() && item != null) {
             OutputFragment ui = fragmentForType(item.getType());
-            ui.adapter.updateTask(item);
+            ui.adapter.setConversionTask(TaskManager.getInstance().getCurrentTask());
 
-            allFragment.adapter.updateTask(item);
+            allFragment.adapter.setConversionTask(TaskManager.getInstance().getCurrentTask());
         }
 
     }
@@ -837,17 +837,17 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
             this.pickerHelper.onActivityResult(requestCode, resultCode, data);
         // The picker always sees the result first. The adapters are then asked in order, the first
         // one that handles it ends the chain, and super runs only when none did.
-        if (this.mp3Fragment.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        if (this.mp3Fragment.adapter.onActivityResult(requestCode, resultCode, data)) {
             return;
-        } else if (this.aacFragment.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        } else if (this.aacFragment.adapter.onActivityResult(requestCode, resultCode, data)) {
             return;
-        } else if (this.wavFragment.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        } else if (this.wavFragment.adapter.onActivityResult(requestCode, resultCode, data)) {
             return;
-        } else if (this.ringtoneFragment.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        } else if (this.ringtoneFragment.adapter.onActivityResult(requestCode, resultCode, data)) {
             return;
-        } else if (this.alarmFragment.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        } else if (this.alarmFragment.adapter.onActivityResult(requestCode, resultCode, data)) {
             return;
-        } else if (this.allFragment.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        } else if (this.allFragment.adapter.onActivityResult(requestCode, resultCode, data)) {
             return;
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -870,34 +870,34 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     public void onBackPressed() {
         // Back first leaves select mode on the first tab found in it; the page closes only when no
         // tab is selecting.
-        if (this.mp3Fragment.adapter.isSelectMode()) {
-            this.mp3Fragment.adapter.exitSelectMode();
-        } else if (this.aacFragment.adapter.isSelectMode()) {
-            this.aacFragment.adapter.exitSelectMode();
-        } else if (this.wavFragment.adapter.isSelectMode()) {
-            this.wavFragment.adapter.exitSelectMode();
-        } else if (this.ringtoneFragment.adapter.isSelectMode()) {
-            this.ringtoneFragment.adapter.exitSelectMode();
-        } else if (this.alarmFragment.adapter.isSelectMode()) {
-            this.alarmFragment.adapter.exitSelectMode();
-        } else if (this.allFragment.adapter.isSelectMode()) {
-            this.allFragment.adapter.exitSelectMode();
+        if (this.mp3Fragment.adapter.isSelectionMode()) {
+            this.mp3Fragment.adapter.stopSelection();
+        } else if (this.aacFragment.adapter.isSelectionMode()) {
+            this.aacFragment.adapter.stopSelection();
+        } else if (this.wavFragment.adapter.isSelectionMode()) {
+            this.wavFragment.adapter.stopSelection();
+        } else if (this.ringtoneFragment.adapter.isSelectionMode()) {
+            this.ringtoneFragment.adapter.stopSelection();
+        } else if (this.alarmFragment.adapter.isSelectionMode()) {
+            this.alarmFragment.adapter.stopSelection();
+        } else if (this.allFragment.adapter.isSelectionMode()) {
+            this.allFragment.adapter.stopSelection();
         } else {
             // When the intent asks for it, or this is the only open activity, the main screen is
             // started. The flags 0x10008000 are NEW_TASK | CLEAR_TASK, so it replaces the current
             // task.
-            if (this.getIntent().getBooleanExtra("c7N1Ajey", false) || AppActivity.activityCount <= 1) {
-                this.startActivity(new Intent(this, MainActivity.class).setFlags(268468224));
+            if (this.getIntent().getBooleanExtra("c7N1Ajey", false) || BaseActivity.activityCount <= 1) {
+                this.startActivity(new Intent(this, NewMainActivity.class).setFlags(268468224));
             }
 
-            ConvertManager.getInstance().onOutputPageClosed();
+            TaskManager.getInstance().onOutputPageClosed();
             this.finish();
         }
 
     }
 
-    @f52(threadMode = ThreadMode.MAIN)
-    public void onCategoryChanged(CategoryEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCategoryChanged(RingtoneSetEvent event) {
         // -1 is ignored. Values other than 0, 1 and 2 log nothing.
         if (!this.isFinishing() && event.getCategory() != -1) {
             String category = "";
@@ -910,7 +910,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
             }
 
             if (!TextUtils.isEmpty(category)) {
-                AnalyticsLogger.log("OutputFolder", category);
+                AnalyticsLogger.logEvent("OutputFolder", category);
             }
 
         }
@@ -918,16 +918,16 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
 
     private String selectedContact = "";
 
-    @f52(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCoverTagChanged(CoverTagEvent event) {
         if (!this.isFinishing() && !TextUtils.isEmpty(event.path)) {
             // Only the visible tab is searched, and only the first item with a matching path is
             // updated.
             OutputFragment ui = this.currentFragment();
-            List<OutputItem> items = ui.adapter.getItems();
+            List<OutputFileBean> items = ui.adapter.getItems();
             if (items != null && items.size() != 0) {
                 for (int i = 0; i < items.size(); ++i) {
-                    OutputItem item = items.get(i);
+                    OutputFileBean item = items.get(i);
                     if (event.path.equals(item.getPath())) {
                         item.setTitle(event.title);
                         item.setArtist(event.artist);
@@ -939,7 +939,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
                         // is redrawn too.
                         if (event.refresh) {
                             ui.adapter.notifyDataSetChanged();
-                            this.refreshAdapters(ui.adapter.getType());
+                            this.refreshAdapters(ui.adapter.getFileType());
                         }
 
                         return;
@@ -950,7 +950,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         }
     }
 
-    @f52(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCoverTagChanged(ReloadEvent event) {
         if (!this.isFinishing()) {
             this.reloadData();
@@ -962,8 +962,8 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ak);
         // The bus registration is guarded so a second registration of this instance is skipped.
-        if (!c80.c().h(this)) {
-            c80.c().n(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Fragments must exist before initViews(), whose adapter returns these fields, and
@@ -988,13 +988,13 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ConvertManager.getInstance().removeListener(this);
+        TaskManager.getInstance().removeListener(this);
         if (this.pendingIds != null) {
             this.pendingIds.clear();
         }
         if (coverAdHelper != null)
-            coverAdHelper.destroy();
-        c80.c().p(this);
+            coverAdHelper.unregister();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1006,17 +1006,17 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
             OutputFileAdapter adapter = this.currentFragment().adapter;
             switch (item.getItemId()) {
                 case R.id.fs:
-                    AnalyticsLogger.log("OutputFolder", "Menu/Delete");
-                    adapter.deleteSelected();
+                    AnalyticsLogger.logEvent("OutputFolder", "Menu/Delete");
+                    adapter.confirmDeleteSelected();
                     return true;
                 case R.id.r_:
-                    if (!adapter.isSelectMode()) {
-                        adapter.enterSelectMode(null);
+                    if (!adapter.isSelectionMode()) {
+                        adapter.startSelection(null);
                     }
 
                     return true;
                 case R.id.w8:
-                    AnalyticsLogger.log("OutputFolder", "Menu/Share");
+                    AnalyticsLogger.logEvent("OutputFolder", "Menu/Share");
                     adapter.shareSelected();
                     return true;
                 case android.R.id.home:
@@ -1048,13 +1048,13 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         super.onPause();
         this.resumed = false;
         if (coverAdHelper != null)
-            coverAdHelper.onPause();
-        PrefStore.putInt("S74X0PrD", 0);
+            coverAdHelper.pauseListening();
+        Prefs.putInt("S74X0PrD", 0);
         // The highlight set is cleared only when the page is actually closing, not on an ordinary
         // pause.
         if (this.isFinishing()) {
-            AppContext.getInstance().removeCallbacks(this.showAdRunnable);
-            AnalyticsUtils.report(this, "Show/Output");
+            MyApplication.getInstance().removeCallbacks(this.showAdRunnable);
+            AnalyticsUtils.showAd(this, "Show/Output");
             if (this.pendingIds != null) {
                 this.pendingIds.clear();
             }
@@ -1073,10 +1073,10 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
             OutputFileAdapter adapter = this.currentFragment().adapter;
             // Three states: no files hides both groups, select mode shows only group iz, and
             // otherwise only iy is shown.
-            if (adapter.getFileCount() <= 0) {
+            if (adapter.getTotalCount() <= 0) {
                 menu.setGroupVisible(R.id.iy, false);
                 menu.setGroupVisible(R.id.iz, false);
-            } else if (adapter.isSelectMode()) {
+            } else if (adapter.isSelectionMode()) {
                 menu.setGroupVisible(R.id.iy, false);
                 menu.setGroupVisible(R.id.iz, true);
             } else {
@@ -1095,13 +1095,13 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request codes 1 and 2 match the numbers checkPermission passes for storage and contacts.
         if (requestCode == 1) {
-            PrefStore.putInt("firstRequestStoragePermission", 1);
+            Prefs.putInt("firstRequestStoragePermission", 1);
             // Storage alone opens contacts only when a contact pick set the pending type.
             if (PermissionUtils.allGranted(grantResults) && this.pendingPermissionType == 1) {
                 this.openContacts();
             }
         } else if (requestCode == 2) {
-            PrefStore.putInt("firstRequestReadContactsPermission", 1);
+            Prefs.putInt("firstRequestReadContactsPermission", 1);
             if (PermissionUtils.allGranted(grantResults)) {
                 this.openContacts();
             }
@@ -1113,9 +1113,9 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     protected void onResume() {
         super.onResume();
         this.resumed = true;
-        this.adUnlockPending = PrefStore.getBoolean("kmgJSgyY", false);
+        this.adUnlockPending = Prefs.getBoolean("kmgJSgyY", false);
         if (this.coverAdHelper != null) {
-            this.coverAdHelper.onResume();
+            this.coverAdHelper.resumeListening();
         }
 
         // The runnable is created once per activity, delayed 500 ms, and removed in onPause when
@@ -1125,12 +1125,12 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
                 @Override
                 public void run() {
                     if (!OutputActivity.this.isFinishing()) {
-                        AnalyticsUtils.report(OutputActivity.this, "Show/Output");
+                        AnalyticsUtils.showAd(OutputActivity.this, "Show/Output");
                     }
 
                 }
             };
-            AppContext.getInstance().postDelayed(this.showAdRunnable, 500L);
+            MyApplication.getInstance().postDelayed(this.showAdRunnable, 500L);
         }
 
         this.registerPlayerListener();
@@ -1139,7 +1139,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsLogger.log("OutputFolder", "OutputPage_Show");
+        AnalyticsLogger.logEvent("OutputFolder", "OutputPage_Show");
         NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
         if (notificationManager != null) {
             // cancelAll clears every notification this app has posted, not only conversion ones.
@@ -1150,8 +1150,8 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
 
     public void showSelectionMode(int size) {
         if (!this.isFinishing()) {
-            this.actionBar.t(R.drawable.hd);
-            this.actionBar.w(this.getString(R.string.jy, new Object[]{String.valueOf(size)}));
+            this.actionBar.setHomeAsUpIndicator(R.drawable.hd);
+            this.actionBar.setTitle(this.getString(R.string.jy, new Object[]{String.valueOf(size)}));
             this.invalidateOptionsMenu();
             // Tabs are hidden and swiping is disabled so the selection stays within one tab.
             DisplayUtils.setVisible(this.tabLayout, false);
@@ -1161,8 +1161,8 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
 
     public void showNormalMode() {
         if (!this.isFinishing()) {
-            this.actionBar.t(R.drawable.j4);
-            this.actionBar.v(R.string.l3);
+            this.actionBar.setHomeAsUpIndicator(R.drawable.j4);
+            this.actionBar.setTitle(R.string.l3);
             this.invalidateOptionsMenu();
             DisplayUtils.setVisible(this.tabLayout, true);
             this.viewPager.setSlideEnable(true);

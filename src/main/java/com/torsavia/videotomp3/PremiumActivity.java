@@ -29,7 +29,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.torsavia.videotomp3.application.AppActivity;
+import com.airbnb.lottie.TextDelegate;
+import com.torsavia.videotomp3.application.BaseActivity;
 import com.torsavia.videotomp3.utils.widget.AutoPollRecyclerView;
 import com.torsavia.videotomp3.utils.widget.GradientTextView;
 
@@ -43,13 +44,12 @@ import ringtone.maker.mp3.cutter.audio.R;
 import unnamed.AnalyticsLogger;
 import unnamed.BillingManager;
 import unnamed.DisplayUtils;
-import unnamed.LottieTextDelegate;
 import unnamed.NumberUtils2;
-import unnamed.PrefStore;
+import unnamed.Prefs;
 import unnamed.PurchaseDialogHelper;
 import unnamed.ToastUtils;
 
-public class PremiumActivity extends AppActivity implements View.OnClickListener, BillingManager.BillingListener {
+public class PremiumActivity extends BaseActivity implements View.OnClickListener, BillingManager.BillingListener {
     private String source;
     private String album;
     private Context context;
@@ -102,7 +102,7 @@ public class PremiumActivity extends AppActivity implements View.OnClickListener
 
     public static void start(Context context, String source, String album) {
         Intent intent = new Intent(context, PremiumActivity.class);
-        if (context instanceof MainActivity) {
+        if (context instanceof NewMainActivity) {
             intent.putExtra("x2ggZsw0", true);
         }
         intent.putExtra("s1m4Zsw2h", source);
@@ -112,13 +112,13 @@ public class PremiumActivity extends AppActivity implements View.OnClickListener
 
     private void pauseLottie() {
         if (continueButton != null) {
-            continueButton.t();
+            continueButton.pauseAnimation();
         }
     }
 
     private void playLottie() {
         if (continueButton != null) {
-            continueButton.u();
+            continueButton.playAnimation();
         }
     }
 
@@ -180,13 +180,13 @@ public class PremiumActivity extends AppActivity implements View.OnClickListener
             // Set only for launches from MainActivity, so leaving after a purchase reopens
             // MainActivity.
             if (getIntent().getBooleanExtra("x2ggZsw0", false)) {
-                startActivity(new Intent(this, MainActivity.class));
+                startActivity(new Intent(this, NewMainActivity.class));
             }
             finish();
             return;
         }
         // An empty stored trial duration skips both dialogs and just closes the page.
-        String trialDuration = PrefStore.getString("kru8b8q1l9", "");
+        String trialDuration = Prefs.getString("kru8b8q1l9", "");
         if (!TextUtils.isEmpty(trialDuration)) {
             pauseLottie();
             if (source.contains("IAP")) {
@@ -203,7 +203,7 @@ public class PremiumActivity extends AppActivity implements View.OnClickListener
         AnalyticsLogger.logEvent("ProEntry_PV", source + "_Popup_Show");
         View dialogView = LayoutInflater.from(this).inflate(R.layout.c8, null, true);
         // Not cancelable and not closed by outside taps, so only the dialog's buttons dismiss it.
-        final AlertDialog dialog = new AlertDialog.Builder(this).e(null).r(dialogView).a();
+        final AlertDialog dialog = new AlertDialog.Builder(this).setCustomTitle(null).setView(dialogView).create();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -249,7 +249,7 @@ public class PremiumActivity extends AppActivity implements View.OnClickListener
     private void showExitDialog(String days) {
         AnalyticsLogger.logEvent("ProEntry_PV", "Exit_Popup_Show");
         View dialogView = LayoutInflater.from(this).inflate(R.layout.c7, null, true);
-        final AlertDialog dialog = new AlertDialog.Builder(this).e(null).r(dialogView).a();
+        final AlertDialog dialog = new AlertDialog.Builder(this).setCustomTitle(null).setView(dialogView).create();
         Window window = dialog.getWindow();
         // Zero decor padding lets MATCH_PARENT span the full screen width, and the dialog sits at
         // the bottom.
@@ -397,7 +397,7 @@ public class PremiumActivity extends AppActivity implements View.OnClickListener
         // finishing.
         if (requestCode == PREMIUM_REQUEST_CODE && !isFinishing()) {
             if (isPurchased) {
-                ToastUtils.showToast(R.string.mx);
+                ToastUtils.show(R.string.mx);
                 trackPurchaseSuccess();
                 applyPremiumState();
                 // Set after the premium layout is applied. From then on isPremium() returns true
@@ -651,7 +651,7 @@ public class PremiumActivity extends AppActivity implements View.OnClickListener
         continueButton = findViewById(R.id.dm);
         // A repeat count of -1 loops the animation indefinitely.
         continueButton.setRepeatCount(-1);
-        LottieTextDelegate textDelegate = new LottieTextDelegate(continueButton);
+        TextDelegate textDelegate = new TextDelegate(continueButton);
         // Replaces the animation's "Continue" text layer with the localized string.
         textDelegate.setText("Continue", getString(R.string.c3));
         continueButton.setTextDelegate(textDelegate);

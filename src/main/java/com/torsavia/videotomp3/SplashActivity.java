@@ -9,14 +9,14 @@ import android.view.ViewPropertyAnimator;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.torsavia.videotomp3.application.AppActivity;
+import com.torsavia.videotomp3.application.BaseActivity;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
 import unnamed.AdCallback;
 import unnamed.AdConfig;
 import unnamed.AdSwitch;
-import unnamed.Analytics;
+import unnamed.AnalyticsLogger;
 import unnamed.LaunchTracker;
 import unnamed.NetworkUtils;
 import unnamed.Prefs;
@@ -25,7 +25,7 @@ import unnamed.SplashAdManager;
 import unnamed.StartupInitializer;
 import unnamed.UiUtils;
 
-public class SplashActivity extends AppActivity implements SplashAd.Listener, AdCallback {
+public class SplashActivity extends BaseActivity implements SplashAd.Listener, AdCallback {
 
     private SplashAd adLoader;
     private boolean coldStart = true;
@@ -88,7 +88,7 @@ public class SplashActivity extends AppActivity implements SplashAd.Listener, Ad
 
         StartupInitializer.initialize(this);
         LaunchTracker.onLaunch(this);
-        com.torsavia.videotomp3.ringtone.RingtoneLoader.getInstance().load();
+        com.torsavia.videotomp3.ringtone.RingtoneDataManager.getInstance().getCategories();
     }
 
     /**
@@ -99,27 +99,27 @@ public class SplashActivity extends AppActivity implements SplashAd.Listener, Ad
         if (Prefs.getBoolean("kmgJSgyY", false)) {
             return false;
         }
-        if (!NetworkUtils.isConnected(getApplicationContext())) {
+        if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
             return false;
         }
         return AdSwitch.isEnabled() && SplashAdManager.getInstance().canShow();
     }
 
     private void trackSplashEvents() {
-        Analytics.logEvent("Splash_Show", com.torsavia.videotomp3.application.AppState.getInstance().isNewUser() ? "Splash_NewUser" : "Splash_OldUser");
-        Analytics.logEvent("All_Cutter_Flow_0", "Splash_Show");
-        Analytics.logEvent("CutterFlow", "Splash");
-        Analytics.logFlowEvent("N_Cutter_Flow_2", "Splash");
-        Analytics.logEvent("MergerFlow", "Splash");
-        Analytics.logFunnelEvent("MergerFlow", "Splash");
-        Analytics.logEvent("MixFlow", "Splash");
-        Analytics.logFunnelEvent("MixFlow", "Splash");
-        Analytics.logEvent("TiktokAudioFlow", "Splash");
-        Analytics.logFunnelEvent("TiktokAudioFlow", "Splash");
-        Analytics.logEvent("IGAudioFlow", "Splash");
-        Analytics.logFunnelEvent("IGAudioFlow", "Splash");
-        Analytics.logEvent("AudioSplitFlow", "Splash");
-        Analytics.logFunnelEvent("AudioSplitFlow", "Splash");
+        AnalyticsLogger.logEvent("Splash_Show", com.torsavia.videotomp3.application.AppState.getInstance().isNewUser() ? "Splash_NewUser" : "Splash_OldUser");
+        AnalyticsLogger.logEvent("All_Cutter_Flow_0", "Splash_Show");
+        AnalyticsLogger.logEvent("CutterFlow", "Splash");
+        AnalyticsLogger.logFlowEvent("N_Cutter_Flow_2", "Splash");
+        AnalyticsLogger.logEvent("MergerFlow", "Splash");
+        AnalyticsLogger.logFunnelEvent("MergerFlow", "Splash");
+        AnalyticsLogger.logEvent("MixFlow", "Splash");
+        AnalyticsLogger.logFunnelEvent("MixFlow", "Splash");
+        AnalyticsLogger.logEvent("TiktokAudioFlow", "Splash");
+        AnalyticsLogger.logFunnelEvent("TiktokAudioFlow", "Splash");
+        AnalyticsLogger.logEvent("IGAudioFlow", "Splash");
+        AnalyticsLogger.logFunnelEvent("IGAudioFlow", "Splash");
+        AnalyticsLogger.logEvent("AudioSplitFlow", "Splash");
+        AnalyticsLogger.logFunnelEvent("AudioSplitFlow", "Splash");
     }
 
     private void startAnimations() {
@@ -147,7 +147,7 @@ public class SplashActivity extends AppActivity implements SplashAd.Listener, Ad
             // -1 makes the Lottie animation loop indefinitely.
             splashLottie.setRepeatCount(-1);
             splashLottie.setAnimation("splash.json");
-            splashLottie.r();
+            splashLottie.playAnimation();
             UiUtils.applyMargin(splashLottie, UiUtils.dpToPx(this, 36));
         }
     }

@@ -18,11 +18,11 @@ import java.net.URL;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AppUtils;
-import unnamed.NetworkUtil;
-import unnamed.StorageChecker;
-import unnamed.UpdateFetcher;
-import unnamed.UrlHasher;
+import com.cc.promote.utils.AppUtils;
+import com.cc.promote.utils.NetworkUtil;
+import com.cc.promote.utils.StorageChecker;
+import com.cc.promote.utils.UpdateFetcher;
+import com.cc.promote.utils.UrlHasher;
 
 /**
  * Fetches remote promo settings, caches their images, then stops itself; every path must end in a

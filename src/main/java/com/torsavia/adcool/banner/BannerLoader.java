@@ -16,7 +16,7 @@ class BannerLoader {
     private final AdContainer container;
 
     BannerLoader(String adUnit) {
-        this.container = new AdContainer(AdConfigFactory.create(adUnit), false, R.layout.a);
+        this.container = new AdContainer(AdConfigFactory.create(adUnit), false, R.layout.adcool_banner);
     }
 
     void release() {

@@ -12,6 +12,7 @@ import unnamed.AdConfigFactory;
 import unnamed.AdContainer;
 import unnamed.AdListener2;
 import unnamed.AdSlot;
+import unnamed.AdThreadUtils;
 import unnamed.NetworkUtils;
 import unnamed.ViewUtils;
 
@@ -61,7 +62,7 @@ class RefreshingBannerAd implements AdSlot, AdListener2 {
 
 	RefreshingBannerAd(Context context, String adUnitId) {
 		this.adUnitId = adUnitId;
-		adContainer = new AdContainer(AdConfigFactory.create(adUnitId), false, R.layout.a);
+		adContainer = new AdContainer(AdConfigFactory.create(adUnitId), false, R.layout.adcool_banner);
 		adContainer.setAdListener(this);
 
 		loadCallback = new AdListener2() {
@@ -107,7 +108,7 @@ class RefreshingBannerAd implements AdSlot, AdListener2 {
 	public void attachToParent(ViewGroup parent) {
 		View bottomContainer = adContainer.getView();
 		if (bottomContainer != null) {
-			AdView view = bottomContainer.findViewById(R.id.k);
+			AdView view = bottomContainer.findViewById(R.id.adcool_ad_view);
 			if (view != null) {
 				// Each attach gives the host AdView a new timer based on the current
 				// lastRefreshTime.
@@ -142,7 +143,7 @@ class RefreshingBannerAd implements AdSlot, AdListener2 {
 
 	void requestRefresh() {
 		// Refreshes are skipped after destroy and while offline.
-		if (destroyed || !NetworkUtils.isNetworkAvailable()) {
+		if (destroyed || !NetworkUtils.isNetworkConnected(AdThreadUtils.getContext())) {
 			return;
 		}
 

@@ -52,11 +52,11 @@ public class BannerAdLayout extends FrameLayout {
             return;
         }
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.b);
-        showTopLine = a.getBoolean(R.styleable.e, false);
-        showBottomLine = a.getBoolean(R.styleable.c, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BannerAdLayout);
+        showTopLine = a.getBoolean(R.styleable.BannerAdLayout_showTopLine, false);
+        showBottomLine = a.getBoolean(R.styleable.BannerAdLayout_showBottomLine, false);
 
-        int color = a.getColor(R.styleable.d, Color.LTGRAY);
+        int color = a.getColor(R.styleable.BannerAdLayout_lineColor, Color.LTGRAY);
         a.recycle();
 
         if (showTopLine || showBottomLine) {

@@ -21,6 +21,17 @@ public class MyApplication extends MultiDexApplication {
     private static MyApplication sInstance;
     private Locale locale;
     private Handler handler;
+    /** Status and navigation bar heights in px once a window reported its insets; 0 until then. */
+    public int statusBarHeight;
+    public int navBarHeight;
+    /** Activities currently started (kept by AppInitializer's lifecycle callbacks); 0 = app in background. */
+    public static int activityCount;
+    // Sleep timer of the player: the option chosen in SleepTimerDialog (0 off, 5 end of track),
+    // whether it runs, and the time left; PlayerService counts it down.
+    private int sleepOption;
+    private boolean sleepTimerActive;
+    private boolean stopAtTrackEnd;
+    private long sleepDurationMs;
 
     static {
         // Allow vector drawables from resources on pre-Lollipop devices
@@ -54,6 +65,18 @@ public class MyApplication extends MultiDexApplication {
         return sInstance;
     }
 
+    public static Context getContext() {
+        return sInstance;
+    }
+
+    public static Handler getHandler() {
+        return sInstance.handler;
+    }
+
+    public void post(Runnable action) {
+        handler.post(action);
+    }
+
     public void initLocale(Context context) {
         String lang = LanguagePrefs.getLanguage(context);
         locale = LocaleHelper.resolveLocale(context, lang);
@@ -84,6 +107,43 @@ public class MyApplication extends MultiDexApplication {
 
     public void removeCallbacks(Runnable action) {
         handler.removeCallbacks(action);
+    }
+
+    public int getSleepOption() {
+        return sleepOption;
+    }
+
+    public void setSleepOption(int sleepOption) {
+        this.sleepOption = sleepOption;
+    }
+
+    /** Stores the chosen sleep option. */
+    public void save() {
+        unnamed.Prefs.putInt("sleepOption", sleepOption);
+    }
+
+    public boolean isSleepTimerActive() {
+        return sleepTimerActive;
+    }
+
+    public void setSleepTimerActive(boolean sleepTimerActive) {
+        this.sleepTimerActive = sleepTimerActive;
+    }
+
+    public boolean isStopAtTrackEnd() {
+        return stopAtTrackEnd;
+    }
+
+    public void setStopAtTrackEnd(boolean stopAtTrackEnd) {
+        this.stopAtTrackEnd = stopAtTrackEnd;
+    }
+
+    public long getSleepDurationMs() {
+        return sleepDurationMs;
+    }
+
+    public void setSleepDurationMs(long sleepDurationMs) {
+        this.sleepDurationMs = sleepDurationMs;
     }
 
     public Locale getLocale() {

@@ -36,11 +36,13 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
 
     private int bitrateIndex;
 
-    private float volume;
+    public float volume;
 
-    private long modifiedTime;
+    /** Fade-in length in ms (getModifiedTime). */
+    public long fadeIn;
 
-    private long fileSize;
+    /** Fade-out length in ms (getFileSize). */
+    public long fadeOut;
 
     private boolean fadeEnabled;
 
@@ -50,29 +52,52 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
 
     private String frequency;
 
-    private int cutType;
+    public int cutType;
 
-    private float speed;
+    public float speed;
 
     private boolean normalized;
 
-    private int startTime;
+    public int startTime;
 
-    private int endTime;
+    public int endTime;
 
     private String outputName;
 
-    private String title;
+    public String title;
 
-    private String artist;
+    public String artist;
 
-    private String album;
+    public String album;
 
     private String coverPath;
 
-    private String genre;
+    public String genre;
 
     private int outputFormat;
+
+    // Fields the newer cutter screen (AudioCutterNewActivity) reads and writes directly.
+    /** Source audio codec from the probe. */
+    public String format;
+    /** Source bitrate from the probe. */
+    public String bitrate;
+    /** Probe value the cutter keeps as codec (the frequency key). */
+    public String codec;
+    /** Length of the saved result in ms. */
+    public long cutDuration;
+    /** Probe value the cutter keeps as sampleRate (the channel key). */
+    public int sampleRate = -1;
+    public String sourcePath;
+    public String year;
+    public String comment;
+    /** Size of the source file in bytes. */
+    public long fileSize;
+    public String effects;
+    public int effectState;
+    public boolean thirdParty;
+    /** Trim range chosen when the cutter was opened from the merger. */
+    public int mergeStart;
+    public int mergeEnd;
 
     @Override
     public boolean isPausable() {
@@ -107,8 +132,8 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         this.formatIndex = parcel.readInt();
         this.bitrateIndex = parcel.readInt();
         this.volume = parcel.readFloat();
-        this.modifiedTime = parcel.readLong();
-        this.fileSize = parcel.readLong();
+        this.fadeIn = parcel.readLong();
+        this.fadeOut = parcel.readLong();
         this.fadeEnabled = parcel.readByte() != 0;
         this.selected = parcel.readByte() != 0;
         this.originalBitrate = parcel.readString();
@@ -125,6 +150,20 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         this.coverPath = parcel.readString();
         this.genre = parcel.readString();
         this.outputFormat = parcel.readInt();
+        this.format = parcel.readString();
+        this.bitrate = parcel.readString();
+        this.codec = parcel.readString();
+        this.cutDuration = parcel.readLong();
+        this.sampleRate = parcel.readInt();
+        this.sourcePath = parcel.readString();
+        this.year = parcel.readString();
+        this.comment = parcel.readString();
+        this.fileSize = parcel.readLong();
+        this.effects = parcel.readString();
+        this.effectState = parcel.readInt();
+        this.thirdParty = parcel.readByte() != 0;
+        this.mergeStart = parcel.readInt();
+        this.mergeEnd = parcel.readInt();
     }
 
     /**
@@ -143,8 +182,8 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         this.formatIndex = audioCutterBean.formatIndex;
         this.bitrateIndex = audioCutterBean.bitrateIndex;
         this.volume = audioCutterBean.volume;
-        this.modifiedTime = audioCutterBean.modifiedTime;
-        this.fileSize = audioCutterBean.fileSize;
+        this.fadeIn = audioCutterBean.fadeIn;
+        this.fadeOut = audioCutterBean.fadeOut;
         this.fadeEnabled = audioCutterBean.fadeEnabled;
         this.selected = audioCutterBean.selected;
         this.originalBitrate = audioCutterBean.originalBitrate;
@@ -161,6 +200,20 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         this.coverPath = audioCutterBean.coverPath;
         this.genre = audioCutterBean.genre;
         this.outputFormat = audioCutterBean.outputFormat;
+        this.format = audioCutterBean.format;
+        this.bitrate = audioCutterBean.bitrate;
+        this.codec = audioCutterBean.codec;
+        this.cutDuration = audioCutterBean.cutDuration;
+        this.sampleRate = audioCutterBean.sampleRate;
+        this.sourcePath = audioCutterBean.sourcePath;
+        this.year = audioCutterBean.year;
+        this.comment = audioCutterBean.comment;
+        this.fileSize = audioCutterBean.fileSize;
+        this.effects = audioCutterBean.effects;
+        this.effectState = audioCutterBean.effectState;
+        this.thirdParty = audioCutterBean.thirdParty;
+        this.mergeStart = audioCutterBean.mergeStart;
+        this.mergeEnd = audioCutterBean.mergeEnd;
     }
 
     @Override
@@ -244,19 +297,19 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
     }
 
     public long getFileSize() {
-        return this.fileSize;
+        return this.fadeOut;
     }
 
     public void setFileSize(long j) {
-        this.fileSize = j;
+        this.fadeOut = j;
     }
 
     public long getModifiedTime() {
-        return this.modifiedTime;
+        return this.fadeIn;
     }
 
     public void setModifiedTime(long j) {
-        this.modifiedTime = j;
+        this.fadeIn = j;
     }
 
     public String getOriginalBitrate() {
@@ -400,6 +453,21 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         this.speed = f;
     }
 
+    /** Whether this bean was saved once already. */
+    public boolean hasConverted() {
+        return this.extraFlag;
+    }
+
+    /** Folder the cutter's results go to. */
+    public String getOutputFolder() {
+        return unnamed.CacheDirs.getOutputDir() + "/" + unnamed.CacheDirs.getFolderName(getType());
+    }
+
+    /** Takes the effects chosen on the effect page. */
+    public void applyEffects(String effects) {
+        this.effects = effects;
+    }
+
     public String getAudioCodec() {
         return this.audioCodec;
     }
@@ -425,8 +493,8 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         parcel.writeInt(this.formatIndex);
         parcel.writeInt(this.bitrateIndex);
         parcel.writeFloat(this.volume);
-        parcel.writeLong(this.modifiedTime);
-        parcel.writeLong(this.fileSize);
+        parcel.writeLong(this.fadeIn);
+        parcel.writeLong(this.fadeOut);
         parcel.writeByte(this.fadeEnabled ? (byte) 1 : 0);
         parcel.writeByte(this.selected ? (byte) 1 : 0);
         parcel.writeString(this.originalBitrate);
@@ -443,6 +511,20 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         parcel.writeString(this.coverPath);
         parcel.writeString(this.genre);
         parcel.writeInt(this.outputFormat);
+        parcel.writeString(this.format);
+        parcel.writeString(this.bitrate);
+        parcel.writeString(this.codec);
+        parcel.writeLong(this.cutDuration);
+        parcel.writeInt(this.sampleRate);
+        parcel.writeString(this.sourcePath);
+        parcel.writeString(this.year);
+        parcel.writeString(this.comment);
+        parcel.writeLong(this.fileSize);
+        parcel.writeString(this.effects);
+        parcel.writeInt(this.effectState);
+        parcel.writeByte(this.thirdParty ? (byte) 1 : 0);
+        parcel.writeInt(this.mergeStart);
+        parcel.writeInt(this.mergeEnd);
     }
 
     public int getEndTime() {

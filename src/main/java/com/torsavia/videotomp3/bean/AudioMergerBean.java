@@ -124,6 +124,10 @@ public class AudioMergerBean extends BaseMediaBean implements TaskItem {
         return this.label;
     }
 
+    public void setLabel(String str) {
+        this.label = str;
+    }
+
     public String[] getInputFiles() {
         return this.inputFiles;
     }
@@ -146,6 +150,10 @@ public class AudioMergerBean extends BaseMediaBean implements TaskItem {
 
     public int getCount() {
         return this.count;
+    }
+
+    public String getFirstFile() {
+        return this.firstFile;
     }
 
     public void setFirstFile(String str) {

@@ -14,15 +14,22 @@ public abstract class BaseMediaBean implements Parcelable {
      */
     private long dateAdded = -1;
 
-    private String filePath;
+    /** Input file path (getFilePath); the newer screens use the field directly. */
+    public String path;
 
     private String outPath;
 
-    private long duration;
+    public long duration;
 
     private long lastModified;
 
     private String mimeType;
+
+    /** Task id given by the task queue. */
+    public long id;
+
+    /** Extension of the input taken from a shared MIME type; not parcelled. */
+    private String extension;
 
     public abstract BaseMediaBean copy();
 
@@ -45,11 +52,12 @@ public abstract class BaseMediaBean implements Parcelable {
      */
     protected BaseMediaBean(Parcel parcel) {
         this.dateAdded = parcel.readLong();
-        this.filePath = parcel.readString();
+        this.path = parcel.readString();
         this.outPath = parcel.readString();
         this.duration = parcel.readLong();
         this.lastModified = parcel.readLong();
         this.mimeType = parcel.readString();
+        this.id = parcel.readLong();
     }
 
     /**
@@ -57,11 +65,13 @@ public abstract class BaseMediaBean implements Parcelable {
      */
     protected BaseMediaBean(BaseMediaBean baseMediaBean) {
         this.dateAdded = baseMediaBean.dateAdded;
-        this.filePath = baseMediaBean.filePath;
+        this.path = baseMediaBean.path;
         this.outPath = baseMediaBean.outPath;
         this.duration = baseMediaBean.duration;
         this.lastModified = baseMediaBean.lastModified;
         this.mimeType = baseMediaBean.mimeType;
+        this.id = baseMediaBean.id;
+        this.extension = baseMediaBean.extension;
     }
 
     public long getDateAdded() {
@@ -73,11 +83,11 @@ public abstract class BaseMediaBean implements Parcelable {
     }
 
     public String getFilePath() {
-        return this.filePath;
+        return this.path;
     }
 
     public void setFilePath(String str) {
-        this.filePath = str;
+        this.path = str;
     }
 
     public String getOutPath() {
@@ -104,6 +114,14 @@ public abstract class BaseMediaBean implements Parcelable {
         this.lastModified = j;
     }
 
+    public String getExtension() {
+        return this.extension;
+    }
+
+    public void setExtension(String str) {
+        this.extension = str;
+    }
+
     public String getMimeType() {
         return this.mimeType;
     }
@@ -116,10 +134,11 @@ public abstract class BaseMediaBean implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         // Changing this order or these types shifts the parcel layout of every subclass.
         parcel.writeLong(this.dateAdded);
-        parcel.writeString(this.filePath);
+        parcel.writeString(this.path);
         parcel.writeString(this.outPath);
         parcel.writeLong(this.duration);
         parcel.writeLong(this.lastModified);
         parcel.writeString(this.mimeType);
+        parcel.writeLong(this.id);
     }
 }

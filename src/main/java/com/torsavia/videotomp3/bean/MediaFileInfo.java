@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.torsavia.videotomp3.picker.MetadataInfo;
 
+import unnamed.FileNameUtils;
 import unnamed.FormatUtils;
 
 /**
@@ -39,6 +40,18 @@ public class MediaFileInfo extends BaseMediaInfo {
     private int rotation;
 
     public String label;
+
+    /** Position in the picker's selection; neither parcelled nor copied. */
+    private int selectIndex;
+
+    /** When the file was picked; neither parcelled nor copied. */
+    private long selectTime;
+
+    /** Row selected in the selected-files dialog; neither parcelled nor copied. */
+    private boolean selected;
+
+    /** Where the file came from (3 = an online track); neither parcelled nor copied. */
+    private int sourceType;
 
     @Override
     public int describeContents() {
@@ -111,7 +124,7 @@ public class MediaFileInfo extends BaseMediaInfo {
         // Only fills an empty name. A later path change keeps the first derived name, or any name
         // set explicitly.
         if (this.fileName == null) {
-            this.fileName = FormatUtils.getFileName(str);
+            this.fileName = FileNameUtils.getFileName(str);
         }
     }
 
@@ -196,5 +209,33 @@ public class MediaFileInfo extends BaseMediaInfo {
         parcel.writeString(this.label);
         // A null metadata is written as null and readParcelable restores it as null.
         parcel.writeParcelable(this.metadata, i);
+    }
+
+    public int getSelectIndex() {
+        return this.selectIndex;
+    }
+
+    public void setSelectIndex(int i) {
+        this.selectIndex = i;
+    }
+
+    public long getSelectTime() {
+        return this.selectTime;
+    }
+
+    public void setSelectTime(long j) {
+        this.selectTime = j;
+    }
+
+    public boolean isSelected() {
+        return this.selected;
+    }
+
+    public void setSelected(boolean z) {
+        this.selected = z;
+    }
+
+    public void setSourceType(int i) {
+        this.sourceType = i;
     }
 }

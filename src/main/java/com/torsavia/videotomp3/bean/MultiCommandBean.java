@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.MediaTask;
+import unnamed.TaskItem;
 
-public class MultiCommandBean extends BaseMediaBean implements MediaTask {
+public class MultiCommandBean extends BaseMediaBean implements TaskItem {
     private boolean merge;
     private byte type;
     private String outputFormat;
@@ -82,12 +82,27 @@ public class MultiCommandBean extends BaseMediaBean implements MediaTask {
     }
 
     @Override
+    public boolean isCancellable() {
+        return false;
+    }
+
+    @Override
+    public boolean isNormalized() {
+        return false;
+    }
+
+    @Override
+    public boolean isPausable() {
+        return false;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
 
     @Override
-    public String getOutputPath() {
+    public String getOutputLabel() {
         return outputPath;
     }
 
@@ -97,7 +112,7 @@ public class MultiCommandBean extends BaseMediaBean implements MediaTask {
     }
 
     @Override
-    public String getOutputFormat() {
+    public String getFormatLabel() {
         return outputFormat;
     }
 

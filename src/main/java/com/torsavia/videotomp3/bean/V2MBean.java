@@ -3,9 +3,9 @@ package com.torsavia.videotomp3.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.MediaTask;
+import unnamed.TaskItem;
 
-public class V2MBean extends BaseMediaBean implements MediaTask {
+public class V2MBean extends BaseMediaBean implements TaskItem {
     private String sourcePath;
     private boolean enabled;
     private String outputPath;
@@ -22,6 +22,7 @@ public class V2MBean extends BaseMediaBean implements MediaTask {
         this.outputPath = info.outputPath;
         this.title = info.title;
         this.type = info.type;
+        this.album = info.album;
     }
 
     @Override
@@ -64,17 +65,32 @@ public class V2MBean extends BaseMediaBean implements MediaTask {
     }
 
     @Override
+    public boolean isCancellable() {
+        return false;
+    }
+
+    @Override
+    public boolean isNormalized() {
+        return false;
+    }
+
+    @Override
+    public boolean isPausable() {
+        return false;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
 
     @Override
-    public String getOutputPath() {
+    public String getOutputLabel() {
         return outputPath;
     }
 
     @Override
-    public String getOutputFormat() {
+    public String getFormatLabel() {
         return "mp3";
     }
 

@@ -26,10 +26,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torsavia.videotomp3.AudioCutterActivity;
+import com.torsavia.videotomp3.AudioCutterNewActivity;
 import com.torsavia.videotomp3.BaseBannerAdActivity;
 import com.torsavia.videotomp3.OutputActivity;
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.feedback.FeedBackActivity;
 
 import java.io.File;
@@ -45,20 +45,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
-import unnamed.AdHelper;
+import unnamed.AdManager;
 import unnamed.AnalyticsLogger;
-import unnamed.AnalyticsUtils;
-import unnamed.AudioItem;
-import unnamed.AudioLoader;
+import unnamed.ItemLoader;
+import unnamed.OutputFileBean;
 import unnamed.ClipboardUtils;
-import unnamed.CutterOptions;
-import unnamed.DeleteTask;
+import unnamed.AudioConstants;
+import unnamed.FileDeleteTask;
 import unnamed.DisplayUtils;
-import unnamed.EventBus;
 import unnamed.ExternalStorageDialog;
 import unnamed.FileNameUtils;
 import unnamed.FooterViewHolder;
@@ -68,14 +68,13 @@ import unnamed.LinkHistory;
 import unnamed.MenuItem2;
 import unnamed.NumberUtils2;
 import unnamed.PermissionUtils;
-import unnamed.PrefStore;
-import unnamed.RenameTask;
+import unnamed.Prefs;
+import unnamed.FileRenameTask;
 import unnamed.RingtoneUtils;
-import unnamed.SelectionHelper;
+import unnamed.InlinePlayer;
 import unnamed.SnackbarUtils;
-import unnamed.Subscribe;
 import unnamed.ToastUtils;
-import unnamed.WaveDataEvent;
+import unnamed.OutputChangedEvent;
 
 public class DownloadAudioActivity extends BaseBannerAdActivity
 implements View.OnClickListener{
@@ -94,11 +93,11 @@ implements View.OnClickListener{
      */
     private boolean shouldRefreshOnResume = true;
 
-    private RenameTask renameTask;
-    private DeleteTask deleteTask;
+    private FileRenameTask renameTask;
+    private FileDeleteTask deleteTask;
     private DownloadListAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private List<AudioItem> audioItems;
+    private List<OutputFileBean> audioItems;
     private AlertDialog linkDialog;
     private TextView linkDialogText;
     private ItemsLoader listLoader;
@@ -112,7 +111,7 @@ implements View.OnClickListener{
         OutputActivity.start(context, true, sourceType, outputPaths);
         String flow = getFlowName();
         AnalyticsLogger.logEvent(flow, "Click_OutputFolder");
-        AnalyticsLogger.logEventTrack(flow, "Click_OutputFolder");
+        AnalyticsLogger.logFlowEvent(flow, "Click_OutputFolder");
     }
 
     /**
@@ -152,7 +151,7 @@ implements View.OnClickListener{
     private void showLinkPopup(String url) {
         String flow = getFlowName();
         AnalyticsLogger.logEvent(flow, "LinkYouCopied_Popup");
-        AnalyticsLogger.logEventTrack(flow, "LinkYouCopied_Popup");
+        AnalyticsLogger.logFlowEvent(flow, "LinkYouCopied_Popup");
 
         if (linkDialog == null) {
             View view = LayoutInflater.from(context)
@@ -182,7 +181,7 @@ implements View.OnClickListener{
 
                         String flow = getFlowName();
                         AnalyticsLogger.logEvent(flow, "Click_Download_OnPopup");
-                        AnalyticsLogger.logEventTrack(flow, "Click_Download_OnPopup");
+                        AnalyticsLogger.logFlowEvent(flow, "Click_Download_OnPopup");
                     }
                 }
             };
@@ -192,7 +191,7 @@ implements View.OnClickListener{
 
             linkDialogText = view.findViewById(R.id.a0s);
 
-            linkDialog = new AlertDialog.Builder(context).a();
+            linkDialog = new AlertDialog.Builder(context).create();
             int padding = DisplayUtils.dpToPx(context, 24);
             linkDialog.setView(view, padding, 0, padding, 0);
             // Clears the default window background, so only the inflated layout is drawn.
@@ -233,8 +232,8 @@ implements View.OnClickListener{
     private void showErrorDialog(String message) {
         final View layout = LayoutInflater.from(context).inflate(R.layout.e2, null, false);
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .r(layout)
-                .s();
+                .setView(layout)
+                .show();
         layout.findViewById(R.id.ku).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,17 +265,17 @@ implements View.OnClickListener{
      * answer is stored, the in-app request is always used.
      */
     private boolean checkStoragePermission(int code) {
-        boolean hasPermission = PermissionUtils.hasPermission(
-                AppContext.getContext(), PermissionUtils.getPermission());
+        boolean hasPermission = PermissionUtils.isGranted(
+                MyApplication.getAppContext(), PermissionUtils.getStoragePermission());
         if (!hasPermission) {
-            boolean firstRequest = (PrefStore.getInt(
+            boolean firstRequest = (Prefs.getInt(
                     "firstRequestStoragePermission", 0) != 1);
             // Once asked before and no rationale is shown, the settings route is used
             if (firstRequest || shouldShowRequestPermissionRationale(
-                    PermissionUtils.getPermission())) {
-                PermissionUtils.requestPermission(this, code, true);
+                    PermissionUtils.getStoragePermission())) {
+                PermissionUtils.request(this, code, true);
             } else {
-                PermissionUtils.requestPermissionSettings(this,
+                PermissionUtils.openSettingsDialog(this,
                         null, true, code);
             }
         }
@@ -377,8 +376,8 @@ implements View.OnClickListener{
         if (listLoader == null) {
             listLoader = new ItemsLoader(this);
         }
-        AudioLoader.load(listLoader, null, -1L, sourceType,
-                false, null);
+        ItemLoader.load(listLoader, null, -1L, sourceType,
+                0, null);
     }
 
     @Override
@@ -387,16 +386,16 @@ implements View.OnClickListener{
         if (requestCode == 52131 || requestCode == 52132 || requestCode == 52133) {
             if (deleteTask != null) {
                 if (requestCode == 52132) {
-                    deleteTask.onManageResult(resultCode);
+                    deleteTask.onDeleteAccessResult(resultCode);
                 } else {
-                    deleteTask.onResult(resultCode, data);
+                    deleteTask.onStorageAccessResult(resultCode, data);
                 }
             } else if (renameTask != null) {
                 if (requestCode == 52133) {
-                    renameTask.requestManageStorage((Activity) context,
+                    renameTask.requestWriteAccess((Activity) context,
                             resultCode, 52133);
                 } else {
-                    renameTask.handleResult(resultCode, data);
+                    renameTask.onStorageAccessResult(resultCode, data);
                 }
             }
         } else if (requestCode == 52130 && resultCode == Activity.RESULT_OK) {
@@ -432,7 +431,7 @@ implements View.OnClickListener{
 
             // The new file goes to the top of the list, marked new, without a reload. clearNewFlag
             // removes the badge on the first tap.
-            final AudioItem item = AudioLoader.createItem(file);
+            final OutputFileBean item = ItemLoader.createItem(file);
             item.setNew(true);
             if (adapter != null) {
                 if (audioItems == null) {
@@ -463,7 +462,7 @@ implements View.OnClickListener{
 
             String flow = getFlowName();
             AnalyticsLogger.logEvent(flow, "Click_HowtoUse");
-            AnalyticsLogger.logEventTrack(flow, "Click_HowtoUse");
+            AnalyticsLogger.logFlowEvent(flow, "Click_HowtoUse");
         } else if (id == R.id.a29) {
             if (checkStoragePermission(1)) {
                 openOutputFolder();
@@ -488,13 +487,13 @@ implements View.OnClickListener{
 
                 String flow = getFlowName();
                 AnalyticsLogger.logEvent(flow, "Click_Download_OnPage");
-                AnalyticsLogger.logEventTrack(flow, "Click_Download_OnPage");
+                AnalyticsLogger.logFlowEvent(flow, "Click_Download_OnPage");
             } else {
                 showErrorDialog(getString(R.string.kd));
 
                 String flow = getFlowName();
                 AnalyticsLogger.logEvent(flow, "Link_Error");
-                AnalyticsLogger.logEventTrack(flow, "Link_Error");
+                AnalyticsLogger.logFlowEvent(flow, "Link_Error");
             }
         }
     }
@@ -517,7 +516,7 @@ implements View.OnClickListener{
         applyIntentSettings();
 
         initBanner();
-        AdHelper.preload();
+        AdManager.getInstance().preload();
     }
 
     @Override
@@ -526,7 +525,7 @@ implements View.OnClickListener{
         EventBus.getDefault().unregister(this);
 
         // Drops a pending clipboard check so it does not run after the screen is gone.
-        AppContext.getTaskManager().removeCallbacks(clipboardCheckRunnable);
+        MyApplication.getInstance().removeCallbacks(clipboardCheckRunnable);
         if (linkDialog != null && linkDialog.isShowing()) {
             linkDialog.dismiss();
         }
@@ -547,7 +546,7 @@ implements View.OnClickListener{
         }
         if (isFinishing()) {
             EventBus.getDefault().unregister(this);
-            AnalyticsUtils.logScreen(this, "Show/DownloadAudio");
+            AnalyticsLogger.logScreen("Show/DownloadAudio");
         }
     }
 
@@ -559,9 +558,9 @@ implements View.OnClickListener{
         }
         // Any answer, granted or not, marks the first request as done. From then on, a denial with
         // no rationale shown goes to the settings route.
-        PrefStore.putInt("firstRequestStoragePermission", 1);
+        Prefs.putInt("firstRequestStoragePermission", 1);
         if (requestCode == 1) {
-            if (PermissionUtils.isGranted(grantResults)) {
+            if (PermissionUtils.allGranted(grantResults)) {
                 openOutputFolder();
             }
         }
@@ -573,8 +572,8 @@ implements View.OnClickListener{
         // Reads the clipboard 200 ms after resume. Removing the callback first leaves at most one
         // check pending. A resume that finds the flag false only resets it.
         if (shouldRefreshOnResume) {
-            AppContext.getTaskManager().removeCallbacks(clipboardCheckRunnable);
-            AppContext.getTaskManager().postDelayed(clipboardCheckRunnable, 200L);
+            MyApplication.getInstance().removeCallbacks(clipboardCheckRunnable);
+            MyApplication.getInstance().postDelayed(clipboardCheckRunnable, 200L);
         } else {
             shouldRefreshOnResume = true;
         }
@@ -589,11 +588,11 @@ implements View.OnClickListener{
         String key = sourceType == 8 ?
                 "InstagramAudioPage" : "TiktokAudioPage";
         AnalyticsLogger.logEvent(flow, key);
-        AnalyticsLogger.logEventTrack(flow, key);
+        AnalyticsLogger.logFlowEvent(flow, key);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onWaveDataLoaded(WaveDataEvent event) {
+    public void onWaveDataLoaded(OutputChangedEvent event) {
         if (!isFinishing() && adapter != null) {
             loadDownloads();
         }
@@ -670,19 +669,19 @@ implements View.OnClickListener{
      * reference stops a pending load from keeping a closed screen alive. A null or empty result
      * sets audioItems to null, which makes getItemCount 0, so even the footer row disappears.
      */
-    private static class ItemsLoader implements AudioLoader.Listener, Runnable {
+    private static class ItemsLoader implements ItemLoader.Callback, Runnable {
         private final WeakReference<DownloadAudioActivity> activityRef;
-        private List<AudioItem> loadedItems;
+        private List<OutputFileBean> loadedItems;
 
         private ItemsLoader(DownloadAudioActivity activity) {
             activityRef = new WeakReference<>(activity);
         }
 
         @Override
-        public void onLoaded(List<AudioItem> items, byte type) {
+        public void onLoaded(List<OutputFileBean> items, byte type) {
             if (activityRef.get() != null) {
                 loadedItems = items;
-                AppContext.getTaskManager().post(this);
+                MyApplication.getInstance().post(this);
             }
         }
 
@@ -708,9 +707,9 @@ implements View.OnClickListener{
      * type 1 and the footer uses type 2. The selection helper is set to single-select.
      */
     private class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-            implements View.OnClickListener, SelectionHelper.Callback<AudioItem> {
+            implements View.OnClickListener, InlinePlayer.Callback<OutputFileBean> {
         private final LayoutInflater inflater;
-        private SelectionHelper<AudioItem> selectionHelper;
+        private InlinePlayer<OutputFileBean> selectionHelper;
         private final int[] thumbnailIds;
         private final int thumbnailSize;
         private ProgressDialog progressDialog;
@@ -718,8 +717,8 @@ implements View.OnClickListener{
 
         public DownloadListAdapter(Context context) {
             inflater = LayoutInflater.from(context);
-            selectionHelper = new SelectionHelper<>(this);
-            selectionHelper.setMultiSelect(false);
+            selectionHelper = new InlinePlayer<>(this);
+            // InlinePlayer plays one row at a time (single select).
             // Thumbnails cycle through these 8 drawables by row position, so row 10 uses index 2.
             thumbnailIds = new int[]{
                     R.drawable.fc, R.drawable.fd, R.drawable.fe, R.drawable.ff,
@@ -731,7 +730,7 @@ implements View.OnClickListener{
         /**
          * Payload 3 hides only the badge, without a full rebind.
          */
-        private void clearNewFlag(AudioItem item, int pos) {
+        private void clearNewFlag(OutputFileBean item, int pos) {
             if (item == null) {
                 return;
             }
@@ -748,24 +747,24 @@ implements View.OnClickListener{
          * so later results no longer reach it.
          */
         private void requestDelete(final String path) {
-            deleteTask = new DeleteTask(Arrays.asList(path), -1,
-                    new DeleteTask.Callback() {
+            deleteTask = new FileDeleteTask(Arrays.asList(path), -1,
+                    new FileDeleteTask.Callback() {
                         @Override
                         public void onPermissionRequired() {
                             dismissProgress();
                             if (deleteTask != null) {
                                 if (Build.VERSION.SDK_INT >= 30) {
-                                    deleteTask.requestManageStorage(
+                                    deleteTask.requestDeleteAccess(
                                             (Activity) context, 52132);
                                 } else {
-                                    deleteTask.requestPermission(
+                                    deleteTask.requestStorageAccess(
                                             new ExternalStorageDialog.ActivityHolder(
                                                     (Activity) context), 52131);
                                 }
                             }
                         }
                         @Override
-                        public void onStarted() {
+                        public void onStart() {
                             showProgress(R.string.cw, true);
                         }
                         @Override
@@ -773,9 +772,9 @@ implements View.OnClickListener{
                             deleteTask = null;
                             dismissProgress();
                             if (audioItems != null) {
-                                Iterator<AudioItem> iter = audioItems.iterator();
+                                Iterator<OutputFileBean> iter = audioItems.iterator();
                                 while (iter.hasNext()) {
-                                    AudioItem current = iter.next();
+                                    OutputFileBean current = iter.next();
                                     if (path.contains(current.getPath())) {
                                         iter.remove();
                                     }
@@ -783,7 +782,7 @@ implements View.OnClickListener{
                             }
                             HashSet<String> deleted = new HashSet<>();
                             deleted.add(path);
-                            ToastUtils.showToast(R.string.d1);
+                            ToastUtils.show(R.string.d1);
                             loadDownloads();
                         }
                         @Override
@@ -791,13 +790,13 @@ implements View.OnClickListener{
                             deleteTask = null;
                             dismissProgress();
                             new AlertDialog.Builder(context)
-                                    .o(R.string.cx)
-                                    .g(R.string.cy)
-                                    .l(R.string.kt, null)
-                                    .s();
+                                    .setTitle(R.string.cx)
+                                    .setMessage(R.string.cy)
+                                    .setPositiveButton(R.string.kt, null)
+                                    .show();
                         }
                     });
-            deleteTask.startDeletion(true);
+            deleteTask.start(true);
         }
 
         /**
@@ -809,7 +808,7 @@ implements View.OnClickListener{
                 return -1;
             }
             int index = -1;
-            for (AudioItem it : audioItems) {
+            for (OutputFileBean it : audioItems) {
                 index++;
                 if (path.equalsIgnoreCase(it.getPath())) {
                     return index;
@@ -822,12 +821,12 @@ implements View.OnClickListener{
          * Shows file details. A count of 0 or less shows the unknown string, and rows for fields
          * that do not apply are hidden.
          */
-        private void showDetails(AudioItem item) {
+        private void showDetails(OutputFileBean item) {
             if (item == null) {
                 return;
             }
             View layout = LayoutInflater.from(context).inflate(R.layout.e8, null, false);
-            ((TextView) layout.findViewById(R.id.a4e)).setText(item.getTitle());
+            ((TextView) layout.findViewById(R.id.a4e)).setText(item.getName());
 
             ((TextView) layout.findViewById(R.id.a4d))
                     .setText(new File(item.getPath()).getParent());
@@ -838,19 +837,19 @@ implements View.OnClickListener{
 
             ((TextView) layout.findViewById(R.id.a48))
                     .setText(DateFormat.getDateInstance(DateFormat.FULL).format(
-                            new Date(item.getDateModified())));
+                            new Date(item.getDate())));
             ((TextView) layout.findViewById(R.id.a4b))
                     .setText(FormatUtils.formatDuration(item.getDuration()));
 
             String unknown = context.getString(R.string.pu);
             String format = String.format(Locale.ENGLISH, "%s (%s)",
-                    FileNameUtils.getExtension(item.getTitle()), item.getFormat());
+                    FileNameUtils.getExtension(item.getName()), item.getFormatDetail());
             ((TextView) layout.findViewById(R.id.a49)).setText(format);
-            ((TextView) layout.findViewById(R.id.a46)).setText(item.getInfo());
+            ((TextView) layout.findViewById(R.id.a46)).setText(item.getQualityInfo());
             ((TextView) layout.findViewById(R.id.a47))
-                    .setText(CutterOptions.CHANNEL_LABELS[item.getChannelIndex() & 1]);
+                    .setText(AudioConstants.CHANNEL_NAMES[item.getChannelMode() & 1]);
             ((TextView) layout.findViewById(R.id.a4_))
-                    .setText(item.getCount() > 0 ? String.valueOf(item.getCount()) : unknown);
+                    .setText(item.getBitrate() > 0 ? String.valueOf(item.getBitrate()) : unknown);
 
             layout.findViewById(R.id.ms).setVisibility(View.GONE);
             layout.findViewById(R.id.mt).setVisibility(View.GONE);
@@ -859,10 +858,10 @@ implements View.OnClickListener{
             layout.findViewById(R.id.nb).setVisibility(View.GONE);
             layout.findViewById(R.id.nc).setVisibility(View.GONE);
             new AlertDialog.Builder(context)
-                    .o(R.string.gq)
-                    .r(layout)
-                    .l(R.string.kt, null)
-                    .s();
+                    .setTitle(R.string.gq)
+                    .setView(layout)
+                    .setPositiveButton(R.string.kt, null)
+                    .show();
         }
 
         /**
@@ -870,17 +869,17 @@ implements View.OnClickListener{
          * older versions use 52131. The item travels as the tag and gets its new path and file
          * name in place, so no reload is needed.
          */
-        private void startRename(final AudioItem item) {
-            renameTask = new RenameTask(item.getPath(), item, -1,
-                    new RenameTask.Callback() {
+        private void startRename(final OutputFileBean item) {
+            renameTask = new FileRenameTask(item.getPath(), item, -1,
+                    new FileRenameTask.Callback() {
                         @Override
                         public void onPermissionRequired() {
                             dismissProgress();
                             if (renameTask != null) {
                                 if (Build.VERSION.SDK_INT >= 30) {
-                                    renameTask.requestManageStorage((Activity) context, -1, 52133);
+                                    renameTask.requestWriteAccess((Activity) context, -1, 52133);
                                 } else {
-                                    renameTask.requestPermission(
+                                    renameTask.requestStorageAccess(
                                             new ExternalStorageDialog.ActivityHolder(
                                                     (Activity) context), 52131);
                                 }
@@ -890,25 +889,25 @@ implements View.OnClickListener{
                         public void onFailed() {
                             renameTask = null;
                             dismissProgress();
-                            ToastUtils.showToast(R.string.n3);
+                            ToastUtils.show(R.string.n3);
                         }
                         @Override
-                        public void onStarted() {
+                        public void onStart() {
                             showProgress(R.string.n2, true);
                         }
                         @Override
-                        public void onSuccess(String oldPath, String newPath, Object tag) {
+                        public void onRenamed(String oldPath, String newPath, Object tag) {
                             renameTask = null;
                             dismissProgress();
-                            AudioItem updated = (AudioItem) tag;
+                            OutputFileBean updated = (OutputFileBean) tag;
                             if (updated != null) {
                                 updated.setPath(newPath);
-                                updated.setTitle(new File(newPath).getName());
+                                updated.setName(new File(newPath).getName());
                             }
                             notifyDataSetChanged();
                         }
                     });
-            renameTask.start((Activity) context);
+            renameTask.show((Activity) context);
         }
 
         /**
@@ -916,7 +915,7 @@ implements View.OnClickListener{
          * it, 1007 renames, 1008 shows details and 1009 deletes. Ids that leave the screen skip
          * the next clipboard check.
          */
-        private void showItemMenu(View anchor, final AudioItem item, final int pos) {
+        private void showItemMenu(View anchor, final OutputFileBean item, final int pos) {
         	ItemPopup popup = new ItemPopup(anchor.getContext(),
                     anchor, ItemPopup.buildMainItems());
             popup.setListener(new ItemPopup.OnItemClickListener() {
@@ -930,16 +929,16 @@ implements View.OnClickListener{
                         {
                         	DownloadAudioActivity.this.shouldRefreshOnResume = false;
                         	String flow = sourceType == 8 ? "InstagramDownload" : "TiktokDownload";
-                        	AudioCutterActivity.start(context, item.getPath(), true, false, flow);
+                        	AudioCutterNewActivity.start(context, item.getPath(), true, false, flow);
                         }
                         break;
                         case 1004:
                         	DownloadAudioActivity.this.shouldRefreshOnResume = false;
-                        	FormatUtils.openFile(DownloadAudioActivity.this.context, item.getPath(), "audio/*");
+                        	FormatUtils.openWith(DownloadAudioActivity.this.context, item.getPath(), "audio/*");
                         	break;
                         case 1005:
                         	DownloadAudioActivity.this.shouldRefreshOnResume = false;
-                        	FormatUtils.shareFile(DownloadAudioActivity.this.context, item.getPath(), "audio/*", "");
+                        	FormatUtils.share(DownloadAudioActivity.this.context, item.getPath(), "audio/*", "");
                         	break;
                         case 1007:
                             startRename(item);
@@ -962,7 +961,7 @@ implements View.OnClickListener{
          * tapped row gets payload 1. Tapping the selected row again sends it payload 2 through the
          * first branch and then only clears selectedPath.
          */
-        private void toggleSelection(final AudioItem item, int pos) {
+        private void toggleSelection(final OutputFileBean item, int pos) {
             if (audioItems == null || audioItems.size() == 0) {
                 return;
             }
@@ -981,7 +980,7 @@ implements View.OnClickListener{
         }
 
         @Override
-        public void onSelectionCleared() {
+        public void onStop() {
             selectedPath = null;
         }
 
@@ -1004,20 +1003,20 @@ implements View.OnClickListener{
          */
         public void confirmDelete(final String path) {
             new AlertDialog.Builder(context)
-                    .o(R.string.d0)
-                    .g(R.string.cz)
-                    .l(R.string.cw, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.d0)
+                    .setMessage(R.string.cz)
+                    .setPositiveButton(R.string.cw, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int i) {
                             d.dismiss();
                             if (selectionHelper != null) {
-                                selectionHelper.deselectPath(path);
+                                selectionHelper.stopPath(path);
                             }
                             requestDelete(path);
                         }
                     })
-                    .i(R.string.b0, null)
-                    .s();
+                    .setNegativeButton(R.string.b0, null)
+                    .show();
         }
 
         /**
@@ -1036,28 +1035,28 @@ implements View.OnClickListener{
                 return;
             }
             ItemViewHolder vh = (ItemViewHolder) holder;
-            AudioItem item = audioItems.get(pos);
+            OutputFileBean item = audioItems.get(pos);
             vh.thumbView.setImageResource(thumbnailIds[pos % thumbnailIds.length]);
             vh.selectButton.setOnClickListener(this);
             vh.selectButton.setTag(item);
             vh.selectButton.setTag(R.id.yb, Integer.valueOf(pos));
             vh.selectButton.setTag(R.id.yc, vh.progressBar);
             vh.selectButton.setTag(R.id.yf, vh.positionView);
-            vh.titleView.setText(item.getTitle());
+            vh.titleView.setText(item.getName());
             vh.menuButton.setTag(item);
             vh.menuButton.setTag(R.id.yb, Integer.valueOf(pos));
             vh.menuButton.setOnClickListener(this);
             vh.detailView.setText(FormatUtils.formatDuration(item.getDuration()));
             vh.detailView.append(" | ");
-            vh.detailView.append(item.getSubtitle());
+            vh.detailView.append(NumberUtils2.formatFileSize(item.getSize()));
             vh.newBadge.setVisibility(item.isNew() ? View.VISIBLE : View.GONE);
             // A row counts as selected if its path matches selectedPath or the helper reports it
             // as selected. Only selected rows show their progress and position views.
-            if (item.getPath().equalsIgnoreCase(selectedPath) || selectionHelper.isSelected(item)) {
+            if (item.getPath().equalsIgnoreCase(selectedPath) || selectionHelper.isCurrent(item)) {
                 vh.progressBar.setVisibility(View.VISIBLE);
                 vh.positionView.setVisibility(View.VISIBLE);
-                selectionHelper.bindSelection(
-                        vh.selectButton, vh.progressBar, vh.positionView, item);
+                selectionHelper.bind(
+                        vh.selectButton, vh.progressBar, vh.positionView, item, false);
             } else {
                 vh.progressBar.setVisibility(View.GONE);
                 vh.positionView.setVisibility(View.GONE);
@@ -1072,7 +1071,7 @@ implements View.OnClickListener{
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos, List<Object> payloads) {
             if (payloads != null && !payloads.isEmpty() && holder instanceof ItemViewHolder) {
                 ItemViewHolder vh = (ItemViewHolder) holder;
-                AudioItem item = audioItems.get(pos);
+                OutputFileBean item = audioItems.get(pos);
                 for (Object pl : payloads) {
                     if (pl instanceof Byte) {
                         // 1: selected, 2: deselected, 3: no longer new
@@ -1080,9 +1079,9 @@ implements View.OnClickListener{
                         if (code == 1) {
                             vh.progressBar.setVisibility(View.VISIBLE);
                             vh.positionView.setVisibility(View.VISIBLE);
-                            SelectionHelper<AudioItem> helper = selectionHelper;
+                            InlinePlayer<OutputFileBean> helper = selectionHelper;
                             if (helper != null) {
-                                helper.updateSelection(vh.selectButton,
+                                helper.bind(vh.selectButton,
                                         vh.progressBar, vh.positionView, item, true);
                             }
                         } else if (code == 2) {
@@ -1101,7 +1100,7 @@ implements View.OnClickListener{
         }
 
         @Override
-        public void onSelectionChanged(AudioItem oldItem, AudioItem newItem) {
+        public void onItemChanged(OutputFileBean oldItem, OutputFileBean newItem) {
         }
 
         @Override
@@ -1109,7 +1108,7 @@ implements View.OnClickListener{
             // Only views given an item tag and an Integer under R.id.yb in onBindViewHolder may
             // use this listener. The cast fails on any other view.
             int pos = (Integer) view.getTag(R.id.yb);
-            AudioItem item = (AudioItem) view.getTag();
+            OutputFileBean item = (OutputFileBean) view.getTag();
             if (item == null) {
                 return;
             }
@@ -1117,16 +1116,16 @@ implements View.OnClickListener{
             if (id == R.id.di) {
                 showItemMenu(view, item, pos);
             } else if (id == R.id.sz) {
-                SelectionHelper<AudioItem> helper = selectionHelper;
+                InlinePlayer<OutputFileBean> helper = selectionHelper;
                 if (helper != null) {
                     helper.onClick(view);
                 }
                 toggleSelection(item, pos);
                 int itemIdx = indexOfPath(item.getPath());
-                int first = layoutManager.d2();
+                int first = layoutManager.findFirstVisibleItemPosition();
                 if (first == itemIdx &&
-                        first != layoutManager.b2()) {
-                    layoutManager.y1(itemIdx);
+                        first != layoutManager.findLastVisibleItemPosition()) {
+                    layoutManager.scrollToPosition(itemIdx);
                 }
             }
             // Any tap on a row's buttons clears its new badge.
@@ -1158,9 +1157,9 @@ implements View.OnClickListener{
         }
 
         public void clearAnimations() {
-            SelectionHelper<AudioItem> helper = selectionHelper;
+            InlinePlayer<OutputFileBean> helper = selectionHelper;
             if (helper != null) {
-                helper.clearAnimations();
+                helper.stop();
             }
         }
 
@@ -1168,9 +1167,9 @@ implements View.OnClickListener{
          * Called from onDestroy. The helper is set to null so it is released only once.
          */
         public void releaseSelectionHelper() {
-            SelectionHelper<AudioItem> helper = selectionHelper;
+            InlinePlayer<OutputFileBean> helper = selectionHelper;
             if (helper != null) {
-                helper.release();
+                helper.destroy();
                 selectionHelper = null;
             }
         }

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.torsavia.videotomp3.application.AppActivity;
+import com.torsavia.videotomp3.application.BaseActivity;
 import com.torsavia.videotomp3.bean.V2MBean;
 import com.torsavia.videotomp3.feedback.FeedBackActivity;
 import com.torsavia.videotomp3.utils.Logs;
@@ -58,12 +58,12 @@ import unnamed.NativeAd;
 import unnamed.NetManager;
 import unnamed.NetRequest;
 import unnamed.NumberUtils2;
-import unnamed.PrefStore;
+import unnamed.Prefs;
 import unnamed.ProFeatures;
 import unnamed.RequestCallback;
 import unnamed.TiktokParser;
 
-public class DownloadingActivity extends AppActivity {
+public class DownloadingActivity extends BaseActivity {
 
     private static final int WHAT_INJECT_JS = 1001;
     private static final int WHAT_DIALOG_404 = 1002;
@@ -108,7 +108,7 @@ public class DownloadingActivity extends AppActivity {
             if (isFinishing()) return;
             switch (msg.what) {
                 case WHAT_INJECT_JS: {
-                    Logs.d(JS_TAG, "inject js, what=" + msg.what + ",isInjectJS=" + injected);
+                    Logs.logWithTag(JS_TAG, "inject js, what=" + msg.what + ",isInjectJS=" + injected);
                     if (injected) {
                         return;
                     }
@@ -140,16 +140,16 @@ public class DownloadingActivity extends AppActivity {
     public void onBackPressed() {
         if (downloading) {
             new AlertDialog.Builder(this)
-                    .g(R.string.ds)
-                    .i(R.string.dq, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.ds)
+                    .setNegativeButton(R.string.dq, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             setResult(Activity.RESULT_CANCELED);
                             finish();
                         }
                     })
-                    .l(R.string.b0, null)
-                    .s();
+                    .setPositiveButton(R.string.b0, null)
+                    .show();
         } else {
             setResult(Activity.RESULT_CANCELED);
             finish();
@@ -186,7 +186,7 @@ public class DownloadingActivity extends AppActivity {
         loadAd();
         String flowName = getFlowName();
         AnalyticsLogger.logEvent(flowName, "ProcessingPage");
-        AnalyticsLogger.logEventSecondary(flowName, "ProcessingPage");
+        AnalyticsLogger.logFlowEvent(flowName, "ProcessingPage");
     }
 
     @Override
@@ -289,9 +289,9 @@ public class DownloadingActivity extends AppActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                Logs.d(JS_TAG, "onPageFinished, url=" + url);
+                Logs.logWithTag(JS_TAG, "onPageFinished, url=" + url);
                 if (isHomePage(url)) {
-                    Logs.d(JS_TAG, "redirect to home page");
+                    Logs.logWithTag(JS_TAG, "redirect to home page");
                     showErrorDialog("", 1);
                     return;
                 }
@@ -312,13 +312,13 @@ public class DownloadingActivity extends AppActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                Logs.d(JS_TAG, "onPageStarted, url=" + url);
+                Logs.logWithTag(JS_TAG, "onPageStarted, url=" + url);
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                Logs.d(JS_TAG, "onReceivedError, isForMainFrame=" + request.isForMainFrame());
+                Logs.logWithTag(JS_TAG, "onReceivedError, isForMainFrame=" + request.isForMainFrame());
                 if (request.isForMainFrame()) {
                     showErrorDialog("", 1);
                 }
@@ -362,7 +362,7 @@ public class DownloadingActivity extends AppActivity {
                 url = url + "/embed/";
             }
         }
-        Logs.d(JS_TAG, "process ins html=" + url);
+        Logs.logWithTag(JS_TAG, "process ins html=" + url);
         NetRequest request = NetManager.builder().url(url).build();
         request.enqueue(new RequestCallback() {
             @Override
@@ -380,7 +380,7 @@ public class DownloadingActivity extends AppActivity {
             @Override
             public void onFailure(NetRequest request, Exception e, String statusCode) {
                 if (isFinishing()) return;
-                Logs.d(JS_TAG, "parse html error=" + e.getLocalizedMessage());
+                Logs.logWithTag(JS_TAG, "parse html error=" + e.getLocalizedMessage());
             }
         });
     }
@@ -418,7 +418,7 @@ public class DownloadingActivity extends AppActivity {
             @Override
             public void onFailure(NetRequest request, Exception e, String statusCode) {
                 if (isFinishing()) return;
-                Logs.d(JS_TAG, "process ins error=" + e.getLocalizedMessage());
+                Logs.logWithTag(JS_TAG, "process ins error=" + e.getLocalizedMessage());
                 downloading = false;
                 showErrorDialog(getString(R.string.da), 2);
             }
@@ -443,13 +443,13 @@ public class DownloadingActivity extends AppActivity {
         if (index == code.length() - 1) {
             code = code.substring(0, index);
         } else {
-            code = code.substring(index + 1, code.length() - 1);
+            code = code.substring(index + 1, code.endsWith("/") ? code.length() - 1 : code.length());
         }
         return code;
     }
 
     private void parseTiktokHtml() {
-        Logs.d(JS_TAG, "process ins html=" + url);
+        Logs.logWithTag(JS_TAG, "process ins html=" + url);
         NetRequest request = NetManager.builder().url(url).build();
         request.enqueue(new RequestCallback() {
             @Override
@@ -460,7 +460,7 @@ public class DownloadingActivity extends AppActivity {
                 if (data != null && data.size() != 0) {
                     downloadVideo(data.get(0));
                 } else {
-                    Logs.d(JS_TAG, "parse tiktok html error");
+                    Logs.logWithTag(JS_TAG, "parse tiktok html error");
                     showErrorDialog(getString(R.string.da), 2);
                 }
             }
@@ -468,13 +468,13 @@ public class DownloadingActivity extends AppActivity {
             @Override
             public void onFailure(NetRequest request, Exception e, String statusCode) {
                 if (isFinishing()) return;
-                Logs.d(JS_TAG, "parse html error=" + e.getLocalizedMessage());
+                Logs.logWithTag(JS_TAG, "parse html error=" + e.getLocalizedMessage());
             }
         });
     }
 
     private void loadAd() {
-        if (PrefStore.getBoolean(PREF_AD_REMOVED, false)) return;
+        if (Prefs.getBoolean(PREF_AD_REMOVED, false)) return;
         if (adContainer == null) return;
         if (adShown) return;
         adShown = true;
@@ -521,9 +521,9 @@ public class DownloadingActivity extends AppActivity {
     private void showErrorDialog(String message, int type) {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.e2, null, false);
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .d(false)
-                .r(dialogView)
-                .s();
+                .setCancelable(false)
+                .setView(dialogView)
+                .show();
         dialogView.findViewById(R.id.ku).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -552,7 +552,7 @@ public class DownloadingActivity extends AppActivity {
             String flowName = getFlowName();
             String eventKey = type == 2 ? "DownloadFailed_Error" : "Processing_Error";
             AnalyticsLogger.logEvent(flowName, eventKey);
-            AnalyticsLogger.logEventSecondary(flowName, eventKey);
+            AnalyticsLogger.logFlowEvent(flowName, eventKey);
         }
     }
 
@@ -648,26 +648,26 @@ public class DownloadingActivity extends AppActivity {
         long audioStream = NumberUtils2.parseLong(info.get("1UgQUfkN"), -1L);
         if (audioStream < 0) return;
         V2MBean bean = new V2MBean();
-        bean.setSourcePath(file.getAbsolutePath());
+        bean.setFilePath(file.getAbsolutePath());
         String dir = isInstagram() ? CacheDirs.getInsDirectory() : CacheDirs.getTiktokDirectory();
         String name = FileNameUtils.stripExtension(file.getName());
         String audioPath = dir + File.separator + name + ".mp3";
-        Logs.d(JS_TAG, "audio path=" + audioPath);
-        bean.setOutputPath(audioPath);
+        Logs.logWithTag(JS_TAG, "audio path=" + audioPath);
+        bean.setOutPath(audioPath);
         bean.setType(sourceType);
-        bean.setEncoder("libmp3lame");
-        bean.setBitrate("128000");
-        bean.setSampleRate("44100");
-        bean.setChannels("2");
+        bean.setSourcePath("libmp3lame");
+        bean.setOutputPath("128000");
+        bean.setTitle("44100");
+        bean.setAlbum("2");
         int result = FfmpegAudioHelper.videoToMp3(bean);
-        Logs.d(JS_TAG, "convert mp3 result=" + result);
+        Logs.logWithTag(JS_TAG, "convert mp3 result=" + result);
         downloading = false;
         if (result == 0) {
             String flowName = getFlowName();
             AnalyticsLogger.logEvent(flowName, "AudioConvertSuccess");
-            AnalyticsLogger.logEventSecondary(flowName, "AudioConvertSuccess");
+            AnalyticsLogger.logFlowEvent(flowName, "AudioConvertSuccess");
             boolean deleted = CacheDirs.deleteFile(file.getAbsolutePath());
-            Logs.d(JS_TAG, "delete video file result=" + deleted);
+            Logs.logWithTag(JS_TAG, "delete video file result=" + deleted);
             updateProgress(100);
             finishWithResult(audioPath);
         } else {
@@ -725,19 +725,19 @@ public class DownloadingActivity extends AppActivity {
                 JSONObject music = itemStruct.getJSONObject("music");
                 String audioUrl = music.getString("playUrl");
                 audioUrls.put(id, audioUrl);
-                Logs.d(JS_TAG, "id=" + id + ",audioUrl=" + audioUrl);
+                Logs.logWithTag(JS_TAG, "id=" + id + ",audioUrl=" + audioUrl);
             } else if (jsonObject.has("item_info")) {
                 JSONObject itemInfo = jsonObject.getJSONObject("item_info");
                 JSONObject itemBasic = itemInfo.getJSONObject("item_basic");
                 String id = "";
                 if (itemBasic.has("playlist")) {
-                    Logs.d(JS_TAG, "json has playlist tag");
+                    Logs.logWithTag(JS_TAG, "json has playlist tag");
                     JSONObject playlist = itemBasic.getJSONObject("playlist");
                     JSONObject creator = playlist.getJSONObject("creator");
                     JSONObject base = creator.getJSONObject("base");
                     id = base.getString("unique_id");
                 } else if (itemBasic.has("creator")) {
-                    Logs.d(JS_TAG, "json has creator tag");
+                    Logs.logWithTag(JS_TAG, "json has creator tag");
                     JSONObject creator = itemBasic.getJSONObject("creator");
                     JSONObject base = creator.getJSONObject("base");
                     id = base.getString("unique_id");
@@ -746,7 +746,7 @@ public class DownloadingActivity extends AppActivity {
                         .getJSONObject("music_play");
                 JSONArray urlArray = music.getJSONArray("play_url");
                 audioUrls.put(id, (String) urlArray.get(0));
-                Logs.d(JS_TAG, "id=" + id + ",audioUrl=" + urlArray.get(0));
+                Logs.logWithTag(JS_TAG, "id=" + id + ",audioUrl=" + urlArray.get(0));
             }
         }
 
@@ -778,11 +778,11 @@ public class DownloadingActivity extends AppActivity {
 
         @JavascriptInterface
         public void getUrl(String info, final String url) {
-            Logs.d(JS_TAG, "getUrl isDownloading=" + downloading + "\nurl=" + url);
+            Logs.logWithTag(JS_TAG, "getUrl isDownloading=" + downloading + "\nurl=" + url);
             if (activity == null || activity.isFinishing() || TextUtils.isEmpty(url)) return;
             if (!(url.startsWith("http") || url.startsWith("blob"))) return;
             if (downloading) return;
-            Logs.d(JS_TAG, "getUrl title=" + info + ",\nurl=" + url);
+            Logs.logWithTag(JS_TAG, "getUrl title=" + info + ",\nurl=" + url);
             handler.removeCallbacksAndMessages(null);
             downloading = true;
             toolbar.post(new Runnable() {
@@ -818,17 +818,17 @@ public class DownloadingActivity extends AppActivity {
         @Override
         public void onSuccess(File file, String method) {
             if (isFinishing()) return;
-            Logs.d(JS_TAG, "download finish path=" + file.getAbsolutePath());
+            Logs.logWithTag(JS_TAG, "download finish path=" + file.getAbsolutePath());
             convertToMp3(file);
             String flowName = getFlowName();
             AnalyticsLogger.logEvent(flowName, "VideoDownloaded");
-            AnalyticsLogger.logEventSecondary(flowName, "VideoDownloaded");
+            AnalyticsLogger.logFlowEvent(flowName, "VideoDownloaded");
         }
 
         @Override
         public void onFailure(NetRequest request, Exception e, String method) {
             if (isFinishing()) return;
-            Logs.d(JS_TAG, "download file error=" + e.getLocalizedMessage());
+            Logs.logWithTag(JS_TAG, "download file error=" + e.getLocalizedMessage());
             downloading = false;
             showErrorDialog(getString(R.string.da), 2);
         }

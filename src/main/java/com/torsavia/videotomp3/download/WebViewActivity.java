@@ -29,10 +29,10 @@ import ringtone.maker.mp3.cutter.audio.R;
 
 import unnamed.FileDownloadCallback;
 import unnamed.FileNameUtils;
-import unnamed.HttpHelper;
+import unnamed.NetManager;
 import unnamed.InjectScripts;
-import unnamed.RequestBuilder;
-import unnamed.RequestCall;
+import unnamed.DownloadRequest;
+import unnamed.NetRequest;
 
 public class WebViewActivity extends AppCompatActivity {
 
@@ -163,13 +163,13 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onError(RequestCall call, Exception e, String filePath) {
+        public void onFailure(NetRequest call, Exception e, String filePath) {
             Log.i("okhVebview", "error=" + e.getLocalizedMessage());
 
         }
 
         @Override
-        public void onResponse(File file1, String filePath) {
+        public void onSuccess(File file1, String filePath) {
             if (isFinishing()) {
                 return;
             }
@@ -202,13 +202,13 @@ public class WebViewActivity extends AppCompatActivity {
             headers.put("Cookie", cookieString);
             headers.put("User-Agent", userAgent);
 
-            RequestBuilder builder = HttpHelper.newRequest()
+            DownloadRequest builder = NetManager.builder()
                     .headers(headers)
                     .url(data);
 
             builder
                     .build()
-                    .execute(new DownloadCallback(dir, fileName));
+                    .enqueue(new DownloadCallback(dir, fileName));
         }
     }
 }

@@ -18,13 +18,12 @@ import android.widget.Spinner;
 
 import com.torsavia.videotomp3.BaseEditActivity;
 import com.torsavia.videotomp3.FinishActivity;
-import com.torsavia.videotomp3.application.AppActivity;
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.BaseActivity;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.AudioCutterBean;
 import com.torsavia.videotomp3.bean.BaseMediaBean;
 import com.torsavia.videotomp3.bean.CommandBean;
 import com.torsavia.videotomp3.bean.MultiCommandBean;
-import com.torsavia.videotomp3.service.ConvertManager;
 import com.torsavia.videotomp3.utils.widget.CustomTextInputLayout;
 
 import java.util.ArrayList;
@@ -37,13 +36,14 @@ import unnamed.DisplayUtils;
 import unnamed.FileNameUtils;
 import unnamed.CacheDirs;
 import unnamed.CutterOptions;
-import unnamed.PrefStore;
+import unnamed.Prefs;
+import unnamed.TaskManager;
 import unnamed.RingtoneUtils;
 import unnamed.NumberUtils2;
 import unnamed.MathUtils2;
 import unnamed.AnalyticsLogger;
 
-public class CutSaveActivity extends AppActivity implements View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener {
+public class CutSaveActivity extends BaseActivity implements View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener {
 
     private final List<String> formats = Arrays.asList(CutterOptions.CODECS);
     private AudioCutterBean cutterBean;
@@ -79,7 +79,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
 
     private static boolean validateName(CustomTextInputLayout layout, EditText editText) {
         Editable text = editText.getText();
-        CharSequence msg = BaseEditActivity.validateFileName(AppContext.getInstance(), text);
+        CharSequence msg = BaseEditActivity.validateFileName(MyApplication.getInstance(), text);
         // A non-null message blocks the save and is shown on the input layout.
         if (msg != null) {
             layout.setErrorMsg(msg);
@@ -92,14 +92,14 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
     private MultiCommandBean buildMultiCommand(AudioCutterBean commandBean) {
         MultiCommandBean multiCommandBean = new MultiCommandBean();
         multiCommandBean.setMerge(false);
-        multiCommandBean.setFormat(commandBean.getFormat());
+        multiCommandBean.setOutputFormat(commandBean.getFormatLabel());
         multiCommandBean.setType((byte) 3);
         multiCommandBean.setFilePath(commandBean.getFilePath());
-        multiCommandBean.setTitle(commandBean.getTitle());
-        multiCommandBean.setBitrate(commandBean.getBitrate());
+        multiCommandBean.setMimeType(commandBean.getTitle());
+        multiCommandBean.setOutputPath(commandBean.getOutputLabel());
         multiCommandBean.setDuration(commandBean.getDuration());
-        multiCommandBean.setRemovedDuration(commandBean.getRemovedDuration());
-        String outPath = CacheDirs.getOutputPath(commandBean.getOutputFolder(), multiCommandBean.getTitle(), multiCommandBean.getFormat());
+        multiCommandBean.setLastModified(commandBean.getLastModified());
+        String outPath = CacheDirs.getOutputPath(commandBean.getOutputFolder(), multiCommandBean.getMimeType(), commandBean.getFormatLabel());
         multiCommandBean.setOutPath(outPath);
 
         List<CommandBean> commandBeans = new ArrayList<>();
@@ -109,7 +109,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         // Start time is divided from milliseconds by 1000 for ffmpeg's -t, so the first part runs
         // from 0.1 s for startTime seconds.
         String firstStartTime = String.valueOf(MathUtils2.divide(commandBean.getStartTime() * 1.0f, 1000, 1));
-        String[] commands = new String[]{"-i", inPath, "-vn", "-sn", "-ss", "0.1", "-t", firstStartTime, "-strict", "experimental", "-c:a", "aac", "-ab", commandBean.getBitrate(), "-ar", commandBean.getFrequency(), tempAudio1};
+        String[] commands = new String[]{"-i", inPath, "-vn", "-sn", "-ss", "0.1", "-t", firstStartTime, "-strict", "experimental", "-c:a", "aac", "-ab", commandBean.getOutputLabel(), "-ar", commandBean.getFrequency(), tempAudio1};
 
         commandBean1.setCommand(commands);
 
@@ -120,7 +120,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         String s2 = String.valueOf(MathUtils2.divide(commandBean.getDuration() * 1.0f, 1000, 1));
         // -t is given the whole duration, so the second part reads from endTime to the end of the
         // input.
-        commandBean2.setCommand(new String[]{"-i", inPath, "-vn", "-sn", "-ss", s, "-t", s2, "-strict", "experimental", "-c:a", "aac", "-ab", commandBean.getBitrate(), "-ar", commandBean.getFrequency(), tempAudio2});
+        commandBean2.setCommand(new String[]{"-i", inPath, "-vn", "-sn", "-ss", s, "-t", s2, "-strict", "experimental", "-c:a", "aac", "-ab", commandBean.getOutputLabel(), "-ar", commandBean.getFrequency(), tempAudio2});
         commandBeans.add(commandBean2);
 
         CommandBean commandBean3 = new CommandBean(commandBean.getDuration(), 0.4f);
@@ -128,24 +128,24 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         // "[0:0]volume=1.5[a1];[1:0]volume=1.5[a2];[a1][a2]concat=n=2:v=0:a=1,afade=t=in:st=0.0:d=2.0[a]".
         // When volume is 1.0, concat reads [0:0][1:0] directly.
         StringBuilder filterBuilder = new StringBuilder("[0:0]");
-        if (commandBean.getVolume2() != 1.0f) {
-            filterBuilder.append("volume=").append(commandBean.getVolume2()).append("[a1];");
+        if (commandBean.getVolume() != 1.0f) {
+            filterBuilder.append("volume=").append(commandBean.getVolume()).append("[a1];");
         }
         filterBuilder.append("[1:0]");
-        if (commandBean.getVolume2() != 1.0f) {
-            filterBuilder.append("volume=").append(commandBean.getVolume2()).append("[a2];[a1][a2]");
+        if (commandBean.getVolume() != 1.0f) {
+            filterBuilder.append("volume=").append(commandBean.getVolume()).append("[a2];[a1][a2]");
         }
         filterBuilder.append("concat=n=2:v=0:a=1");
         StringBuilder fadeInBuilder = new StringBuilder();
         StringBuilder fadeOutBuilder = new StringBuilder();
         // Fade-out starts at the joined length minus the fade. For example, duration 60000,
         // removed 20000 and fade-out 3000 give st=37.0.
-        float f = (commandBean.getDuration() - commandBean.getRemovedDuration() - commandBean.getFadeOutDuration()) / 1000.0f;
-        if (commandBean.getFadeInDuration() > 0) {
-            fadeInBuilder.append("afade=t=in:st=").append(0.0f).append(":d=").append(commandBean.getFadeInDuration() / 1000.0f);
+        float f = (commandBean.getDuration() - commandBean.getLastModified() - commandBean.getFileSize()) / 1000.0f;
+        if (commandBean.getModifiedTime() > 0) {
+            fadeInBuilder.append("afade=t=in:st=").append(0.0f).append(":d=").append(commandBean.getModifiedTime() / 1000.0f);
         }
-        if (commandBean.getFadeOutDuration() > 0) {
-            fadeOutBuilder.append("afade=t=out:st=").append(f).append(":d=").append(commandBean.getFadeOutDuration() / 1000.0f);
+        if (commandBean.getFileSize() > 0) {
+            fadeOutBuilder.append("afade=t=out:st=").append(f).append(":d=").append(commandBean.getFileSize() / 1000.0f);
         }
         String fadeInStr = fadeInBuilder.toString();
         String fadeOutStr = fadeOutBuilder.toString();
@@ -165,7 +165,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         commandBean3.setCommand(new String[]{"-i", tempAudio1, "-i", tempAudio2,
                 "-filter_complex", filterBuilder.toString(),
                 "-map", "[a]",
-                "-strict", "experimental", "-c:a", "aac", "-ab", commandBean.getBitrate(), "-ar", commandBean.getFrequency(), outPath});
+                "-strict", "experimental", "-c:a", "aac", "-ab", commandBean.getOutputLabel(), "-ar", commandBean.getFrequency(), outPath});
         commandBeans.add(commandBean3);
 
         multiCommandBean.setCommands(commandBeans);
@@ -211,7 +211,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         if (bitrateOptions != null && bitrateOptions.length > 0) {
             return bitrateOptions;
         }
-        String[] strings = CutterOptions.BITRATES;
+        String[] strings = CutterOptions.bitrates;
         String[] bitrateOptions1 = new String[strings.length + 1];
         String s = cutterBean.getOriginalBitrate();
         // The first entry stands for keeping the source bitrate. Its label shows that bitrate
@@ -225,7 +225,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
     private void returnResult() {
         // Clearing this flag makes the next open of the screen start without the remembered
         // bitrate choice.
-        PrefStore.putBoolean("dpeP9N62L", false);
+        Prefs.putBoolean("dpeP9N62L", false);
         Intent intent = new Intent(this, CutSaveActivity.class);
         intent.putExtra("9fkG0u8f", cutterBean);
         setResult(RESULT_OK, intent);
@@ -248,7 +248,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
             if (fileBean.getBitrateIndex() <= 0) {
                 fileBean.setBitrateIndex(ori >= 320 * 1000 ? 4 : 1);
             }
-            bitrateItems = CutterOptions.BITRATES;
+            bitrateItems = CutterOptions.bitrates;
         }
 
         bitrateSpinner.setAdapter(new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, bitrateItems));
@@ -258,7 +258,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         bitrateIndex = position;
         bitrateSpinner.setSelection(position);
 
-        formatSpinner.setAdapter(new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, CutterOptions.FORMATS));
+        formatSpinner.setAdapter(new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, CutterOptions.formats));
         formatIndex = indexOfIgnoreCase(CutterOptions.CODECS, codec);
         formatSpinner.setSelection(formatIndex);
 
@@ -267,7 +267,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 bitrateIndex = position;
                 // A true tag means position 0 is the "copy" entry, so bitrateIndex is shifted to
-                // -1 for copy. Position 3 then stores 2, which indexes CutterOptions.BITRATES.
+                // -1 for copy. Position 3 then stores 2, which indexes CutterOptions.bitrates.
                 if (Boolean.TRUE.equals(bitrateSpinner.getTag())) {
                     bitrateIndex--;
                 }
@@ -276,8 +276,8 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
                 if (bitrateSpinnerReady) {
                     return;
                 }
-                if (!PrefStore.getBoolean("dpeP9N62L", false)) {
-                    PrefStore.putBoolean("dpeP9N62L", true);
+                if (!Prefs.getBoolean("dpeP9N62L", false)) {
+                    Prefs.putBoolean("dpeP9N62L", true);
                 }
                 if (!copyBitrateSelected) {
                     Object selectedItem = bitrateSpinner.getSelectedItem();
@@ -300,12 +300,12 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
                 if (formatSpinnerReady) {
                     return;
                 }
-                String format = CutterOptions.FORMATS[position].toLowerCase();
+                String format = CutterOptions.formats[position].toLowerCase();
                 if (position == formatIndex) {
                     return;
                 }
                 formatIndex = position;
-                String[] bitrateItems = CutterOptions.BITRATES;
+                String[] bitrateItems = CutterOptions.bitrates;
                 boolean isSameCodec = format.equals(codec);
                 int selectedPosition = 1;
                 // "copy" is offered only when the chosen output format equals the source codec and
@@ -320,7 +320,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
                 // Once the user has picked a bitrate, switching formats keeps the same text entry
                 // where possible. indexOfObject falls back to position 0 when the text is not in
                 // the new list.
-                if (PrefStore.getBoolean("dpeP9N62L", false)) {
+                if (Prefs.getBoolean("dpeP9N62L", false)) {
                     if (isSameCodec && copyBitrateSelected) {
                         bitrateSpinner.setTag(true);
                         selectedPosition = 0;
@@ -342,7 +342,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         });
     }
 
-    private void setDefaultName(EditText nameEdit, BaseMediaBean fileBean) {
+    private void setDefaultName(EditText nameEdit, AudioCutterBean fileBean) {
         String title = fileBean.getTitle();
         String name = title == null
                 ? (fileBean instanceof AudioCutterBean ? "AudioCutter_" : "VideoCutter_") + FileNameUtils.getBaseName(fileBean.getFilePath())
@@ -371,11 +371,11 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
     private void trackSaveStats(AudioCutterBean commandBean) {
         if (!commandBean.hasConverted()) {
             AnalyticsLogger.logEvent("CutterFlow", "Click_Convert");
-            AnalyticsLogger.trackEvent("CutterFlow", "Click_Convert");
+            AnalyticsLogger.logEvent("CutterFlow", "Click_Convert");
         }
         AnalyticsLogger.logEvent("CutterEdit", "Click_Convert");
         AnalyticsLogger.logEvent("CutterSaveType", commandBean.getCutType() == 0 ? "TrimSides" : "TrimMiddle");
-        float volume2 = commandBean.getVolume2();
+        float volume2 = commandBean.getVolume();
         String volumeStr;
         // The checks below 1.0 run last and override the label from the higher checks. Exactly 1.0
         // stays "Volume100%", and 0.3 becomes "0%To49%Volume".
@@ -396,8 +396,8 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
             volumeStr = "50%To99%Volume";
         }
         AnalyticsLogger.logEvent("CutterSaveType", volumeStr);
-        long fadeIn = commandBean.getFadeInDuration();
-        long fadeOut = commandBean.getFadeOutDuration();
+        long fadeIn = commandBean.getModifiedTime();
+        long fadeOut = commandBean.getFileSize();
         if (fadeIn > 0) {
             AnalyticsLogger.logEvent("CutterSaveType", "FadeIn");
         }
@@ -407,9 +407,9 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         AnalyticsLogger.logEvent("CutterSaveType", commandBean.getSpeed() + "XSpeed");
         // In this event, format index 1 is reported as "aac" and any other index as "mp3".
         AnalyticsLogger.logEvent("AudioCutter_Format_SaveType", String.format("%s to %s, %s", commandBean.getAudioCodec(), commandBean.getFormatIndex() == 1 ? "aac" : "mp3", commandBean.getCutType() == 0 ? "TrimSides" : "TrimMiddle"));
-        AnalyticsLogger.logEvent("Cutter_SaveFormat", CutterOptions.FORMATS[commandBean.getFormatIndex()]);
+        AnalyticsLogger.logEvent("Cutter_SaveFormat", CutterOptions.formats[commandBean.getFormatIndex()]);
         // -1 is the shifted index of the "copy" entry.
-        AnalyticsLogger.logEvent("Cutter_SaveBitrate", bitrateIndex == -1 ? "copy" : CutterOptions.BITRATES[bitrateIndex]);
+        AnalyticsLogger.logEvent("Cutter_SaveBitrate", bitrateIndex == -1 ? "copy" : CutterOptions.bitrates[bitrateIndex]);
     }
 
     public void setSoftInputOnFocus(EditText nameEdit) {
@@ -446,10 +446,10 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
             // unchanged.
             if (cutterBean.getCutType() == 1 && "aac".equalsIgnoreCase(cutterBean.getAudioCodec()) && "aac".equals(CutterOptions.CODECS[cutterBean.getFormatIndex()]) && cutterBean.getStartTime() > 0 && cutterBean.getEndTime() < cutterBean.getDuration()) {
                 MultiCommandBean commandBean = buildMultiCommand(cutterBean);
-                ConvertManager.getInstance().enqueue(commandBean);
+                TaskManager.getInstance().enqueue(commandBean);
                 FinishActivity.launch(this, commandBean, "Cutter", folderTransfer);
             } else {
-                ConvertManager.getInstance().enqueue(cutterBean);
+                TaskManager.getInstance().enqueue(cutterBean);
                 FinishActivity.launch(this, cutterBean, "Cutter", folderTransfer);
             }
             trackSaveStats(cutterBean);

@@ -10,13 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torsavia.videotomp3.ContactsActivity;
 import com.torsavia.videotomp3.OutputActivity;
-import com.torsavia.videotomp3.application.AppActivity;
+import com.torsavia.videotomp3.application.BaseActivity;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.BaseMediaBean;
 import com.torsavia.videotomp3.faq.FAQActivity;
 
@@ -26,53 +29,48 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
-import unnamed.PermissionUtil;
+import unnamed.PermissionUtils;
 import unnamed.ActivityResultHelper;
 import unnamed.AdLoader;
+import unnamed.AdLoadCallback;
+import unnamed.AdHelper;
+import unnamed.NativeAdCallback;
+import unnamed.AnalyticsLogger;
+import unnamed.DisplayUtils;
 import unnamed.CoverTagEvent;
 import unnamed.SettingsChangedEvent;
 import unnamed.CoverListener;
-import unnamed.DimenUtils;
-import unnamed.AlertParams;
-import unnamed.Analytics;
 import unnamed.ClickListener;
 import unnamed.AudioItem;
 import unnamed.SaveResultHandler;
 import unnamed.Prefs;
-import unnamed.EventLogger;
-import unnamed.DialogBuilder;
 import unnamed.AudioFileLoader;
-import unnamed.ActionBar;
-import unnamed.AppDialog;
-import unnamed.AdLoadManager;
 import unnamed.ConvertTask;
 import unnamed.DialogConfirmListener;
 import unnamed.AudioComparator;
 import unnamed.CoverEvent;
 import unnamed.DialogClickListener;
 import unnamed.OutputPathListener;
-import unnamed.AdCallback;
 import unnamed.NativeAd;
 import unnamed.InterstitialManager;
-import unnamed.EventBus;
 import unnamed.AdManager;
 import unnamed.ConvertProgressListener;
 import unnamed.AudioPathProvider;
 import unnamed.AudioAdapter;
-import unnamed.Subscribe;
 import unnamed.ConvertEvent;
 import unnamed.PermissionCallback;
 import unnamed.ConvertStateListener;
 import unnamed.TaskManager;
 import unnamed.TaskCallback;
-import unnamed.MainHandler;
-import unnamed.MapValueParser;
+import unnamed.FfmpegAudioHelper;
 
-public class AudioFormatSaveActivity extends AppActivity implements OutputPathListener, ConvertProgressListener, ConvertStateListener {
+public class AudioFormatSaveActivity extends BaseActivity implements OutputPathListener, ConvertProgressListener, ConvertStateListener {
     public String pendingPath = "";
     public boolean finished;
     public AudioAdapter adapter;
@@ -94,7 +92,7 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
     public PermissionCallback permissionHandler;
     public boolean adShown = false;
 
-    public final AdCallback adListener = new AdCallback(this, 0);
+    public final AdLoadCallback<NativeAd> adListener = new NativeAdCallback(this, 0);
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCoverTagChanged(CoverEvent event) {
@@ -139,7 +137,7 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
         item.path = baseMediaBean.path;
         item.name = file.getName();
         if (baseMediaBean instanceof AudioPathProvider) {
-            item.info = MapValueParser.parse(((AudioPathProvider) baseMediaBean).getAudioPath());
+            item.info = FfmpegAudioHelper.parseKeyValues(((AudioPathProvider) baseMediaBean).getAudioPath());
         }
         item.id = baseMediaBean.id;
         return item;
@@ -191,18 +189,17 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
         actionBar.setHomeAsUpIndicator(R.drawable.close);
         adapter = new AudioAdapter(this, this);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         backgroundConvertView = findViewById(R.id.fl_background_convert);
         findViewById(R.id.btn_background_convert).setOnClickListener(new ClickListener(this, 2));
         loadConvertedItems();
         adContainer = findViewById(R.id.ad_container);
         if (adContainer != null) {
-            AdLoadManager adLoadManager = AdManager.getInstance();
-            AdCallback adCallback = adListener;
+            AdLoadCallback<NativeAd> adCallback = adListener;
             // This listener is removed in onDestroy under the same adContainer check, keeping add
             // and remove paired.
-            adLoadManager.listeners.add(adCallback);
+            AdManager.getInstance().addListener(adCallback);
             AdManager.getInstance().load();
         }
         adsRemoved = Prefs.getBoolean("kmgJSgyY", false);
@@ -211,10 +208,10 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
         TaskManager.getInstance().addListener(this);
         InterstitialManager.getInstance().prepare();
         InterstitialManager.getInstance().addListener(this);
-        Analytics.logEvent("ConvertingPage", "ConvertingShow");
-        Analytics.logEvent("ConverterEditPage", "ConvertingShow");
-        Analytics.logEvent("AudioConverterFlow", "ConverterSaving");
-        EventLogger.logStep("AudioConverterFlow", "ConverterSaving");
+        AnalyticsLogger.logEvent("ConvertingPage", "ConvertingShow");
+        AnalyticsLogger.logEvent("ConverterEditPage", "ConvertingShow");
+        AnalyticsLogger.logEvent("AudioConverterFlow", "ConverterSaving");
+        AnalyticsLogger.logFlowEvent("AudioConverterFlow", "ConverterSaving");
     }
 
     @Override
@@ -224,9 +221,9 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
         // The check reads the same preference that sets adsRemoved.
         if (!Prefs.getBoolean("kmgJSgyY", false) && adContainer != null && !adShown) {
             adShown = true;
-            AdLoadManager adLoadManager = AdManager.getInstance();
+            AdHelper adLoadManager = AdManager.getHelper();
             adLoadManager.refresh();
-            NativeAd nativeAd = adLoadManager.cachedAd;
+            NativeAd nativeAd = adLoadManager.nativeAd;
             if (nativeAd != null && nativeAd.isLoaded()) {
                 NativeAd current = this.nativeAd;
                 // The previous ad is released only when a different loaded ad replaces it, so an
@@ -279,7 +276,7 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
                     if (adView.getVisibility() != View.VISIBLE) {
                         adView.setVisibility(View.VISIBLE);
                     }
-                    AdManager.getInstance().markShown(nativeAd);
+                    AdManager.getInstance().onAdShown(nativeAd);
                     return;
                 }
             }
@@ -290,7 +287,7 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
             if (adView.getVisibility() != View.VISIBLE) {
                 adView.setVisibility(View.VISIBLE);
             }
-            AdManager.getInstance().markShown(nativeAd);
+            AdManager.getInstance().onAdShown(nativeAd);
         }
     }
 
@@ -334,9 +331,8 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
                 nativeAd.release();
             }
             this.nativeAd = null;
-            AdLoadManager adLoadManager = AdManager.getInstance();
-            AdCallback adCallback = adListener;
-            adLoadManager.listeners.remove(adCallback);
+            AdLoadCallback<NativeAd> adCallback = adListener;
+            AdManager.getInstance().removeListener(adCallback);
         }
         AdLoader outputCoverAd = this.outputCoverAd;
         if (outputCoverAd != null) {
@@ -353,25 +349,25 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
         // this page.
         if (itemId == android.R.id.home) {
             if (!finished) {
-                Analytics.logEvent("ConvertingPage", "Converting_Click_Back");
-                DimenUtils.backToHome(this, false, true);
+                AnalyticsLogger.logEvent("ConvertingPage", "Converting_Click_Back");
+                DisplayUtils.backToHome(this, false, true);
             } else {
-                Analytics.logEvent("AudioSavedPage", "Saved_Click_Back");
+                AnalyticsLogger.logEvent("AudioSavedPage", "Saved_Click_Back");
             }
             finish();
         } else if (itemId == R.id.go_home) {
-            Analytics.logEvent("AudioSavedPage", "Saved_Click_Homepage");
-            DimenUtils.backToHome(this, false, true);
+            AnalyticsLogger.logEvent("AudioSavedPage", "Saved_Click_Homepage");
+            DisplayUtils.backToHome(this, false, true);
             finish();
         } else if (itemId == R.id.go_output) {
-            Analytics.logEvent("AudioSavedPage", "Saved_Click_Output");
+            AnalyticsLogger.logEvent("AudioSavedPage", "Saved_Click_Output");
             Intent intent = new Intent(this, OutputActivity.class);
             intent.setFlags(268468224);
             intent.putExtra("c7N1Ajey", true);
             startActivity(intent);
             finish();
         } else if (itemId == R.id.go_faq) {
-            Analytics.logEvent("AudioSavedPage", "Saved_Click_FAQ");
+            AnalyticsLogger.logEvent("AudioSavedPage", "Saved_Click_FAQ");
             // Stored before FAQ opens, so the dot stays hidden when the menu is built again.
             Prefs.putBoolean("t1anjki5", true);
             View actionView = menuItem.getActionView();
@@ -390,7 +386,7 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
         if (outputCoverAd != null) {
             // Paired with resume() in onResume, so the cover loader knows whether the page is in
             // the foreground.
-            outputCoverAd.resumed = false;
+            outputCoverAd.active = false;
         }
     }
 
@@ -438,7 +434,7 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
                 loadCover();
             } else {
                 if (outputCoverAd != null)
-                    outputCoverAd.show(-1, "OutputCover");
+                    outputCoverAd.show(this);
             }
         }
     }
@@ -503,7 +499,7 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
     @Override
     public final void onConvertResult(ConvertEvent event, boolean success, int error) {
         if (!success) {
-            EventLogger.logResult(5, error);
+            AnalyticsLogger.logError(5, error);
             // A failure while the list holds exactly one item ends the page at once and shows the
             // failure dialog. With more items, control falls through to the per-item handling
             // below.
@@ -519,11 +515,11 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
                     invalidateOptionsMenu();
                 }
                 if (!isFinishing()) {
-                    DialogBuilder builder = new DialogBuilder(this);
-                    ((AlertParams) builder.params).cancelable = false;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setCancelable(false);
                     builder.setView(R.layout.dialog_process_fail);
-                    AppDialog dialog = builder.show();
-                    DimenUtils.applyDialogWidth(dialog);
+                    AlertDialog dialog = builder.show();
+                    DisplayUtils.adjustDialogWindow(dialog);
                     // Index 0 is the main text and index 1 the sub text. Each is applied only when
                     // non-empty; otherwise the layout's own text and the hidden sub view remain.
                     String[] content = TaskManager.getInstance().getErrorMessages(error);
@@ -590,11 +586,11 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
             actionBar.setHomeAsUpIndicator(R.drawable.icon_back);
             invalidateOptionsMenu();
         }
-        Analytics.logEvent("AudioSavedPage", "AudioSavedShow");
-        Analytics.logEvent("ConverterEditPage", "AudioSavedShow");
-        Analytics.logEvent("AudioConverterFlow", "ConverterSaved");
-        EventLogger.logStep("AudioConverterFlow", "ConverterSaved");
-        EventLogger.endFlow();
+        AnalyticsLogger.logEvent("AudioSavedPage", "AudioSavedShow");
+        AnalyticsLogger.logEvent("ConverterEditPage", "AudioSavedShow");
+        AnalyticsLogger.logEvent("AudioConverterFlow", "ConverterSaved");
+        AnalyticsLogger.logFlowEvent("AudioConverterFlow", "ConverterSaved");
+        AnalyticsLogger.report();
     }
 
     @Override
@@ -604,7 +600,7 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
 
     @Override
     public final void onAudioRemoved(long audioId, String path) {
-        EventLogger.logResult(5, 10000);
+        AnalyticsLogger.logError(5, 10000);
         // Removes the first item with a matching id. When the list becomes empty, the page closes.
         Iterator iterator = this.items.iterator();
 
@@ -634,7 +630,7 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
         // resultHandler.
         if ((requestCode == 52131 || requestCode == 52133) && activityResultHandler != null) {
             if (requestCode == 52133) {
-                activityResultHandler.handleResult(this, resultCode);
+                activityResultHandler.onResult(requestCode, resultCode, data);
             } else {
                 SaveResultHandler handler = activityResultHandler.resultHandler;
                 if (handler != null) {
@@ -657,12 +653,12 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
             // requestPermissionIfNeeded reads back.
             if (requestCode == 1) {
                 Prefs.putInt(1, "firstRequestStoragePermission");
-                if (PermissionUtil.allGranted(grantResults) && pendingPermissionRequest == 1) {
+                if (PermissionUtils.allGranted(grantResults) && pendingPermissionRequest == 1) {
                     ContactsActivity.start(this, pendingPath);
                 }
             } else if (requestCode == 2) {
                 Prefs.putInt(1, "firstRequestReadContactsPermission");
-                if (PermissionUtil.allGranted(grantResults)) {
+                if (PermissionUtils.allGranted(grantResults)) {
                     ContactsActivity.start(this, pendingPath);
                 }
             }
@@ -674,16 +670,16 @@ public class AudioFormatSaveActivity extends AppActivity implements OutputPathLi
         // Reset on every call, so a stale value cannot open contacts after a later, unrelated
         // grant.
         pendingPermissionRequest = -1;
-        boolean granted = PermissionUtil.isGranted(MainHandler.appContext, permission);
+        boolean granted = PermissionUtils.isGranted(MyApplication.getAppContext(), permission);
         if (!granted) {
             // A stored 1 means the permission was asked for before. If the platform also reports
             // no rationale, the system dialog will not appear again, so the user is sent to the
             // settings prompt instead.
             if (Prefs.getInt(key, 0) == 1 && !shouldShowRequestPermissionRationale(permission)) {
-                PermissionUtil.showSettingsDialog(this, true, null, true, requestId);
+                PermissionUtils.openSettingsDialog(this, null, true, requestId);
             } else {
                 pendingPermissionRequest = 1;
-                PermissionUtil.request(this, requestId, true);
+                PermissionUtils.request(this, requestId, true);
             }
         }
         return granted;

@@ -21,7 +21,7 @@ import unnamed.DurationRange;
 import unnamed.FormatUtils;
 import unnamed.MathUtils2;
 import unnamed.MixCallback;
-import unnamed.PlaybackController;
+import unnamed.GapPlayer;
 import unnamed.PlayerControls;
 import unnamed.PlayerListener;
 import unnamed.ToastUtils;
@@ -52,7 +52,7 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
     private AudioMixSeekBar seekBar;
     private TimelineView timeline;
     private MixCallback listener;
-    private PlaybackController playbackController;
+    private GapPlayer playbackController;
 
     private List<Integer> freeTags;
     private String selectedAudioPath;
@@ -93,7 +93,7 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
      */
     private void initState() {
 
-        playbackController = new PlaybackController(this);
+        playbackController = new GapPlayer(this);
         freeTags = new ArrayList<>();
         // One tag per BACKGROUND_RES entry. A tag leaves this list while a clip holds it and
         // returns when the clip is removed.
@@ -650,7 +650,7 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
                 if (player == null) {
                     continue;
                 }
-                player.start();
+                player.refresh();
             }
         }
 
@@ -888,7 +888,7 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
                 if (player == null) {
                     continue;
                 }
-                player.reset(needRestart);
+                player.resetToStart(needRestart);
             }
         }
 
@@ -1055,7 +1055,7 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
                 if (mediaPlayer.isCompleted()) {
                     count++;
                 } else {
-                    player.seekTo(currentDuration);
+                    player.onManagerSeek(currentDuration);
                 }
             }
 
@@ -1094,7 +1094,7 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
 
         // Divides by the factor of the current index, undoing the step zoomIn applied there. For
         // example, at index 2 (zoom 3, factor 1.5) this gives 2.
-        totalZoomScale = MathUtils2.divide(totalZoomScale, currentScale);
+        totalZoomScale = MathUtils2.divideToInt(totalZoomScale, currentScale);
         perSecondWidth = MathUtils2.scaleDown(perSecondWidth, currentScale);
 
         maxEndWidth = durationToWidth(totalDuration);
@@ -1111,7 +1111,7 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
         for (AudioMixView audioMixView : views) {
 
             ViewGroup.LayoutParams layoutParams = audioMixView.getLayoutParams();
-            layoutParams.width = MathUtils2.divide(layoutParams.width, currentScale);
+            layoutParams.width = MathUtils2.divideToInt(layoutParams.width, currentScale);
             audioMixView.setLayoutParams(layoutParams);
             audioMixView.dragLeft(currentScale, maxEndWidth);
         }
@@ -1181,7 +1181,7 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
                 if (player == null) {
                     continue;
                 }
-                player.seekTo(currentDuration);
+                player.onManagerSeek(currentDuration);
             }
         }
     }
@@ -1296,7 +1296,7 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
                 if (player == null) {
                     continue;
                 }
-                player.onProgressChanged(currentDuration);
+                player.onManagerProgressChanged(currentDuration);
             }
 
             if (playbackController != null) {
@@ -1468,7 +1468,7 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
      */
     public int dragDistanceToDuration(float dragDistance) {
         // The result is truncated to a multiple of 100.
-        return roundDown100(MathUtils2.divide(dragDistance, perSecondWidth));
+        return roundDown100(MathUtils2.divideToInt(dragDistance, perSecondWidth));
     }
 
     /**

@@ -1,8 +1,9 @@
 package com.torsavia.videotomp3.output;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.torsavia.videotomp3.application.App;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.utils.Logs;
 
 import java.io.File;
@@ -20,7 +21,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.ToLongFunction;
 
 import unnamed.AppExecutors;
-import unnamed.JsonConverter;
 
 /**
  * Per-file cache of audio info, keyed by path. An entry is valid only while the file's length and
@@ -56,10 +56,10 @@ public abstract class AudioInfoCache {
 
     private static File cacheFile() {
         // Returns null before the app context exists. Callers then skip disk access.
-        if (App.getContext() == null) {
+        if (MyApplication.getContext() == null) {
             return null;
         }
-        File file = new File(App.getContext().getFilesDir(), "audio_info_cache.json");
+        File file = new File(MyApplication.getContext().getFilesDir(), "audio_info_cache.json");
         return file;
     }
 
@@ -118,8 +118,8 @@ public abstract class AudioInfoCache {
             try {
                 try (Reader reader = new FileReader(cache)) {
                     Type type = new TypeToken<Map<String, CacheEntry>>() {
-                    }.d();
-                    Map loaded = (Map) new JsonConverter().readJson(reader, type);
+                    }.getType();
+                    Map loaded = (Map) new Gson().fromJson(reader, type);
                     if (loaded != null) {
                         long now = System.currentTimeMillis();
                         for (Object entry : loaded.values()) {
@@ -167,7 +167,7 @@ public abstract class AudioInfoCache {
                         // other threads change it.
                         snapshot = new HashMap(AudioInfoCache.entries);
 
-                        new JsonConverter().writeJson(snapshot, writer);
+                        new Gson().toJson(snapshot, writer);
                         writer.close();
                     } catch (Throwable th) {
                         try {
@@ -186,7 +186,7 @@ public abstract class AudioInfoCache {
 
     // Debounces disk writes: any pending save is replaced by a new one 5 seconds out.
     private static void scheduleSave() {
-        App app = App.getInstance();
+        MyApplication app = MyApplication.getInstance();
         if (app == null) {
             return;
         }

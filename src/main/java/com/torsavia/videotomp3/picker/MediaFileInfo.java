@@ -3,7 +3,8 @@ package com.torsavia.videotomp3.picker;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.torsavia.videotomp3.utils.MediaUtils;
+import unnamed.FileNameUtils;
+import unnamed.FormatUtils;
 
 /**
  * Parcelable record of one media file. Position starts at -1 and keeps its value through
@@ -72,7 +73,7 @@ public class MediaFileInfo implements Parcelable {
     }
 
     public String getDurationText() {
-        return MediaUtils.formatDuration(getDuration());
+        return FormatUtils.formatDuration(getDuration());
     }
 
     public void setDateModified(long dateModified) {
@@ -90,7 +91,7 @@ public class MediaFileInfo implements Parcelable {
     public void setPath(String path) {
         this.path = path;
         if (name == null) {
-            name = MediaUtils.getFileName(this.path);
+            name = FileNameUtils.getFileName(this.path);
         }
     }
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.MediaFileInfo;
 
 import java.io.File;
@@ -22,7 +22,6 @@ import ringtone.maker.mp3.cutter.audio.R;
 
 import unnamed.CacheDirs;
 import unnamed.FileNameUtils;
-import unnamed.FormatUtils;
 import unnamed.OnlineRingtoneInfo;
 import unnamed.SortComparators;
 
@@ -54,7 +53,7 @@ public class MediaLoader {
      */
     private static List<OnlineRingtoneInfo> groupByFolder(ArrayList<MediaFileInfo> list, int type) {
         OnlineRingtoneInfo folderDefault = new OnlineRingtoneInfo();
-        folderDefault.name = AppContext.getInstance().getString(R.string.o1);
+        folderDefault.name = MyApplication.getInstance().getString(R.string.o1);
         folderDefault.mediaList = list;
 
         // A null list still yields the default entry, with a null mediaList.
@@ -122,7 +121,7 @@ public class MediaLoader {
         Collections.sort(typeFolders, new Comparator<OnlineRingtoneInfo>() {
             @Override
             public int compare(OnlineRingtoneInfo o1, OnlineRingtoneInfo o2) {
-                return SortComparators.compare(o1.lastModified, o2.lastModified);
+                return SortComparators.compareNumberDesc(o1.lastModified, o2.lastModified);
             }
         });
         if (selectedFolder != null) {
@@ -225,7 +224,7 @@ public class MediaLoader {
             // never created.
             e.printStackTrace();
         } finally {
-            FormatUtils.closeQuietly(cursor);
+            FileNameUtils.closeQuietly(cursor);
         }
         return mediaList;
     }

@@ -19,9 +19,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torsavia.videotomp3.application.AppContext;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.MediaFileInfo;
 import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
 import com.torsavia.videotomp3.utils.SafeLinearLayoutManager;
@@ -39,14 +44,10 @@ import unnamed.CircleTransform;
 import unnamed.DisplayUtils;
 import unnamed.FormatUtils;
 import unnamed.ImageKeyFetcher;
-import unnamed.ImageLoader;
-import unnamed.NumberUtils2;
+import unnamed.StringUtils;
 import unnamed.RecyclerSelectionHelper;
 import unnamed.RingtoneUtils;
-import unnamed.RoundedDrawable;
-import unnamed.RoundedDrawableFactory;
 import unnamed.SelectedFileInfo;
-import unnamed.TargetBitmapCallback;
 
 /**
  * Bottom-anchored dialog listing the picked media. Mode 12 keeps an ordered selectedList, mode 11
@@ -85,12 +86,12 @@ public class MediaPickerDialog {
                 selectedList.clear();
                 for (int i = 0; i < list.size(); i++) {
                     MediaFileInfo info = list.get(i);
-                    selectedList.add(new SelectedFileInfo(info.getSelectTime(), info.getPath(), info.getSelectIndex()));
+                    selectedList.add(new SelectedFileInfo(info.getSelectTime(), info.getFilePath(), info.getSelectIndex()));
                 }
             } else if (mode == 11) {
                 selectedPaths.clear();
                 for (MediaFileInfo info : list) {
-                    selectedPaths.add(info.getPath());
+                    selectedPaths.add(info.getFilePath());
                 }
             }
         }
@@ -104,7 +105,7 @@ public class MediaPickerDialog {
         @Override
         public void onStartDrag(RecyclerView.ViewHolder source) {
             if (null != touchHelper) {
-                touchHelper.H(source);
+                touchHelper.startDrag(source);
             }
         }
     };
@@ -162,7 +163,7 @@ public class MediaPickerDialog {
                 }
                 if (selectedItems.size() > 0) {
                     for (MediaFileInfo item : selectedItems) {
-                        if (path.equals(item.getPath())) {
+                        if (path.equals(item.getFilePath())) {
                             // If the same path appears twice in selectedList, the second hit gets
                             // a copy, so each entry keeps its own select index and time.
                             if (items.contains(item)) {
@@ -177,7 +178,7 @@ public class MediaPickerDialog {
                 }
                 if (otherItems != null && otherItems.size() > 0) {
                     for (MediaFileInfo info2 : otherItems) {
-                        if (path.equals(info2.getPath())) {
+                        if (path.equals(info2.getFilePath())) {
                             info2.setSelectIndex(i);
                             info2.setSelectTime(info.getSelectTime());
                             items.add(info2);
@@ -200,7 +201,7 @@ public class MediaPickerDialog {
                 }
                 if (selectedItems.size() > 0) {
                     for (MediaFileInfo item : selectedItems) {
-                        if (path.equals(item.getPath())) {
+                        if (path.equals(item.getFilePath())) {
                             items.add(item);
                             break;
                         }
@@ -208,7 +209,7 @@ public class MediaPickerDialog {
                 }
                 if (otherItems != null && otherItems.size() > 0) {
                     for (MediaFileInfo info : otherItems) {
-                        if (path.equals(info.getPath())) {
+                        if (path.equals(info.getFilePath())) {
                             items.add(info);
                             break;
                         }
@@ -243,14 +244,14 @@ public class MediaPickerDialog {
 
         // Pauses the preview first when the removed item is the one last tapped. Paths are
         // compared ignoring case.
-        if (info.getPath().equalsIgnoreCase(adapter.getCurrentPath())) {
+        if (info.getFilePath().equalsIgnoreCase(adapter.getCurrentPath())) {
             adapter.pausePlayer();
         }
         changed = true;
         items.remove(position);
         adapter.notifyDataSetChanged();
 
-        removeTrack(info.getPath());
+        removeTrack(info.getFilePath());
 
         // Mode 12 matches on both select index and path, so only the entry for this occurrence is
         // dropped when a path appears twice.
@@ -259,7 +260,7 @@ public class MediaPickerDialog {
                 int index = -1;
                 for (int i = 0; i < selectedList.size(); i++) {
                     SelectedFileInfo itemInfo = selectedList.get(i);
-                    if (itemInfo.getSelectIndex() == info.getSelectIndex() && itemInfo.getPath().equals(info.getPath())) {
+                    if (itemInfo.getSelectIndex() == info.getSelectIndex() && itemInfo.getPath().equals(info.getFilePath())) {
                         index = i;
                     }
                 }
@@ -269,7 +270,7 @@ public class MediaPickerDialog {
             }
         } else if (mode == 11) {
             if (selectedPaths != null) {
-                selectedPaths.remove(info.getPath());
+                selectedPaths.remove(info.getFilePath());
             }
         }
         // Keeps the count label in step with the shrunken list.
@@ -301,7 +302,7 @@ public class MediaPickerDialog {
      */
     private MediaFileInfo toMediaInfo(TrackInfo track, int position, long modifyDate) {
         MediaFileInfo info = new MediaFileInfo();
-        info.setPath(track.localFilePath);
+        info.setFilePath(track.localFilePath);
         info.fileSize = track.fileLength;
         info.setMetadata(new MetadataInfo(track.duration));
         info.setSourceType(3);
@@ -323,9 +324,9 @@ public class MediaPickerDialog {
         contentView = LayoutInflater.from(context).inflate(R.layout.cb, null);
         final Window window;
         dialog = new AlertDialog.Builder(context)
-                .e(null)
-                .r(contentView)
-                .a();
+                .setTitle(null)
+                .setView(contentView)
+                .create();
 
         window = dialog.getWindow();
         // Zero decor padding plus a transparent background let the content span the full width at
@@ -385,7 +386,7 @@ public class MediaPickerDialog {
         countView.setText(String.format(Locale.US, "%d %s", items.size(), context.getString(R.string.o3)));
 
         RecyclerView recyclerView = contentView.findViewById(R.id.u9);
-        recyclerView.setLayoutManager(new SafeLinearLayoutManager(AppContext.getAppContext()));
+        recyclerView.setLayoutManager(new SafeLinearLayoutManager(MyApplication.getAppContext()));
         adapter = new MediaAdapter(context);
         recyclerView.setAdapter(adapter);
 
@@ -438,7 +439,7 @@ public class MediaPickerDialog {
                 while (iterator.hasNext()) {
                     MediaFileInfo itemInfo = (MediaFileInfo) iterator.next();
                     index += 1;
-                    if (path.equalsIgnoreCase(itemInfo.getName())) {
+                    if (path.equalsIgnoreCase(itemInfo.getFilePath())) {
                         return index;
                     }
                 }
@@ -457,17 +458,17 @@ public class MediaPickerDialog {
 
         private void selectItem(MediaFileInfo info, int position) {
             // Already current and selected, so a full rebind is skipped.
-            if (info.getPath().equalsIgnoreCase(selectedPath) && info.isSelected()) {
+            if (info.getFilePath().equalsIgnoreCase(selectedPath) && info.isSelected()) {
                 return;
             }
 
-            selectedPath = info.getPath();
+            selectedPath = info.getFilePath();
             selectPosition(position);
             notifyDataSetChanged();
         }
 
         @Override
-        public void onPlayStateChanged(String name, String extra) {
+        public void onSourceChanged(String name, String extra) {
             if (TextUtils.isEmpty(name)) {
                 return;
             }
@@ -494,7 +495,7 @@ public class MediaPickerDialog {
 
         public void pausePlayer() {
             if (player != null) {
-                player.pause();
+                player.pauseIfPlaying();
             }
         }
 
@@ -522,29 +523,29 @@ public class MediaPickerDialog {
                 resId = R.string.dn;
             }
 
-            itemViewHolder.titleView.setText(info.getName());
+            itemViewHolder.titleView.setText(info.getFileName());
 
             if (resId == 0) {
 
                 itemViewHolder.durationView.setText(FormatUtils.formatDuration(info.getDuration()));
                 itemViewHolder.durationView.append(" | ");
-                itemViewHolder.durationView.append(NumberUtils2.formatFileSize(info.fileSize));
+                itemViewHolder.durationView.append(StringUtils.formatSize(info.fileSize));
 
                 itemViewHolder.titleView.setTextColor(context.getResources().getColor(R.color.cl));
                 itemViewHolder.durationView.setTextColor(context.getResources().getColor(R.color.br));
                 itemViewHolder.thumbView.setImageDrawable(placeholders[position % placeholders.length]);
 
-                ImageLoader.with(context)
-                        .loadPath(info.getPath())
+                Glide.with(context)
                         .asBitmap()
+                        .load(info.getFilePath())
                         .centerCrop()
                         .transform(new CircleTransform(context))
-                        .signature(new ImageKeyFetcher(info.getPath(), AppContext.getAppContext()))
-                        .placeholder(RingtoneUtils.getDefaultCover(info.getPath()))
-                        .intoTarget(new TargetBitmapCallback<Bitmap>(itemViewHolder.iconView) {
+                        .signature(new ImageKeyFetcher(info.getFilePath(), MyApplication.getAppContext()))
+                        .placeholder(RingtoneUtils.getDefaultCover(info.getFilePath()))
+                        .into(new BitmapImageViewTarget(itemViewHolder.iconView) {
                             @Override
                             protected void setResource(Bitmap resource) {
-                                RoundedDrawable rd = RoundedDrawableFactory.create(context.getResources(), resource);
+                                RoundedBitmapDrawable rd = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                                 rd.setCircular(true);
                                 itemViewHolder.iconView.setImageDrawable(rd);
                             }
@@ -556,9 +557,9 @@ public class MediaPickerDialog {
                 itemViewHolder.durationView.setText(resId);
                 itemViewHolder.titleView.setTextColor(context.getResources().getColor(R.color.cr));
                 itemViewHolder.durationView.setTextColor(context.getResources().getColor(R.color.cr));
-                ImageLoader.with(context)
-                        .loadResource(R.drawable.j9)
+                Glide.with(context)
                         .asBitmap()
+                        .load(R.drawable.j9)
                         .centerCrop()
                         .transform(new CircleTransform(context))
                         .error(R.drawable.j9)
@@ -584,8 +585,8 @@ public class MediaPickerDialog {
             // Only the row that is both current and selected is attached to the player. Every
             // other row is reset to the idle icon and zero progress, so a recycled holder shows no
             // leftover progress.
-            if (info.getPath().equalsIgnoreCase(selectedPath) && info.isSelected()) {
-                player.bindView(itemViewHolder.statusIcon, null, info);
+            if (info.getFilePath().equalsIgnoreCase(selectedPath) && info.isSelected()) {
+                player.refreshUI(itemViewHolder.statusIcon, null, info);
                 itemViewHolder.progressView.setVisibility(View.VISIBLE);
             } else {
                 itemViewHolder.statusIcon.setImageResource(R.drawable.lq);
@@ -613,7 +614,7 @@ public class MediaPickerDialog {
                 }
                 // Tapping a different item stops the current playback before switching.
                 if (!info.isSelected()) {
-                    player.stop();
+                    player.resetPlayer();
                 }
                 ImageView statusIcon = (ImageView) v.getTag(R.id.y8);
                 int position = (int) v.getTag(R.id.yb);
@@ -660,7 +661,7 @@ public class MediaPickerDialog {
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(com.inmobi.ads.R.id.icon);
+            iconView = itemView.findViewById(R.id.icon);
             thumbView = itemView.findViewById(R.id.k1);
             durationView = itemView.findViewById(R.id.gn);
             titleView = itemView.findViewById(R.id.rd);

@@ -18,13 +18,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.torsavia.videotomp3.AudioCutterActivity;
 import com.torsavia.videotomp3.BaseBannerAdActivity;
 import com.torsavia.videotomp3.ContactsActivity;
-import com.torsavia.videotomp3.MainActivity;
 import com.torsavia.videotomp3.MultiConvertActivity;
 import com.torsavia.videotomp3.MultiMixerActivity;
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.AudioCutterNewActivity;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.MediaFileInfo;
 import com.torsavia.videotomp3.bean.MultiSelectMediaInfo;
 import com.torsavia.videotomp3.faq.FAQActivity;
@@ -54,7 +53,7 @@ import unnamed.NumberUtils2;
 import unnamed.OnlineRingtoneInfo;
 import unnamed.PageSourceUtils;
 import unnamed.PermissionUtils;
-import unnamed.PrefStore;
+import unnamed.Prefs;
 import unnamed.RingtoneUtils;
 import unnamed.SelectedFileInfo;
 import unnamed.StoragePrefsUtils;
@@ -65,6 +64,7 @@ import unnamed.UnsupportedFormatDialog;
 import unnamed.UriPaths;
 import unnamed.AnalyticsLogger;
 import unnamed.AnalyticsUtils;
+import unnamed.StringUtils;
 
 public class PickerActivity extends BaseBannerAdActivity
         implements MediaLoader.MediaListCallback, View.OnClickListener, TextWatcher, ViewPager.OnPageChangeListener {
@@ -135,7 +135,7 @@ public class PickerActivity extends BaseBannerAdActivity
      */
     private final MediaPickerDialog.SelectionListener selectionListener = new MediaPickerDialog.SelectionListener() {
         @Override
-        public void onSelectionUpdated(int type, Set<String> paths, List<SelectedFileInfo> files, List<TrackInfo> tracks) {
+        public void onConfirm(int type, Set<String> paths, List<SelectedFileInfo> files, List<TrackInfo> tracks) {
             selectedTracks = tracks;
             if (type == 12) {
                 selectedFiles = files;
@@ -164,17 +164,17 @@ public class PickerActivity extends BaseBannerAdActivity
      */
     private boolean ensurePermission(int pendingCode, String permission, int requestCode, String permissionPrefKey) {
         pendingPermission = -1;
-        boolean granted = PermissionUtils.hasPermission(AppContext.getContext(), permission);
+        boolean granted = PermissionUtils.isGranted(MyApplication.getContext(), permission);
         if (!granted) {
             // The pref key is set to 1 by onRequestPermissionsResult after the first answer. From
             // then on, a denial without a rationale is sent to the settings dialog instead of
             // asking again.
-            boolean firstRequest = PrefStore.getInt(permissionPrefKey, 0) != 1;
+            boolean firstRequest = Prefs.getInt(permissionPrefKey, 0) != 1;
             if (firstRequest || shouldShowRequestPermissionRationale(permission)) {
                 pendingPermission = pendingCode;
-                PermissionUtils.requestPermission(this, requestCode, true);
+                PermissionUtils.request(this, requestCode, true);
             } else {
-                PermissionUtils.showSettingsDialog(this, null, true, requestCode);
+                PermissionUtils.openSettingsDialog(this, null, true, requestCode);
             }
         }
         return granted;
@@ -194,7 +194,7 @@ public class PickerActivity extends BaseBannerAdActivity
         } else {
             TrackListFragment fragment = trackFragment;
             if (fragment != null) {
-                fragment.onUnlocked();
+                fragment.unlockSelectedCategory();
             }
             if (!TextUtils.isEmpty(pendingRingtonePath)) {
                 openSelectedPath(pendingRingtonePath);
@@ -236,7 +236,7 @@ public class PickerActivity extends BaseBannerAdActivity
         titleView.setVisibility(View.GONE);
         searchInput.setVisibility(View.VISIBLE);
         searchInput.requestFocus();
-        DisplayUtils.setKeyboardVisible(searchInput, true);
+        DisplayUtils.setSoftInputVisible(searchInput, true);
     }
 
     /**
@@ -281,7 +281,7 @@ public class PickerActivity extends BaseBannerAdActivity
                 DisplayUtils.setTouchEnabled(tabLayout, true);
             }
             leftIcon.setImageResource(R.drawable.pd);
-            DisplayUtils.setKeyboardVisible(searchInput, false);
+            DisplayUtils.setSoftInputVisible(searchInput, false);
             searchInput.setVisibility(View.GONE);
             titleView.setVisibility(View.VISIBLE);
             searchInput.setText(null);
@@ -289,7 +289,7 @@ public class PickerActivity extends BaseBannerAdActivity
                 searching = false;
                 MediaPickerFragment fragment = currentFragment();
                 if (fragment != null) {
-                    fragment.clearSearch();
+                    fragment.refresh();
                 }
             }
             return true;
@@ -337,7 +337,7 @@ public class PickerActivity extends BaseBannerAdActivity
             mediaInfos = new ArrayList<>();
         }
         if (allFragment != null) {
-            list = allFragment.getMediaList();
+            list = allFragment.getMediaFiles();
         } else {
             list = null;
         }
@@ -353,10 +353,10 @@ public class PickerActivity extends BaseBannerAdActivity
         if (existing == null) {
             MediaFileInfo info = new MediaFileInfo();
             info.setFilePath(path);
-            info.setMetadata(new MetadataInfo(RingtoneUtils.getMetadata(path)));
-            info.setMediaType(3);
+            info.setMetadata(new MetadataInfo(RingtoneUtils.getAudioDuration(path)));
+            info.setBitrate(3);
             info.fileSize = file.length();
-            info.setLastModified(file.lastModified());
+            info.setDateModified(file.lastModified());
             mediaInfos.add(info);
         }
     }
@@ -380,12 +380,16 @@ public class PickerActivity extends BaseBannerAdActivity
             target = getIntent().getStringExtra("r6hXyxYb");
         }
         if (target == null) {
-            target = AudioCutterActivity.class.getName();
+            target = AudioCutterNewActivity.class.getName();
         }
         intent.setClassName(this, target);
         intent.putExtra("2dbpsxys", displayName);
         intent.putExtra("currentSelectPosition", selectPosition);
         intent.putExtra("YilIilI", pickType);
+        // The converter (editType 16) reads the picked file's path.
+        if (editType == 16) {
+            intent.putExtra("1g0zL3Fo", uri.getPath());
+        }
         if (!TextUtils.isEmpty(returnTarget)) {
             intent.putExtra("g3bYrLro", returnTarget + "SavedPage_to_CutterEdit");
         }
@@ -430,12 +434,12 @@ public class PickerActivity extends BaseBannerAdActivity
                         info.setDateAdded(baseId + i + 1);
                         info.setFilePath(selected.getPath());
                         info.setFileName(FileNameUtils.getFileName(selected.getPath()));
-                        info.setMediaInfo(FfmpegAudioHelper.queryMediaInfo(selected.getPath(), pickType == 3));
+                        info.setSourcePath(FfmpegAudioHelper.queryMediaInfo(selected.getPath(), pickType == 3));
                         Map<String, String> map = FfmpegAudioHelper.parseKeyValues(info.getSourcePath());
                         if (map != null) {
-                            info.setFormat(map.get("wszr2sAQ"));
+                            info.setTargetPath(map.get("wszr2sAQ"));
                             info.setDuration(NumberUtils2.parseLong(map.get("1UgQUfkN"), 0L));
-                            info.setSizeText(NumberUtils2.formatSize(new File(selected.getPath()).length()));
+                            info.setOutputName(StringUtils.formatSize(new File(selected.getPath()).length()));
                         }
                     }
                     result.add(info);
@@ -482,12 +486,12 @@ public class PickerActivity extends BaseBannerAdActivity
                     MultiSelectMediaInfo info = new MultiSelectMediaInfo();
                     info.setFilePath(path);
                     info.setFileName(FileNameUtils.getFileName(path));
-                    info.setMediaInfo(FfmpegAudioHelper.queryMediaInfo(path, pickType == 3));
+                    info.setSourcePath(FfmpegAudioHelper.queryMediaInfo(path, pickType == 3));
                     Map<String, String> map = FfmpegAudioHelper.parseKeyValues(info.getSourcePath());
                     if (map != null) {
-                        info.setFormat(map.get("wszr2sAQ"));
+                        info.setTargetPath(map.get("wszr2sAQ"));
                         info.setDuration(NumberUtils2.parseLong(map.get("1UgQUfkN"), 0L));
-                        info.setSizeText(NumberUtils2.formatSize(new File(path).length()));
+                        info.setOutputName(StringUtils.formatSize(new File(path).length()));
                     }
                     result.add(info);
                 }
@@ -499,7 +503,7 @@ public class PickerActivity extends BaseBannerAdActivity
                 // A null result, or any entry with no target path or a non-positive duration,
                 // stops the mix here. The runner is cleared so the user can press Next again.
                 if (collectInvalidNames(infos)) {
-                    ToastUtils.showText(getResources().getString(R.string.dn) + " " + invalidNames);
+                    ToastUtils.show(getResources().getString(R.string.dn) + " " + invalidNames);
                     taskRunner = null;
                     return;
                 }
@@ -528,7 +532,7 @@ public class PickerActivity extends BaseBannerAdActivity
      */
     private void initUnlockDialog() {
         final String eventName = unlockEventName();
-        unlockPending = PrefStore.getBoolean("kmgJSgyY", false);
+        unlockPending = Prefs.getBoolean("kmgJSgyY", false);
         unlockDialog = new UnlockAdDialog(this, (error, watched, cancelled) -> onAdUnlockResult(eventName, error, watched, cancelled), eventName);
         unlockDialog.register();
     }
@@ -548,13 +552,13 @@ public class PickerActivity extends BaseBannerAdActivity
         } else {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
         }
-        tabLayout.addOnTabSelectedListener(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getCustomView() == null) {
                     tab.setCustomView(R.layout.gv);
                 }
@@ -563,7 +567,7 @@ public class PickerActivity extends BaseBannerAdActivity
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 if (tab.getCustomView() == null) {
                     tab.setCustomView(R.layout.gv);
                 }
@@ -635,7 +639,7 @@ public class PickerActivity extends BaseBannerAdActivity
         // early return keeps a second call from posting the spinner again.
         refreshLayout.setEnabled(false);
         refreshLayout.setColorSchemeResources(R.color.i8, R.color.i9, R.color.i_);
-        AppContext.getMainHandler().postDelayed(refreshTask, 500L);
+        MyApplication.getHandler().postDelayed(refreshTask, 500L);
     }
 
     private void initViews() {
@@ -662,7 +666,7 @@ public class PickerActivity extends BaseBannerAdActivity
         if (editType == 10) {
             faqButton.setVisibility(View.VISIBLE);
             faqButton.setOnClickListener(this);
-            if (PrefStore.getBoolean("7ujki4", false)) {
+            if (Prefs.getBoolean("7ujki4", false)) {
                 faqHint.setVisibility(View.GONE);
             }
         }
@@ -734,17 +738,17 @@ public class PickerActivity extends BaseBannerAdActivity
         switch (currentTab) {
             case 0:
                 if (allFragment != null) {
-                    allFragment.pausePlayback();
+                    allFragment.stopPreview();
                 }
                 break;
             case 1:
                 if (folderFragment != null) {
-                    folderFragment.pausePlayback();
+                    folderFragment.stopPreview();
                 }
                 break;
             case 2:
                 if (trackFragment != null) {
-                    trackFragment.pausePlayback();
+                    trackFragment.clearAdapter();
                 }
                 break;
             default:
@@ -760,7 +764,7 @@ public class PickerActivity extends BaseBannerAdActivity
             folderFragment.refreshSelection();
         }
         if (trackFragment != null) {
-            trackFragment.refreshSelection();
+            trackFragment.refreshTracks();
         }
         updateCount();
     }
@@ -779,7 +783,7 @@ public class PickerActivity extends BaseBannerAdActivity
     }
 
     private void stopRefreshing() {
-        AppContext.getMainHandler().removeCallbacks(refreshTask);
+        MyApplication.getHandler().removeCallbacks(refreshTask);
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
@@ -796,10 +800,10 @@ public class PickerActivity extends BaseBannerAdActivity
         stopRefreshing();
         dataLoaded = true;
         if (allFragment != null) {
-            allFragment.showFiles(list);
+            allFragment.setFolderFiles(list);
         }
         if (folderFragment != null) {
-            folderFragment.showFolders(list);
+            folderFragment.onFoldersLoaded(list);
         }
     }
 
@@ -824,7 +828,7 @@ public class PickerActivity extends BaseBannerAdActivity
 
     public void openSystemPicker() {
         if (pickType == 3) {
-            ContactsPickerUtils.pickAudio(this, 22330);
+            ContactsPickerUtils.openPicker(this, 22330);
         } else {
             pickSystemVideo(22330);
         }
@@ -936,7 +940,7 @@ public class PickerActivity extends BaseBannerAdActivity
     private void closePicker() {
         String target = getIntent() != null ? getIntent().getStringExtra("a4Ubt9lp") : null;
         if (!TextUtils.isEmpty(target)) {
-            MainActivity.start(this, false);
+            DisplayUtils.backToHome(this, false, true);
         }
         finish();
     }
@@ -966,7 +970,7 @@ public class PickerActivity extends BaseBannerAdActivity
     }
 
     public void openCutterForFile(String path) {
-        Intent intent = new Intent(this, AudioCutterActivity.class)
+        Intent intent = new Intent(this, AudioCutterNewActivity.class)
                 .putExtra("pWkNRbys", Uri.fromFile(new File(path)))
                 .putExtra("YilIilI", 3)
                 .putExtra("tduDNDCH", false)
@@ -988,7 +992,7 @@ public class PickerActivity extends BaseBannerAdActivity
             @Override
             public String run() {
                 String path = UriPaths.getPath(
-                        AppContext.getContext(),
+                        MyApplication.getContext(),
                         uri,
                         pickType == 3
                 );
@@ -1020,12 +1024,12 @@ public class PickerActivity extends BaseBannerAdActivity
                 MultiSelectMediaInfo info = new MultiSelectMediaInfo();
                 info.setFilePath(path);
                 info.setFileName(FileNameUtils.getFileName(path));
-                info.setMediaInfo(FfmpegAudioHelper.queryMediaInfo(path, pickType == 3));
+                info.setSourcePath(FfmpegAudioHelper.queryMediaInfo(path, pickType == 3));
                 Map<String, String> map = FfmpegAudioHelper.parseKeyValues(info.getSourcePath());
                 if (map != null) {
-                    info.setFormat(map.get("wszr2sAQ"));
+                    info.setTargetPath(map.get("wszr2sAQ"));
                     info.setDuration(NumberUtils2.parseLong(map.get("1UgQUfkN"), 0L));
-                    info.setSizeText(NumberUtils2.formatSize(new File(path).length()));
+                    info.setOutputName(StringUtils.formatSize(new File(path).length()));
                 }
                 return info;
             }
@@ -1036,7 +1040,7 @@ public class PickerActivity extends BaseBannerAdActivity
                     return;
                 }
                 if (collectInvalidNames(Collections.singletonList(info))) {
-                    ToastUtils.showText(getResources().getString(R.string.dn) + " " + invalidNames);
+                    ToastUtils.show(getResources().getString(R.string.dn) + " " + invalidNames);
                     taskRunner = null;
                     return;
                 }
@@ -1054,7 +1058,7 @@ public class PickerActivity extends BaseBannerAdActivity
     }
 
     public boolean isUnlockedOrPending() {
-        return unlockPending || unlockDialog.isUnlocked();
+        return unlockPending || unlockDialog.hasAccess();
     }
 
     /**
@@ -1070,7 +1074,7 @@ public class PickerActivity extends BaseBannerAdActivity
                 DisplayUtils.setTouchEnabled(tabLayout, true);
             }
             leftIcon.setImageResource(R.drawable.pd);
-            DisplayUtils.setKeyboardVisible(searchInput, false);
+            DisplayUtils.setSoftInputVisible(searchInput, false);
             searchInput.setVisibility(View.GONE);
             titleView.setVisibility(View.VISIBLE);
             searchInput.setText(null);
@@ -1090,12 +1094,12 @@ public class PickerActivity extends BaseBannerAdActivity
         if (!TextUtils.isEmpty(s)) {
             searching = true;
             if (fragment != null) {
-                fragment.search(s.toString());
+                fragment.filter(s.toString());
             }
         } else if (searching) {
             searching = false;
             if (fragment != null) {
-                fragment.clearSearch();
+                fragment.refresh();
             }
         }
     }
@@ -1165,20 +1169,20 @@ public class PickerActivity extends BaseBannerAdActivity
             if (resultCode == RESULT_OK && data != null) {
                 Uri uri = data.getData();
                 if (uri == null) {
-                    ToastUtils.showTextRes(R.string.kz);
+                    ToastUtils.show(R.string.kz);
                     return;
                 }
                 String path = UriPaths.getPath(context, uri, pickType == 3);
                 if (path == null) {
-                    ToastUtils.showTextRes(R.string.kz);
+                    ToastUtils.show(R.string.kz);
                     return;
                 }
                 File file = new File(path);
                 if (!file.exists() || file.isDirectory()) {
-                    ToastUtils.showTextRes(R.string.kz);
-                } else if (!RingtoneUtils.isSupported(path)) {
+                    ToastUtils.show(R.string.kz);
+                } else if (!RingtoneUtils.isAudioFile(path)) {
                     UnsupportedFormatDialog.show(this, false);
-                } else if (multiSelect || editType == 11) {
+                } else if ((multiSelect && editType != 16) || editType == 11) {
                     // Merge mode stores files in selectedFiles; every other multi mode stores them
                     // in selectedPaths. addMediaInfo then makes the file listable in the
                     // selected-items dialog.
@@ -1249,7 +1253,7 @@ public class PickerActivity extends BaseBannerAdActivity
         if (closeSearch()) {
             return;
         }
-        if (currentTab == 1 && folderFragment.handleBack()) {
+        if (currentTab == 1 && folderFragment.handleBackPress()) {
             return;
         }
         closePicker();
@@ -1268,7 +1272,7 @@ public class PickerActivity extends BaseBannerAdActivity
             }
             closePicker();
         } else if (id == R.id.dg) {
-            PrefStore.putBoolean("7ujki4", true);
+            Prefs.putBoolean("7ujki4", true);
             faqHint.setVisibility(View.GONE);
             FAQActivity.start(this, 2);
             AnalyticsLogger.logEvent(pageSource + "SelectPage", "FAQ");
@@ -1287,7 +1291,7 @@ public class PickerActivity extends BaseBannerAdActivity
                 selected = selectedPaths == null ? 0 : selectedPaths.size();
             }
             if (selected >= maxCount) {
-                ToastUtils.showText(context.getString(R.string.o2, maxCount));
+                ToastUtils.show(context.getString(R.string.o2, maxCount));
                 return;
             }
             openSystemPicker();
@@ -1324,7 +1328,7 @@ public class PickerActivity extends BaseBannerAdActivity
             }
             // The dialog receives the live selection collections. Its changes come back through
             // selectionListener.
-            MediaPickerDialog dialog = new MediaPickerDialog(this, editType, selectedPaths, selectedFiles, allFragment.getMediaList(), mediaInfos, selectedTracks);
+            MediaPickerDialog dialog = new MediaPickerDialog(this, editType, selectedPaths, selectedFiles, allFragment.getMediaFiles(), mediaInfos, selectedTracks);
             dialog.setListener(selectionListener);
             dialog.show();
             AnalyticsLogger.logEvent(pageSource + "SelectPage", "Selected");
@@ -1427,7 +1431,7 @@ public class PickerActivity extends BaseBannerAdActivity
                 AnalyticsLogger.logEvent(pageSource + "SelectPage", "AllTab");
                 break;
             case 1:
-                if (folderFragment != null && folderFragment.shouldHideSearch()) {
+                if (folderFragment != null && folderFragment.isFolderSelected()) {
                     searchButton.setVisibility(View.GONE);
                 } else if (!isSingleMode()) {
                     searchButton.setVisibility(View.VISIBLE);
@@ -1467,16 +1471,16 @@ public class PickerActivity extends BaseBannerAdActivity
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            PrefStore.putInt("firstRequestStoragePermission", 1);
+            Prefs.putInt("firstRequestStoragePermission", 1);
             // For the storage request, contacts open only when this request came from
             // ensurePermission with pending code 1.
-            if (PermissionUtils.isGranted(grantResults) && pendingPermission == 1) {
+            if (PermissionUtils.allGranted(grantResults) && pendingPermission == 1) {
                 openContacts();
             }
         } else if (requestCode == 2) {
             // Any grant of contacts access opens the contacts screen.
-            PrefStore.putInt("firstRequestReadContactsPermission", 1);
-            if (PermissionUtils.isGranted(grantResults)) {
+            Prefs.putInt("firstRequestReadContactsPermission", 1);
+            if (PermissionUtils.allGranted(grantResults)) {
                 openContacts();
             }
         }
@@ -1502,7 +1506,7 @@ public class PickerActivity extends BaseBannerAdActivity
             AnalyticsLogger.logEvent(category, pageSource + "SelectFilePage");
             if ("Cutter".equals(pageSource)) {
                 AnalyticsLogger.logEvent("CutterSelect_Show", "");
-                AnalyticsLogger.logFlow("N_Cutter_Flow_0", "SelectPage");
+                AnalyticsLogger.logFlowEvent("N_Cutter_Flow_0", "SelectPage");
             } else {
                 AnalyticsLogger.logEventOnce(category, pageSource + "SelectFilePage");
             }

@@ -9,8 +9,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.torsavia.videotomp3.bean.BaseMediaInfo;
 import com.torsavia.videotomp3.bean.MediaFileInfo;
 import com.torsavia.videotomp3.utils.Logs;
@@ -19,33 +26,15 @@ import com.torsavia.videotomp3.utils.widget.ProgressView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.List;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
 import unnamed.ToastUtils;
-import unnamed.e20;
-import unnamed.j02;
-import unnamed.j80;
-import unnamed.jj2;
-import unnamed.n00;
-import unnamed.na2;
-import unnamed.oj1;
-import unnamed.qj1;
-import unnamed.t51;
-import unnamed.tb2;
-import unnamed.tj1;
-import unnamed.uj1;
-import unnamed.v51;
-import unnamed.vi2;
-import unnamed.vj1;
-import unnamed.vz;
-import unnamed.wb;
 
 public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
-        tj1.e {
+        Player.Listener {
     private Context context;
-    private j02 player;
+    private SimpleExoPlayer player;
     private PlaybackListener listener;
     private BaseMediaInfo currentMedia;
     private ImageView currentView;
@@ -103,7 +92,7 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
         if (player == null || currentMedia != currentView.getTag()) {
             return;
         }
-        int totalTime = (int) player.I0();
+        int totalTime = (int) player.getDuration();
         int position = (int) player.getCurrentPosition();
         // A non-positive total would divide by zero below. The position is clamped into [0,
         // total], so total 5000 with position 6000 gives 1.0, and 2500 gives 0.5.
@@ -122,22 +111,22 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
     }
 
     public void pauseIfPlaying() {
-        if (player != null && player.I()) {
+        if (player != null && player.isPlaying()) {
             playerPause();
         }
     }
 
     private void initPlayer() {
-        n00 trackSelector = new n00(context);
-        trackSelector.i(true);
-        vz params = new vz();
-        params.d(1);
-        j02.b_2 builder = new j02.b_2(context, trackSelector, params);
-        player = builder.z();
-        player.B0(this);
-        player.T0(0);
-        player.S0(wb.f, true);
-        player.x0(new j80(null));
+        DefaultRenderersFactory trackSelector = new DefaultRenderersFactory(context);
+        trackSelector.setEnableDecoderFallback(true);
+        DefaultExtractorsFactory params = new DefaultExtractorsFactory();
+        params.setMp3ExtractorFlags(Mp3Extractor.FLAG_ENABLE_CONSTANT_BITRATE_SEEKING);
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context, trackSelector, params);
+        player = builder.build();
+        player.addListener(this);
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
+        player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+        player.addAnalyticsListener(new EventLogger(null));
     }
 
     private String getMediaKey(BaseMediaInfo mediaInfo) {
@@ -155,7 +144,7 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
     }
 
     private boolean isPlying() {
-        return player != null && player.z() > 0;
+        return player != null && player.getMediaItemCount() > 0;
     }
 
     /**
@@ -172,31 +161,31 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
         if (player == null) {
             initPlayer();
         }
-        player.v();
+        player.clearMediaItems();
         Logs.d("exoPlayer", "set new media, name=" + currentMedia.getFileName());
-        t51.c uriBuilder =
-                new t51.c().m(Uri.fromFile(new File(currentMedia.getFilePath())))
-                        .j("0");
+        MediaItem.Builder uriBuilder =
+                new MediaItem.Builder().setUri(Uri.fromFile(new File(currentMedia.getFilePath())))
+                        .setMediaId("0");
         // Width and height go to the item builder only when height is positive and larger than
         // width. For example, 1000 by 5000 is applied and 0 by 0 is not.
         if (currentMedia.getHeight() > 0
                 && currentMedia.getHeight() > currentMedia.getWidth()) {
             uriBuilder
-                    .c(currentMedia.getWidth())
-                    .b(currentMedia.getHeight());
+                    .setClipStartPositionMs(currentMedia.getWidth())
+                    .setClipEndPositionMs(currentMedia.getHeight());
             Logs.d("exoPlayer", "set player startTime=" + currentMedia.getWidth()
                     + ", endTime=" + currentMedia.getHeight());
         }
 
-        t51 mediaItem = uriBuilder.a();
-        player.t(mediaItem);
-        player.N0();
+        MediaItem mediaItem = uriBuilder.build();
+        player.setMediaItem(mediaItem);
+        player.prepare();
         Logs.d("exoPlayer", "set player media finish prepare");
     }
 
     private void playerPause() {
         Logs.d("exoPlayer", "playerPause");
-        player.J();
+        player.pause();
         cancelPlayerListening();
         if (currentView != null) {
             currentView.setImageResource(R.drawable.lq);
@@ -211,7 +200,7 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
 
     private void playerResume() {
         Logs.d("exoPlayer", "playerResume");
-        player.K();
+        player.play();
         startPlayerListening();
         if (currentView != null) {
             currentView.setImageResource(R.drawable.mi);
@@ -229,7 +218,7 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
      */
     private void playerToggle() {
         if (isPlying()) {
-            if (player.I()) {
+            if (player.isPlaying()) {
                 playerPause();
             } else {
                 playerResume();
@@ -262,7 +251,7 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
         progressView = (ProgressView) iconBtn.getTag(R.id.yc);
         Logs.d("exoPlayer", "update view");
         if (isPlying()) {
-            if (player.I()) {
+            if (player.isPlaying()) {
                 iconBtn.setImageResource(R.drawable.mi);
                 if (barView != null) {
                     barView.start();
@@ -303,7 +292,7 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
     public void release() {
         currentMedia = null;
         if (player != null) {
-            player.O0();
+            player.release();
             player = null;
         }
     }
@@ -320,7 +309,7 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
     }
 
     @Override
-    public void H(final int i) {
+    public void onPlaybackStateChanged(final int i) {
         Logs.d("exoPlayer", "onPlaybackStateChanged, playbackState=" + i
                 + ", isEnd=" + playbackEnded);
         // Once end of playback has been handled, state changes are ignored until onClick or a user
@@ -332,7 +321,7 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
             // The stored value is scaled by 1000 before L is called, so 12 becomes 12000. It is
             // cleared, so the seek happens only once per start.
             if (pendingSeekMs > 0) {
-                player.L(pendingSeekMs * 1000L);
+                player.seekTo(pendingSeekMs * 1000L);
                 pendingSeekMs = 0;
             }
             playerResume();
@@ -340,8 +329,8 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
             playbackEnded = true;
             if (player != null) {
                 cancelPlayerListening();
-                player.L(0L);
-                player.J();
+                player.seekTo(0L);
+                player.pause();
                 if (currentView != null) {
                     currentView.setImageResource(R.drawable.lq);
                 }
@@ -356,7 +345,7 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
     }
 
     @Override
-    public void R(oj1 playbackException) {
+    public void onPlayerError(ExoPlaybackException playbackException) {
         if (waveBar != null) {
             waveBar.stop();
         }
@@ -426,7 +415,7 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
                 return;
             }
             if (isPlying()) {
-                player.L(i * 1000L);
+                player.seekTo(i * 1000L);
                 // Polling stops so that it does not overwrite the dragged position.
                 // onStopTrackingTouch restarts it through playerResume, but only if playback was
                 // paused by the drag.
@@ -437,7 +426,7 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        if (player.I()) {
+        if (player.isPlaying()) {
             playerPause();
             // Set only when this drag paused playback, so releasing the bar does not resume an
             // item the user had paused.
@@ -455,111 +444,31 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
         }
     }
 
-    @Override
-    public void onRepeatModeChanged(int repeatMode) {
-        vj1.r(this, repeatMode);
-    }
+
+
 
     @Override
-    public void E0(int reason, int mediaItemIndex) {
-        vj1.t(this, reason, mediaItemIndex);
-    }
-
-    @Override
-    public void V(tj1 player, tj1.d events) {
-        vj1.f(this, player, events);
-    }
-
-    @Override
-    public void u0(boolean playWhenReady, int reason) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         Logs.d("exoPlayer", "onPlayWhenReadyChanged, playWhenReady=" + playWhenReady
                 + ", reason=" + reason);
     }
 
-    @Override
-    public void y() {
-        uj1.o(this);
-    }
 
-    @Override
-    public void c0(boolean playWhenReady, int playbackState) {
-        uj1.k(this, playWhenReady, playbackState);
-    }
 
-    @Override
-    public void g(int playbackSuppressionReason) {
-        uj1.l(this, playbackSuppressionReason);
-    }
 
-    @Override
-    public void W(oj1 playbackException) {
-        vj1.o(this, playbackException);
-    }
 
-    @Override
-    public void k0() {
-        vj1.q(this);
-    }
 
-    @Override
-    public void f(boolean loading) {
-        uj1.d(this, loading);
-    }
 
-    @Override
-    public void S0(boolean shuffleModeEnabled) {
-        vj1.h(this, shuffleModeEnabled);
-    }
 
-    @Override
-    public void a(boolean skipSilenceEnabled) {
-        vj1.s(this, skipSilenceEnabled);
-    }
 
-    @Override
-    public void f0(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        vi2.a(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
-    }
 
-    @Override
-    public void h0(na2 timeline, int reason) {
-        vj1.u(this, timeline, reason);
-    }
 
-    @Override
-    public void m(List trackGroups) {
-        uj1.p(this, trackGroups);
-    }
 
-    @Override
-    public void M(Metadata metadata) {
-        vj1.k(this, metadata);
-    }
 
-    @Override
-    public void b(jj2 videoSize) {
-        vj1.w(this, videoSize);
-    }
 
-    @Override
-    public void Y(int windowIndex, boolean isPlaying) {
-        vj1.e(this, windowIndex, isPlaying);
-    }
 
-    @Override
-    public void e(int mediaItemTransitionReason) {
-        vj1.n(this, mediaItemTransitionReason);
-    }
 
-    @Override
-    public void h(tj1.f oldPosition, tj1.f newPosition, int reason) {
-        vj1.p(this, oldPosition, newPosition, reason);
-    }
 
-    @Override
-    public void p(TrackGroupArray trackGroups, tb2 trackSelections) {
-        vj1.v(this, trackGroups, trackSelections);
-    }
 
     /**
      * errorShown is cleared so the next media can report its own error.
@@ -568,48 +477,16 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
         errorShown = false;
         currentMedia = null;
         if (player != null) {
-            player.R();
-            player.v();
+            player.stop();
+            player.clearMediaItems();
         }
     }
 
-    @Override
-    public void e0(v51 mediaMetadata) {
-        vj1.j(this, mediaMetadata);
-    }
 
-    @Override
-    public void t0(e20 deviceInfo) {
-        vj1.d(this, deviceInfo);
-    }
 
-    @Override
-    public void w0(t51 mediaItem, int reason) {
-        vj1.i(this, mediaItem, reason);
-    }
 
-    @Override
-    public void d(qj1 playbackParameters) {
-        vj1.m(this, playbackParameters);
-    }
 
-    @Override
-    public void n(wb audioAttributes) {
-        vj1.a(this, audioAttributes);
-    }
 
-    @Override
-    public void n0(List cues) {
-        vj1.c(this, cues);
-    }
 
-    @Override
-    public void s0(tj1.b commands) {
-        vj1.b(this, commands);
-    }
 
-    @Override
-    public void v(boolean isLoading) {
-        vj1.g(this, isLoading);
-    }
 }

@@ -3,7 +3,7 @@ package com.torsavia.videotomp3.picker;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
@@ -51,13 +51,13 @@ class ProgressTaskRunner {
                 }
             }
         };
-        AppContext.getInstance().postDelayed(pendingRunnable, 200);
+        MyApplication.getInstance().postDelayed(pendingRunnable, 200);
 
         new Thread() {
             @Override
             public void run() {
                 final Object result = task.run();
-                AppContext.getInstance().post(new Runnable() {
+                MyApplication.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         // After detach or finishing, the result is discarded and the callback
@@ -83,7 +83,7 @@ class ProgressTaskRunner {
     void detach() {
         activity = null;
         if (pendingRunnable != null) {
-            AppContext.getInstance().removeCallbacks(pendingRunnable);
+            MyApplication.getInstance().removeCallbacks(pendingRunnable);
         }
     }
 

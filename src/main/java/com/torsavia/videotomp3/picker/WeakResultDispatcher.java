@@ -3,7 +3,7 @@ package com.torsavia.videotomp3.picker;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
 
 import unnamed.OnlineRingtoneInfo;
 
@@ -27,7 +27,7 @@ public class WeakResultDispatcher implements MediaLoader.MediaListCallback, Runn
         // If a second result arrives before run(), only the newest is delivered. The extra run()
         // call finds nothing pending.
         pendingItems = items;
-        AppContext.getInstance().post(this);
+        MyApplication.getInstance().post(this);
     }
 
     @Override

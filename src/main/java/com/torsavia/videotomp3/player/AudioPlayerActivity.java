@@ -14,9 +14,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import com.torsavia.videotomp3.BaseBannerAdActivity;
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.PlayListBean;
 import com.torsavia.videotomp3.utils.Logs;
 
@@ -28,30 +33,26 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ringtone.maker.mp3.cutter.audio.R;
 import unnamed.AnalyticsLogger;
 import unnamed.AudioActions;
 import unnamed.AudioDeletedEvent;
+import unnamed.BitmapSource;
 import unnamed.CountdownEvent;
-import unnamed.DeleteTask;
+import unnamed.FileDeleteTask;
 import unnamed.DisplayUtils;
-import unnamed.EventBus;
 import unnamed.ExternalStorageDialog;
 import unnamed.FileNameUtils;
 import unnamed.FormatUtils;
-import unnamed.ImageKeyFetcher;
-import unnamed.ImageLoader;
 import unnamed.NumberUtils2;
 import unnamed.PlaylistBinder;
-import unnamed.RoundedDrawable;
-import unnamed.RoundedDrawableFactory;
 import unnamed.RingtoneUtils;
-import unnamed.Subscribe;
-import unnamed.TargetBitmapCallback;
 import unnamed.ToastUtils;
-import unnamed.TrackInfo;
+import unnamed.OutputFileBean;
 import unnamed.FfmpegAudioHelper;
 
 /**
@@ -83,14 +84,14 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
 
     private PlayListBean currentTrack;
     private boolean fromSavedPage;
-    private DeleteTask pendingDeleteTask;
+    private FileDeleteTask pendingDeleteTask;
     private ProgressDialog progressDialog;
     private PlaylistDialog playlistDialog;
     private PlaybackSpeedDialog speedDialog;
     private SleepTimerDialog sleepTimerDialog;
     private PlaylistBinder playListHolder;
 
-    public static PlayListBean toPlayListBean(TrackInfo info) {
+    public static PlayListBean toPlayListBean(OutputFileBean info) {
         PlayListBean bean = new PlayListBean();
         bean.setPath(info.getPath());
         bean.setName(info.getName());
@@ -110,7 +111,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
      */
     private void initPlayerList() {
         if (BackgroundPlayer.getInstance().getPlayer() == null) {
-            BackgroundPlayer.getInstance().initPlayer(this);
+            BackgroundPlayer.getInstance().init(this);
         }
         ArrayList<PlayListBean> playList = getPlayListFromIntent();
         // Path-based launches have no list, so a one-item list holds currentTrack, and index 0 is
@@ -120,7 +121,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
             playList.add(currentTrack);
         }
         int index = getIntent().getIntExtra(EXTRA_PLAY_LIST, 0);
-        BackgroundPlayer.getInstance().setPlayList(playList, index);
+        BackgroundPlayer.getInstance().setPlaylist(playList, index);
     }
 
     /**
@@ -144,14 +145,14 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
             }
             Set<String> deletedPaths = new HashSet<>();
             deletedPaths.add(currentTrack.getPath());
-            BackgroundPlayer.getInstance().removeTracks(deletedPaths, false);
-            ToastUtils.showToastRes(R.string.d1);
+            BackgroundPlayer.getInstance().removeByPaths(deletedPaths, false);
+            ToastUtils.show(R.string.d1);
             EventBus.getDefault().post(new AudioDeletedEvent());
         };
 
-        pendingDeleteTask = new DeleteTask(paths, 3, new DeleteTask.DeleteTaskListener() {
+        pendingDeleteTask = new FileDeleteTask(paths, 3, new FileDeleteTask.Callback() {
             @Override
-            public void onDeleting() {
+            public void onStart() {
                 if (isFinishing()) {
                     return;
                 }
@@ -159,7 +160,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
             }
 
             @Override
-            public void onDeleteSuccess() {
+            public void onSuccess() {
                 // The field is cleared before the follow-up work, so a later activity result can
                 // no longer reach this task.
                 pendingDeleteTask = null;
@@ -167,7 +168,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
             }
 
             @Override
-            public void onDeleteFailed() {
+            public void onFailed() {
                 pendingDeleteTask = null;
                 if (isFinishing()) {
                     return;
@@ -181,7 +182,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
             }
 
             @Override
-            public void onStorageAccessNeeded() {
+            public void onPermissionRequired() {
                 if (isFinishing()) {
                     return;
                 }
@@ -191,14 +192,14 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
                 // routed back in onActivityResult.
                 if (pendingDeleteTask != null) {
                     if (Build.VERSION.SDK_INT >= 30) {
-                        pendingDeleteTask.requestManageStorage(AudioPlayerActivity.this, 1002);
+                        pendingDeleteTask.requestDeleteAccess(AudioPlayerActivity.this, 1002);
                     } else {
-                        pendingDeleteTask.requestStoragePermission(new ExternalStorageDialog.ActivityHolder(AudioPlayerActivity.this), 1003);
+                        pendingDeleteTask.requestStorageAccess(new ExternalStorageDialog.ActivityHolder(AudioPlayerActivity.this), 1003);
                     }
                 }
             }
         });
-        pendingDeleteTask.execute(true);
+        pendingDeleteTask.start(true);
     }
 
     /**
@@ -212,7 +213,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
                 playListHolder = (PlaylistBinder) bundleExtra.getBinder(KEY_PLAY_LIST_HOLDER);
             }
         }
-        return playListHolder == null ? null : playListHolder.getPlayList();
+        return playListHolder == null ? null : playListHolder.getPlaylist();
     }
 
     /**
@@ -224,7 +225,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
         Bundle bundle = new Bundle();
         PlaylistBinder binder = new PlaylistBinder();
         binder.setCurrentTrack(currentTrack);
-        binder.setPlayList(playList);
+        binder.setPlaylist(playList);
         bundle.putBinder(KEY_PLAY_LIST_HOLDER, binder);
         intent.putExtra(EXTRA_BUNDLE, bundle);
         // This key carries the start index that initPlayerList reads. Path-based launches leave it
@@ -276,11 +277,11 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
             // The player is already on the requested path, so only the icon is synced. Otherwise
             // it jumps to the path if it is in the list, or replaces the list with the path alone.
             if (currentTrack == null || !TextUtils.equals(currentTrack.getPath(), audioPath)) {
-                int trackIndex = BackgroundPlayer.getInstance().indexOf(audioPath);
+                int trackIndex = BackgroundPlayer.getInstance().indexOfPath(audioPath);
                 if (trackIndex == -1) {
                     loadAudioFromPath(audioPath);
                 } else {
-                    BackgroundPlayer.getInstance().playAt(trackIndex, true);
+                    BackgroundPlayer.getInstance().selectIndex(trackIndex, true);
                 }
             } else {
                 updatePlayPauseIcon(BackgroundPlayer.getInstance().isPlaying());
@@ -290,11 +291,11 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
             // With the same list, the player only moves when the requested track differs from the
             // playing one. A different list is replaced through loadAudioFromPath, which takes the
             // intent's list in initPlayerList.
-            if (BackgroundPlayer.getInstance().isSamePlayList(playList)) {
+            if (BackgroundPlayer.getInstance().isSamePlaylist(playList)) {
                 if (BackgroundPlayer.getInstance().getCurrentTrack() == null
                         || !TextUtils.equals(currentTrack.getPath(), BackgroundPlayer.getInstance().getCurrentTrack().getPath())) {
-                    int index = BackgroundPlayer.getInstance().indexOf(currentTrack.getPath());
-                    BackgroundPlayer.getInstance().playAt(index, true);
+                    int index = BackgroundPlayer.getInstance().indexOfPath(currentTrack.getPath());
+                    BackgroundPlayer.getInstance().selectIndex(index, true);
                 } else {
                     updatePlayPauseIcon(BackgroundPlayer.getInstance().isPlaying());
                 }
@@ -316,12 +317,12 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
             finish();
             return;
         }
-        Map<String, String> info = FfmpegAudioHelper.queryMediaInfo(path);
+        Map<String, String> info = FfmpegAudioHelper.getAudioInfo(path);
         if (info == null) {
             finish();
             return;
         }
-        long duration = NumberUtils2.parseLongOrDefault(info.get("1UgQUfkN"), -1L);
+        long duration = NumberUtils2.parseLong(info.get("1UgQUfkN"), -1L);
         if (duration <= 0) {
             finish();
             return;
@@ -331,8 +332,8 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
         // The display name is the last path segment, so "/music/a/song.mp3" gives "song.mp3".
         currentTrack.setName(new File(path).getName());
         currentTrack.setDuration(duration);
-        currentTrack.setArtist(info.get("JwX2n3bF"));
-        currentTrack.setAlbum(info.get("aGR1Bsgw"));
+        currentTrack.setArtist(info.get("aGR1Bsgw"));
+        currentTrack.setAlbum(info.get("xyQ0hlM0"));
         currentTrack.setAlbumArtist(info.get("xyQ0hlM0"));
         currentTrack.setGenre(info.get("n8jOmT4r"));
         currentTrack.setComposer(info.get("nb0OmT4N"));
@@ -388,7 +389,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
             progressSeekBar.setProgress((int) BackgroundPlayer.getInstance().getCurrentPosition());
         }
         // option 5 stops playback when the current track ends
-        if (AppContext.getInstance().getSleepOption() == 5) {
+        if (MyApplication.getInstance().getSleepOption() == 5) {
             long remaining = BackgroundPlayer.getInstance().getDuration() - BackgroundPlayer.getInstance().getCurrentPosition();
             if (remaining > 0) {
                 sleepTimerView.setText(FormatUtils.formatTime(remaining));
@@ -405,19 +406,19 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
         if (BackgroundPlayer.getInstance().getPlayMode() != 0) {
             updateRepeatMode();
         }
-        // The memory cache is skipped. The signature of path and cache version makes a changed
-        // cache version reload the cover. On error, the image falls back to the media source.
-        ImageLoader.with(this).load(currentTrack.getPath())
+        // The memory cache is skipped. The path's cache stamp is the signature, so a refreshed
+        // stamp reloads the cover. On error, the image falls back to the embedded cover.
+        Glide.with(this).asBitmap().load(currentTrack.getPath())
                 .centerCrop()
-                .skipMemoryCache()
-                .signature(new ImageKeyFetcher(currentTrack.getPath(), AppContext.getCacheVersion()))
-                .error(RingtoneUtils.getMediaSource(currentTrack.getPath()))
+                .skipMemoryCache(true)
+                .error(Glide.with(this).asBitmap().load(new BitmapSource(currentTrack.getPath())))
+                .signature(RingtoneUtils.getMediaSource(currentTrack.getPath()))
                 .placeholder(R.drawable.j3)
                 .apply(DisplayUtils.getRequestOptions())
-                .into(new TargetBitmapCallback<Bitmap>(coverImage) {
+                .into(new BitmapImageViewTarget(coverImage) {
                     @Override
-                    protected void onBitmapReady(Bitmap resource) {
-                        RoundedDrawable drawable = RoundedDrawableFactory.create(getResources(), resource);
+                    protected void setResource(Bitmap resource) {
+                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
                         drawable.setCircular(true);
                         coverImage.setImageDrawable(drawable);
                     }
@@ -485,7 +486,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
         BackgroundPlayer.getInstance().switchPlayMode();
         String modeName = updateRepeatMode();
         if (!TextUtils.isEmpty(modeName)) {
-            ToastUtils.showToast(modeName);
+            ToastUtils.show(modeName);
         }
         if (playlistDialog != null) {
             playlistDialog.updateModeLabel(BackgroundPlayer.getInstance().getPlayMode());
@@ -531,7 +532,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
         }
         // The countdown to track end shows only when the timer is active and set to stop at track
         // end. A duration of 200000 at progress 150000 shows 50000.
-        if (AppContext.getInstance().isSleepTimerActive() && AppContext.getInstance().isStopAtTrackEnd()) {
+        if (MyApplication.getInstance().isSleepTimerActive() && MyApplication.getInstance().isStopAtTrackEnd()) {
             long remaining = BackgroundPlayer.getInstance().getDuration() - progress;
             if (sleepTimerView != null) {
                 sleepTimerView.setText(FormatUtils.formatTime(remaining));
@@ -548,10 +549,10 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
         boolean differentTrack = !TextUtils.equals(currentTrack.getPath(), path);
         Logs.d(TAG, "dialog onChangedPlay, playPosition=" + position + ",isRefreshAudio=" + differentTrack);
         if (differentTrack) {
-            currentTrack = (PlayListBean) BackgroundPlayer.getInstance().getPlayList().get(position);
+            currentTrack = (PlayListBean) BackgroundPlayer.getInstance().getPlaylist().get(position);
             refreshUi();
         }
-        BackgroundPlayer.getInstance().playAt(position, differentTrack);
+        BackgroundPlayer.getInstance().selectIndex(position, differentTrack);
     }
 
     public void dismissProgressDialog() {
@@ -574,9 +575,9 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
                 return;
             }
             if (requestCode == 1002) {
-                pendingDeleteTask.handleManageResult(resultCode);
+                pendingDeleteTask.onDeleteAccessResult(resultCode);
             } else {
-                pendingDeleteTask.handleStorageResult(resultCode, data);
+                pendingDeleteTask.onStorageAccessResult(resultCode, data);
             }
         }
     }
@@ -586,7 +587,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
         // Leaving a player opened from the saved page stops playback. Otherwise playback continues
         // after the screen closes.
         if (fromSavedPage) {
-            BackgroundPlayer.getInstance().stopPlayback(this);
+            BackgroundPlayer.getInstance().release(this);
         }
         super.onBackPressed();
     }
@@ -616,7 +617,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
                 BackgroundPlayer.getInstance().switchPlayMode();
                 String modeName = updateRepeatMode();
                 if (!TextUtils.isEmpty(modeName)) {
-                    ToastUtils.showToast(modeName);
+                    ToastUtils.show(modeName);
                 }
                 break;
             case R.id.ln:
@@ -629,7 +630,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
                 if (playlistDialog == null) {
                     playlistDialog = new PlaylistDialog(this, this);
                 }
-                playlistDialog.show(BackgroundPlayer.getInstance().getPlayList(), BackgroundPlayer.getInstance().getCurrentIndex(), BackgroundPlayer.getInstance().getPlayMode());
+                playlistDialog.show(BackgroundPlayer.getInstance().getPlaylist(), BackgroundPlayer.getInstance().getCurrentIndex(), BackgroundPlayer.getInstance().getPlayMode());
                 break;
             case R.id.lv:
                 BackgroundPlayer.getInstance().playNext();
@@ -653,26 +654,26 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
                 }
                 // The option is saved and the timer deactivated first. The timer is reactivated
                 // only for a non-zero option. Option 0 clears the label.
-                sleepTimerDialog.show2(this, (selectedOption, remaining) -> {
-                    ToastUtils.showToast(getResources().getString(R.string.pk));
-                    AppContext.getInstance().setSleepOption(selectedOption);
-                    AppContext.getInstance().setSleepTimerActive(false);
-                    AppContext.getInstance().save();
+                sleepTimerDialog.show(this, (selectedOption, remaining) -> {
+                    ToastUtils.show(getResources().getString(R.string.pk));
+                    MyApplication.getInstance().setSleepOption(selectedOption);
+                    MyApplication.getInstance().setSleepTimerActive(false);
+                    MyApplication.getInstance().save();
                     if (selectedOption == 0) {
                         sleepTimerView.setText("");
                         return;
                     }
                     // option 5 stops playback when the current track ends
                     boolean isUnlimited = 5 == selectedOption;
-                    AppContext.getInstance().setStopAtTrackEnd(isUnlimited);
-                    AppContext.getInstance().setSleepTimerActive(true);
+                    MyApplication.getInstance().setStopAtTrackEnd(isUnlimited);
+                    MyApplication.getInstance().setSleepTimerActive(true);
                     // For option 5 the label shows the time left in the track, and no duration is
                     // stored. Other options store the picked duration.
                     if (isUnlimited) {
                         long delay = BackgroundPlayer.getInstance().getDuration() - BackgroundPlayer.getInstance().getCurrentPosition();
                         sleepTimerView.setText(FormatUtils.formatTime(delay));
                     } else {
-                        AppContext.getInstance().setSleepDurationMs(remaining);
+                        MyApplication.getInstance().setSleepDurationMs(remaining);
                         sleepTimerView.setText(FormatUtils.formatTime(remaining));
                     }
                 });
@@ -772,16 +773,16 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
         if (event.finished) {
             sleepTimerView.setText("");
             if (sleepTimerDialog != null) {
-                sleepTimerDialog.setSelectedOption(AppContext.getInstance().getSleepOption(), -1L);
+                sleepTimerDialog.setSelectedOption(MyApplication.getInstance().getSleepOption(), -1L);
             }
-            BackgroundPlayer.getInstance().stopPlayback(this);
+            BackgroundPlayer.getInstance().release(this);
             finish();
         } else {
             if (sleepTimerView != null) {
                 sleepTimerView.setText(FormatUtils.formatTime(event.remaining));
             }
             if (sleepTimerDialog != null) {
-                sleepTimerDialog.setSelectedOption(AppContext.getInstance().getSleepOption(), event.remaining);
+                sleepTimerDialog.setSelectedOption(MyApplication.getInstance().getSleepOption(), event.remaining);
             }
         }
     }
@@ -812,7 +813,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
      */
     @Override
     public void onListEmptied() {
-        BackgroundPlayer.getInstance().stopPlayback(this);
+        BackgroundPlayer.getInstance().release(this);
         finish();
     }
 }

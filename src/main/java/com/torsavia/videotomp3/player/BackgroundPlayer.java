@@ -8,7 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.torsavia.videotomp3.application.AppContext;
+import com.google.android.exoplayer2.IllegalSeekPositionException;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.PlayListBean;
 import com.torsavia.videotomp3.service.PlayerService;
 import com.torsavia.videotomp3.utils.Logs;
@@ -22,8 +23,7 @@ import java.util.Set;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
-import unnamed.pq0;
-import unnamed.PrefStore;
+import unnamed.Prefs;
 import unnamed.RingtoneUtils;
 import unnamed.ToastUtils;
 
@@ -133,8 +133,8 @@ public class BackgroundPlayer {
         int current = currentIndex;
         int idx = current;
         if (playMode == 0) {
-            // Mode 0 does not pass isNext, so previous and next make the same call with step 1.
-            idx = RingtoneUtils.getNextTrackIndex(playlist, current, 1);
+            // Mode 0 steps through the shuffled order: forward for next, back for previous.
+            idx = RingtoneUtils.getNextTrackIndex(playlist, current, isNext ? 1 : -1);
         } else if (1 == playMode || 2 == playMode) {
             if (isNext) {
                 // For example, with size 5, next from 4 gives 0 and previous from 0 gives 4.
@@ -228,7 +228,7 @@ public class BackgroundPlayer {
      */
     public void init(Context context) {
         PlayerService.start(context);
-        player = new MediaPlayerWrapper(AppContext.getAppContext());
+        player = new MediaPlayerWrapper(MyApplication.getAppContext());
         player.setCallback(new MediaPlayerWrapper.PlaybackCallback() {
             @Override
             public void onReady() {
@@ -243,11 +243,11 @@ public class BackgroundPlayer {
                 }
                 // The stop-after-current timer clears its settings and releases everything, so no
                 // further track starts.
-                if (AppContext.getInstance().isTimerEnabled() && AppContext.getInstance().isStopAfterCurrent()) {
-                    AppContext.getInstance().setTimerEnabled(false);
-                    AppContext.getInstance().setStopAfterCurrent(false);
-                    AppContext.getInstance().setTimerMinutes(0);
-                    release(AppContext.getInstance());
+                if (MyApplication.getInstance().isSleepTimerActive() && MyApplication.getInstance().isStopAtTrackEnd()) {
+                    MyApplication.getInstance().setSleepTimerActive(false);
+                    MyApplication.getInstance().setStopAtTrackEnd(false);
+                    MyApplication.getInstance().setSleepDurationMs(0);
+                    release(MyApplication.getInstance());
                     return;
                 }
 
@@ -257,7 +257,7 @@ public class BackgroundPlayer {
                 }
                 if (3 == playMode) {
                     if (currentIndex == size - 1) {
-                        release(AppContext.getInstance());
+                        release(MyApplication.getInstance());
                     } else {
                         playNext();
                     }
@@ -278,7 +278,7 @@ public class BackgroundPlayer {
                 }
             }
         });
-        playMode = PrefStore.getInt("q4b0lbRt", 0);
+        playMode = Prefs.getInt("q4b0lbRt", 0);
     }
 
     public void replay() {
@@ -286,7 +286,7 @@ public class BackgroundPlayer {
         try {
             // A failed seek is printed, and playback still resumes.
             player.seekTo(0);
-        } catch (pq0 e) {
+        } catch (IllegalSeekPositionException e) {
             e.printStackTrace();
         }
         startPlayback();
@@ -355,12 +355,12 @@ public class BackgroundPlayer {
         }
         int size = playlist == null ? 0 : playlist.size();
         if (size == 0) {
-            release(AppContext.getInstance());
+            release(MyApplication.getInstance());
             return;
         }
         if (equalsCurr) {
             if (executeInPlayerThread) {
-                release(AppContext.getInstance());
+                release(MyApplication.getInstance());
                 return;
             }
             // index == size means the removed entry was the last one, so in mode 3 playback wraps
@@ -602,7 +602,7 @@ public class BackgroundPlayer {
         if (playMode > 3) {
             playMode = 0;
         }
-        PrefStore.putInt("q4b0lbRt", playMode);
+        Prefs.putInt("q4b0lbRt", playMode);
     }
 
     public void togglePlayPause() {

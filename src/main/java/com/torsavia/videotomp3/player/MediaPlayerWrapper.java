@@ -4,7 +4,16 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.torsavia.videotomp3.application.AppContext;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.IllegalSeekPositionException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.torsavia.videotomp3.utils.Logs;
 
 import java.io.File;
@@ -12,24 +21,14 @@ import java.io.File;
 import ringtone.maker.mp3.cutter.audio.R;
 
 import unnamed.ToastUtils;
-import unnamed.j02;
-import unnamed.j80;
-import unnamed.kb0;
-import unnamed.n00;
-import unnamed.oj1;
-import unnamed.pq0;
-import unnamed.t51;
-import unnamed.tj1;
-import unnamed.vz;
-import unnamed.wb;
 
 /**
  * Wraps one player and forwards its state changes and errors to a single PlaybackCallback. player
  * is null after release.
  */
-public class MediaPlayerWrapper implements tj1.e {
+public class MediaPlayerWrapper implements Player.Listener {
     private static final String TAG = "InMediaPlayer";
-    private j02 player;
+    private SimpleExoPlayer player;
     private PlaybackCallback callback;
     /**
      * Stays -1 until the first state change, so play, pause, seek and speed are ignored until
@@ -39,20 +38,20 @@ public class MediaPlayerWrapper implements tj1.e {
     private long fallbackDuration;
 
     public MediaPlayerWrapper(Context context) {
-        n00 trackSelector = new kb0(context);
-        trackSelector.i(true);
-        vz playerConfig = new vz();
-        playerConfig.d(1);
-        player = new j02.b_2(context, trackSelector, playerConfig).z();
-        player.B0(this);
-        player.S0(wb.f, true);
-        player.x0(new j80(null));
+        DefaultRenderersFactory trackSelector = new DefaultRenderersFactory(context);
+        trackSelector.setEnableDecoderFallback(true);
+        DefaultExtractorsFactory playerConfig = new DefaultExtractorsFactory();
+        playerConfig.setMp3ExtractorFlags(Mp3Extractor.FLAG_ENABLE_CONSTANT_BITRATE_SEEKING);
+        player = new SimpleExoPlayer.Builder(context, trackSelector, playerConfig).build();
+        player.addListener((Player.Listener) this);
+        player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+        player.addAnalyticsListener(new EventLogger(null));
     }
 
     @Override
-    public void R(oj1 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Logs.printInfo(TAG, "onPlayerError, error=" + error.getLocalizedMessage());
-        ToastUtils.showText(AppContext.getAppContext().getString(R.string.dn));
+        ToastUtils.show(R.string.dn);
 
         if (player == null) {
             return;
@@ -65,7 +64,7 @@ public class MediaPlayerWrapper implements tj1.e {
     }
 
     public boolean isPlaying() {
-        return player != null && player.I();
+        return player != null && player.isPlaying();
     }
 
     // playback state 3 is ready, 4 is ended
@@ -76,13 +75,13 @@ public class MediaPlayerWrapper implements tj1.e {
 
     public void pause() {
         if (isPrepared() && isPlaying()) {
-            player.J();
+            player.pause();
         }
     }
 
     public void play() {
         if (isPrepared() && !isPlaying()) {
-            player.K();
+            player.play();
         }
     }
 
@@ -93,11 +92,11 @@ public class MediaPlayerWrapper implements tj1.e {
         }
         Logs.printInfo(TAG, "updateSource path=" + path);
         fallbackDuration = fallbackDurationMs;
-        player.O(new t51.c()
-                .m(Uri.fromFile(new File(path)))
-                .j("inPlayer")
-                .a());
-        player.N0();
+        player.setMediaItem(new MediaItem.Builder()
+                .setUri(Uri.fromFile(new File(path)))
+                .setMediaId("inPlayer")
+                .build());
+        player.prepare();
     }
 
     public void setCallback(PlaybackCallback callback) {
@@ -105,7 +104,7 @@ public class MediaPlayerWrapper implements tj1.e {
     }
 
     @Override
-    public void H(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         Logs.printInfo(TAG, "onPlaybackStateChanged, state=" + playbackState);
         // The state is stored before the callbacks run, so isPrepared is already true inside
         // onReady when play() checks it.
@@ -127,7 +126,7 @@ public class MediaPlayerWrapper implements tj1.e {
         if (!isPrepared()) {
             return;
         }
-        player.Q(speed);
+        player.setPlaybackSpeed(speed);
     }
 
     public long getCurrentPosition() {
@@ -135,7 +134,7 @@ public class MediaPlayerWrapper implements tj1.e {
     }
 
     public long getDuration() {
-        return player != null ? player.I0() : 0;
+        return player != null ? player.getDuration() : 0;
     }
 
     public void seekTo(int progress) {
@@ -149,7 +148,7 @@ public class MediaPlayerWrapper implements tj1.e {
             progress = 0;
         }
         try {
-            long duration = player.I0();
+            long duration = player.getDuration();
             if (duration <= 0) {
                 duration = fallbackDuration;
             }
@@ -157,8 +156,8 @@ public class MediaPlayerWrapper implements tj1.e {
             if (progress > maxPosition) {
                 progress = maxPosition;
             }
-            player.e(0, progress);
-        } catch (pq0 e) {
+            player.seekTo(0, progress);
+        } catch (IllegalSeekPositionException e) {
             e.printStackTrace();
         }
     }
@@ -166,7 +165,7 @@ public class MediaPlayerWrapper implements tj1.e {
     public void release() {
         // A second call does nothing.
         if (player != null) {
-            player.O0();
+            player.release();
             player = null;
         }
     }

@@ -47,7 +47,7 @@ public class PlaybackSpeedDialog {
                 case R.id.a32:
                     // The tag is the preset's position in SPEEDS, set in show().
                     final int position = (Integer) v.getTag();
-                    if (position >= 0 && position <= SPEEDS.length) {
+                    if (position >= 0 && position < SPEEDS.length) {
                         if (speedSeekBar != null) {
                             speed = SPEEDS[position];
                             applySpeed(speed);

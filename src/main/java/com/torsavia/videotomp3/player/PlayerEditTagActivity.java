@@ -13,38 +13,40 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.torsavia.videotomp3.application.AppActivity;
-import com.torsavia.videotomp3.application.AppContext;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
+import com.torsavia.videotomp3.application.BaseActivity;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.PlayListBean;
 import com.torsavia.videotomp3.utils.Logs;
 
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
 import unnamed.AnalyticsLogger;
 import unnamed.AudioConstants;
 import unnamed.BillingManager;
+import unnamed.BitmapSource;
+import unnamed.CircleTransform;
 import unnamed.ClickGuard;
 import unnamed.CoverPicker;
-import unnamed.CoverTransform;
 import unnamed.DisplayUtils;
 import unnamed.EditPermissionHelper;
-import unnamed.EventDispatcher;
 import unnamed.FfmpegAudioHelper;
 import unnamed.FileNameUtils;
-import unnamed.ImageKeyFetcher;
-import unnamed.ImageLoader;
 import unnamed.ItemPopup;
 import unnamed.MediaRefresher;
 import unnamed.MenuItem2;
-import unnamed.PrefStore;
+import unnamed.Prefs;
 import unnamed.RingtoneUtils;
-import unnamed.RoundedDrawable;
-import unnamed.RoundedDrawableFactory;
 import unnamed.TagEditedEvent;
-import unnamed.TargetBitmapCallback;
 import unnamed.ToastUtils;
 import unnamed.UnlockAdDialog;
 
@@ -52,7 +54,7 @@ import unnamed.UnlockAdDialog;
  * Screen for editing one audio file's tags. A new cover is allowed only for mp3 files. Every save
  * goes through the EditPermissionHelper callback or a purchase-state change before saveTags runs.
  */
-public class PlayerEditTagActivity extends AppActivity implements View.OnClickListener,
+public class PlayerEditTagActivity extends BaseActivity implements View.OnClickListener,
         CoverPicker.OnCoverPickedListener, BillingManager.BillingListener {
     private UnlockAdDialog coverAd;
     private EditPermissionHelper purchaseHelper;
@@ -181,20 +183,19 @@ public class PlayerEditTagActivity extends AppActivity implements View.OnClickLi
      * reload here instead of a cached image.
      */
     private void loadCover() {
-        ImageLoader.with(this)
-                .load(playItem.getPath())
+        Glide.with(this)
                 .asBitmap()
+                .load(playItem.getPath())
                 .dontAnimate()
-                .withFetcher(new ImageKeyFetcher(
-                        playItem.getPath(),
-                        AppContext.getContext()
-                ))
-                .signature(RingtoneUtils.getCacheStamp(playItem.getPath()))
+                .error(Glide.with(this).asBitmap().load(new BitmapSource(
+                        playItem.getPath()
+                )))
+                .signature(RingtoneUtils.getMediaSource(playItem.getPath()))
                 .placeholder(R.drawable.j3)
-                .into(new TargetBitmapCallback<Bitmap>(coverView) {
+                .into(new BitmapImageViewTarget(coverView) {
                     @Override
                     protected void setResource(Bitmap bitmap) {
-                        RoundedDrawable roundedDrawable = RoundedDrawableFactory
+                        RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory
                                 .create(PlayerEditTagActivity.this.getResources(), bitmap);
                         roundedDrawable.setCircular(true);
                         coverView.setImageDrawable(roundedDrawable);
@@ -231,7 +232,7 @@ public class PlayerEditTagActivity extends AppActivity implements View.OnClickLi
      */
     @Override
     public void onPurchaseStateChanged(BillingManager.PurchaseState purchaseState) {
-        isUnlocked = PrefStore.getBoolean("kmgJSgyY", false);
+        isUnlocked = Prefs.getBoolean("kmgJSgyY", false);
         if (isUnlocked) {
             saveTags();
         }
@@ -249,10 +250,10 @@ public class PlayerEditTagActivity extends AppActivity implements View.OnClickLi
             }
 
             coverPath = path;
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(path)
                     .dontAnimate()
-                    .transform(new CoverTransform(this))
+                    .transform(new CircleTransform(this))
                     .into(coverView);
         }
     }
@@ -276,7 +277,7 @@ public class PlayerEditTagActivity extends AppActivity implements View.OnClickLi
                 if (isFinishing()) {
                     return;
                 }
-                AppContext.getInstance().post(new Runnable() {
+                MyApplication.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         if (isFinishing()) {
@@ -287,11 +288,11 @@ public class PlayerEditTagActivity extends AppActivity implements View.OnClickLi
                             // All six fields are overwritten, including ones that were already
                             // filled. A missing key stores null, which fillFields then skips.
                             playItem.setTitle(values.get("JwX2n3bF"));
-                            playItem.setAlbum(values.get("aGR1Bsgw"));
-                            playItem.setArtist(values.get("xyQ0hlM0"));
+                            playItem.setAlbum(values.get("xyQ0hlM0"));
+                            playItem.setArtist(values.get("aGR1Bsgw"));
                             playItem.setGenre(values.get("n8jOmT4r"));
-                            playItem.setYear(values.get("nb0OmT4N"));
-                            playItem.setTrack(values.get("bh4OmT5C"));
+                            playItem.setYear(values.get("bh4OmT5C"));
+                            playItem.setTrack(values.get("nb0OmT4N"));
                         }
                         fillFields();
                     }
@@ -301,7 +302,7 @@ public class PlayerEditTagActivity extends AppActivity implements View.OnClickLi
     }
 
     @Override
-    public void onBillingResult(int code, boolean success, int extra) {
+    public void onPurchaseChanged(int code, boolean success, int extra) {
 
     }
 
@@ -336,8 +337,10 @@ public class PlayerEditTagActivity extends AppActivity implements View.OnClickLi
         final String genre = genreEdit.getText().toString().trim();
         final String year = yearEdit.getText().toString().trim();
         final String track = trackEdit.getText().toString().trim();
-        // Called directly, so the write blocks the calling thread until it returns.
-        boolean result = FfmpegAudioHelper.writeTags(playItem.getPath(), coverPath, title, album, artist, genre, year, track);
+        // Called directly, so the write blocks the calling thread until it returns. writeTags
+        // names its arguments (title, singer, album, genre, data, comment) and hands data on as
+        // the track tag and comment as the year.
+        boolean result = FfmpegAudioHelper.writeTags(playItem.getPath(), coverPath, title, artist, album, genre, track, year);
         Logs.printInfo("FFLib", "add result=" + result);
         if (result) {
             RingtoneUtils.scanMediaFile(this, playItem.getPath());
@@ -355,11 +358,11 @@ public class PlayerEditTagActivity extends AppActivity implements View.OnClickLi
             playItem.setGenre(genre);
             playItem.setYear(year);
             playItem.setTrack(track);
-            EventDispatcher.getDefault().post(new TagEditedEvent(
+            EventBus.getDefault().post(new TagEditedEvent(
                     playItem.getPath(), coverChanged, title, album, artist, genre, year, track));
             ToastUtils.show(R.string.b_);
             // The bean already holds the new values when it is returned with RESULT_OK.
-            AppContext.getInstance().postDelayed(new Runnable() {
+            MyApplication.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent();
@@ -466,7 +469,7 @@ public class PlayerEditTagActivity extends AppActivity implements View.OnClickLi
             loadingDialog.setMessage(getString(R.string.c9));
         }
         // Show the dialog only if saving takes longer than a moment
-        AppContext.getInstance().postDelayed(pendingRunnable = new Runnable() {
+        MyApplication.getInstance().postDelayed(pendingRunnable = new Runnable() {
             @Override
             public void run() {
                 // Cleared first so dismissLoading does not try to remove a callback that has
@@ -484,7 +487,7 @@ public class PlayerEditTagActivity extends AppActivity implements View.OnClickLi
      */
     private void dismissLoading() {
         if (pendingRunnable != null) {
-            AppContext.getInstance().removeCallbacks(pendingRunnable);
+            MyApplication.getInstance().removeCallbacks(pendingRunnable);
             pendingRunnable = null;
         }
         if (loadingDialog != null) {
@@ -539,7 +542,7 @@ public class PlayerEditTagActivity extends AppActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         // Re-read on every resume because the flag can change while another screen is in front.
-        isUnlocked = PrefStore.getBoolean("kmgJSgyY", false);
+        isUnlocked = Prefs.getBoolean("kmgJSgyY", false);
         if (coverAd != null) {
             coverAd.resumeListening();
         }

@@ -84,12 +84,11 @@ public class PlaylistDialog implements RecyclerSelectionHelper.ListCallback<Play
     // Scrolls so that the playing item ends up near the middle of the visible range
     private void scrollToCurrent() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisible = layoutManager.W1();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
         // Half the gap between the two layout-manager positions. For example, 10 and 20 give 5:
         // target 30 becomes 35, and target 8 becomes 3.
-        int offset = (layoutManager.b2() - firstVisible) / 2;
-        // The target comes from the player's position, not from currentIndex.
-        int targetPosition = BackgroundPlayer.getInstance().getCurrentPosition();
+        int offset = (layoutManager.findLastVisibleItemPosition() - firstVisible) / 2;
+        int targetPosition = BackgroundPlayer.getInstance().getCurrentIndex();
         if (targetPosition > firstVisible) {
             targetPosition += offset;
         } else if (targetPosition <= firstVisible) {
@@ -102,7 +101,7 @@ public class PlaylistDialog implements RecyclerSelectionHelper.ListCallback<Play
         if (targetPosition > recyclerView.getAdapter().getItemCount() - 1) {
             targetPosition = recyclerView.getAdapter().getItemCount() - 1;
         }
-        recyclerView.l1(targetPosition);
+        recyclerView.scrollToPosition(targetPosition);
     }
 
     /**
@@ -172,9 +171,9 @@ public class PlaylistDialog implements RecyclerSelectionHelper.ListCallback<Play
             View contentView = LayoutInflater.from(context)
                     .inflate(R.layout.c2, null, true);
             dialog = new AlertDialog.Builder(context)
-                    .e(null)
-                    .r(contentView)
-                    .a();
+                    .setTitle(null)
+                    .setView(contentView)
+                    .create();
             Window window = dialog.getWindow();
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams params = window.getAttributes();
@@ -198,7 +197,7 @@ public class PlaylistDialog implements RecyclerSelectionHelper.ListCallback<Play
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             adapter = new PlaylistAdapter();
             RecyclerSelectionHelper callback = new RecyclerSelectionHelper<>(adapter, items);
-            callback.setCallback(this);
+            callback.setListCallback(this);
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(recyclerView);
             adapter.setTouchHelper(itemTouchHelper);
@@ -309,7 +308,7 @@ public class PlaylistDialog implements RecyclerSelectionHelper.ListCallback<Play
                         // A delete before the player's position shifts the index back, e.g. 4
                         // becomes 3, and never below 0. Otherwise the index stays on the deleted
                         // slot, so the next item takes over.
-                        if (position < BackgroundPlayer.getInstance().getCurrentPosition()) {
+                        if (position < BackgroundPlayer.getInstance().getCurrentIndex()) {
                             currentIndex = Math.max(currentIndex - 1, 0);
                         } else {
                             currentIndex = position;
@@ -348,7 +347,7 @@ public class PlaylistDialog implements RecyclerSelectionHelper.ListCallback<Play
                     pendingPath = items.get(currentIndex).getPath();
                 }
                 if (touchHelper != null) {
-                    touchHelper.H((RecyclerView.ViewHolder) v.getTag());
+                    touchHelper.startDrag((RecyclerView.ViewHolder) v.getTag());
                 }
             }
             // Returns false so the touch still reaches the view's other handling.

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.utils.widget.WheelView;
 
 import java.util.ArrayList;
@@ -224,7 +224,7 @@ public class SleepTimerDialog {
         radioCurrentEnd.setChecked(false);
         radioCustomize.setChecked(false);
 
-        setSelectedOption(AppContext.getInstance().getSleepTimerIndex(), AppContext.getInstance().getSleepTimerTime());
+        setSelectedOption(MyApplication.getInstance().getSleepOption(), MyApplication.getInstance().getSleepDurationMs());
     }
 
     /**

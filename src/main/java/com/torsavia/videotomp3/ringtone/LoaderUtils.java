@@ -3,7 +3,7 @@ package com.torsavia.videotomp3.ringtone;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.torsavia.videotomp3.application.App;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.ringtone.bean.CategoryInfo;
 import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
 import com.torsavia.videotomp3.utils.Logs;
@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.FileUtils;
+import unnamed.FileNameUtils;
 import unnamed.JsonConverter;
 import unnamed.Prefs;
 import unnamed.StreamUtils;
@@ -38,7 +38,7 @@ public abstract class LoaderUtils {
         if (renameResult) {
             return true;
         }
-        if (FileUtils.copyFile(src, dest)) {
+        if (FileNameUtils.copyFile(src, dest)) {
             src.delete();
             return true;
         }
@@ -74,15 +74,15 @@ public abstract class LoaderUtils {
      * early return leaves it to be tried again on the next load.
      */
     private static void migrateV1Config(List<CategoryInfo> categoryInfoList) {
-        Logs.d("LoaderUtils", "read v1 config");
+        Logs.logWithTag("LoaderUtils", "read v1 config");
 
-        File data= new File(App.getAppContext().getFilesDir(), "dataV1");
+        File data= new File(MyApplication.getAppContext().getFilesDir(), "dataV1");
         if (!data.exists()) {
             return;
         }
         List<CategoryInfo> records = LoaderUtils.readConfig(data);
 
-        File parent = App.getAppContext().getFilesDir();
+        File parent = MyApplication.getAppContext().getFilesDir();
         if (!parent.exists() || records == null) {
             return;
         }
@@ -94,7 +94,7 @@ public abstract class LoaderUtils {
 
         Map<String, List<String>> newSongs = new HashMap<>();
         for (File f : filterDirs) {
-            Logs.d("LoaderUtils", "dir has info=" + f);
+            Logs.logWithTag("LoaderUtils", "dir has info=" + f);
             File infoFile = new File(f, "info");
             if (!infoFile.exists()) {
                 continue;
@@ -148,7 +148,7 @@ public abstract class LoaderUtils {
             }
 
         }
-        Logs.d("LoaderUtils", "mapCategory size=" + mapCategory.size());
+        Logs.logWithTag("LoaderUtils", "mapCategory size=" + mapCategory.size());
         // With no folders and no v1 records there is nothing to compare, and dataV1 is kept.
         if (mapCategory.size() <= 0) {
             return;
@@ -158,7 +158,7 @@ public abstract class LoaderUtils {
             // A category found in neither the folders nor the v1 config is flagged both new and
             // newly added.
             if (newCategoryInfo == null) {
-                Logs.d("LoaderUtils", "new category id=" + ri.id);
+                Logs.logWithTag("LoaderUtils", "new category id=" + ri.id);
                 ri.isNew = true;
                 ri.isNewAdd = true;
                 RingtoneDataManager.getInstance().setNewFlag(ri.id, true);
@@ -173,7 +173,7 @@ public abstract class LoaderUtils {
                 continue;
             }
             if (newCategoryInfo.isDownloaded) {
-                Logs.d("LoaderUtils", "unlocked category id=" + ri.id);
+                Logs.logWithTag("LoaderUtils", "unlocked category id=" + ri.id);
                 RingtoneDataManager.getInstance().unlockCategory(ri);
             }
 
@@ -193,14 +193,14 @@ public abstract class LoaderUtils {
                 } else {
                     hasNewSong = true;
                     track.isNew = true;
-                    Logs.d("LoaderUtils", "new songs=" + track.fileName);
+                    Logs.logWithTag("LoaderUtils", "new songs=" + track.fileName);
                     RingtoneDataManager.getInstance().setNewFlag(track.fileName, true);
                 }
 
             }
             if (hasNewSong) {
                 ri.isNew = true;
-                Logs.d("LoaderUtils", "unlocked new category id=" + ri.id);
+                Logs.logWithTag("LoaderUtils", "unlocked new category id=" + ri.id);
                 RingtoneDataManager.getInstance().setNewFlag(ri.id, true);
             }
         }
@@ -213,9 +213,9 @@ public abstract class LoaderUtils {
      * Categories already flagged new are skipped.
      */
     private static void markNewFromOldData(List<CategoryInfo> categoryInfoList) {
-        File oldData = new File(App.getAppContext().getFilesDir(), "oldData");
+        File oldData = new File(MyApplication.getAppContext().getFilesDir(), "oldData");
         if (!oldData.exists()) {
-            Logs.d("LoaderUtils", "old config file not exists");
+            Logs.logWithTag("LoaderUtils", "old config file not exists");
             return;
         }
         List<CategoryInfo> oldCategoryInfoList = LoaderUtils.readConfig(oldData);
@@ -281,7 +281,7 @@ public abstract class LoaderUtils {
      * works only once per loaded list.
      */
     private static void applyLocalizedNames(List<CategoryInfo> categoryInfoList) {
-        Locale locale = App.getLanguageSettings().getLocale();
+        Locale locale = MyApplication.getInstance().getLocale();
         if (locale == null) {
             return;
         }
@@ -352,17 +352,17 @@ public abstract class LoaderUtils {
     }
 
     private static void migrateOldConfig() {
-        Logs.d("LoaderUtils", "change old config structure");
+        Logs.logWithTag("LoaderUtils", "change old config structure");
         //change "Top 20 Ringtones 2021" to "Top 20 Ringtones 2022"
-        File top = new File(App.getAppContext().getFilesDir(), "Top 20 Ringtones 2021");
+        File top = new File(MyApplication.getAppContext().getFilesDir(), "Top 20 Ringtones 2021");
         // Only the rename result is logged. Either way, migrateV1Config maps the 2021 record to
         // the 2022 id.
         if (top.exists()) {
-            boolean res = top.renameTo(new File(App.getAppContext().getFilesDir(), "Top 20 Ringtones 2022"));
-            Logs.d("LoaderUtils", "rename local Top 20 Ringtones 2021 to 2022 result=" + res);
+            boolean res = top.renameTo(new File(MyApplication.getAppContext().getFilesDir(), "Top 20 Ringtones 2022"));
+            Logs.logWithTag("LoaderUtils", "rename local Top 20 Ringtones 2021 to 2022 result=" + res);
         }
         //Classic/AT&T_model_#210_desk_phone.wav的#号转成下划线
-        File classicFile = new File(App.getAppContext().getFilesDir(), "Classic");
+        File classicFile = new File(MyApplication.getAppContext().getFilesDir(), "Classic");
         if (classicFile.exists()) {
             // Replaces '#' with '_' in the file name. moveFile falls back to copying if the rename
             // fails.
@@ -374,7 +374,7 @@ public abstract class LoaderUtils {
     }
 
     static File getLocalFile(String serverFileName) {
-        return new File(App.getAppContext().getFilesDir(), serverFileName);
+        return new File(MyApplication.getAppContext().getFilesDir(), serverFileName);
     }
 
     /**
@@ -402,7 +402,7 @@ public abstract class LoaderUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            FileUtils.closeQuietly(in);
+            FileNameUtils.closeQuietly(in);
         }
         if (TextUtils.isEmpty(json)) {
             return null;

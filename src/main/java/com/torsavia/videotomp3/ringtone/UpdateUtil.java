@@ -1,7 +1,7 @@
 package com.torsavia.videotomp3.ringtone;
 
 import com.google.gson.reflect.TypeToken;
-import com.torsavia.videotomp3.application.App;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.ringtone.bean.CategoryInfo;
 import com.torsavia.videotomp3.utils.Logs;
 
@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AppExecutors;
-import unnamed.FileUtils;
+import unnamed.FileNameUtils;
 import unnamed.HostRequest;
 import unnamed.JsonConverter;
 import unnamed.Prefs;
@@ -32,7 +32,7 @@ abstract class UpdateUtil {
         if (renameResult) {
             return true;
         }
-        if (FileUtils.copyFile(src, dest)) {
+        if (FileNameUtils.copyFile(src, dest)) {
             src.delete();
             return true;
         }
@@ -47,7 +47,7 @@ abstract class UpdateUtil {
         if (tempFile.exists() && tempFile.length() > 0) {
             File destFile = RingtoneDataManager.getConfigFile();
             if (isSameContent(destFile, tempFile)) {
-                Logs.d("UpdateUtil", "ringtone config file download success but not change, ignore it.");
+                Logs.logWithTag("UpdateUtil", "ringtone config file download success but not change, ignore it.");
                 return;
             }
             //删除旧的文件
@@ -58,7 +58,7 @@ abstract class UpdateUtil {
             //重命名新数据
             boolean res = moveFile(tempFile, destFile);
             if (res) {
-                Logs.d("UpdateUtil", "new ringtone config file update success.");
+                Logs.logWithTag("UpdateUtil", "new ringtone config file update success.");
 
                 RingtoneDataManager.onConfigUpdated();
                 return;
@@ -74,7 +74,7 @@ abstract class UpdateUtil {
         if (oldData.exists()) {
             oldData.delete();
         }
-        FileUtils.copyFile(destFile, oldData);
+        FileNameUtils.copyFile(destFile, oldData);
     }
 
     /**
@@ -104,8 +104,8 @@ abstract class UpdateUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            FileUtils.closeQuietly(fi1);
-            FileUtils.closeQuietly(fi2);
+            FileNameUtils.closeQuietly(fi1);
+            FileNameUtils.closeQuietly(fi2);
         }
         return false;
     }
@@ -133,7 +133,7 @@ abstract class UpdateUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            FileUtils.closeQuietly(in);
+            FileNameUtils.closeQuietly(in);
         }
         return false;
     }
@@ -146,9 +146,9 @@ abstract class UpdateUtil {
             return;
         }
 
-        Logs.d("UpdateUtil", "start update config");
+        Logs.logWithTag("UpdateUtil", "start update config");
 
-        File downloadDir = FileUtils.getDownloadDir(App.getAppContext());
+        File downloadDir = FileNameUtils.getDownloadDirectory(MyApplication.getAppContext());
         File tempFile = new File(downloadDir, "dataV2");
         // Every attempt writes the same temp file. A true result means a host returned content
         // that parsed as a category list.
@@ -158,23 +158,23 @@ abstract class UpdateUtil {
                 boolean success = false;
                 InputStream in = null;
                 try {
-                    Logs.d("UpdateUtil", "download config url=" + url);
+                    Logs.logWithTag("UpdateUtil", "download config url=" + url);
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(30 * 1000);
                     conn.setReadTimeout(30 * 1000);
                     in = conn.getInputStream();
-                    FileUtils.writeStream(in, tempFile, null);
+                    FileNameUtils.writeStream(in, tempFile, null);
                     success = true;
                     // This is only a parse check: content that does not parse as a category list
                     // counts as a failure for this host.
                     if (!isValidConfig(tempFile)) {
                         success = false;
-                        Logs.d("UpdateUtil", "download success, but is a valid config file");
+                        Logs.logWithTag("UpdateUtil", "download success, but is a valid config file");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    FileUtils.closeQuietly(in);
+                    FileNameUtils.closeQuietly(in);
                 }
                 return success;
             }
@@ -186,7 +186,7 @@ abstract class UpdateUtil {
             Prefs.putLong("XDiGZHHQ", System.currentTimeMillis());
             AppExecutors.fileExecutor.execute(() -> applyDownloadedConfig(tempFile));
         } else {
-            Logs.d("UpdateUtil", "download failed");
+            Logs.logWithTag("UpdateUtil", "download failed");
         }
     }
 }

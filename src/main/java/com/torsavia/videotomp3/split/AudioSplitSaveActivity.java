@@ -7,35 +7,37 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torsavia.videotomp3.ContactsActivity;
 import com.torsavia.videotomp3.OutputActivity;
-import com.torsavia.videotomp3.application.AppActivity;
+import com.torsavia.videotomp3.application.BaseActivity;
+import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.faq.FAQActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
-import unnamed.ActionBarHelper;
 import unnamed.ActivityResultHandler;
 import unnamed.AudioSegment;
 import unnamed.BackgroundExecutor;
-import unnamed.ContextCompatUtils;
 import unnamed.CoverTagEvent;
 import unnamed.DialogConfirmListener;
-import unnamed.DimenUtils;
-import unnamed.EventLogger;
+import unnamed.DisplayUtils;
+import unnamed.AnalyticsLogger;
 import unnamed.ExportCallback;
-import unnamed.MainHandler;
 import unnamed.PermissionUtils;
-import unnamed.PickerHelper;
+import unnamed.CoverSaveTask;
 import unnamed.Prefs;
 import unnamed.SaveHelper;
 import unnamed.SegmentExportListener;
@@ -43,14 +45,12 @@ import unnamed.SplitListUpdatedEvent;
 import unnamed.SplitLoadRequest;
 import unnamed.SplitLoadTask;
 import unnamed.SplitSaveAdapter;
-import unnamed.uv0;
-import unnamed.w43;
 
 /**
  * Lists the saved split segments and exports the one the user picked. It gets bus events on the
  * main thread while it is registered, from onCreate to onDestroy.
  */
-public class AudioSplitSaveActivity extends AppActivity implements SegmentExportListener {
+public class AudioSplitSaveActivity extends BaseActivity implements SegmentExportListener {
     public SaveHelper saveHelper;
     public ProgressDialog progressDialog;
     public SplitSaveAdapter adapter;
@@ -64,7 +64,7 @@ public class AudioSplitSaveActivity extends AppActivity implements SegmentExport
      * A storage grant opens contacts only in the first case.
      */
     public int pendingPermissionRequest;
-    public PickerHelper pickerHelper;
+    public CoverSaveTask pickerHelper;
     /**
      * Path handed to ContactsActivity after a permission grant; it starts as an empty string.
      */
@@ -106,7 +106,7 @@ public class AudioSplitSaveActivity extends AppActivity implements SegmentExport
         }
     }
 
-    @w43(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCoverTagChanged(final CoverTagEvent coverTagEvent) {
         // Events after finishing, or without a path, are ignored.
         if (this.isFinishing() || TextUtils.isEmpty(coverTagEvent.path)) {
@@ -124,7 +124,7 @@ public class AudioSplitSaveActivity extends AppActivity implements SegmentExport
                     audioSegment.album = coverTagEvent.album;
                     audioSegment.genre = coverTagEvent.genre;
                     audioSegment.year = coverTagEvent.year;
-                    if (coverTagEvent.notifyChanged) {
+                    if (coverTagEvent.refresh) {
                         this.adapter.refresh();
                         return;
                     }
@@ -140,23 +140,23 @@ public class AudioSplitSaveActivity extends AppActivity implements SegmentExport
 
         // UI initialization
         this.setContentView(R.layout.activity_split_save);
-        this.getWindow().setStatusBarColor(ContextCompatUtils.getColor(this, R.color.color_050506));
+        this.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.color_050506));
         // Registers only when not already registered, so a second onCreate does not subscribe
         // twice; onDestroy unregisters.
-        if (!uv0.b().e(this)) uv0.b().j(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         final Toolbar toolbar = this.findViewById(R.id.toolbar);
-        this.X(toolbar);
+        this.setSupportActionBar(toolbar);
 
-        final ActionBarHelper actionBar = this.W();
-        actionBar.setBackEnabled(true);
-        actionBar.hideTitle();
-        actionBar.setBackIcon(R.drawable.icon_back);
+        final ActionBar actionBar = this.getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.icon_back);
         this.adapter = new SplitSaveAdapter(this, this);
 
         {
             RecyclerView rv = this.findViewById(R.id.recycler_view);
-            rv.setLayoutManager(new LinearLayoutManager(1));
+            rv.setLayoutManager(new LinearLayoutManager(this));
             rv.setAdapter(this.adapter);
         }
 
@@ -167,7 +167,7 @@ public class AudioSplitSaveActivity extends AppActivity implements SegmentExport
             this.loadAudioSplit();
         }
 
-        EventLogger.report();
+        AnalyticsLogger.report();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class AudioSplitSaveActivity extends AppActivity implements SegmentExport
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        uv0.b().l(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class AudioSplitSaveActivity extends AppActivity implements SegmentExport
                 this.finish();
                 break;
             case R.id.go_home: {
-                DimenUtils.goHome(this, false, true);
+                DisplayUtils.backToHome(this, false, true);
                 this.finish();
                 return true;
             }
@@ -238,13 +238,13 @@ public class AudioSplitSaveActivity extends AppActivity implements SegmentExport
             // Marks that the first storage request has happened, so later denials go to the app's
             // own dialog instead of the system prompt.
             Prefs.putInt(1, "firstRequestStoragePermission");
-            if (!PermissionUtils.isGranted(grantResults)
+            if (!PermissionUtils.allGranted(grantResults)
                     || this.pendingPermissionRequest != 1) {
                 return;
             }
         } else if (requestCode == 2) {
             Prefs.putInt(1, "firstRequestReadContactsPermission");
-            if (!PermissionUtils.isGranted(grantResults)) {
+            if (!PermissionUtils.allGranted(grantResults)) {
                 return;
             }
         } else {
@@ -265,11 +265,11 @@ public class AudioSplitSaveActivity extends AppActivity implements SegmentExport
         }
 
         final AudioSegment segment = this.splitItems.get(this.selectedIndex);
-        this.pickerHelper = new PickerHelper(segment.path, 9, new ExportCallback(this, name, false));
+        this.pickerHelper = new CoverSaveTask(segment.path, 9, new ExportCallback(this, name, false));
         this.pickerHelper.start(this, name);
     }
 
-    @w43(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCoverTagChanged(final SplitListUpdatedEvent splitListUpdatedEvent) {
         if (this.isFinishing()) {
             return;
@@ -284,17 +284,17 @@ public class AudioSplitSaveActivity extends AppActivity implements SegmentExport
     public final boolean requestPermissionIfNeeded(final int requestCode, final String permission, final String prefKey) {
         // Cleared first so a result from an earlier flow cannot open contacts.
         this.pendingPermissionRequest = -1;
-        final boolean hasPermission = PermissionUtils.hasPermission(MainHandler.appContext, permission);
+        final boolean hasPermission = PermissionUtils.isGranted(MyApplication.getAppContext(), permission);
         if (!hasPermission) {
             // First request, or the system still shows the rationale: ask directly
             if (Prefs.getInt(prefKey, 0) != 1 || shouldShowRequestPermissionRationale(permission)) {
                 this.pendingPermissionRequest = 1;
-                PermissionUtils.requestPermission(this, requestCode, true);
+                PermissionUtils.request(this, requestCode, true);
                 return hasPermission;
             }
             // Already asked once and no rationale is shown, meaning the system prompt won't appear
             // again, so show the app's dialog instead.
-            PermissionUtils.showPermissionDialog(this, true, null, true, requestCode);
+            PermissionUtils.openSettingsDialog(this, null, true, requestCode);
         }
         return hasPermission;
     }

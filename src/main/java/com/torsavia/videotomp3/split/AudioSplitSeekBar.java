@@ -12,8 +12,8 @@ import android.widget.HorizontalScrollView;
 import java.util.ArrayList;
 
 import unnamed.AudioUtils;
-import unnamed.DimenUtils;
-import unnamed.PlayerControl;
+import unnamed.DisplayUtils;
+import unnamed.SplitPlayer;
 import unnamed.PlayerSeekController;
 import unnamed.SeekDragListener;
 
@@ -40,8 +40,8 @@ public class AudioSplitSeekBar extends HorizontalScrollView {
     }
 
     public final void initialize(final Context context) {
-        this.halfScreenWidth = DimenUtils.getScreenWidth(context) / 2.0f;
-        this.strokeWidth = DimenUtils.dpToPx(context, 2.0f);
+        this.halfScreenWidth = DisplayUtils.getScreenWidth(context) / 2.0f;
+        this.strokeWidth = DisplayUtils.dpToPx(context, 2.0f);
         // 1 is Paint.ANTI_ALIAS_FLAG.
         this.paint = new Paint(1);
         this.paint.setColor(-12424202);
@@ -86,7 +86,7 @@ public class AudioSplitSeekBar extends HorizontalScrollView {
             // Round the seek position down to a multiple of 100
             controller.seekPosition = AudioUtils.divide(scrollX, controller.scrollRatio) / 100 * 100;
             controller.updatePosition(controller.seekPosition);
-            PlayerControl player = controller.player;
+            SplitPlayer player = controller.player;
             if (player != null) {
                 player.setSeeking(true);
             }

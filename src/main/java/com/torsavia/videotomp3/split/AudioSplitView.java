@@ -22,7 +22,7 @@ import com.torsavia.videotomp3.bean.SplitItem;
 
 import java.util.ArrayList;
 
-import unnamed.DimenUtils;
+import unnamed.DisplayUtils;
 import unnamed.SplitManageListener;
 import unnamed.WaveformCache;
 
@@ -84,13 +84,13 @@ public class AudioSplitView extends View {
 
     public final void initialize(final Context context) {
         this.roundRectPath = new Path();
-        this.smallPadding = DimenUtils.dpToPx(context, 1.0f);
-        this.cornerRadius = DimenUtils.dpToPx(context, 2.0f);
-        this.itemSpacing = DimenUtils.dpToPx(context, 2.0f);
+        this.smallPadding = DisplayUtils.dpToPx(context, 1.0f);
+        this.cornerRadius = DisplayUtils.dpToPx(context, 2.0f);
+        this.itemSpacing = DisplayUtils.dpToPx(context, 2.0f);
         new Path();
-        DimenUtils.dpToPx(context, 8.0f);
-        this.dashOn = DimenUtils.dpToPx(context, 3.0f);
-        this.dashOff = DimenUtils.dpToPx(context, 6.0f);
+        DisplayUtils.dpToPx(context, 8.0f);
+        this.dashOn = DisplayUtils.dpToPx(context, 3.0f);
+        this.dashOff = DisplayUtils.dpToPx(context, 6.0f);
         new DashPathEffect(new float[] { (float)this.dashOn, (float)this.dashOff }, 0.0f);
         this.itemColor = -4832522;
         this.highlightColor = -15263971;
@@ -107,7 +107,7 @@ public class AudioSplitView extends View {
         this.strokePaint.setColor(this.selectionStrokeColor);
         (this.textPaint = new TextPaint(1)).setStyle(Paint.Style.FILL);
         this.textPaint.setColor(-1);
-        this.textPaint.setTextSize(DimenUtils.dpToPx(context, 9.0f));
+        this.textPaint.setTextSize(DisplayUtils.dpToPx(context, 9.0f));
         this.textPaint.setTextAlign(Paint.Align.LEFT);
         (this.waveformPaint = new Paint(1)).setStyle(Paint.Style.FILL);
         this.waveformPaint.setColor(-1);
@@ -115,7 +115,7 @@ public class AudioSplitView extends View {
         this.waveformPaint.setStrokeCap(Paint.Cap.ROUND);
         this.tempRect = new RectF();
         this.selectedRects = new ArrayList <RectF> ();
-        this.centerOffset = DimenUtils.getScreenWidth(context) / 2;
+        this.centerOffset = DisplayUtils.getScreenWidth(context) / 2;
         // Matches the playhead at half the screen width in AudioSplitSeekBar.
         this.setTranslationX((float)this.centerOffset);
     }
@@ -269,7 +269,7 @@ public class AudioSplitView extends View {
                         amplitude = Math.abs((this.waveformData[k] & 0xFF) - 128);
                     }
                 }
-                float lineHeight = (int)Math.ceil((amplitude * 2 & 0xFF) * height * this.waveformScale / 128.0f);
+                float lineHeight = (int)Math.ceil(Math.min(amplitude * 2, 0xFF) * height * this.waveformScale / 128.0f);
                 // Silent stretches still show a 2px bar.
                 if(lineHeight < 2.0f) {
                     lineHeight = 2.0f;

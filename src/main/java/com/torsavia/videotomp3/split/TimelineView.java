@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import unnamed.AudioUtils;
-import unnamed.DimenUtils;
+import unnamed.DisplayUtils;
 import unnamed.LogFormatUtils;
 
 /**
@@ -36,10 +36,10 @@ public class TimelineView extends View {
 
     public final void initialize(final Context context) {
         this.totalZoomScale = 1.0f;
-        this.lineWidth = DimenUtils.dpToPx(context, 1.0f);
-        this.majorTickLength = DimenUtils.dpToPx(context, 10.0f);
-        this.minorTickLength = DimenUtils.dpToPx(context, 6.0f);
-        this.originX = DimenUtils.getScreenWidth(context) / 2;
+        this.lineWidth = DisplayUtils.dpToPx(context, 1.0f);
+        this.majorTickLength = DisplayUtils.dpToPx(context, 10.0f);
+        this.minorTickLength = DisplayUtils.dpToPx(context, 6.0f);
+        this.originX = DisplayUtils.getScreenWidth(context) / 2;
         // Example: a 1080px screen gives origin 540 and spacing 27, so long ticks fall every
         // 135px.
         this.tickSpacing = this.originX / 20.0f;

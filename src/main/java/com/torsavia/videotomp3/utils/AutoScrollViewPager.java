@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.torsavia.videotomp3.R$styleable;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
@@ -112,7 +111,7 @@ public class AutoScrollViewPager<T extends PagerAdapter> extends FrameLayout {
         if (attributeSet == null) {
             return;
         }
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R$com.torsavia.videotomp3.utils.AutoScrollViewPager);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.AutoScrollViewPager);
         autoPlay = typedArray.getBoolean(0, false);
         intervalMillis = typedArray.getInt(8, 3000);
         loop = typedArray.getBoolean(7,false);
@@ -161,7 +160,7 @@ public class AutoScrollViewPager<T extends PagerAdapter> extends FrameLayout {
         // Loop mode keeps only the neighbouring pages alive. Otherwise every page stays alive.
         viewPager.setOffscreenPageLimit(loop  ? 1 : pageCount);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 

@@ -18,4 +18,10 @@ public class Logs {
 
     public static void logWithTag(String tag, String msg) {
     }
+
+    public static void d(String tag, String msg) {
+    }
+
+    public static void b(String tag, String msg) {
+    }
 }

@@ -12,7 +12,9 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,39 +24,32 @@ import com.torsavia.videotomp3.VideoLib;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.WeakHashMap;
 
 import ringtone.maker.mp3.cutter.audio.R;
 import unnamed.ActionClickListener;
-import unnamed.AdLoader;
-import unnamed.AlertParams;
-import unnamed.Analytics;
-import unnamed.AppDialog;
+import unnamed.AnalyticsLogger;
 import unnamed.BottomInsetsListener;
 import unnamed.BottomLayoutListener;
 import unnamed.ChangerCallback;
 import unnamed.DialogActionListener;
-import unnamed.DialogBuilder;
-import unnamed.DimenUtils;
+import unnamed.DisplayUtils;
 import unnamed.DismissClickListener;
 import unnamed.EffectAdapter;
 import unnamed.EffectControl;
 import unnamed.EffectParamSetter;
 import unnamed.EffectSpanSizeLookup;
-import unnamed.EventLogger;
 import unnamed.ExportJob;
 import unnamed.ExportRunnable;
-import unnamed.MediaPathResolver;
-import unnamed.NumberParser;
+import unnamed.FileNameUtils;
+import unnamed.FormatUtils;
 import unnamed.OutputFileUtils;
 import unnamed.ParamSetter;
 import unnamed.SeekBarListener;
 import unnamed.SpeedDismissCallback;
 import unnamed.StringUtils;
-import unnamed.TaskQueue;
-import unnamed.TimeFormatUtils;
-import unnamed.ViewCompatState;
-import unnamed.ViewCompatUtils;
+import unnamed.TaskManager;
+import unnamed.UnlockAdDialog;
+import unnamed.UriPaths;
 import unnamed.ViewRunnable;
 import unnamed.VoiceParamSetter;
 import unnamed.VoicePlayer;
@@ -83,7 +78,7 @@ public class AudioChangerActivity extends BaseBannerAdActivity
     public boolean useNameSuffix;
     public boolean isReady;
 
-    public AppDialog progressDialog;
+    public AlertDialog progressDialog;
     public TextView processText;
     public ProgressBar progressBar;
     public View cancelButton;
@@ -111,7 +106,7 @@ public class AudioChangerActivity extends BaseBannerAdActivity
 
     public String tempPath;
     public String sourcePath;
-    public AdLoader bannerAd;
+    public UnlockAdDialog bannerAd;
 
     @Override
     public final void onCreate(Bundle savedInstanceState)
@@ -120,13 +115,13 @@ public class AudioChangerActivity extends BaseBannerAdActivity
         setContentView(R.layout.activity_audio_changer);
         // Screen width in dp, compared with 640. For example, 1080 px at density 3.0 gives 360 dp,
         // which counts as narrow.
-        isNarrowScreen = Math.round(DimenUtils.getScreenWidth(this) / getResources().getDisplayMetrics().density) <= 640;
+        isNarrowScreen = Math.round(DisplayUtils.getScreenWidth(this) / getResources().getDisplayMetrics().density) <= 640;
         ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new ActionClickListener(this, 0));
         playButton = findViewById(R.id.play_btn);
         saveButton = findViewById(R.id.btn_save);
         RecyclerView rv = findViewById(R.id.recycler_view);
-        GridLayoutManager lm = new GridLayoutManager(3);
-        lm.K = new EffectSpanSizeLookup(this);
+        GridLayoutManager lm = new GridLayoutManager(this, 3);
+        lm.setSpanSizeLookup(new EffectSpanSizeLookup(this));
         rv.setLayoutManager(lm);
         effectAdapter = new EffectAdapter(this, this);
         rv.setAdapter(effectAdapter);
@@ -134,7 +129,7 @@ public class AudioChangerActivity extends BaseBannerAdActivity
         saveButton.setOnClickListener(new ActionClickListener(this, 2));
 
         Uri uri = getIntent().getParcelableExtra("pWkNRbys");
-        String picked = MediaPathResolver.resolvePath(this, uri, true);
+        String picked = UriPaths.getPath(this, uri, true);
         sourcePath = picked;
         // When the URI cannot be resolved to a path, this shows the non-cancelable
         // unsupported-format dialog and returns before audioEditor and bannerAd exist. onDestroy
@@ -152,18 +147,17 @@ public class AudioChangerActivity extends BaseBannerAdActivity
         ChangerCallback dl = new ChangerCallback(this);
         // Runs on the player's own handler rather than the UI thread.
         audioEditor.handler.post(new ViewRunnable(2, audioEditor, dl));
-        bannerAd = new AdLoader(this, new ChangerCallback(this), "VoiceEffectsAd");
-        bannerAd.load();
-        loadBanner();
+        bannerAd = new UnlockAdDialog(this, new ChangerCallback(this), "VoiceEffectsAd");
+        bannerAd.register();
+        refreshBanner();
         final View bottomLayout = findViewById(R.id.bottom_layout);
         View contentView = findViewById(R.id.content_view);
         BottomInsetsListener insetsListener = new BottomInsetsListener(bottomLayout, 1);
-        WeakHashMap viewRefs = ViewCompatState.viewRefs;
-        ViewCompatUtils.setInsetsListener(contentView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(contentView, insetsListener);
         rv.getViewTreeObserver().addOnGlobalLayoutListener(new BottomLayoutListener(this, rv, bottomLayout));
-        Analytics.track("VoiceChangerFlow", "VoiceChangerEditPage");
-        EventLogger.logEvent("VoiceChangerFlow", "VoiceChangerEditPage");
-        Analytics.track("VoiceChangerEditPage", "VoiceChangerEditPageShow");
+        AnalyticsLogger.logEvent("VoiceChangerFlow", "VoiceChangerEditPage");
+        AnalyticsLogger.logEvent("VoiceChangerFlow", "VoiceChangerEditPage");
+        AnalyticsLogger.logEvent("VoiceChangerEditPage", "VoiceChangerEditPageShow");
     }
 
     /**
@@ -177,32 +171,32 @@ public class AudioChangerActivity extends BaseBannerAdActivity
                 activity.showUndoDialog(2);
             }
             String name = activity.useNameSuffix
-                    ? EventLogger.getBaseName(activity.inputPath) + ".mp3"
-                    : EventLogger.getFileName(activity.inputPath);
+                    ? FileNameUtils.getBaseName(activity.inputPath) + ".mp3"
+                    : FileNameUtils.getFileName(activity.inputPath);
             ((TextView) activity.findViewById(R.id.name)).setText(name);
             activity.durationMs = activity.audioEditor.durationMs;
             TextView info = activity.findViewById(R.id.info);
-            info.setText(TimeFormatUtils.formatDuration(activity.durationMs, false));
+            info.setText(FormatUtils.formatTime(activity.durationMs, false));
             String path = activity.inputPath;
             HashMap cache = OutputFileUtils.cache;
             long size = new File(path).length();
-            info.append(" \uff5c " + NumberParser.formatFileSize(size));
+            info.append(" \uff5c " + StringUtils.formatSize(size));
             activity.playSeekBar = activity.findViewById(R.id.play_seek);
             activity.playProgressText = activity.findViewById(R.id.play_progress_text);
             // At least 1, so a zero or unknown duration never sets the seek bar's max to 0.
             activity.playSeekBar.setMax((int) Math.max(1L, activity.durationMs));
-            activity.playProgressText.setText(TimeFormatUtils.formatDuration(0L, false));
+            activity.playProgressText.setText(FormatUtils.formatTime(0L, false));
             activity.playSeekBar.setOnSeekBarChangeListener(new SeekBarListener(activity, 0));
             // Passing false for selected means no ad row is inserted on first display.
-            activity.applyEffect(VoicePreset.FIRST, false, activity.isPremium);
+            activity.applyEffect(VoicePreset.FIRST, false, activity.adRemoved);
         }
     }
 
     @Override
-    public final void onBannerStateChanged(boolean loaded) {
-        super.onBannerStateChanged(loaded);
+    public final void onVisibilityChanged(boolean loaded) {
+        super.onVisibilityChanged(loaded);
         saveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
-        effectAdapter.a_3.d(1, 4, (byte) 1);
+        effectAdapter.notifyItemRangeChanged(1, 4, (byte) 1);
         startExport();
     }
 
@@ -218,7 +212,7 @@ public class AudioChangerActivity extends BaseBannerAdActivity
         isCancelled = false;
         isExporting = true;
         showProcessDialog(true);
-        String name = EventLogger.getBaseName(inputPath);
+        String name = FileNameUtils.getBaseName(inputPath);
         // This is a file, not a directory: the intermediate WAV goes in the cache dir as "vc_<base
         // name>.wav".
         File dir = new File(getCacheDir(), StringUtils.concat("vc_", name, ".wav"));
@@ -238,11 +232,11 @@ public class AudioChangerActivity extends BaseBannerAdActivity
      * non-cancelable unsupported-format dialog.
      */
     public final void showUndoDialog(int i) {
-        DialogBuilder builder = new DialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(R.layout.dialog_undo_confirm);
-        ((AlertParams) builder.params).cancelable = i == 1;
-        AppDialog dlg = builder.show();
-        DimenUtils.adjustDialogWindow(dlg);
+        builder.setCancelable(i == 1);
+        AlertDialog dlg = builder.show();
+        DisplayUtils.adjustDialogWindow(dlg);
         TextView content = dlg.findViewById(R.id.tv_content);
         TextView undo = dlg.findViewById(R.id.btn_undo);
         TextView cancel = dlg.findViewById(R.id.btn_cancel);
@@ -266,9 +260,9 @@ public class AudioChangerActivity extends BaseBannerAdActivity
             undo.setText(R.string.ok);
             undo.setOnClickListener(new DialogActionListener(this, dlg, 2));
             cancel.setOnClickListener(new DialogActionListener(this, dlg, 3));
-            TaskQueue tasks = TaskQueue.getInstance();
+            TaskManager tasks = TaskManager.getInstance();
             // The OK button is hidden while the shared task queue has a running or pending task.
-            if (tasks.current != null || tasks.pending.size() != 0) {
+            if (tasks.current != null || tasks.queue.size() != 0) {
                 undo.setVisibility(8);
             }
         }
@@ -285,10 +279,10 @@ public class AudioChangerActivity extends BaseBannerAdActivity
      * default text.
      */
     public final void showProcessFailDialog(String[] msg) {
-        DialogBuilder builder = new DialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(R.layout.dialog_process_fail);
-        AppDialog dlg = builder.show();
-        DimenUtils.adjustDialogWindow(dlg);
+        AlertDialog dlg = builder.show();
+        DisplayUtils.adjustDialogWindow(dlg);
         if (!TextUtils.isEmpty(msg[0])) {
             ((TextView) dlg.findViewById(R.id.tv_content)).setText(msg[0]);
         }
@@ -405,7 +399,7 @@ public class AudioChangerActivity extends BaseBannerAdActivity
         presetList.add(footerMarker);
         RecyclerView.Adapter adapter = effectAdapter;
         if (adapter != null) {
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
         int icon = 0;
         if (currentPreset.isPro) {
@@ -423,13 +417,13 @@ public class AudioChangerActivity extends BaseBannerAdActivity
      */
     public final void showProcessDialog(boolean cancellable) {
         if (progressDialog == null) {
-            DialogBuilder builder = new DialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(R.layout.dialog_cut_process);
             progressDialog = builder.create();
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
-            DimenUtils.adjustDialogWindow(progressDialog);
+            DisplayUtils.adjustDialogWindow(progressDialog);
             processText = progressDialog.findViewById(R.id.tv_process);
             progressBar = progressDialog.findViewById(R.id.progress_bar);
             cancelButton = progressDialog.findViewById(R.id.btn_cancel);
@@ -484,7 +478,7 @@ public class AudioChangerActivity extends BaseBannerAdActivity
         }
         savedValues.clear();
         if (bannerAd != null) {
-            bannerAd.destroy();
+            bannerAd.unregister();
         }
         // Clears the static listener so the library does not keep calling into this destroyed
         // activity.
@@ -498,7 +492,7 @@ public class AudioChangerActivity extends BaseBannerAdActivity
     public final void onPause() {
         super.onPause();
         if (bannerAd != null) {
-            bannerAd.active = false;
+            bannerAd.pauseListening();
         }
         // Stops preview audio when the screen is left. Playback does not resume by itself in
         // onResume.
@@ -511,7 +505,7 @@ public class AudioChangerActivity extends BaseBannerAdActivity
     public final void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.resume();
+            bannerAd.resumeListening();
         }
     }
 }

@@ -22,7 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import androidx.recyclerview.widget.g;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torsavia.videotomp3.AudioCutterNewActivity;
 import com.torsavia.videotomp3.bean.AudioCutterBean;
@@ -35,15 +36,15 @@ import ringtone.maker.mp3.cutter.audio.R;
 
 import unnamed.ActivityCallbacks;
 import unnamed.AudioCutController;
-import unnamed.AudioPlayer;
-import unnamed.ContextCompatUtils;
-import unnamed.DimenUtils;
+import unnamed.AudioCutterWrapper;
+import unnamed.AnalyticsLogger;
+import unnamed.ClickGuard;
+import unnamed.FormatUtils;
+import unnamed.DisplayUtils;
 import unnamed.DragListenerHolder;
-import unnamed.EventLogger;
 import unnamed.MarkPopupClickListener;
 import unnamed.OnPlayerDragListener;
 import unnamed.OnZoomChangeListener;
-import unnamed.TimeFormatUtils;
 import unnamed.TimeScaleLevel;
 import unnamed.WaveformCache;
 
@@ -198,7 +199,7 @@ public class AudioCutSeekBarNew extends MyRangeSeekBarNew {
     }
 
     @Override
-    public final void drawPlayhead(Canvas canvas) {
+    public final void drawTrack(Canvas canvas) {
         // The playhead is drawn only while its x lies within the view.
         if (playPosition <= getMeasuredWidth() && playPosition >= 0) {
             canvas.save();
@@ -242,9 +243,9 @@ public class AudioCutSeekBarNew extends MyRangeSeekBarNew {
                     float pxPerMs = (float) availableWidth / clipDuration;
                     float timeInterval;
                     if (pxPerMs > 0) {
-                        float minSpacing = DimenUtils.dpToPx(getContext(), 36);
-                        float maxSpacing = DimenUtils.dpToPx(getContext(), 60);
-                        float preferredSpacing = DimenUtils.dpToPx(getContext(), 48);
+                        float minSpacing = DisplayUtils.dpToPx(getContext(), 36);
+                        float maxSpacing = DisplayUtils.dpToPx(getContext(), 60);
+                        float preferredSpacing = DisplayUtils.dpToPx(getContext(), 48);
                         TimeScaleLevel[] levels = TimeScaleLevel.levels;
                         timeInterval = 0;
                         boolean found = false;
@@ -411,12 +412,12 @@ public class AudioCutSeekBarNew extends MyRangeSeekBarNew {
     @Override
     public final void init(Context context) {
         super.init(context);
-        touchPadding = DimenUtils.dpToPx(context, 3);
-        this.waveBarWidth = DimenUtils.dpToPx(context, 2);
-        this.lineWidth2 = DimenUtils.dpToPx(context, 1);
-        this.loadingSpacing = DimenUtils.dpToPx(context, 8);
+        touchPadding = DisplayUtils.dpToPx(context, 3);
+        this.waveBarWidth = DisplayUtils.dpToPx(context, 2);
+        this.lineWidth2 = DisplayUtils.dpToPx(context, 1);
+        this.loadingSpacing = DisplayUtils.dpToPx(context, 8);
 
-        this.markLabelOffset = DimenUtils.dpToPx(context, 6);
+        this.markLabelOffset = DisplayUtils.dpToPx(context, 6);
 
         gradientPaint = new Paint();
         maskPaint = new Paint();
@@ -428,16 +429,16 @@ public class AudioCutSeekBarNew extends MyRangeSeekBarNew {
         waveformPaint.setStrokeCap(Paint.Cap.ROUND);
 
         labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        labelPaint.setTextSize(DimenUtils.spToPx(context, 12));
+        labelPaint.setTextSize(DisplayUtils.spToPx(context, 12));
         labelPaint.setAntiAlias(true);
 
-        markBitmapWidth = DimenUtils.dpToPx(context, 20);
+        markBitmapWidth = DisplayUtils.dpToPx(context, 20);
         markBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_position1);
 
         markPaint = new Paint();
-        topY = DimenUtils.dpToPx(context, 20);
+        topY = DisplayUtils.dpToPx(context, 20);
 
-        DimenUtils.dpToPx(context, 8);
+        DisplayUtils.dpToPx(context, 8);
 
         playheadBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_cut_time_pos);
 
@@ -453,9 +454,9 @@ public class AudioCutSeekBarNew extends MyRangeSeekBarNew {
         dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dashPaint.setStrokeWidth(lineWidth2);
         dashPaint.setColor(unselectedMarkColor);
-        dashPaint.setPathEffect(new DashPathEffect(new float[]{DimenUtils.dpToPx(context, 2), DimenUtils.dpToPx(context, 1)}, 0));
+        dashPaint.setPathEffect(new DashPathEffect(new float[]{DisplayUtils.dpToPx(context, 2), DisplayUtils.dpToPx(context, 1)}, 0));
 
-        loadingViewSize = DimenUtils.dpToPx(context, 40);
+        loadingViewSize = DisplayUtils.dpToPx(context, 40);
         loadingView = new LoadingView(context);
         // Measured and laid out by hand at a fixed size because it is drawn straight onto this
         // view's canvas, not added as a child.
@@ -465,14 +466,14 @@ public class AudioCutSeekBarNew extends MyRangeSeekBarNew {
         loadingView.layout(0, 0, loadingViewSize, loadingViewSize);
         loadingView.startAnimation();
 
-        longScaleLength = DimenUtils.dpToPx(context, 8);
-        shortScaleLength = DimenUtils.dpToPx(context, 4);
+        longScaleLength = DisplayUtils.dpToPx(context, 8);
+        shortScaleLength = DisplayUtils.dpToPx(context, 4);
         timeScalePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         timeScalePaint.setColor(0xFF1D1D21);
         timeScalePaint.setStrokeWidth(lineWidth2);
 
         timeTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        timeTextPaint.setTextSize(DimenUtils.spToPx(context, 10));
+        timeTextPaint.setTextSize(DisplayUtils.spToPx(context, 10));
         timeTextPaint.setColor(0x4DFFFFFF);
         timeScaleHeight = longScaleLength;
     }
@@ -501,7 +502,7 @@ public class AudioCutSeekBarNew extends MyRangeSeekBarNew {
         if (playPosition < 0 || playPosition > getMeasuredWidth()) {
             return false;
         }
-        float touchRange = DimenUtils.dpToPx(getContext(), 20f);
+        float touchRange = DisplayUtils.dpToPx(getContext(), 20f);
         // The playhead handle is grabbed within 20 dp horizontally and only from just above the
         // bottom of the seek bar downwards, where the bitmap and label sit.
         return Math.abs(x - playPosition) < touchRange && y >= getSeekBarHeight() - touchPadding * 2;
@@ -514,7 +515,7 @@ public class AudioCutSeekBarNew extends MyRangeSeekBarNew {
         if (playerDragListener != null) {
             // playerDragListener must be a DragListenerHolder holding an AudioPlayer, or these
             // casts throw.
-            AudioPlayer player = (AudioPlayer) ((DragListenerHolder) playerDragListener).player;
+            AudioCutterWrapper player = (AudioCutterWrapper) ((DragListenerHolder) playerDragListener).player;
             player.pause();
         }
     }
@@ -534,7 +535,7 @@ public class AudioCutSeekBarNew extends MyRangeSeekBarNew {
         float absoluteX = clampedX + offset;
         float progress = (absoluteX - start) / availableWidth;
         progress = Math.max(0, Math.min(1, progress));
-        timeLabel = TimeFormatUtils.formatTime(Math.round(progress * getClipDuration()), true);
+        timeLabel = FormatUtils.formatTime(Math.round(progress * getClipDuration()), true);
     }
 
     @Override
@@ -553,7 +554,7 @@ public class AudioCutSeekBarNew extends MyRangeSeekBarNew {
             float restoreProgress = savedProgressRatio;
             AudioCutController controller = (AudioCutController) ((DragListenerHolder) playerDragListener).controller;
             AudioCutterBean bean = controller.bean;
-            AudioPlayer player = controller.player;
+            AudioCutterWrapper player = controller.player;
             int position = controller.progressToMs(progress);
             // Fall back to the position saved at touch down when the drop lands outside the playable range
             if (controller.cutType == 0) {
@@ -567,13 +568,13 @@ public class AudioCutSeekBarNew extends MyRangeSeekBarNew {
             }
             controller.playPosition = position;
             long positionMs = position;
-            controller.seekBar.setPlayheadTime(positionMs, TimeFormatUtils.formatTime(positionMs, true), progress);
+            controller.seekBar.setPlayheadTime(positionMs, FormatUtils.formatTime(positionMs, true), progress);
             // Seeks to the value just stored on the controller and resumes playback if paused.
-            player.seekTo(controller.playPosition);
+            player.seekTo(controller.playPosition, true);
             if (!player.isPlaying()) {
-                player.start();
+                player.play();
             }
-            EventLogger.logEvent("CutterEdit", "Drag_Playhead");
+            AnalyticsLogger.logEvent("CutterEdit", "Drag_Playhead");
         }
     }
 
@@ -948,17 +949,17 @@ public class AudioCutSeekBarNew extends MyRangeSeekBarNew {
             AudioCutterNewActivity activity = (AudioCutterNewActivity) markClickListener;
             // Fast repeat clicks still select the marker and consume the touch but skip seeking
             // and the popup.
-            if (!EventLogger.isFastClick()) {
+            if (!ClickGuard.isFastClick()) {
                 // The list is refreshed and scrolled only when the selection actually changes.
                 if (activity.selectedMarkIndex != selectedIndex) {
                     activity.selectedMarkIndex = selectedIndex;
-                    g markAdapter = activity.markAdapter;
+                    RecyclerView.Adapter markAdapter = activity.markAdapter;
                     if (markAdapter != null) {
-                        markAdapter.i();
-                        activity.markRecyclerView.i0(selectedIndex);
+                        markAdapter.notifyDataSetChanged();
+                        activity.markRecyclerView.scrollToPosition(selectedIndex);
                     }
                 }
-                AudioPlayer player = activity.player;
+                AudioCutterWrapper player = activity.player;
                 if (player != null) {
                     player.pause();
                 }
@@ -966,27 +967,27 @@ public class AudioCutSeekBarNew extends MyRangeSeekBarNew {
                 if (controller != null) {
                     controller.seekTo(timestampMs);
                 }
-                View anchor = activity.markAnchorView;
+                View anchor = activity.seekBar;
                 if (anchor != null) {
                     View popupView = LayoutInflater.from(activity).inflate(R.layout.popup_audio_cut_mark_new, null);
-                    int popupWidth = DimenUtils.dpToPx(activity, 160);
+                    int popupWidth = DisplayUtils.dpToPx(activity, 160);
                     PopupWindow window = new PopupWindow(popupView, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                     window.setContentView(popupView);
-                    window.setBackgroundDrawable(ContextCompatUtils.getDrawable(activity, R.drawable.bg_25252e_radius16));
-                    window.setElevation(DimenUtils.dpToPx(activity, 3));
+                    window.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.bg_25252e_radius16));
+                    window.setElevation(DisplayUtils.dpToPx(activity, 3));
                     window.setOutsideTouchable(true);
-                    EventLogger.logEvent("CutterEdit", "Mark_Dialog_Show");
+                    AnalyticsLogger.logEvent("CutterEdit", "Mark_Dialog_Show");
                     MarkPopupClickListener clickListener = new MarkPopupClickListener(activity, window, selectedIndex);
                     popupView.findViewById(R.id.tv_delete).setOnClickListener(clickListener);
                     popupView.findViewById(R.id.tv_set_start).setOnClickListener(clickListener);
                     popupView.findViewById(R.id.tv_set_end).setOnClickListener(clickListener);
-                    int margin = DimenUtils.dpToPx(activity, 12);
+                    int margin = DisplayUtils.dpToPx(activity, 12);
                     int xOffset = selectedXPos + margin;
                     // A negative anchor height lifts the popup over the anchor, 14 dp lower.
-                    int yOffset = DimenUtils.dpToPx(activity, 14) + anchor.getHeight() * -1;
+                    int yOffset = DisplayUtils.dpToPx(activity, 14) + anchor.getHeight() * -1;
                     int[] location = new int[2];
                     anchor.getLocationOnScreen(location);
-                    int screenWidth = DimenUtils.getScreenWidth(activity);
+                    int screenWidth = DisplayUtils.getScreenWidth(activity);
                     int anchorX = location[0];
                     // Show the popup left of the marker when it would leave the screen on the right
                     if (anchorX + xOffset + popupWidth > screenWidth - margin) {
@@ -1016,6 +1017,6 @@ public class AudioCutSeekBarNew extends MyRangeSeekBarNew {
     public RectF getCropRect() {
         float leftBound = Math.max(0, leftThumbX) - thumbRadius;
         float rightBound = Math.min(getMeasuredWidth(), rightThumbX) + thumbRadius;
-        return new RectF(leftBound, topY, rightBound, getSeekBarHeight() - DimenUtils.dpToPx(getContext(), 2));
+        return new RectF(leftBound, topY, rightBound, getSeekBarHeight() - DisplayUtils.dpToPx(getContext(), 2));
     }
 }

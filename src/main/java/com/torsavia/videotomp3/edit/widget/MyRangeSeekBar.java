@@ -16,9 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import androidx.core.view.h;
+import androidx.core.view.ViewCompat;
 
-import com.torsavia.videotomp3.R$styleable;
 import com.torsavia.videotomp3.utils.Logs;
 
 import java.lang.ref.WeakReference;
@@ -261,14 +260,14 @@ public abstract class MyRangeSeekBar extends View implements SeekBarApi {
         if (touchMode == 1) {
             dragging = true;
             refreshLeftThumb(draggableLength, startX, endX, touchX2);
-            h.j0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         } else if (touchMode == 2) {
             dragging = true;
             rightRefresh(draggableLength, startX, touchX2);
-            h.j0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         } else if (touchMode == 3) {
             middleRefresh(draggableLength, touchX2);
-            h.j0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         return true;
@@ -366,7 +365,7 @@ public abstract class MyRangeSeekBar extends View implements SeekBarApi {
             int newOffset = (int) ((float) this.offset + delta);
             this.offset = Math.max(0, this.clampEndOffset(newOffset));
             this.offsetChanged = true;
-            h.j0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
             this.onRangeChanged();
         }
     }
@@ -442,7 +441,7 @@ public abstract class MyRangeSeekBar extends View implements SeekBarApi {
             }
             playerThumbPosition -= deltaX;
             offset += deltaX;
-            h.j0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
             return false;
         } else {
             Logs.printInfo(TAG, "scroll finish, playerThumbPosition=" + playerThumbPosition + ",mOffset=" + offset + ",mEndOffset=" + scrollEndOffset);
@@ -558,7 +557,7 @@ public abstract class MyRangeSeekBar extends View implements SeekBarApi {
             this.playerThumbPosition = (int) ((float) this.playerThumbPosition - deltaX);
             this.offset = (int) ((float) this.offset + deltaX);
             Logs.printInfo(TAG, "after playerThumbPosition=" + this.playerThumbPosition + ",mOffset=" + this.offset);
-            h.j0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -690,7 +689,7 @@ public abstract class MyRangeSeekBar extends View implements SeekBarApi {
             }
 
             this.controlWidth += widthStep;
-            h.j0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
             // While unzoomed with a thumb held, offset follows that thumb's progress.
             if (this.zoomScale <= 1.0F && this.touchMode == 1) {
                 this.offset = (int) ((this.controlWidth - this.getMeasuredWidth()) * this.leftProgress);
@@ -935,7 +934,7 @@ public abstract class MyRangeSeekBar extends View implements SeekBarApi {
                     boolean onSecondaryThumb = onTimeTouch(touchDownX, touchDownY);
 
                     if (onSecondaryThumb) {
-                        h.j0(this);
+                        ViewCompat.postInvalidateOnAnimation(this);
 
                         return true;
                     } else {
@@ -943,7 +942,7 @@ public abstract class MyRangeSeekBar extends View implements SeekBarApi {
                             touchMode = 3;
                             notifyPressed();
                             middleRefresh(contentWidth, touchX + offset);
-                            h.j0(this);
+                            ViewCompat.postInvalidateOnAnimation(this);
 
                             return true;
                         }
@@ -1095,7 +1094,7 @@ public abstract class MyRangeSeekBar extends View implements SeekBarApi {
      * Style index 1 sets the thumb color and index 0 the track overlay color.
      */
     private void readStyleAttributes(AttributeSet attrs, int defStyle) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, R$styleable.l1, defStyle, 0);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.MyRangeSeekBar, defStyle, 0);
         if (array.hasValue(1)) {
             thumbColor = array.getColor(1, thumbColor);
         }
@@ -1193,7 +1192,7 @@ public abstract class MyRangeSeekBar extends View implements SeekBarApi {
                 downX = event.getX();
                 downY = event.getY();
 
-                h.F0(this, true);
+                ViewCompat.setNestedScrollingEnabled(this, true);
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:

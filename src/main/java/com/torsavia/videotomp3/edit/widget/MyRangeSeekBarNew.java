@@ -16,7 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.torsavia.videotomp3.R$styleable;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.WeakHashMap;
@@ -24,15 +25,11 @@ import java.util.WeakHashMap;
 import ringtone.maker.mp3.cutter.audio.R;
 
 import unnamed.RefreshRunnable;
-import unnamed.DimenUtils;
-import unnamed.Analytics;
+import unnamed.DisplayUtils;
+import unnamed.AnalyticsLogger;
 import unnamed.DelayHandler;
-import unnamed.Prefs;
-import unnamed.EventLogger;
 import unnamed.OnSeekBarChangeListener;
 import unnamed.RangeSeekBar;
-import unnamed.ViewHelper;
-import unnamed.ViewRegistry;
 
 public abstract class MyRangeSeekBarNew extends View implements RangeSeekBar {
     public static final int STATE_IDLE = 0;
@@ -98,6 +95,8 @@ public abstract class MyRangeSeekBarNew extends View implements RangeSeekBar {
     public boolean draggingRange = false;
     public long touchStartTime = -1L;
     public boolean scrolled = false;
+    /** Set once the cutter's controller has sized the zoom levels for this bar. */
+    public boolean initialized;
 
     private static final long IDLE_TIME = 50;
 
@@ -106,7 +105,7 @@ public abstract class MyRangeSeekBarNew extends View implements RangeSeekBar {
     public MyRangeSeekBarNew(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = this.getContext()
-                .obtainStyledAttributes(attrs, R$styleable.j, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.MyRangeSeekBar, 0, 0);
         // Index 1 of the styleable overrides the default color when the attribute is set.
         if (a.hasValue(1)) {
             color = a.getColor(1, color);
@@ -118,7 +117,7 @@ public abstract class MyRangeSeekBarNew extends View implements RangeSeekBar {
     public MyRangeSeekBarNew(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = this.getContext()
-                .obtainStyledAttributes(attrs, R$styleable.j, defStyleAttr, 0);
+                .obtainStyledAttributes(attrs, R.styleable.MyRangeSeekBar, defStyleAttr, 0);
         if (a.hasValue(1)) {
             color = a.getColor(1, color);
         }
@@ -382,7 +381,7 @@ public abstract class MyRangeSeekBarNew extends View implements RangeSeekBar {
 
     public final void jumpToHandle(int which){
         final int maxOffset = controlWidth - 2 * horizontalPadding;
-        float screenWidth = DimenUtils.getScreenWidth(context);
+        float screenWidth = DisplayUtils.getScreenWidth(context);
         // These x values exclude horizontalPadding, while centerX is the screen centre in content
         // coordinates. Moving by the difference brings the handle near the centre.
         int leftX = (int) (leftProgress * maxOffset);
@@ -478,10 +477,9 @@ public abstract class MyRangeSeekBarNew extends View implements RangeSeekBar {
             case MotionEvent.ACTION_DOWN:
                 downEventX = event.getX();
                 downEventY = event.getY();
-                WeakHashMap views = ViewRegistry.views;
                 // On DOWN the parent is told not to intercept, so a horizontal drag stays with
                 // this view from the first event.
-                ViewHelper.setViewFlag(this, true);
+                ViewCompat.setNestedScrollingEnabled(this, true);
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -647,13 +645,13 @@ public abstract class MyRangeSeekBarNew extends View implements RangeSeekBar {
                         if (1 == hit) {
                             jumpToHandle(1);
                             forwardVisible = false;
-                            Analytics.logEvent(EVENT_NAME, "Click_ForwardButton");
+                            AnalyticsLogger.logEvent(EVENT_NAME, "Click_ForwardButton");
                             return true;
                         }
                         if (2 == hit) {
                             jumpToHandle(2);
                             backwardVisible = false;
-                            Analytics.logEvent(EVENT_NAME, "Click_BackwardButton");
+                            AnalyticsLogger.logEvent(EVENT_NAME, "Click_BackwardButton");
                             return true;
                         }
                         if (isOverlayTouch(lastX, lastY)) {
@@ -702,7 +700,7 @@ public abstract class MyRangeSeekBarNew extends View implements RangeSeekBar {
                         return true;
                     }
                     if (pressedHandle == 1 || pressedHandle == 2) {
-                        EventLogger.logEvent(EVENT_NAME, "Drag_Handle");
+                        AnalyticsLogger.logEvent(EVENT_NAME, "Drag_Handle");
                     }
                     if (listener != null) {
                         // Called with 0 when no thumb was pressed; the press is cleared
@@ -917,23 +915,23 @@ public abstract class MyRangeSeekBarNew extends View implements RangeSeekBar {
     public void init(Context context) {
         this.context = context;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        lineWidth = DimenUtils.dpToPx(context, 2f);
-        thumbRadius = DimenUtils.dpToPx(context, 12f);
-        thumbTouchRadius = DimenUtils.dpToPx(context, 24f);
-        verticalPadding = DimenUtils.dpToPx(context, 8f);
-        horizontalPadding = DimenUtils.dpToPx(context, 16f);
+        lineWidth = DisplayUtils.dpToPx(context, 2f);
+        thumbRadius = DisplayUtils.dpToPx(context, 12f);
+        thumbTouchRadius = DisplayUtils.dpToPx(context, 24f);
+        verticalPadding = DisplayUtils.dpToPx(context, 8f);
+        horizontalPadding = DisplayUtils.dpToPx(context, 16f);
         zoomScale = 1f;
         offset = 0;
-        minDragPx = DimenUtils.dpToPx(context, 1f);
+        minDragPx = DisplayUtils.dpToPx(context, 1f);
 
-        Drawable forwardDrawable = Prefs.getDrawable(context, R.drawable.ic_float1);
+        Drawable forwardDrawable = AppCompatResources.getDrawable(context, R.drawable.ic_float1);
         Bitmap handleBitmap = null;
 
         if (forwardDrawable != null){
             // The forward drawable is rendered to a bitmap at its intrinsic size, or 24dp when it
             // has none.
-            int width = forwardDrawable.getIntrinsicWidth() > 0 ? forwardDrawable.getIntrinsicWidth() : DimenUtils.dpToPx(context, 24f);
-            int height = forwardDrawable.getIntrinsicHeight() > 0 ? forwardDrawable.getIntrinsicHeight() : DimenUtils.dpToPx(context, 24f);
+            int width = forwardDrawable.getIntrinsicWidth() > 0 ? forwardDrawable.getIntrinsicWidth() : DisplayUtils.dpToPx(context, 24f);
+            int height = forwardDrawable.getIntrinsicHeight() > 0 ? forwardDrawable.getIntrinsicHeight() : DisplayUtils.dpToPx(context, 24f);
             handleBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas bitmapCanvas = new Canvas(handleBitmap);
             forwardDrawable.setBounds(0, 0, width, height);
@@ -947,7 +945,7 @@ public abstract class MyRangeSeekBarNew extends View implements RangeSeekBar {
         }
 
         backwardBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_backward1);
-        handleRadius = DimenUtils.dpToPx(context, 12f);
+        handleRadius = DisplayUtils.dpToPx(context, 12f);
 
         matrix = new Matrix();
         // 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG.

@@ -2,7 +2,7 @@ package com.torsavia.videotomp3.ringtone.bean;
 
 import java.util.Objects;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each field is written under its "x1" key but also read from the older one-letter key, so both

@@ -4,14 +4,15 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.torsavia.videotomp3.BaseBannerAdActivity;
-import com.torsavia.videotomp3.application.AppActivity;
+import com.torsavia.videotomp3.application.BaseActivity;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
 import unnamed.OnlineRingtoneFragment;
-import unnamed.EventLogger;
+import unnamed.TrackActions;
+import unnamed.AnalyticsLogger;
 
-public class OnlineRingtoneActivity extends BaseBannerAdActivity {
+public class OnlineRingtoneActivity extends BaseBannerAdActivity implements TrackActions {
 
     private Context context;
     private OnlineRingtoneFragment onlineFragment;
@@ -22,13 +23,13 @@ public class OnlineRingtoneActivity extends BaseBannerAdActivity {
 
 
     @Override
-    protected void onAdVisibilityChanged(boolean show) {
-        super.onAdVisibilityChanged(show);
+    protected void hideBanner(boolean hidden) {
+        super.hideBanner(hidden);
 
         // Only a shown banner triggers the fragment's ad refresh; hiding it leaves the fragment
         // alone.
-        if (show) {
-            onlineFragment.refreshAd();
+        if (!hidden) {
+            onlineFragment.refreshAdapter();
         }
     }
 
@@ -38,9 +39,9 @@ public class OnlineRingtoneActivity extends BaseBannerAdActivity {
         context = this;
         setContentView(R.layout.activity_online_ringtone);
         applyStatusBarColor();
-        onlineFragment = OnlineRingtoneFragment.newInstance(false);
-        AppActivity.replaceFragment(R.id.fragment_layout,getSupportFragmentManager(), onlineFragment, false);
-        initBannerAd();
+        onlineFragment = OnlineRingtoneFragment.newInstance();
+        BaseActivity.replaceFragment(R.id.fragment_layout,getSupportFragmentManager(), onlineFragment, false);
+        initBanner();
     }
 
     @Override
@@ -50,8 +51,16 @@ public class OnlineRingtoneActivity extends BaseBannerAdActivity {
         // check covers a result arriving before onCreate sets it.
         OnlineRingtoneFragment fragment = onlineFragment;
         if (fragment != null) {
-            fragment.handlePermissionsResult(requestCode, permissions, grantResults);
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    /**
+     * The empty list's button asks for the online tab (1). This screen has a single page, and the
+     * online catalog is the home screen's ringtone tab, so it closes back to it.
+     */
+    public void selectTab(int position) {
+        finish();
     }
 
     @Override
@@ -59,6 +68,6 @@ public class OnlineRingtoneActivity extends BaseBannerAdActivity {
         super.onStart();
         // Runs on every start, including a return from the background, so the count is of
         // showings, not of creations.
-        EventLogger.logEvent("OnlineRingtoneAlbum", "OnlineRingtone_Show");
+        AnalyticsLogger.logEvent("OnlineRingtoneAlbum", "OnlineRingtone_Show");
     }
 }

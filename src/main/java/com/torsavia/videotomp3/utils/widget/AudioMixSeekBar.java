@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.core.view.h;
+import androidx.core.view.ViewCompat;
 
 import com.torsavia.videotomp3.mixer.AudioMixDragView;
 
@@ -235,7 +235,7 @@ public class AudioMixSeekBar extends View {
 
     public void setProgress(float progress) {
         this.progress = progress;
-        h.j0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void setVideoTimeDragView(AudioMixDragView timeDragView) {

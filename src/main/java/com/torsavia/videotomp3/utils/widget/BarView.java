@@ -8,8 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.torsavia.videotomp3.R$styleable;
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
@@ -30,7 +29,7 @@ public class BarView extends View {
     /**
      * Computed once, from the application context, when the class loads.
      */
-    private static final int stepSize = DisplayUtils.dpToPx(AppContext.getAppContext(), 1f);
+    private static final int stepSize = DisplayUtils.dpToPx(MyApplication.getAppContext(), 1f);
     private boolean stopped;
     public BarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,7 +45,7 @@ public class BarView extends View {
     private void initPaint(AttributeSet attrs, int defStyleAttr) {
         int color = getContext().getResources().getColor(R.color.bar_default);
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R$com.torsavia.videotomp3.utils.widget.BarView, defStyleAttr, 0);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BarView, defStyleAttr, 0);
             color = typedArray.getColor(0, 0xffffffff);
             typedArray.recycle();
         }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.torsavia.videotomp3.R$styleable;
+import com.torsavia.videotomp3.R;
 import com.torsavia.videotomp3.utils.Logs;
 
 import unnamed.DisplayUtils;
@@ -47,7 +47,7 @@ public class CircleProgressBar extends View {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R$com.torsavia.videotomp3.utils.widget.CircleProgressBar, 0, 0);
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, 0, 0);
             this.strokeWidth = typedArray.getDimension(6, DisplayUtils.dpToPx(context, 3f));
             this.fillColor = typedArray.getColor(0, 0xffffffff);
             this.drawable = typedArray.getDrawable(1);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.torsavia.videotomp3.R$styleable;
+import com.torsavia.videotomp3.R;
 
 import java.util.Hashtable;
 
@@ -41,16 +41,16 @@ public class CusFlowLayout extends LinearLayout {
         if (attrs == null) {
             // Without attributes, the defaults are 16dp for leftSpacing and 40dp for
             // horizontalSpacing.
-            this.leftSpacing = DisplayUtils.dp(this.getContext(), 16.0F);
-            this.horizontalSpacing = DisplayUtils.dp(this.getContext(), 40.0F);
+            this.leftSpacing = DisplayUtils.dpToPx(this.getContext(), 16.0F);
+            this.horizontalSpacing = DisplayUtils.dpToPx(this.getContext(), 40.0F);
         } else {
-            TypedArray ta = context.obtainStyledAttributes(attrs, R$styleable.attrIds52);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CusFlowLayout);
             if (ta.hasValue(1)) {
-                this.horizontalSpacing = (int)ta.getDimension(1, (float)DisplayUtils.dp(context, 40.0F));
+                this.horizontalSpacing = (int)ta.getDimension(1, (float)DisplayUtils.dpToPx(context, 40.0F));
             }
 
             if (ta.hasValue(0)) {
-                this.leftSpacing = (int)ta.getDimension(0, (float)DisplayUtils.dp(context, 16.0F));
+                this.leftSpacing = (int)ta.getDimension(0, (float)DisplayUtils.dpToPx(context, 16.0F));
             }
 
             ta.recycle();
@@ -115,7 +115,7 @@ public class CusFlowLayout extends LinearLayout {
                 this.drawingX = this.leftSpacing;
                 this.drawingRight = this.drawingX + child.getMeasuredWidth();
                 // The new line's top is the previous top plus this child's height plus a 12dp gap.
-                this.lineTop = previousTop + childHeight + DisplayUtils.dp(this.getContext(), 12.0F);
+                this.lineTop = previousTop + childHeight + DisplayUtils.dpToPx(this.getContext(), 12.0F);
                 lineStart = i;
                 lineWidth = childWidth;
             }

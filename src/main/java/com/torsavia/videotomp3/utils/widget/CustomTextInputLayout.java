@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.torsavia.videotomp3.R$styleable;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
@@ -51,7 +50,7 @@ public class CustomTextInputLayout extends LinearLayout {
         // 创建标签视图
         this.labelView = new AppCompatTextView(context);
         this.labelView.setTextAlignment(TEXT_ALIGNMENT_VIEW_START);
-        this.labelView.setPadding(0, 0, 0, DisplayUtils.dp(context, 6.0F));
+        this.labelView.setPadding(0, 0, 0, DisplayUtils.dpToPx(context, 6.0F));
         this.labelView.setLayoutParams(lp);
         this.labelView.setTextColor(this.getResources().getColor(R.color.c5));
         this.labelView.setTextSize(2, 12.0F);
@@ -90,7 +89,7 @@ public class CustomTextInputLayout extends LinearLayout {
 
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.attrIds54);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTextInputLayout);
             String labelText = typedArray.getString(7);
             int inputType = typedArray.getInt(3, 0);
             // A maxLength of 0 or less adds no length filter.

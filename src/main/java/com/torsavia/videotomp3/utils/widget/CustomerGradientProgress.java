@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import com.torsavia.videotomp3.R$styleable;
+import com.torsavia.videotomp3.R;
 import com.torsavia.videotomp3.utils.Logs;
 
 import java.math.BigDecimal;
@@ -82,15 +82,15 @@ public class CustomerGradientProgress extends AppCompatSeekBar {
 
     private void initPaints() {
         // onDraw clamps this 8dp to the view height.
-        this.barHeight = DisplayUtils.dp(this.getContext(), 8.0F);
-        this.cornerRadius = DisplayUtils.dp(this.getContext(), 5.0F);
+        this.barHeight = DisplayUtils.dpToPx(this.getContext(), 8.0F);
+        this.cornerRadius = DisplayUtils.dpToPx(this.getContext(), 5.0F);
         this.progressPaint = new Paint();
         this.trackPaint = new Paint();
         this.dotPaint = new Paint();
         this.trackPaint.setColor(-11842719);
         this.textPaint = new Paint();
         this.textPaint.setColor(-553648129);
-        this.textPaint.setTextSize((float) DisplayUtils.dp(this.getContext(), 10.0F));
+        this.textPaint.setTextSize((float) DisplayUtils.dpToPx(this.getContext(), 10.0F));
         this.textPaint.setAntiAlias(true);
         this.dotPaint.setColor(-2130706433);
         this.progressRect = new RectF();
@@ -99,7 +99,7 @@ public class CustomerGradientProgress extends AppCompatSeekBar {
     }
 
     private void readAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R$styleable.attrIds56, defStyleAttr, 0);
+        TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.CustomerGradientProgress, defStyleAttr, 0);
         if (ta.hasValue(2)) {
             this.startColor = ta.getColor(2, -11965200);
         }

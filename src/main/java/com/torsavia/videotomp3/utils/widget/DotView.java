@@ -54,17 +54,17 @@ public class DotView extends View {
         // 5 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG.
         this.textPaint = new Paint(5);
         this.textPaint.setColor(this.dotColor);
-        this.textPaint.setTextSize((float) DisplayUtils.sp(this.context, 20));
+        this.textPaint.setTextSize((float) DisplayUtils.spToPx(this.context, 20));
         this.textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         // The label width is measured once, here, and reused on every draw.
         this.textPaint.getTextBounds(this.prefixText, 0, this.prefixText.length(), this.textBounds);
         this.textWidth = this.textBounds.width();
         this.circlePaint = new Paint(5);
         this.circlePaint.setColor(this.dotColor);
-        this.dotRadius = DisplayUtils.dp(this.context, 2.0F);
-        this.textX = DisplayUtils.dp(this.context, 8.0F);
-        this.dotCenterY = DisplayUtils.dp(this.context, 18.0F);
-        this.baselineY = DisplayUtils.dp(this.context, 22.0F);
+        this.dotRadius = DisplayUtils.dpToPx(this.context, 2.0F);
+        this.textX = DisplayUtils.dpToPx(this.context, 8.0F);
+        this.dotCenterY = DisplayUtils.dpToPx(this.context, 18.0F);
+        this.baselineY = DisplayUtils.dpToPx(this.context, 22.0F);
     }
 
     protected void onDraw(Canvas canvas) {

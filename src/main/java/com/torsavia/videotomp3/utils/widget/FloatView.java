@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import unnamed.DimenUtils;
+import unnamed.DisplayUtils;
 import unnamed.Prefs;
 import unnamed.PresetInterpolator;
 
@@ -33,7 +33,7 @@ public class FloatView extends RelativeLayout {
      */
     public void setDefaultTop(int defaultTop) {
         if (defaultTop == 0){
-            this.defaultTop = DimenUtils.dpToPx(getContext(), 536);
+            this.defaultTop = DisplayUtils.dpToPx(getContext(), 536);
         }else {
             this.defaultTop = defaultTop;
         }
@@ -47,7 +47,7 @@ public class FloatView extends RelativeLayout {
     public final void restorePosition(int w, int h){
         float x = Prefs.getPreferences().getFloat("abt1v0xb", -1);
         if (x == -1f){
-            x = DimenUtils.getScreenWidth(getContext()) - w;
+            x = DisplayUtils.getScreenWidth(getContext()) - w;
             Prefs.getEditor().putFloat("abt1v0xb", x).apply();
         }
         setX(x);

@@ -11,7 +11,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.torsavia.videotomp3.R$styleable;
+import com.torsavia.videotomp3.R;
 import com.torsavia.videotomp3.utils.Logs;
 
 import unnamed.DisplayUtils;
@@ -95,10 +95,10 @@ public class GradientVolumeView extends View {
     }
 
     private void initPaints() {
-        this.labelPadding = DisplayUtils.dp(this.getContext(), 3.0F);
+        this.labelPadding = DisplayUtils.dpToPx(this.getContext(), 3.0F);
         this.labelPaint = new Paint();
         this.labelPaint.setColor(-9013607);
-        this.labelPaint.setTextSize((float) DisplayUtils.sp(this.getContext(), 10));
+        this.labelPaint.setTextSize((float) DisplayUtils.spToPx(this.getContext(), 10));
         this.barPaint = new Paint();
         this.maskPaint = new Paint();
         this.maskPaint.setColor(-11842719);
@@ -107,7 +107,7 @@ public class GradientVolumeView extends View {
     }
 
     private void readAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R$styleable.attrIds70, defStyleAttr, 0);
+        TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.GradientVolumeView, defStyleAttr, 0);
         if (ta.hasValue(0)) {
             this.maxLabel = ta.getString(0);
         }

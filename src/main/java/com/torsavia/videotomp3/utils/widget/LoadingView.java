@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import unnamed.DimenUtils;
+import unnamed.DisplayUtils;
 import unnamed.ViewUpdateListener;
 
 public class LoadingView extends View {
@@ -59,12 +59,12 @@ public class LoadingView extends View {
 
         Context context = getContext();
         for (int i = 0; i < barSizes.length; i++){
-            barHeights[i] = DimenUtils.dpToPx(context, barSizes[i]);
+            barHeights[i] = DisplayUtils.dpToPx(context, barSizes[i]);
         }
-        barWidth = DimenUtils.dpToPx(context, 2);
-        barGap = DimenUtils.dpToPx(context, 4);
-        cornerRadius = DimenUtils.dpToPx(context, 2);
-        minBarHeight = DimenUtils.dpToPx(context, 2);
+        barWidth = DisplayUtils.dpToPx(context, 2);
+        barGap = DisplayUtils.dpToPx(context, 4);
+        cornerRadius = DisplayUtils.dpToPx(context, 2);
+        minBarHeight = DisplayUtils.dpToPx(context, 2);
     }
 
     public final void startAnimation() {

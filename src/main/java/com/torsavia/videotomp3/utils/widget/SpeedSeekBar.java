@@ -400,6 +400,13 @@ public class SpeedSeekBar extends AppCompatSeekBar implements
         this.progressChangeListener = progressChangeListener;
     }
 
+    private boolean hasRemoveAd;
+
+    /** Whether speeds other than 1 are unlocked (Pro or a reward); the panel checks this on confirm. */
+    public void setHasRemoveAd(boolean hasRemoveAd) {
+        this.hasRemoveAd = hasRemoveAd;
+    }
+
     public interface ProgressChangeListener {
         void onStartTrackingTouch(SeekBar seekBar);
 

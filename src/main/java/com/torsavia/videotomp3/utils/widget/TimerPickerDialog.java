@@ -71,7 +71,7 @@ public class TimerPickerDialog implements View.OnClickListener, WheelView.OnWhee
         // view from the new duration and time.
         if (dialog == null) {
             dialog = new AlertDialog.Builder(context, R.style.ny)
-                .e(null).p(null).q(R.layout.cf).d(false).s();
+                .setCustomTitle(null).setTitle(null).setView(R.layout.cf).setCancelable(false).show();
             final WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
             // The dialog takes four fifths of the screen width. For example, 1080 px gives 864 px.
             layoutParams.width = DisplayUtils.getScreenWidth(context) * 4 / 5;

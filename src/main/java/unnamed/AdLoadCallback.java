@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Hears that the pool has a newly loaded ad. */
+public interface AdLoadCallback<T> {
+    void onAdLoaded(T ad);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A task bean that carries its source's media-info string ("k=v,...").
+ */
+public interface AudioPathProvider {
+    String getAudioPath();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One network's interstitial (the "nba" network has none). */
+public interface InterstitialAdapter {
+}

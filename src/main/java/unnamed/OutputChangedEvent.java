@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when files of the output folders were deleted or renamed, so other lists reload.
+ */
+public class OutputChangedEvent {
+}

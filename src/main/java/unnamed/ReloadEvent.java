@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Asks the output page to reload its lists.
+ */
+public class ReloadEvent {
+}

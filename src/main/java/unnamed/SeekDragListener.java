@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Receives the seeks made by dragging AudioSplitSeekBar; PlayerSeekController is the one kind. */
+public interface SeekDragListener {
+}
