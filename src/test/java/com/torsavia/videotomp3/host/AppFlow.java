@@ -1,0 +1,78 @@
+package com.torsavia.videotomp3.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.torsavia.videotomp3.NewMainActivity;
+import com.torsavia.videotomp3.SplashActivity;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drives the app as the host and a user would: start from the launcher, tap, follow started activities. */
+public final class AppFlow {
+
+    private AppFlow() {
+    }
+
+    /** Splash, its own timer, then the home screen it opens; media permission granted as a user would. */
+    public static NewMainActivity startHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(5);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("the splash opened nothing", next);
+        return (NewMainActivity) open(next);
+    }
+
+    /** Taps the view and returns the intent of the activity it started, checking its class. */
+    public static Intent click(Activity activity, int viewId, Class<?> expected) {
+        View view = activity.findViewById(viewId);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(viewId), view);
+        view.performClick();
+        idle(0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(activity.getResources().getResourceEntryName(viewId) + " opened nothing", started);
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** Creates, starts and resumes the activity the intent names, as the host would. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle(0);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper: its due tasks, then the clock forward by the given seconds. */
+    public static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Waits (real time, main looper kept running) until the condition holds or the seconds pass. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+}
