@@ -22,6 +22,9 @@ for aar in "$T"/aar/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && PKGS="$PKGS:$pkg"
 done
+# One class folder of them all for surefire, which cannot expand a wildcard when it scans test classes.
+rm -rf "$T/aar-classes"; mkdir -p "$T/aar-classes"
+for j in "$T"/aar-jars/*.jar; do (cd "$T/aar-classes" && jar xf "$j"); done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $RES \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$PKGS" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"

@@ -79,6 +79,10 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 AnalyticsLogger.logEvent("VoiceChangerEditPage", "Click_" + preset.name);
                 activity.applyEffect(preset, true, Prefs.getBoolean("kmgJSgyY", false));
+                // The chosen preset is heard at once: the preview starts if it was not playing.
+                if (activity.audioEditor != null && !activity.audioEditor.isPlaying) {
+                    activity.audioEditor.play();
+                }
             });
         } else if (item == AudioChangerActivity.adMarker) {
             LinearLayout container = (LinearLayout) view;

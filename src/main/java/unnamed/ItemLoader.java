@@ -16,7 +16,7 @@ import java.util.Set;
 
 /**
  * Builds the rows of the output list: the files in an output folder (type 3 MP3, 4 AAC, 5 WAV,
- * 7 TikTok, 8 Instagram, 6 all of them) and the conversion tasks of the queue that write there.
+ * 7 TikTok, 8 Instagram, 6 the output root) and the conversion tasks of the queue that write there.
  * (DownloadAudioActivity knows it as AudioLoader.)
  */
 public class ItemLoader {
@@ -45,8 +45,6 @@ public class ItemLoader {
         }
     };
 
-    private static final byte[] FOLDER_TYPES = {3, 4, 5, 7, 8};
-
     /**
      * Loads the files of an output type on the disk executor. Rows already shown (current) are
      * reused for unchanged files (same size and date) so their flags stay; paths in newPaths are
@@ -69,13 +67,11 @@ public class ItemLoader {
             @Override
             public void run() {
                 List<OutputFileBean> items = new ArrayList<>();
-                if (type == 6) {
-                    for (byte folderType : FOLDER_TYPES) {
-                        scanFolder(folderType, video, known, items);
-                    }
-                } else {
-                    scanFolder(type, video, known, items);
-                }
+                // Type 6 reads the output root itself (folder name ""), where outputs without a
+                // folder of their own (flac, ogg, mixes) go; OutputActivity adds the typed
+                // folders' rows to the All tab from their own tabs (collectItems), so scanning
+                // them here too listed every file twice.
+                scanFolder(type, video, known, items);
                 for (OutputFileBean item : items) {
                     item.setNew(newPaths != null && newPaths.contains(item.getPath()));
                 }
@@ -182,7 +178,8 @@ public class ItemLoader {
                 continue;
             }
             OutputFileBean item = new OutputFileBean();
-            item.setId(bean.getDateAdded());
+            // The queue names a task by its id (Task.getId, cancel, onTaskDeleted), so the row does too.
+            item.setId(bean.id);
             item.setPath(bean.getOutPath());
             item.setName(bean.getOutPath() == null ? "" : new File(bean.getOutPath()).getName());
             item.setState(bean == running ? OutputFileBean.STATE_CONVERTING : OutputFileBean.STATE_WAITING);

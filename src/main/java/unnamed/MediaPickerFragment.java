@@ -48,8 +48,8 @@ import ringtone.maker.mp3.cutter.audio.R;
 
 /**
  * Picker page listing media either as a flat list or grid, or as folders when viewType is 2. A
- * tapped folder opens into a file list. Tap behaviour follows editType: 11 is check, 12 is
- * add-select, 13 is preview and 14 is radio. Any other value hands the file to the activity.
+ * tapped folder opens into a file list. Tap behaviour follows editType: 11 is check, 12 (and the
+ * multi-select converter, 16) is add-select, 13 is preview and 14 is radio. Any other value hands the file to the activity.
  */
 public class MediaPickerFragment extends BaseFragment implements View.OnClickListener, SortDialog.SortListener {
 
@@ -557,7 +557,7 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
      * Check and add-select modes exist only in list layout 3. Add-select also needs multi-select.
      */
     private boolean isAddSelectMode() {
-        return layoutType == 3 && multiSelectEnabled && editType == 12;
+        return layoutType == 3 && multiSelectEnabled && (editType == 12 || editType == 16);
     }
 
     private boolean isCheckMode() {

@@ -179,7 +179,11 @@ public class OnlineRingtoneFragment extends BaseFragment implements View.OnClick
                 break;
             // Button of the empty view; it moves the activity to tab 1.
             case R.id.hj:
-                ((OnlineRingtoneActivity) context).selectTab(1);
+                if (getParentFragment() instanceof RingtoneFragment) {
+                    ((RingtoneFragment) getParentFragment()).selectTab(1);
+                } else {
+                    ((OnlineRingtoneActivity) context).selectTab(1);
+                }
                 break;
         }
     }
@@ -359,16 +363,16 @@ public class OnlineRingtoneFragment extends BaseFragment implements View.OnClick
 
 
     /**
-     * The selected position is looked up in originalTracks; returns null with no adapter or no
-     * selection.
+     * The selected position is looked up in the adapter's (possibly filtered) list; returns null
+     * with no adapter or no selection.
      */
     public CategoryInfo getSelectedCategory() {
         if (adapter == null) {
             return null;
         }
         int selectedPosition = adapter.getSelectedPosition();
-        if (originalTracks != null && selectedPosition >= 0) {
-            TrackInfo trackInfo = originalTracks.get(selectedPosition);
+        if (adapter.getTracks() != null && selectedPosition >= 0) {
+            TrackInfo trackInfo = adapter.getTracks().get(selectedPosition);
             CategoryInfo categoryInfo = RingtoneDataManager.getInstance().getCategory(trackInfo.categoryId);
             return categoryInfo;
         }

@@ -233,8 +233,13 @@ public class OutputFileBean {
         return state == STATE_CONVERTING;
     }
 
+    /**
+     * A task row that is not converting: one waiting in the queue (the queue keeps no failed
+     * task, so this is the waiting state in practice). OutputActivity.collectItems puts these
+     * with the converting rows above the files.
+     */
     public boolean isFailed() {
-        return state == STATE_FAILED;
+        return state == STATE_WAITING || state == STATE_FAILED;
     }
 
     /** Row subtitle: duration and size. */

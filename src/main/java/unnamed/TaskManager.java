@@ -388,9 +388,8 @@ public class TaskManager {
         if (bean.getOutputFormat() == 2 && bean.sampleRate > 0) {
             bean.setOutputFormat(bean.sampleRate);
         }
-        if (TextUtils.isEmpty(bean.getExtension())) {
-            bean.setExtension(CacheDirs.getExtension(bean.getFilePath()));
-        }
+        // The helper reads the extension as the output's (mp3: sample-rate cap and cover).
+        bean.setExtension(CutterOptions.formatExtensions[bean.getFormatIndex()]);
         // cutAudioRange places the fade-out by the removed span (kept as lastModified).
         if (bean.getCutType() == 1) {
             bean.setLastModified(bean.getEndTime() - bean.getStartTime());

@@ -553,10 +553,10 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
                     // Not available locally: download it, possibly after showing an ad
                     this.highlightedView = menuButton;
                     DownloadManager dm = DownloadManager.getInstance();
-                    // Enqueued directly when connected or after an ad was shown. Otherwise an ad
-                    // is requested first, and the track waits in pendingTrack until an ad callback
-                    // enqueues it.
-                    if (NetworkUtils.isNetworkConnected(context) || paused) {
+                    // Enqueued directly for ad-free users or after an ad was shown (as in the
+                    // picker's TrackListFragment). Otherwise an ad is requested first, and the
+                    // track waits in pendingTrack until an ad callback enqueues it.
+                    if (AdThreadUtils.isAdFree() || paused) {
                         dm.download(track);
                     } else {
                         adPending = true;

@@ -120,13 +120,13 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
         loadCategories();
     }
 
-    private boolean isMixSelectMode() {
-        // Mix mode needs all three conditions. Cut mode does not check multiSelectMode, so its
+    private boolean isMergeSelectMode() {
+        // Merge mode needs all three conditions. Mix mode does not check multiSelectMode, so its
         // bind branch tests that flag separately.
         return sourceType == 3 && multiSelectMode && mediaEditType == 12;
     }
 
-    private boolean isCutSelectMode() {
+    private boolean isMixSelectMode() {
         return sourceType == 3 && mediaEditType == 11;
     }
 
@@ -431,7 +431,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
 
             // This block must run after the playback block, because it can hide the wave view that
             // block just showed.
-            if (isMixSelectMode()) {
+            if (isMergeSelectMode()) {
                 holder.checkBox.setVisibility(View.GONE);
                 holder.dateText.setVisibility(track.isDownloaded ? View.VISIBLE : View.GONE);
                 // -1 means nothing is selected, 0 means no copy of this file is selected, and a
@@ -458,7 +458,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
                 holder.badgeIcon.setTag(track);
                 holder.badgeIcon.setOnClickListener(this);
                 holder.itemView.setTag(3);
-            } else if (multiSelectMode && isCutSelectMode()) {
+            } else if (multiSelectMode && isMixSelectMode()) {
                 holder.dateText.setVisibility(View.GONE);
                 // The listener is detached before the box is restored from the checked set, so
                 // restoring does not trigger onCheckedChanged and change the selection. It is
@@ -558,7 +558,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
         }
 
         /**
-         * A file can be added several times in mix mode, so this counts duplicates rather than
+         * A file can be added several times in merge mode, so this counts duplicates rather than
          * testing membership.
          */
         private int countLocalCopies(String localFilePath) {
@@ -695,9 +695,9 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
             }
 
             TrackInfo track = (TrackInfo) button.getTag();
-            // Up to 4 tracks in cut mode and 10 otherwise. The size is read before adding, so with
-            // 4 already checked in cut mode the fifth is refused.
-            int limit = isCutSelectMode() ? 4 : 10;
+            // Up to 4 tracks in mix mode and 10 otherwise. The size is read before adding, so with
+            // 4 already checked in mix mode the fifth is refused.
+            int limit = isMixSelectMode() ? 4 : 10;
             Set<String> checkedPaths = getCheckedPaths();
             int selectedCount = checkedPaths == null ? 0 : checkedPaths.size();
             if (checked) {
@@ -745,7 +745,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 // Removes one entry, the last one matching this path. A track added several times
-                // in mix mode loses one copy per tap.
+                // in merge mode loses one copy per tap.
                 int removeIndex = -1;
                 for (int i = 0; i < selectedItems.size(); i++) {
                     SelectedFileInfo selectedFileInfo = selectedItems.get(i);
@@ -879,7 +879,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
 
                 // A track can be selected only after its local file opens.
                 if (playLocalFile(track)) {
-                    if (isMixSelectMode()) {
+                    if (isMergeSelectMode()) {
                         List<SelectedFileInfo> selectedItems = getSelectedItems();
                         if (selectedItems == null) {
                             return;
@@ -900,7 +900,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
                             ((PickerActivity) getActivity()).refreshCurrentTab();
                             ((PickerActivity) getActivity()).onSelectionChanged();
                         }
-                    } else if (multiSelectMode && isCutSelectMode()) {
+                    } else if (multiSelectMode && isMixSelectMode()) {
                         CheckBox checkBox = (CheckBox) view.getTag(R.id.y6);
                         if (checkBox == null) {
                             return;

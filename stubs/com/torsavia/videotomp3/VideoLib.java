@@ -532,6 +532,22 @@ public class VideoLib {
      * ffmpeg's exit code, {@link #RESULT_CANCELLED} or {@link #RESULT_NOT_LOADED}.
      */
     private static int runFfmpeg(List<String> args) {
+        int code = runFfmpegOnce(args);
+        int b = args.indexOf("-b:a");
+        // An encoder with no mode for the asked bitrate at this rate and channel count refuses to
+        // open (libvorbis takes at most 160k at 22050 Hz stereo, while a WAV source brings 1411k):
+        // the job is run once more at the encoder's own bitrate.
+        if (code != 0 && code != RESULT_CANCELLED && code != RESULT_NOT_LOADED && b >= 0
+                && lastError != null && lastError.contains("opening encoder")) {
+            List<String> retry = new ArrayList<>(args);
+            retry.remove(b + 1);
+            retry.remove(b);
+            code = runFfmpegOnce(retry);
+        }
+        return code;
+    }
+
+    private static int runFfmpegOnce(List<String> args) {
         String ffmpeg = findExecutable(FFMPEG_PATHS, "ffmpeg");
         if (ffmpeg == null) {
             lastError = "ffmpeg is not available";

@@ -2,6 +2,8 @@
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
+    SkuDetails skuDetails;
+
     private BillingFlowParams() {
     }
 
@@ -10,12 +12,17 @@ public class BillingFlowParams {
     }
 
     public static class Builder {
+        private SkuDetails skuDetails;
+
         public Builder setSkuDetails(SkuDetails details) {
+            this.skuDetails = details;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams();
+            BillingFlowParams params = new BillingFlowParams();
+            params.skuDetails = skuDetails;
+            return params;
         }
     }
 }

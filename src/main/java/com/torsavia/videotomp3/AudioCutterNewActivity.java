@@ -604,8 +604,7 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
             ((AudioCutterBean) media).artist = (String) map.get("aGR1Bsgw");
             ((AudioCutterBean) media).album = (String) map.get("xyQ0hlM0");
             ((AudioCutterBean) media).genre = (String) map.get("n8jOmT4r");
-            ((AudioCutterBean) media).year = (String) map.get("nb0OmT4N");
-            ((AudioCutterBean) media).comment = (String) map.get("bh4OmT5C");
+            ((AudioCutterBean) media).year = (String) map.get("bh4OmT5C");
             HashMap cache = ParamCache.cache;
             ((AudioCutterBean) media).fileSize = new File(((AudioCutterBean) media).getFilePath()).length();
             initPlayerViews();

@@ -182,7 +182,8 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
         if (!TextUtils.isEmpty(inputUri)) {
             ((AudioFormatBean) media).path = inputUri;
             prepareSource();
-        } else {
+        } else if (selectedMediaList.isEmpty()) {
+            // Files handed over by the picker (WQ1EM9bJwu) are shown as they are.
             MediaPicker.pick(this, selectedMediaList, new MediaPickListener(this, 2));
         }
 

@@ -131,10 +131,12 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean>
     protected void onResume() {
         super.onResume();
 
-        // Types 4 and 5 skip the source check and always stay.
+        // Types 4 and 5 (merge, mix) and 10 (the converter, whose files are in its own list)
+        // skip the source check and always stay.
         if (media != null
                     && (media.getType() == 4
-                    || media.getType() == 5)) {
+                    || media.getType() == 5
+                    || media.getType() == 10)) {
             return;
         }
 

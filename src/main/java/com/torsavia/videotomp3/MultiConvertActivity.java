@@ -240,9 +240,9 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
 
         private void showItemMenu(View anchor, final MultiSelectMediaInfo item) {
             String suffix = FileNameUtils.getExtension(item.getFilePath());
-            // The extra menu entry is offered when the file has no extension or one outside the
-            // audio extension list.
-            boolean includeMyRing = suffix == null || !RingtoneUtils.getAudioExtensions().contains(suffix);
+            // The trim entry is offered when the file has no extension or an audio one. (Negated,
+            // as it was, it hid the entry for every file the merger lists.)
+            boolean includeMyRing = suffix == null || RingtoneUtils.getAudioExtensions().contains(suffix);
 
             new ItemPopup(anchor.getContext(), anchor,
                     ItemPopup.buildShortItems(includeMyRing))
@@ -448,6 +448,9 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
         if (item.getHeight() > 0 && item.getHeight() > item.getWidth()) {
             audioCutterBean.setStartTime(item.getWidth());
             audioCutterBean.setEndTime(item.getHeight());
+            // The cutter restores its selection from the merge range.
+            audioCutterBean.mergeStart = item.getWidth();
+            audioCutterBean.mergeEnd = item.getHeight();
         }
         return audioCutterBean;
     }
@@ -641,20 +644,22 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
         StringBuilder audioFilter = new StringBuilder();
         StringBuilder concatInput = new StringBuilder();
         long mTotalDuration = 0;
+        // Items without a duration or audio info are left out of the merge. These are the rows
+        // drawn with an error message in the list. Only the rows passed as inputs are counted and
+        // indexed in the graph.
+        ArrayList<MultiSelectMediaInfo> mergeList = new ArrayList<>();
+        for (MultiSelectMediaInfo item : mediaList) {
+            if (item.getTargetPath() != null && item.getDuration() > 0) mergeList.add(item);
+        }
         // Builds the ffmpeg filter graph: trim and fade per input, then concat or chained crossfades
-        for (int i = 0; i < mediaList.size(); i++) {
-            MultiSelectMediaInfo mediaInfo = mediaList.get(i);
-            // Items without a duration or audio info are left out of the merge. These are the rows
-            // drawn with an error message in the list.
-            if (mediaInfo.getTargetPath() == null || mediaInfo.getDuration() <= 0) {
-                continue;
-            }
+        for (int i = 0; i < mergeList.size(); i++) {
+            MultiSelectMediaInfo mediaInfo = mergeList.get(i);
             mTotalDuration += mediaInfo.getTrimmedDuration();
             outMediaList.add(mediaInfo.getFilePath());
             concatBuilder.append(mediaInfo.getTargetPath());
             // The comma goes after every list index but the last, so the label reads like
             // "[info1,info2] to mp3".
-            if (i < mediaList.size() - 1) {
+            if (i < mergeList.size() - 1) {
                 concatBuilder.append(",");
             }
             boolean needTrim = mediaInfo.getHeight() > 0
@@ -673,7 +678,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
                 float endSecond = MathUtils2.divide(mediaInfo.getHeight() * 1.0f, 1000, 3);
                 audioFilter.append(":").append(endSecond);
             } else {
-                audioFilter.append("atrim=duration=").append(mediaInfo.getDuration());
+                audioFilter.append("atrim=duration=").append(MathUtils2.divide(mediaInfo.getDuration() * 1.0f, 1000, 3));
             }
 
             // Each side of a file gets half the fade. fadeDuration 3.0 gives a 1.5 s fade-in and a
@@ -693,7 +698,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
                 if (i == 0) {
                     audioFilter.append(",afade=out:st=").append(endSecond);
                     audioFilter.append(":d=").append(duration).append(":curve=squ");
-                } else if (i == mediaList.size() - 1) {
+                } else if (i == mergeList.size() - 1) {
                     audioFilter.append(",afade=in:st=").append(startSecond);
                     audioFilter.append(":d=").append(duration).append(":curve=squ");
                 } else {
@@ -704,7 +709,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
             }
 
             audioFilter.append(tag);
-            if (i < mediaList.size() - 1) {
+            if (i < mergeList.size() - 1) {
                 audioFilter.append(";");
             }
             // Crossfade chains pairwise. Each step mixes the previous result with the next input,
@@ -714,13 +719,13 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
             if ((fadeType == 102) && overlapDuration > 0) {
                 // On the last input, the separator at the step above was skipped, so it is added
                 // here before the final acrossfade.
-                if (i == mediaList.size() - 1) {
+                if (i == mergeList.size() - 1) {
                     audioFilter.append(";");
                 }
                 String preIndex = "";
                 if (i == 1) {
                     preIndex = "[a1]";
-                } else if (i < mediaList.size()) {
+                } else if (i < mergeList.size()) {
                     // Intermediate labels are "[a1" followed by the previous index (for example
                     // i=2 gives [a11]). They stay distinct from the input tags [a1]..[a10] only
                     // while there are at most ten inputs.
@@ -731,7 +736,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
                     audioFilter.append("acrossfade=d=").append(overlapDuration);
                     audioFilter.append(":c1=tri:c2=tri");
                 }
-                if (i >= 1 && i < mediaList.size() - 1) {
+                if (i >= 1 && i < mergeList.size() - 1) {
                     audioFilter.append("[a1").append(i).append("];");
                 }
             }
@@ -741,7 +746,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
         // With overlap on, the acrossfade chain above already joins the inputs.
         if (overlapDuration <= 0) {
             audioFilter.append(";").append(concatInput.toString());
-            audioFilter.append("concat=n=").append(mediaList.size()).append(":v=0:a=1");
+            audioFilter.append("concat=n=").append(mergeList.size()).append(":v=0:a=1");
         }
 
         Logs.d("FFLib", "filter= " + audioFilter.toString());
@@ -755,7 +760,8 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
         media.setLastModified(mTotalDuration);
         media.setTempPath(audioFilter.toString());
         String outName = buildOutputName();
-        media.setOutPath(OutputFileUtils.buildOutputPath(CacheDirs.getOutputDir(), outName, CutterOptions.formatNames[media.getStatus()]));
+        // The merge is always mp3 (status 0); it goes to the MP3 folder, the one OutputActivity lists.
+        media.setOutPath(OutputFileUtils.buildOutputPath(new File(CacheDirs.getOutputDir(), CacheDirs.getFolderName((byte) 3)).getPath(), outName, CutterOptions.formatNames[media.getStatus()]));
         media.setMimeType(outName);
         TaskManager.getInstance().addTask(media);
         openResultPage(media, "Merger");

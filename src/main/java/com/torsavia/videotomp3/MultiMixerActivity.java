@@ -287,7 +287,9 @@ public class MultiMixerActivity extends BaseEditActivity<AudioMixBean>
         media.setLastModified(Math.max(1, mixDuration / 1000));
         String outName = "Mix_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         media.setMimeType(outName);
-        media.setOutPath(OutputFileUtils.buildOutputPath(CacheDirs.getOutputDir(), outName, "mp3"));
+        // The MP3 folder of the output root, the one OutputActivity lists.
+        media.setOutPath(OutputFileUtils.buildOutputPath(
+                new java.io.File(CacheDirs.getOutputDir(), CacheDirs.getFolderName((byte) 3)).getPath(), outName, "mp3"));
         TaskManager.getInstance().addTask(media);
         AnalyticsLogger.logEvent("MixEdit", "Click_Save");
         openResultPage(media, "Mixer");

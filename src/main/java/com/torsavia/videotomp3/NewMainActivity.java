@@ -679,7 +679,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
             }
             return;
         }
-        if (requestCode == 6) {
+        if (requestCode == 6 || requestCode == 5) {
             Prefs.putInt(1, "firstRequestStoragePermission");
             if (pendingPermissionRequest == 1 || pendingPermissionRequest == 2 || pendingPermissionRequest == 3 || pendingPermissionRequest == 5 || pendingPermissionRequest == 6 || pendingPermissionRequest == 7 || pendingPermissionRequest == 9) {
                 AnalyticsLogger.logEvent(AnalyticsLogger.flowName(pendingPermissionRequest), "MediaFilesPermission_Allow");
@@ -898,8 +898,8 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
     }
 
     @Override
-    public final void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public final void hideBanner(boolean visible) {
+        super.hideBanner(visible);
         // The runnable is posted immediately once homeFragment.isReady, otherwise after 500 ms.
         int delay = homeFragment != null && homeFragment.isReady ? 0 : 500;
         MyApplication.getInstance().postDelayed(new HomeRunnable(this, 2), delay);

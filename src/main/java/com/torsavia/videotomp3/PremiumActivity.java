@@ -405,6 +405,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                 hasPurchased = true;
             } else {
                 exitTrialActive = false;
+                trialActive = false;
                 // On dismissal the SKU saved before a trial attempt is put back once and then
                 // cleared. With no saved SKU, selectedSku stays as it was.
                 PurchaseDialogHelper.showPurchaseDialog(PremiumActivity.this, PREMIUM_REQUEST_CODE, selectedSku, new DialogInterface.OnDismissListener() {
@@ -631,7 +632,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
             setTopMargin(closeButton, statusHeight + DisplayUtils.dpToPx(this, 16));
         }
         NumberUtils2.setImage((ImageView) findViewById(R.id.ks), R.drawable.nc);
-        titleView = findViewById(com.inmobi.ads.R.id.title);
+        titleView = findViewById(R.id.title);
         subtitleView = findViewById(R.id.xm);
         badgeText = (GradientTextView) findViewById(R.id.a0m);
         monthlyIcon = findViewById(R.id.lp);

@@ -36,8 +36,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity shown = run(10);
-        System.out.println("Shown last: " + shown.getClass().getName());
+        // The ringtone catalogue host and the TikTok / Instagram sites, on this machine (stubs/).
+        com.torsavia.videotomp3.localserver.LocalServer server =
+                com.torsavia.videotomp3.host.SiteData.start(new File("target/site").getAbsoluteFile());
+        try {
+            Activity shown = run(10);
+            System.out.println("Shown last: " + shown.getClass().getName());
+        } finally {
+            server.stop();
+        }
     }
 
     /** Runs the app from its launcher for at most {@code seconds} of app time a screen; returns the screen shown last. */

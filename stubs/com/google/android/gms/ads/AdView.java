@@ -39,9 +39,10 @@ public final class AdView extends FrameLayout {
         NoFill.post(new Runnable() {
             @Override
             public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(NoFill.error());
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                AdListener listener = adListener;
+                if (listener != null) {
+                    listener.onAdFailedToLoad(NoFill.error());
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });

@@ -775,7 +775,7 @@ implements View.OnClickListener{
                                 Iterator<OutputFileBean> iter = audioItems.iterator();
                                 while (iter.hasNext()) {
                                     OutputFileBean current = iter.next();
-                                    if (path.contains(current.getPath())) {
+                                    if (path.equals(current.getPath())) {
                                         iter.remove();
                                     }
                                 }

@@ -52,6 +52,7 @@ import unnamed.DownloadRequest;
 import unnamed.FfmpegAudioHelper;
 import unnamed.FileDownloadCallback;
 import unnamed.FileNameUtils;
+import unnamed.HostRequest;
 import unnamed.InsParser;
 import unnamed.JsScripts;
 import unnamed.NativeAd;
@@ -256,6 +257,7 @@ public class DownloadingActivity extends BaseActivity {
             return;
         }
         sourceType = getIntent().getByteExtra(SHORTCODE, (byte) -1);
+        pendingKey = parseAuthor(url);
         toolbar.setTitle(getString(sourceType == 7 ? R.string.pi : R.string.gs));
         urlText.setText(url);
         webView = findViewById(R.id.a53);
@@ -275,7 +277,7 @@ public class DownloadingActivity extends BaseActivity {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         webView.addJavascriptInterface(new JsBridge(this), JS_BRIDGE);
-        webView.loadUrl(url);
+        webView.loadUrl(HostRequest.mapUrl(url));
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
@@ -295,6 +297,10 @@ public class DownloadingActivity extends BaseActivity {
                     showErrorDialog("", 1);
                     return;
                 }
+                if (!isInstagram() && !TextUtils.isEmpty(parseAuthor(url))) {
+                    pendingKey = parseAuthor(url);
+                }
+                handler.sendEmptyMessageDelayed(WHAT_INJECT_JS, 3000);
                 if (!downloading) {
                     downloading = true;
                     if (isInstagram()) {
@@ -333,6 +339,14 @@ public class DownloadingActivity extends BaseActivity {
             }
         });
         scheduleTimeout();
+    }
+
+    // The author's unique id in a TikTok post link such as ".../@name/video/123", else ""
+    private static String parseAuthor(String url) {
+        int start = url == null ? -1 : url.indexOf("/@");
+        if (start < 0) return "";
+        int end = url.indexOf('/', start + 2);
+        return url.substring(start + 2, end < 0 ? url.length() : end);
     }
 
     private boolean isHomePage(String url) {
@@ -449,7 +463,7 @@ public class DownloadingActivity extends BaseActivity {
     }
 
     private void parseTiktokHtml() {
-        Logs.logWithTag(JS_TAG, "process ins html=" + url);
+        Logs.logWithTag(JS_TAG, "process tiktok html=" + url);
         NetRequest request = NetManager.builder().url(url).build();
         request.enqueue(new RequestCallback() {
             @Override
@@ -561,10 +575,14 @@ public class DownloadingActivity extends BaseActivity {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(audioUrl)) return;
+                handler.removeMessages(WHAT_DIALOG_404);
                 downloading = true;
                 showLoading();
-                String dir = isInstagram() ? CacheDirs.getInsDirectory() : CacheDirs.getTiktokDirectory();
-                String name = "tiktok_" + System.currentTimeMillis() + ".mp3";
+                // Downloaded beside the videos: the mp3 made from it goes to the output folder,
+                // which would otherwise be the download's own path.
+                String dir = FileNameUtils.getDownloadDirectory(DownloadingActivity.this).getAbsolutePath()
+                        + File.separator + "DownloadVideo";
+                String name = (isInstagram() ? "ins_" : "tiktok_") + System.currentTimeMillis() + ".mp3";
                 if (fileNameText != null) {
                     fileNameText.setText(name);
                 }
@@ -617,6 +635,7 @@ public class DownloadingActivity extends BaseActivity {
         String dir = FileNameUtils.getDownloadDirectory(this).getAbsolutePath() + File.separator +
                 "DownloadVideo";
         String name = createVideoFileName();
+        handler.removeMessages(WHAT_DIALOG_404);
         if (fileNameText != null) {
             fileNameText.setText(name.replace("mp4", "mp3"));
         }

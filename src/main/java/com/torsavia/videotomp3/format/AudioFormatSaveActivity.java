@@ -547,15 +547,18 @@ public class AudioFormatSaveActivity extends BaseActivity implements OutputPathL
                 if (audioItem.id != event.mediaId || audioItem.loaded) {
                     continue;
                 }
-                File file = new File(audioItem.path);
-                if (file.exists()) {
+                // The row shows the saved file (the task's output), not its source; a failed task's
+                // row stops being in progress too.
+                audioItem.waiting = false;
+                audioItem.converting = false;
+                File file = new File(String.valueOf(event.outputPath));
+                if (success && file.exists()) {
                     // The placeholder is replaced by file info that keeps the original id, so
                     // later events keyed by mediaId still match. If the file is missing or the
                     // loader returns null, the item stays as it was.
                     AudioItem fileInfo = AudioFileLoader.load(file);
                     if (fileInfo != null) {
                         fileInfo.id = audioItem.id;
-                        audioItem.converting = false;
                         fileInfo.loaded = true;
                         items.set(i, fileInfo);
                         adapter.refreshItem(i);

@@ -244,6 +244,25 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
         }
     }
 
+    /**
+     * After a zoom the playhead stays on currentDuration: its label shows that time and the seek
+     * bar is scrolled to the new width of it once the wider or narrower timeline is laid out.
+     */
+    private void keepPlayheadTime() {
+        setSeekTimeText(currentDuration);
+        dragOffset = durationToWidth(currentDuration);
+        if (seekBar != null) {
+            seekBar.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (seekBar != null) {
+                        seekBar.scrollTo(dragOffset, 0);
+                    }
+                }
+            });
+        }
+    }
+
     private void setTimelineWidth(int w) {
         if (timeline != null) {
             ViewGroup.LayoutParams layoutParams = timeline.getLayoutParams();
@@ -364,7 +383,6 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
         DurationRange pendingRange;
         DurationRange anotherRange;
         for (int i = 0; i < ranges.size(); i++) {
-            boolean hasEqual = false;
             pendingRange = ranges.get(i);
             int j;
             if (rangeStartMin > pendingRange.start) {
@@ -375,16 +393,16 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
                 continue;
             }
 
-            for (j = 1; j < ranges.size(); j++) {
+            // Only later ranges are joined into this one (sorted by start, so an equal start
+            // overlaps too); earlier ones have had their turn.
+            for (j = i + 1; j < ranges.size(); j++) {
                 if (rangeIndexes.contains(j)) {
                     continue;
                 }
 
                 if (i != j) {
                     anotherRange = ranges.get(j);
-                    if (pendingRange.start == anotherRange.start) {
-                        hasEqual = true;
-                    } else if (pendingRange.end >= anotherRange.start) {
+                    if (pendingRange.end >= anotherRange.start) {
                         rangeIndexes.add(i);
                         rangeIndexes.add(j);
                         DurationRange range = new DurationRange();
@@ -401,9 +419,7 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
                 }
             }
 
-            if (!hasEqual) {
-                ranges2.add(pendingRange);
-            }
+            ranges2.add(pendingRange);
 
         }
 
@@ -1018,7 +1034,7 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
             timeline.zoomIn(currentScale);
         }
 
-        setSeekTimeText(MathUtils2.divide(currentDuration, totalZoomScale));
+        keepPlayheadTime();
 
         for (AudioMixView audioMixView : views) {
             ViewGroup.LayoutParams layoutParams = audioMixView.getLayoutParams();
@@ -1106,7 +1122,7 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
             timeline.zoomOut(currentScale);
         }
 
-        setSeekTimeText(MathUtils2.divide(currentDuration, totalZoomScale));
+        keepPlayheadTime();
 
         for (AudioMixView audioMixView : views) {
 
@@ -1169,7 +1185,7 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
         }
 
         int duration2 = getScrollXForDuration(seekTime, FormatUtils.formatTime(seekTime, snapEnabled));
-        setSeekTimeText(currentDuration);
+        setSeekTimeText(seekTime);
         seekBar.scrollTo(duration2, 0);
         currentDuration = seekTime;
 

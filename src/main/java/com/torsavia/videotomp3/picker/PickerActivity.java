@@ -449,6 +449,10 @@ public class PickerActivity extends BaseBannerAdActivity
         }, new ProgressTaskRunner.TaskCallback<ArrayList<MultiSelectMediaInfo>>() {
             @Override
             public void onResult(ArrayList<MultiSelectMediaInfo> infos) {
+                if (isConvertMode()) {
+                    openConverter(infos);
+                    return;
+                }
                 openMergeEditor(infos);
             }
         });
@@ -464,6 +468,22 @@ public class PickerActivity extends BaseBannerAdActivity
         }
         startActivityForResult(intent, 22332);
         taskRunner = null;
+    }
+
+    /**
+     * The converter (editType 16, multi-select) gets the picked files as one list, as the merge
+     * editor does; files that cannot be read stop it with the same toast as the mixer.
+     */
+    private void openConverter(ArrayList<MultiSelectMediaInfo> infos) {
+        taskRunner = null;
+        if (collectInvalidNames(infos)) {
+            ToastUtils.show(getResources().getString(R.string.dn) + " " + invalidNames);
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(this, getIntent().getStringExtra("r6hXyxYb"));
+        intent.putParcelableArrayListExtra("WQ1EM9bJwu", infos);
+        startActivity(intent);
     }
 
     private void buildMixList() {
@@ -712,6 +732,10 @@ public class PickerActivity extends BaseBannerAdActivity
         return pickType == 3 && editType == 11;
     }
 
+    private boolean isConvertMode() {
+        return multiSelect && editType == 16;
+    }
+
     private boolean isMixOnline() {
         return editType == 13;
     }
@@ -776,10 +800,10 @@ public class PickerActivity extends BaseBannerAdActivity
      * leaves Next disabled.
      */
     private void updateCount() {
-        int count = isMergeMode() ? selectedFiles.size() : selectedPaths.size();
+        int count = isMergeMode() || isConvertMode() ? selectedFiles.size() : selectedPaths.size();
         countText.setText(String.format(Locale.US, "%d%s", count, countSuffix));
         setSelectedEnabled(count > 0);
-        setNextEnabled(isMergeMode() ? count >= 2 : count >= 2);
+        setNextEnabled(isConvertMode() ? count >= 1 : count >= 2);
     }
 
     private void stopRefreshing() {
@@ -838,7 +862,7 @@ public class PickerActivity extends BaseBannerAdActivity
         updateCount();
         refreshCurrentTab();
         updateNextBar();
-        int count = isMergeMode() ? selectedFiles.size() : selectedPaths.size();
+        int count = isMergeMode() || isConvertMode() ? selectedFiles.size() : selectedPaths.size();
         if (count == 0 && emptyHint.getVisibility() == View.VISIBLE) {
             emptyHint.setVisibility(View.GONE);
         }
@@ -1182,11 +1206,11 @@ public class PickerActivity extends BaseBannerAdActivity
                     ToastUtils.show(R.string.kz);
                 } else if (!RingtoneUtils.isAudioFile(path)) {
                     UnsupportedFormatDialog.show(this, false);
-                } else if ((multiSelect && editType != 16) || editType == 11) {
+                } else if (multiSelect || editType == 11) {
                     // Merge mode stores files in selectedFiles; every other multi mode stores them
                     // in selectedPaths. addMediaInfo then makes the file listable in the
                     // selected-items dialog.
-                    if (isMergeMode()) {
+                    if (isMergeMode() || isConvertMode()) {
                         selectedFiles.add(new SelectedFileInfo(path));
                     } else {
                         selectedPaths.add(path);
@@ -1328,7 +1352,7 @@ public class PickerActivity extends BaseBannerAdActivity
             }
             // The dialog receives the live selection collections. Its changes come back through
             // selectionListener.
-            MediaPickerDialog dialog = new MediaPickerDialog(this, editType, selectedPaths, selectedFiles, allFragment.getMediaFiles(), mediaInfos, selectedTracks);
+            MediaPickerDialog dialog = new MediaPickerDialog(this, isConvertMode() ? 12 : editType, selectedPaths, selectedFiles, allFragment.getMediaFiles(), mediaInfos, selectedTracks);
             dialog.setListener(selectionListener);
             dialog.show();
             AnalyticsLogger.logEvent(pageSource + "SelectPage", "Selected");
@@ -1350,6 +1374,8 @@ public class PickerActivity extends BaseBannerAdActivity
                 } else {
                     buildMixList();
                 }
+            } else if (isConvertMode()) {
+                buildMergeList();
             }
             AnalyticsLogger.logEvent(pageSource + "SelectPage", "Next");
         } else if (id == R.id.a0u) {

@@ -83,8 +83,12 @@ public class RingtoneDataManager {
         return context().getSharedPreferences(FLAGS, Context.MODE_PRIVATE);
     }
 
+    /**
+     * An empty result (no config yet, e.g. the first download failed offline) is not kept, so the
+     * next read loads again and asks UpdateUtil again.
+     */
     private synchronized List<CategoryInfo> load() {
-        if (categories != null) {
+        if (categories != null && !categories.isEmpty()) {
             return categories;
         }
         List<CategoryInfo> list = LoaderUtils.loadCategories();

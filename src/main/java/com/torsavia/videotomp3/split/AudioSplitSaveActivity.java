@@ -260,7 +260,7 @@ public class AudioSplitSaveActivity extends BaseActivity implements SegmentExpor
             return;
         }
 
-        if (this.splitItems == null || this.selectedIndex < 0 || this.selectedIndex - 1 >= this.splitItems.size()) {
+        if (this.splitItems == null || this.selectedIndex < 0 || this.selectedIndex >= this.splitItems.size()) {
             return;
         }
 

@@ -58,6 +58,23 @@ public final class AppFlow {
         }
     }
 
+    /** Sends a shown activity to the background (paused, stopped), as when a screen opened from it covers it. */
+    public static void background(Activity activity) {
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(activity);
+        host.callActivityOnStop(activity);
+        idle(0);
+    }
+
+    /** Brings a backgrounded activity to the front again (restarted, started, resumed), as when the screen above closes. */
+    public static void foreground(Activity activity) {
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnRestart(activity);
+        host.callActivityOnStart(activity);
+        host.callActivityOnResume(activity);
+        idle(0);
+    }
+
     /** Runs the main looper: its due tasks, then the clock forward by the given seconds. */
     public static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -74,5 +91,31 @@ public final class AppFlow {
             Thread.sleep(50);
         }
         return condition.getAsBoolean();
+    }
+
+    /** The row of the file in the picker's "All" list as it is laid out now, or null. */
+    public static android.view.View pickerRow(com.torsavia.videotomp3.picker.PickerActivity picker, java.io.File file) {
+        unnamed.MediaPickerFragment all = (unnamed.MediaPickerFragment) picker.getSupportFragmentManager().getFragments().get(0);
+        androidx.recyclerview.widget.RecyclerView list = all.getView().findViewById(ringtone.maker.mp3.cutter.audio.R.id.u9);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View child = list.getChildAt(i);
+            int position = list.getChildAdapterPosition(child);
+            if (position >= 0 && file.getAbsolutePath().equals(all.getMediaFiles().get(position).getFilePath())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the task queue has run the task of the result page (FinishActivity) intent; its output file. */
+    public static java.io.File awaitOutput(Intent finish) throws InterruptedException {
+        assertNotNull("no result page", finish);
+        com.torsavia.videotomp3.bean.BaseMediaBean bean = finish.getParcelableExtra("finish_bean");
+        java.io.File out = new java.io.File(bean.getOutPath());
+        unnamed.TaskManager tasks = unnamed.TaskManager.getInstance();
+        if (!waitFor(() -> tasks.current == null && tasks.queue.isEmpty() && out.length() > 0, 60)) {
+            throw new AssertionError("no output " + out);
+        }
+        return out;
     }
 }

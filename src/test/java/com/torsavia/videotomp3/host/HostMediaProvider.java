@@ -18,10 +18,10 @@ import org.robolectric.Robolectric;
  */
 public class HostMediaProvider extends ContentProvider {
 
-    private static final String[] COLUMNS = {"_data", "title", "_display_name", "mime_type", "size", "duration",
+    private static final String[] COLUMNS = {"_data", "title", "_display_name", "mime_type", "_size", "duration",
             "date_added", "date_modified", "artist", "album", "album_id", "artist_id", "bucket_id", "bucket_display_name",
             "width", "height", "is_ringtone", "is_notification", "is_alarm", "is_music", "is_pending", "relative_path",
-            "volume_name", "composer", "year", "track", "genre"};
+            "volume_name", "composer", "year", "track", "genre", "title_key"};
     private SQLiteDatabase db;
 
     /** Registers the provider for the "media" authority and adds a row for each file. */
@@ -40,8 +40,9 @@ public class HostMediaProvider extends ContentProvider {
         String name = file.getName();
         values.put("_display_name", name);
         values.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+        values.put("title_key", values.getAsString("title").toLowerCase(java.util.Locale.ROOT));
         values.put("mime_type", name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".wav") ? "audio/x-wav" : "audio/*");
-        values.put("size", file.length());
+        values.put("_size", file.length());
         values.put("duration", Math.round(Ffmpeg.duration(file) * 1000));
         values.put("date_added", file.lastModified() / 1000);
         values.put("date_modified", file.lastModified() / 1000);
@@ -49,6 +50,13 @@ public class HostMediaProvider extends ContentProvider {
         values.put("bucket_display_name", file.getParentFile().getName());
         values.put("bucket_id", file.getParentFile().getAbsolutePath().hashCode());
         return db.insert("audio", null, values);
+    }
+
+    /** Adds one of the phone's own ringtones (the "internal" volume, flagged is_ringtone). */
+    public long addSystemRingtone(File file) throws Exception {
+        long id = add(file);
+        db.execSQL("UPDATE audio SET volume_name = 'internal', is_ringtone = 1, is_music = 0 WHERE _id = " + id);
+        return id;
     }
 
     @Override
@@ -67,6 +75,11 @@ public class HostMediaProvider extends ContentProvider {
         String id = uri.getPathSegments().size() > 3 ? uri.getLastPathSegment() : null;
         if (id != null) {
             selection = "_id = " + Long.parseLong(id) + (selection == null ? "" : " AND (" + selection + ")");
+        } else {
+            // a table query sees the rows of its volume only (internal: the phone's own sounds)
+            String volume = uri.getPath().startsWith("/internal/") ? "volume_name = 'internal'"
+                    : "volume_name IS NOT 'internal'";
+            selection = volume + (selection == null ? "" : " AND (" + selection + ")");
         }
         return db.query("audio", projection, selection, selectionArgs, null, null, sortOrder);
     }

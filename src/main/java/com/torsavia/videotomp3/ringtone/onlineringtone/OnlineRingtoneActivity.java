@@ -9,13 +9,14 @@ import com.torsavia.videotomp3.application.BaseActivity;
 import ringtone.maker.mp3.cutter.audio.R;
 
 import unnamed.OnlineRingtoneFragment;
+import unnamed.RingtoneFragment;
 import unnamed.TrackActions;
 import unnamed.AnalyticsLogger;
 
 public class OnlineRingtoneActivity extends BaseBannerAdActivity implements TrackActions {
 
     private Context context;
-    private OnlineRingtoneFragment onlineFragment;
+    private RingtoneFragment onlineFragment;
 
     private void applyStatusBarColor() {
         getWindow().setStatusBarColor(getResources().getColor(R.color.color_18181f));
@@ -28,8 +29,9 @@ public class OnlineRingtoneActivity extends BaseBannerAdActivity implements Trac
 
         // Only a shown banner triggers the fragment's ad refresh; hiding it leaves the fragment
         // alone.
-        if (!hidden) {
-            onlineFragment.refreshAdapter();
+        OnlineRingtoneFragment tracks = onlineFragment.getTracksFragment();
+        if (!hidden && tracks != null) {
+            tracks.refreshAdapter();
         }
     }
 
@@ -39,7 +41,7 @@ public class OnlineRingtoneActivity extends BaseBannerAdActivity implements Trac
         context = this;
         setContentView(R.layout.activity_online_ringtone);
         applyStatusBarColor();
-        onlineFragment = OnlineRingtoneFragment.newInstance();
+        onlineFragment = new RingtoneFragment();
         BaseActivity.replaceFragment(R.id.fragment_layout,getSupportFragmentManager(), onlineFragment, false);
         initBanner();
     }
@@ -49,18 +51,15 @@ public class OnlineRingtoneActivity extends BaseBannerAdActivity implements Trac
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results reach the activity, so they are passed on to the fragment; the null
         // check covers a result arriving before onCreate sets it.
-        OnlineRingtoneFragment fragment = onlineFragment;
+        RingtoneFragment fragment = onlineFragment;
         if (fragment != null) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            fragment.permissionHandler.onRequestResult(requestCode, grantResults);
         }
     }
 
-    /**
-     * The empty list's button asks for the online tab (1). This screen has a single page, and the
-     * online catalog is the home screen's ringtone tab, so it closes back to it.
-     */
+    /** The empty list's button asks for the online tab (1): the page of the catalogue's categories. */
     public void selectTab(int position) {
-        finish();
+        onlineFragment.selectTab(position);
     }
 
     @Override

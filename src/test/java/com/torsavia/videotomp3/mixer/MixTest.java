@@ -1,0 +1,198 @@
+package com.torsavia.videotomp3.mixer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+
+import com.torsavia.videotomp3.MultiMixerActivity;
+import com.torsavia.videotomp3.NewMainActivity;
+import com.torsavia.videotomp3.host.AppFlow;
+import com.torsavia.videotomp3.host.Ffmpeg;
+import com.torsavia.videotomp3.host.HostMediaProvider;
+import com.torsavia.videotomp3.picker.PickerActivity;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ringtone.maker.mp3.cutter.audio.R;
+import unnamed.CacheDirs;
+import unnamed.FormatUtils;
+
+/** Issue 8: mixing tracks on a timeline from the home "mix" tile. */
+@RunWith(RobolectricTestRunner.class)
+public class MixTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A 3 s track and a 5 s track moved 1 s later: a 6 s mix in which both are heard. */
+    @Test
+    public void mixWithMovedTrackFromHomeTile() throws Exception {
+        File a = Ffmpeg.tone(new File(tmp.getRoot(), "a3.mp3"), 3, 440);
+        File b = Ffmpeg.tone(new File(tmp.getRoot(), "b5.mp3"), 5, 1200);
+        HostMediaProvider.install(a, b);
+        MultiMixerActivity mixer = openMixer(a, b);
+        ViewGroup clips = mixer.findViewById(R.id.ll_mix_clips);
+        assertEquals(2, clips.getChildCount());
+        View second = clips.getChildAt(1);
+        drag(second, second.getWidth() * 1050f / 5000);
+
+        mixer.findViewById(R.id.tv_mix_save).performClick();
+        File out = AppFlow.awaitOutput(shadowOf(mixer).getNextStartedActivity());
+        assertEquals(new File(CacheDirs.getOutputDir(), "MP3"), out.getParentFile());
+        assertEquals(6.0, Ffmpeg.duration(out), 0.3);
+        // the 3 s track alone at first, both in the middle, the moved 5 s track alone at the end
+        assertTrue(Ffmpeg.bandVolume(out, 0.2, 0.6, 440) > -35);
+        assertTrue(Ffmpeg.bandVolume(out, 0.2, 0.6, 1200) < -45);
+        assertTrue(Ffmpeg.bandVolume(out, 1.5, 1, 440) > -35);
+        assertTrue(Ffmpeg.bandVolume(out, 1.5, 1, 1200) > -35);
+        assertTrue(Ffmpeg.bandVolume(out, 4, 1.5, 440) < -45);
+        assertTrue(Ffmpeg.bandVolume(out, 4, 1.5, 1200) > -35);
+    }
+
+    /** With two tracks, "stop with the shorter track" ends the mix with it. */
+    @Test
+    public void shortestModeEndsWithShorterTrack() throws Exception {
+        File a = Ffmpeg.tone(new File(tmp.getRoot(), "a3.mp3"), 3, 440);
+        File b = Ffmpeg.tone(new File(tmp.getRoot(), "b5.mp3"), 5, 1200);
+        HostMediaProvider.install(a, b);
+        MultiMixerActivity mixer = openMixer(a, b);
+        mixer.findViewById(R.id.cb_mix_shortest).performClick();
+        mixer.findViewById(R.id.tv_mix_save).performClick();
+        File out = AppFlow.awaitOutput(shadowOf(mixer).getNextStartedActivity());
+        assertEquals(3.0, Ffmpeg.duration(out), 0.3);
+        assertTrue(Ffmpeg.bandVolume(out, 1, 1, 440) > -35);
+        assertTrue(Ffmpeg.bandVolume(out, 1, 1, 1200) > -35);
+    }
+
+    /**
+     * Tracks at 0-8 s and 0-5 s, a third file added (picker type 13) and moved to 10 s: only
+     * 8-10 s is a gap the timeline plays through by itself, the time label follows the playhead on
+     * the tick it moves, and a zoom keeps the playhead and its label on the same time.
+     */
+    @Test
+    public void gapsTimeLabelAndZoom() throws Exception {
+        File a = Ffmpeg.tone(new File(tmp.getRoot(), "a8.mp3"), 8, 440);
+        File b = Ffmpeg.tone(new File(tmp.getRoot(), "b5.mp3"), 5, 880);
+        File c = Ffmpeg.tone(new File(tmp.getRoot(), "c2.mp3"), 2, 660);
+        HostMediaProvider.install(a, b, c);
+        MultiMixerActivity mixer = openMixer(a, b);
+
+        mixer.findViewById(R.id.btn_mix_add).performClick();
+        Intent pick = shadowOf(mixer).getNextStartedActivity();
+        assertEquals(13, pick.getIntExtra("KeyMediaEditType", 0));
+        PickerActivity picker = (PickerActivity) AppFlow.open(pick);
+        assertTrue(AppFlow.waitFor(() -> AppFlow.pickerRow(picker, c) != null, 10));
+        AppFlow.pickerRow(picker, c).performClick();
+        assertTrue(AppFlow.waitFor(picker::isFinishing, 20));
+        shadowOf(mixer).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        AppFlow.idle(1);
+        ViewGroup clips = mixer.findViewById(R.id.ll_mix_clips);
+        assertEquals(3, clips.getChildCount());
+        float pxPerMs = clips.getChildAt(0).getWidth() / 8000f;
+        drag(clips.getChildAt(2), pxPerMs * 10050);
+
+        AudioMixSeekBar seekBar = mixer.findViewById(R.id.mix_seek_bar);
+        ImageView play = mixer.findViewById(R.id.iv_mix_play);
+        scrub(seekBar, pxPerMs * 6050);
+        play.performClick();
+        AppFlow.idle(0);
+        assertEquals("6 s is under the first track, not a gap", R.drawable.mk, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        scrub(seekBar, pxPerMs * 8550);
+        play.performClick();
+        AppFlow.idle(0);
+        assertEquals(R.drawable.mi, shadowOf(play.getDrawable()).getCreatedFromResId());
+        // each tick of the gap player moves the playhead; the label shows that time on the same tick
+        for (int tick = 0; tick < 10; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(37));
+            assertEquals(FormatUtils.formatTime(playheadTime(mixer), true), timeLabel(seekBar));
+        }
+        assertTrue(playheadTime(mixer) > 8800);
+        play.performClick();
+
+        scrub(seekBar, pxPerMs * 6050);
+        int time = playheadTime(mixer);
+        float scroll = seekBar.getScrollX();
+        float width = clips.getChildAt(0).getWidth();
+        mixer.findViewById(R.id.btn_mix_zoom_in).performClick();
+        AppFlow.idle(1);
+        assertEquals(FormatUtils.formatTime(time, true), timeLabel(seekBar));
+        // the timeline is twice as wide and the playhead is still over the same time (the scrub
+        // left it within the 100 ms grid step of that time)
+        assertEquals(2 * width, clips.getChildAt(0).getWidth(), 2);
+        assertEquals(2 * scroll, seekBar.getScrollX(), 6);
+    }
+
+    /** The timeline time at the playhead (the mixer's own position). */
+    static int playheadTime(MultiMixerActivity mixer) throws Exception {
+        java.lang.reflect.Field manager = MultiMixerActivity.class.getDeclaredField("mixManager");
+        manager.setAccessible(true);
+        java.lang.reflect.Field time = AudioMixManager.class.getDeclaredField("currentDuration");
+        time.setAccessible(true);
+        return (int) time.get(manager.get(mixer));
+    }
+
+    /** Moves the playhead as a finger on the timeline does. */
+    static void scrub(AudioMixSeekBar seekBar, float x) {
+        long down = SystemClock.uptimeMillis();
+        seekBar.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        seekBar.scrollTo(Math.round(x), 0);
+        seekBar.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 100, 10, 0));
+        AppFlow.idle(0);
+    }
+
+    /** The time drawn at the playhead. */
+    static String timeLabel(AudioMixSeekBar seekBar) throws Exception {
+        java.lang.reflect.Field field = AudioMixSeekBar.class.getDeclaredField("timeText");
+        field.setAccessible(true);
+        return (String) field.get(seekBar);
+    }
+
+    /** Home tile, picker rows ticked in order, Next: the mixer with a track per file. */
+    static MultiMixerActivity openMixer(File... files) throws Exception {
+        NewMainActivity home = AppFlow.startHome();
+        PickerActivity picker = (PickerActivity) AppFlow.open(AppFlow.click(home, R.id.ll_mix, PickerActivity.class));
+        for (File file : files) {
+            assertTrue("no row for " + file, AppFlow.waitFor(() -> AppFlow.pickerRow(picker, file) != null, 10));
+            AppFlow.pickerRow(picker, file).performClick();
+            AppFlow.idle(0);
+        }
+        picker.findViewById(R.id.rp).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue("Next opened nothing", AppFlow.waitFor(() -> (next[0] = shadowOf(picker).getNextStartedActivity()) != null, 30));
+        MultiMixerActivity mixer = (MultiMixerActivity) AppFlow.open(next[0]);
+        AppFlow.idle(1);
+        return mixer;
+    }
+
+
+    /** Long press on the track, move it by dx pixels, let go. */
+    static void drag(View track, float dx) {
+        long down = SystemClock.uptimeMillis();
+        track.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AppFlow.idle(1);
+        long now = SystemClock.uptimeMillis();
+        track.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, 10 + dx / 2, 10, 0));
+        track.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, 10 + dx, 10, 0));
+        track.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
+        AppFlow.idle(0);
+    }
+
+}
