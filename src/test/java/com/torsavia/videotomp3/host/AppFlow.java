@@ -25,12 +25,25 @@ public final class AppFlow {
 
     /** Splash, its own timer, then the home screen it opens; media permission granted as a user would. */
     public static NewMainActivity startHome() {
+        warmUpGraphics();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(5);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("the splash opened nothing", next);
         return (NewMainActivity) open(next);
+    }
+
+    /**
+     * Robolectric's native graphics looks its JNI classes up on first use; doing that first on the test's
+     * thread keeps a background decode (Glide's) from doing it where the lookup fails and aborts the VM.
+     */
+    private static void warmUpGraphics() {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
     }
 
     /** Taps the view and returns the intent of the activity it started, checking its class. */
