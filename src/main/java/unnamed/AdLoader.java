@@ -25,10 +25,19 @@ public class AdLoader {
     private RewardedAd rewardedAd;
     private boolean loading;
     private boolean failed;
+    private final Context context;
+    private final String adUnitId;
 
     AdLoader(Context context, String adUnitId, AdLoadListener listener) {
+        this.context = context;
+        this.adUnitId = adUnitId;
         attachListener(listener);
+        request();
+    }
+
+    private void request() {
         loading = true;
+        failed = false;
         RewardedAd.load(context, adUnitId, new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd ad) {
@@ -61,6 +70,9 @@ public class AdLoader {
 
     /** Loads again when no ad is loaded or loading. */
     public void load() {
+        if (rewardedAd == null && !loading) {
+            request();
+        }
     }
 
     /** The owning screen resumed. */
