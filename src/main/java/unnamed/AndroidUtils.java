@@ -14,17 +14,17 @@ public final class AndroidUtils {
    * Returns the URI this cursor was registered to watch for change notifications.
    */
   public static final Uri getNotificationUri(Cursor cursor) {
-    rt0.e(cursor, "cursor");
+    ArgChecks.checkNotNull(cursor, "cursor");
 
     Uri uri = cursor.getNotificationUri();
 
-    rt0.d(uri, "cursor.notificationUri");
+    ArgChecks.checkNotNullExpressionValue(uri, "cursor.notificationUri");
 
     return uri;
   }
 
   public static final boolean isLowRamDevice(ActivityManager activityManager) {
-    rt0.e(activityManager, "activityManager");
+    ArgChecks.checkNotNull(activityManager, "activityManager");
 
     // The answer comes straight from the system ActivityManager for this device.
     return activityManager.isLowRamDevice();

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.torsavia.videotomp3.ShareProvider;
-import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.application.MyApplication;
 
 import java.io.File;
 import java.util.List;
@@ -19,7 +19,7 @@ public class ShareHelper {
      * Linear scan over the installed package list on every call.
      */
     private static boolean isPackageInstalled(String packageName) {
-        final PackageManager packageManager = AppContext.getAppContext().getPackageManager();
+        final PackageManager packageManager = MyApplication.getAppContext().getPackageManager();
         List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
         for (PackageInfo packageInfo : packageInfoList) {
             if (packageInfo.packageName.equals(packageName)) return true;
@@ -31,7 +31,7 @@ public class ShareHelper {
      * The formatted text followed by the store link for this app's own package.
      */
     public static String getShareMessage(Context context) {
-        String url = "https://play.google.com/store/apps/details?id=" + NumberUtils2.getAppPackage(context);
+        String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
         return String.format("%s%s", context.getString(R.string.om, context.getString(R.string.af)), url);
     }
 
@@ -51,7 +51,7 @@ public class ShareHelper {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType(type);
             // The promo text is attached only while this preference is false.
-            if (!PrefStore.getBoolean("kmgJSgyY", false)) {
+            if (!Prefs.getBoolean("kmgJSgyY", false)) {
                 intent.putExtra(Intent.EXTRA_TEXT, getShareMessage(context));
             }
             // The file goes out as a content URI from ShareProvider, not as a raw path.

@@ -9,7 +9,7 @@ public final class SystemIdInfo {
     public final int systemId;
 
     public SystemIdInfo(String workSpecId, int generation, int systemId) {
-        rt0.e(workSpecId, "workSpecId");
+        ArgChecks.checkNotNull(workSpecId, "workSpecId");
         this.workSpecId = workSpecId;
         this.generation = generation;
         this.systemId = systemId;
@@ -28,7 +28,7 @@ public final class SystemIdInfo {
         if (object == null || !(object instanceof SystemIdInfo)) {
             return false;
         }
-        if (!rt0.a(this.workSpecId, ((SystemIdInfo)object).workSpecId)) {
+        if (!java.util.Objects.equals(this.workSpecId, ((SystemIdInfo)object).workSpecId)) {
             return false;
         }
         if (this.generation != ((SystemIdInfo)object).generation) {

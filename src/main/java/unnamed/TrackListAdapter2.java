@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torsavia.videotomp3.ringtone.bean.FavoriteChangedEvent;
 import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
 
+import org.greenrobot.eventbus.EventBus;
+
 import ringtone.maker.mp3.cutter.audio.R;
 
 public class TrackListAdapter2 extends TrackListAdapter {
@@ -16,7 +18,7 @@ public class TrackListAdapter2 extends TrackListAdapter {
         super(context, 3);
         // Ads are preloaded when the adapter is built, unless the user is ad-free.
         if (!AdThreadUtils.isAdFree()) {
-            AdPreloader.getInstance().preload();
+            AdManager.getInstance().preload();
         }
     }
 
@@ -42,12 +44,12 @@ public class TrackListAdapter2 extends TrackListAdapter {
 
     @Override // unnamed.TrackListAdapter
     protected void onCategoryChanged(String str) {
-        AppEventBus.getDefault().post(new DownloadEvent(1, str));
+        EventBus.getDefault().post(new DownloadEvent(1, str));
     }
 
     @Override // unnamed.TrackListAdapter
     protected void onFavoriteToggled(TrackInfo trackInfo) {
-        AppEventBus.getDefault().post(new FavoriteChangedEvent());
+        EventBus.getDefault().post(new FavoriteChangedEvent());
     }
 
     @Override // unnamed.TrackListAdapter
