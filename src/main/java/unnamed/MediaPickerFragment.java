@@ -1118,6 +1118,8 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
                 }
             }
             viewHolder.itemView.setOnClickListener(this);
+            viewHolder.itemView.setTag(R.id.y_, info);
+            viewHolder.itemView.setOnLongClickListener(this);
         }
 
         /**

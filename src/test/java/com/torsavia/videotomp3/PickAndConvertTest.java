@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -150,6 +151,22 @@ public class PickAndConvertTest {
         assertEquals(OutputActivity.class.getName(), output.getComponent().getClassName());
         OutputActivity shown = (OutputActivity) AppFlow.open(output);
         assertTrue("outputs not listed", AppFlow.waitFor(() -> listed(shown).containsAll(paths(outputs)), 20));
+    }
+
+    @Test
+    public void longPressOnAPickerRowShowsTheFileInfo() throws Exception {
+        File a = Ffmpeg.tone(tmp.newFile("gamma.wav"), 1.5, 440);
+        HostMediaProvider.install(a);
+        NewMainActivity home = AppFlow.startHome();
+        PickerActivity picker = (PickerActivity) AppFlow.open(click(home, R.id.ll_cut, PickerActivity.class));
+        RecyclerView rows = allTabRows(picker);
+        assertTrue(AppFlow.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1, 10));
+        AppFlow.idle(1);
+        assertTrue("the long press is not taken", rowOf(rows, "gamma").performLongClick());
+        assertTrue("no info dialog", AppFlow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20));
+        ShadowAlertDialog info = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Audio Info", info.getTitle().toString());
+        assertTrue(info.getMessage().toString(), info.getMessage().toString().contains("pcm_s16le"));
     }
 
     @Test
