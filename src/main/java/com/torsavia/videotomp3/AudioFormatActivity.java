@@ -351,6 +351,7 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
     public final void startConversion() {
         ((AudioFormatBean) media).outputFormat = selectedFormat;
         ((AudioFormatBean) media).sampleRate = selectedSampleRate;
+        AudioFormatSaveActivity.openedFor = new ArrayList();
         // One new bean and one task are created for each selected file, so tasks share no state.
         for (Object obj : selectedMediaList) {
             MultiSelectMediaInfo media = (MultiSelectMediaInfo) obj;
@@ -387,6 +388,7 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
                 newBean.volumePath = volumePath;
             }
             TaskManager.getInstance().addTask(newBean);
+            AudioFormatSaveActivity.openedFor.add(newBean);
             String ext = FileNameUtils.getExtension(media.getFileName());
             if (!TextUtils.isEmpty(ext)) {
                 AnalyticsLogger.logEvent("ConverterSelectFile_Format", ext.toLowerCase(Locale.US));

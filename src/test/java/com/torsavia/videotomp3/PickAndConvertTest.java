@@ -170,6 +170,50 @@ public class PickAndConvertTest {
     }
 
     @Test
+    public void savePageShowsConversionsThatEndedBeforeItOpened() throws Exception {
+        File wav = Ffmpeg.tone(tmp.newFile("wave.wav"), 0.6, 440);
+        File flac = Ffmpeg.tone(tmp.newFile("lossless.flac"), 0.6, 550);
+        File m4a = Ffmpeg.tone(tmp.newFile("aac.m4a"), 0.6, 660);
+        HostMediaProvider provider = HostMediaProvider.install(wav, flac, m4a);
+        NewMainActivity home = AppFlow.startHome();
+        PickerActivity picker = (PickerActivity) AppFlow.open(click(home, R.id.ll_format, PickerActivity.class));
+        RecyclerView rows = allTabRows(picker);
+        assertTrue(AppFlow.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3, 10));
+        AppFlow.idle(1);
+        for (String name : new String[]{"wave", "lossless", "aac"}) {
+            rowOf(rows, name).performClick();
+        }
+        // a fourth file from the system picker
+        File other = Ffmpeg.tone(tmp.newFile("picked.mp3"), 0.6, 770);
+        Uri picked = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, provider.add(other));
+        picker.findViewById(R.id.dj).performClick();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(4, picker.getSelectedFiles().size());
+        picker.findViewById(R.id.rp).performClick();
+        AudioFormatActivity format = (AudioFormatActivity) AppFlow.open(waitForStarted(picker));
+        format.findViewById(R.id.ll_convert).performClick();
+        Intent save = shadowOf(format).getNextStartedActivity();
+        // the short conversions end before the save page shows
+        unnamed.TaskManager tasks = unnamed.TaskManager.getInstance();
+        assertTrue(AppFlow.waitFor(() -> tasks.current == null && tasks.queue.isEmpty(), 60));
+
+        AudioFormatSaveActivity saving = (AudioFormatSaveActivity) AppFlow.open(save);
+        assertTrue("the page stays on converting", saving.finished);
+        assertEquals(saving.getString(R.string.audio_saved), saving.getSupportActionBar().getTitle().toString());
+        RecyclerView list = saving.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1000);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(list.getChildAt(i).<android.widget.TextView>findViewById(R.id.tv_name).getText().toString());
+        }
+        assertEquals("[Convert_wave.mp3, Convert_lossless.mp3, Convert_aac.mp3, Convert_picked.mp3]", shown.toString());
+        for (Object item : saving.items) {
+            assertEquals("mp3", Ffmpeg.probe(new File(((unnamed.AudioItem) item).path), "stream=codec_name"));
+        }
+    }
+
+    @Test
     public void selectionLimitsOfEachEditTypeAndTheSystemPickerFallback() throws Exception {
         List<File> files = new ArrayList<>();
         for (int i = 1; i <= 5; i++) {

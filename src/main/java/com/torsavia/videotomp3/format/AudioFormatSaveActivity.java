@@ -71,6 +71,8 @@ import unnamed.TaskCallback;
 import unnamed.FfmpegAudioHelper;
 
 public class AudioFormatSaveActivity extends BaseActivity implements OutputPathListener, ConvertProgressListener, ConvertStateListener {
+    /** The tasks the converter queued for this page, set before it opens. */
+    public static ArrayList openedFor = new ArrayList();
     public String pendingPath = "";
     public boolean finished;
     public AudioAdapter adapter;
@@ -144,28 +146,20 @@ public class AudioFormatSaveActivity extends BaseActivity implements OutputPathL
     }
 
     /**
-     * Rebuilds the list from the task queue, so it drops items that finished and left the queue.
-     * Waiting items come from the queue and the converting one from the current task.
+     * Rebuilds the list from the tasks the page was opened for: waiting ones are in the queue, the
+     * converting one is the current task, and those that already ended get their result here.
      */
     public final void loadConvertedItems() {
         LinkedList baseAudioBeans = TaskManager.getInstance().queue;
         BaseMediaBean convertingFile = TaskManager.getInstance().current;
-        // Capacity is the queue length plus one slot for the current task. Only type 10 beans are
-        // kept, so the list may be smaller or empty.
-        ArrayList items = new ArrayList<>(baseAudioBeans.size() + 1);
-        Iterator beans = baseAudioBeans.iterator();
+        ArrayList items = new ArrayList<>(openedFor.size());
+        Iterator beans = openedFor.iterator();
         while (beans.hasNext()) {
             BaseMediaBean baseAudioBean = (BaseMediaBean) beans.next();
-            // Beans of any other type in the queue are not shown on this page.
-            if (baseAudioBean.getType() == 10) {
-                AudioItem item = toListItem(baseAudioBean);
-                item.waiting = true;
-                items.add(item);
-            }
-        }
-        if (convertingFile != null && convertingFile.getType() == 10) {
-            AudioItem item = toListItem(convertingFile);
-            item.converting = true;
+            AudioItem item = toListItem(baseAudioBean);
+            item.waiting = baseAudioBeans.contains(baseAudioBean);
+            // An ended task counts as converting until its result is applied below.
+            item.converting = !item.waiting;
             items.add(item);
         }
         // Sorting runs after both waiting and converting items are added, so the converting item's
@@ -173,6 +167,12 @@ public class AudioFormatSaveActivity extends BaseActivity implements OutputPathL
         Collections.sort(items, new AudioComparator(0));
         this.items = items;
         adapter.refreshAll();
+        for (Object bean : openedFor) {
+            BaseMediaBean ended = (BaseMediaBean) bean;
+            if (ended != convertingFile && !baseAudioBeans.contains(ended)) {
+                onConvertResult(new ConvertEvent(ended.id, ended.path, ended.getOutPath(), 100), new File(String.valueOf(ended.getOutPath())).exists(), 0);
+            }
+        }
     }
 
     @Override
