@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +33,7 @@ import com.torsavia.videotomp3.host.AppFlow;
 import com.torsavia.videotomp3.host.Ffmpeg;
 import com.torsavia.videotomp3.host.HostMediaProvider;
 import com.torsavia.videotomp3.picker.PickerActivity;
+import com.torsavia.videotomp3.utils.widget.SpeedSeekBar;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -44,7 +47,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +181,54 @@ public class CutterFlowTest {
         assertEquals("48000", Ffmpeg.probe(out, "stream=sample_rate"));
         assertEquals(64000, Integer.parseInt(Ffmpeg.probe(out, "stream=bit_rate")), 2000);
         assertEquals(3.0, Ffmpeg.duration(out), 0.15);
+    }
+
+    @Test
+    public void speedBarRunsOverItsTicksFromHalfToDouble() throws Exception {
+        Prefs.putBoolean("kmgJSgyY", true);
+        AudioCutterNewActivity cutter = openCutter();
+        cutter.findViewById(R.id.ll_set_speed).performClick();
+        AppFlow.idle(0);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        SpeedSeekBar bar = panel.findViewById(R.id.speed_seek_bar);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        assertEquals("ticks 0.5, 1.0, 1.5, 2.0", 4, drawn.getCirclePaintHistoryCount());
+        // opened at 1.0, the thumb stands on the second tick; a tap on a tick gives its speed, the thumb on it
+        assertEquals(drawn.getDrawnCircle(1).centerX, thumbX(bar), 1);
+        for (int i = 0; i < 4; i++) {
+            float x = drawn.getDrawnCircle(i).centerX;
+            tap(bar, x);
+            assertEquals(0.5f + 0.5f * i, bar.getCustomProgress(), 0.001f);
+            assertEquals(x, thumbX(bar), 1);
+        }
+        // past the ends and with + / - it stays within the ticks
+        tap(bar, bar.getWidth() - 1);
+        assertEquals(2f, bar.getCustomProgress(), 0.001f);
+        panel.findViewById(R.id.iv_add).performClick();
+        assertEquals(2f, bar.getCustomProgress(), 0.001f);
+        tap(bar, 0);
+        assertEquals(0.5f, bar.getCustomProgress(), 0.001f);
+        panel.findViewById(R.id.iv_minus).performClick();
+        assertEquals(0.5f, bar.getCustomProgress(), 0.001f);
+        panel.findViewById(R.id.img_right).performClick();
+        assertEquals(0.5f, cutter.cutController.bean.speed, 0f);
+        assertEquals("0.5X", cutter.speedText.getText().toString());
+    }
+
+    /** Center of the speed bar's thumb, in the bar's coordinates. */
+    private static float thumbX(SpeedSeekBar bar) {
+        return bar.getPaddingLeft() - bar.getThumbOffset() + bar.getThumb().getBounds().exactCenterX();
+    }
+
+    /** A finger's tap on the speed bar at x. */
+    private static void tap(SpeedSeekBar bar, float x) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppFlow.idle(0);
     }
 
     /** Speed panel: "+" pressed the given times (0.1 each), then confirm. */

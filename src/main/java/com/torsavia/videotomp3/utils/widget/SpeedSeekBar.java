@@ -163,8 +163,9 @@ public class SpeedSeekBar extends AppCompatSeekBar implements
     private void drawTrack(Canvas canvas) {
         canvas.save();
         // 设置进度条背景和变化效果及大小
-        int startX = getPaddingStart();
-        int stopX = getWidth() - getPaddingEnd();
+        // The track reaches past the thumb's travel by the inset, so the end ticks sit inside it.
+        int startX = getPaddingStart() - trackInset - tickRadius / 2;
+        int stopX = getWidth() - getPaddingEnd() + trackInset + tickRadius / 2;
         float top = centerY - trackHeight / 2f;
         float bottom = centerY + trackHeight / 2f;
         LinearGradient gradient = new LinearGradient(startX, top, stopX, bottom,
@@ -254,11 +255,11 @@ public class SpeedSeekBar extends AppCompatSeekBar implements
         // Skipped while the width is zero or there are no labels, so the previous positions are
         // kept.
         if (tw > 0 && tickLabels != null && tickLabels.length != 0) {
-            this.firstTickX = getPaddingStart() + trackInset + tickRadius / (float) 2;
+            this.firstTickX = getPaddingStart();
             this.centerY = th / (float) 2 + getPaddingTop();
-            // Ticks span the track minus both insets and one tick radius; with 4 labels, tw 300,
-            // inset 20 and radius 6, spacing is (300 - 40 - 6) / 3 ≈ 84.7.
-            this.tickSpacing = ((tw * 1f) - trackInset * 2 - tickRadius) / (tickLabels.length - 1);
+            // Ticks span the thumb's travel (paddingStart to the end padding), so the thumb stands
+            // on the tick of its value; with 4 labels and tw 300, spacing is 100.
+            this.tickSpacing = (tw * 1f) / (tickLabels.length - 1);
         }
     }
 
