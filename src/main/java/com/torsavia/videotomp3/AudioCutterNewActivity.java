@@ -1592,9 +1592,12 @@ public class AudioCutterNewActivity extends BaseEditActivity<AudioCutterBean> im
         if (onlineSource) AnalyticsLogger.logEvent("S_OnlineRingtones", "Dialog_Click_Save");
 
         boolean finishChain = getIntent().getBooleanExtra("1gjNLro", false);
-        // The bean is queued with TaskManager before the result page opens.
-        TaskManager.getInstance().addTask(media);
+        // A copy of the bean, with its own id, is queued with TaskManager before the result page
+        // opens, so a later save from this screen does not change it.
+        AudioCutterBean task = ((AudioCutterBean) media).copy();
+        task.id = 0;
+        TaskManager.getInstance().addTask(task);
 
-        openSaveResult(media, "Cutter", finishChain, onlineSource);
+        openSaveResult(task, "Cutter", finishChain, onlineSource);
     }
 }

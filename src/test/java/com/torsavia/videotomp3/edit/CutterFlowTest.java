@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -217,6 +218,31 @@ public class CutterFlowTest {
         assertEquals("0.5X", cutter.speedText.getText().toString());
     }
 
+    @Test
+    public void savesInARowWhileTheQueueIsBusyEachWriteTheirOwnFile() throws Exception {
+        // an 8-minute wav: its first save keeps the queue busy while two more wait
+        source = Ffmpeg.tone(new File(tmp.getRoot(), "long.wav"), 480, 440);
+        HostMediaProvider.install(source);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(480000, 0));
+        AudioCutterNewActivity cutter = openCutter();
+        saveAs(cutter, "g_busy", 0);
+        Activity first = saveAs(cutter, "g_first", 0);
+        assertEquals("Waiting…", ((TextView) first.findViewById(R.id.tv_finish_status)).getText().toString());
+        Activity second = saveAs(cutter, "g_second", 1);
+        TaskManager queue = TaskManager.getInstance();
+        assertTrue(AppFlow.waitFor(() -> queue.current == null && queue.queue.isEmpty(), 120));
+        String[][] expected = {{"g_first.mp3", "mp3"}, {"g_second.wav", "pcm_s16le"}};
+        Activity[] pages = {first, second};
+        for (int i = 0; i < 2; i++) {
+            assertEquals(expected[i][0], ((TextView) pages[i].findViewById(R.id.tv_finish_name)).getText().toString());
+            assertEquals("Done", ((TextView) pages[i].findViewById(R.id.tv_finish_status)).getText().toString());
+            File out = new File(new File(CacheDirs.getOutputDir(), "MP3"), expected[i][0]);
+            assertTrue(out + " not written", out.length() > 0);
+            assertEquals(expected[i][1], Ffmpeg.probe(out, "stream=codec_name"));
+            assertEquals(480, Ffmpeg.duration(out), 1);
+        }
+    }
+
     /** Center of the speed bar's thumb, in the bar's coordinates. */
     private static float thumbX(SpeedSeekBar bar) {
         return bar.getPaddingLeft() - bar.getThumbOffset() + bar.getThumb().getBounds().exactCenterX();
@@ -229,6 +255,17 @@ public class CutterFlowTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppFlow.idle(0);
+    }
+
+    /** Save, the name and format (index) in the dialog, its save button: the result page it opens, the queue not waited for. */
+    private static Activity saveAs(AudioCutterNewActivity cutter, String name, int format) {
+        cutter.findViewById(R.id.take_save).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText(name);
+        ((ViewGroup) dialog.findViewById(R.id.ll_formats)).getChildAt(format).performClick();
+        dialog.findViewById(R.id.tv_save).performClick();
+        AppFlow.idle(0);
+        return AppFlow.open(shadowOf(cutter).getNextStartedActivity());
     }
 
     /** Speed panel: "+" pressed the given times (0.1 each), then confirm. */
@@ -269,7 +306,7 @@ public class CutterFlowTest {
         assertTrue(AppFlow.waitFor(() -> (next[0] = shadowOf(picker).getNextStartedActivity()) != null, 20));
         AudioCutterNewActivity cutter = (AudioCutterNewActivity) AppFlow.open(next[0]);
         AppFlow.idle(2);
-        assertEquals(10000, cutter.cutController.bean.getDuration(), 100);
+        assertEquals(Ffmpeg.duration(source) * 1000, cutter.cutController.bean.getDuration(), 100);
         return cutter;
     }
 
