@@ -74,7 +74,19 @@ public class SaveTask {
         for (int i = 0; i < CutterOptions.formats.length; i++) {
             TextView option = makeOption(CutterOptions.formats[i]);
             final int index = i;
-            option.setOnClickListener(v -> select(index));
+            // As in the converter, M4A is Pro unless the source is m4a. A locked choice waits in
+            // pendingIndex for the unlock, which clears its lock icon.
+            if (!saveAfterOpen && i == 3 && selectedIndex != 3) {
+                option.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.pro_mark, 0);
+            }
+            option.setOnClickListener(v -> {
+                if (option.getCompoundDrawablesRelative()[2] != null) {
+                    pendingIndex = index;
+                    this.listener.onUnlockRequested(2);
+                } else {
+                    select(index);
+                }
+            });
             formatLayout.addView(option);
         }
         String original = bean.bitrate != null ? "Original" : "Default";

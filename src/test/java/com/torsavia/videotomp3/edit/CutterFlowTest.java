@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,6 +242,32 @@ public class CutterFlowTest {
             assertEquals(expected[i][1], Ffmpeg.probe(out, "stream=codec_name"));
             assertEquals(480, Ffmpeg.duration(out), 1);
         }
+    }
+
+    @Test
+    public void saveDialogLocksM4aForFreeUsersOnly() throws Exception {
+        AudioCutterNewActivity free = openCutter();
+        free.findViewById(R.id.take_save).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup formats = dialog.findViewById(R.id.ll_formats);
+        for (int i = 0; i < formats.getChildCount(); i++) {
+            assertEquals("lock on format " + i, i == 3, ((TextView) formats.getChildAt(i)).getCompoundDrawablesRelative()[2] != null);
+        }
+        formats.getChildAt(3).performClick();
+        AppFlow.idle(0);
+        assertTrue("no word about the locked format", ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != dialog);
+        assertEquals("mp3", Ffmpeg.probe(save(free, dialog), "stream=codec_name"));
+
+        Prefs.putBoolean("kmgJSgyY", true);
+        AudioCutterNewActivity pro = openCutter();
+        pro.findViewById(R.id.take_save).performClick();
+        Dialog proDialog = ShadowDialog.getLatestDialog();
+        TextView m4a = (TextView) ((ViewGroup) proDialog.findViewById(R.id.ll_formats)).getChildAt(3);
+        assertNull(m4a.getCompoundDrawablesRelative()[2]);
+        m4a.performClick();
+        File out = save(pro, proDialog);
+        assertTrue(out.getName(), out.getName().endsWith(".m4a"));
+        assertEquals("aac", Ffmpeg.probe(out, "stream=codec_name"));
     }
 
     /** Center of the speed bar's thumb, in the bar's coordinates. */
