@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -31,6 +35,7 @@ import com.torsavia.videotomp3.host.AppFlow;
 import com.torsavia.videotomp3.host.Ffmpeg;
 import com.torsavia.videotomp3.host.HostMediaProvider;
 import com.torsavia.videotomp3.picker.PickerActivity;
+import com.torsavia.videotomp3.utils.widget.SpeedSeekBar;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -44,7 +49,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +185,116 @@ public class CutterFlowTest {
         assertEquals(3.0, Ffmpeg.duration(out), 0.15);
     }
 
+    @Test
+    public void speedBarRunsOverItsTicksFromHalfToDouble() throws Exception {
+        Prefs.putBoolean("kmgJSgyY", true);
+        AudioCutterNewActivity cutter = openCutter();
+        cutter.findViewById(R.id.ll_set_speed).performClick();
+        AppFlow.idle(0);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        SpeedSeekBar bar = panel.findViewById(R.id.speed_seek_bar);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        assertEquals("ticks 0.5, 1.0, 1.5, 2.0", 4, drawn.getCirclePaintHistoryCount());
+        // opened at 1.0, the thumb stands on the second tick; a tap on a tick gives its speed, the thumb on it
+        assertEquals(drawn.getDrawnCircle(1).centerX, thumbX(bar), 1);
+        for (int i = 0; i < 4; i++) {
+            float x = drawn.getDrawnCircle(i).centerX;
+            tap(bar, x);
+            assertEquals(0.5f + 0.5f * i, bar.getCustomProgress(), 0.001f);
+            assertEquals(x, thumbX(bar), 1);
+        }
+        // past the ends and with + / - it stays within the ticks
+        tap(bar, bar.getWidth() - 1);
+        assertEquals(2f, bar.getCustomProgress(), 0.001f);
+        panel.findViewById(R.id.iv_add).performClick();
+        assertEquals(2f, bar.getCustomProgress(), 0.001f);
+        tap(bar, 0);
+        assertEquals(0.5f, bar.getCustomProgress(), 0.001f);
+        panel.findViewById(R.id.iv_minus).performClick();
+        assertEquals(0.5f, bar.getCustomProgress(), 0.001f);
+        panel.findViewById(R.id.img_right).performClick();
+        assertEquals(0.5f, cutter.cutController.bean.speed, 0f);
+        assertEquals("0.5X", cutter.speedText.getText().toString());
+    }
+
+    @Test
+    public void savesInARowWhileTheQueueIsBusyEachWriteTheirOwnFile() throws Exception {
+        // an 8-minute wav: its first save keeps the queue busy while two more wait
+        source = Ffmpeg.tone(new File(tmp.getRoot(), "long.wav"), 480, 440);
+        HostMediaProvider.install(source);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(480000, 0));
+        AudioCutterNewActivity cutter = openCutter();
+        saveAs(cutter, "g_busy", 0);
+        Activity first = saveAs(cutter, "g_first", 0);
+        assertEquals("Waiting…", ((TextView) first.findViewById(R.id.tv_finish_status)).getText().toString());
+        Activity second = saveAs(cutter, "g_second", 1);
+        TaskManager queue = TaskManager.getInstance();
+        assertTrue(AppFlow.waitFor(() -> queue.current == null && queue.queue.isEmpty(), 120));
+        String[][] expected = {{"g_first.mp3", "mp3"}, {"g_second.wav", "pcm_s16le"}};
+        Activity[] pages = {first, second};
+        for (int i = 0; i < 2; i++) {
+            assertEquals(expected[i][0], ((TextView) pages[i].findViewById(R.id.tv_finish_name)).getText().toString());
+            assertEquals("Done", ((TextView) pages[i].findViewById(R.id.tv_finish_status)).getText().toString());
+            File out = new File(new File(CacheDirs.getOutputDir(), "MP3"), expected[i][0]);
+            assertTrue(out + " not written", out.length() > 0);
+            assertEquals(expected[i][1], Ffmpeg.probe(out, "stream=codec_name"));
+            assertEquals(480, Ffmpeg.duration(out), 1);
+        }
+    }
+
+    @Test
+    public void saveDialogLocksM4aForFreeUsersOnly() throws Exception {
+        AudioCutterNewActivity free = openCutter();
+        free.findViewById(R.id.take_save).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup formats = dialog.findViewById(R.id.ll_formats);
+        for (int i = 0; i < formats.getChildCount(); i++) {
+            assertEquals("lock on format " + i, i == 3, ((TextView) formats.getChildAt(i)).getCompoundDrawablesRelative()[2] != null);
+        }
+        formats.getChildAt(3).performClick();
+        AppFlow.idle(0);
+        assertTrue("no word about the locked format", ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != dialog);
+        assertEquals("mp3", Ffmpeg.probe(save(free, dialog), "stream=codec_name"));
+
+        Prefs.putBoolean("kmgJSgyY", true);
+        AudioCutterNewActivity pro = openCutter();
+        pro.findViewById(R.id.take_save).performClick();
+        Dialog proDialog = ShadowDialog.getLatestDialog();
+        TextView m4a = (TextView) ((ViewGroup) proDialog.findViewById(R.id.ll_formats)).getChildAt(3);
+        assertNull(m4a.getCompoundDrawablesRelative()[2]);
+        m4a.performClick();
+        File out = save(pro, proDialog);
+        assertTrue(out.getName(), out.getName().endsWith(".m4a"));
+        assertEquals("aac", Ffmpeg.probe(out, "stream=codec_name"));
+    }
+
+    /** Center of the speed bar's thumb, in the bar's coordinates. */
+    private static float thumbX(SpeedSeekBar bar) {
+        return bar.getPaddingLeft() - bar.getThumbOffset() + bar.getThumb().getBounds().exactCenterX();
+    }
+
+    /** A finger's tap on the speed bar at x. */
+    private static void tap(SpeedSeekBar bar, float x) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppFlow.idle(0);
+    }
+
+    /** Save, the name and format (index) in the dialog, its save button: the result page it opens, the queue not waited for. */
+    private static Activity saveAs(AudioCutterNewActivity cutter, String name, int format) {
+        cutter.findViewById(R.id.take_save).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText(name);
+        ((ViewGroup) dialog.findViewById(R.id.ll_formats)).getChildAt(format).performClick();
+        dialog.findViewById(R.id.tv_save).performClick();
+        AppFlow.idle(0);
+        return AppFlow.open(shadowOf(cutter).getNextStartedActivity());
+    }
+
     /** Speed panel: "+" pressed the given times (0.1 each), then confirm. */
     private static void chooseSpeed(AudioCutterNewActivity cutter, int steps) {
         cutter.findViewById(R.id.ll_set_speed).performClick();
@@ -216,7 +333,7 @@ public class CutterFlowTest {
         assertTrue(AppFlow.waitFor(() -> (next[0] = shadowOf(picker).getNextStartedActivity()) != null, 20));
         AudioCutterNewActivity cutter = (AudioCutterNewActivity) AppFlow.open(next[0]);
         AppFlow.idle(2);
-        assertEquals(10000, cutter.cutController.bean.getDuration(), 100);
+        assertEquals(Ffmpeg.duration(source) * 1000, cutter.cutController.bean.getDuration(), 100);
         return cutter;
     }
 
