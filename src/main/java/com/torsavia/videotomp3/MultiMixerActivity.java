@@ -33,8 +33,10 @@ import unnamed.CacheDirs;
 import unnamed.FormatUtils;
 import unnamed.MixCallback;
 import unnamed.OutputFileUtils;
+import unnamed.Prefs;
 import unnamed.TaskManager;
 import unnamed.ToastUtils;
+import unnamed.UnlockAdDialog;
 
 /**
  * The mixer: every picked file is a track on one timeline (AudioMixManager). A track can be moved
@@ -55,6 +57,9 @@ public class MultiMixerActivity extends BaseEditActivity<AudioMixBean>
     private int pageId;
     private int clipCount;
     private boolean playing;
+    /** A free user mixes more than two files only after the ad unlock (or with Pro), as in the picker. */
+    private UnlockAdDialog unlockDialog;
+    private boolean unlockPending;
 
     private ImageView playButton;
     private TextView durationText;
@@ -85,6 +90,9 @@ public class MultiMixerActivity extends BaseEditActivity<AudioMixBean>
         }
         initViews();
         initBanner();
+        unlockPending = Prefs.getBoolean("kmgJSgyY", false);
+        unlockDialog = new UnlockAdDialog(this, (error, watched, cancelled) -> onAdUnlockResult(error), "MixAddFileAd");
+        unlockDialog.register();
 
         ArrayList<String> paths = new ArrayList<>();
         for (MultiSelectMediaInfo info : mediaList) {
@@ -212,6 +220,10 @@ public class MultiMixerActivity extends BaseEditActivity<AudioMixBean>
                 ToastUtils.show(getString(R.string.mix_max_tracks, MAX_TRACKS));
                 return;
             }
+            if (!unlockPending && !unlockDialog.hasAccess() && clipCount >= 2) {
+                unlockDialog.requestAd("MixAddFileAd");
+                return;
+            }
             openPicker(-1);
             AnalyticsLogger.logEvent("MixEdit", "AddFiles");
         } else if (id == R.id.btn_mix_replace) {
@@ -231,6 +243,15 @@ public class MultiMixerActivity extends BaseEditActivity<AudioMixBean>
         } else if (id == R.id.tv_mix_save) {
             startMix();
         }
+    }
+
+    /** Results after the activity began finishing are ignored; only a result without an error unlocks. */
+    private void onAdUnlockResult(boolean error) {
+        if (isFinishing() || error) {
+            return;
+        }
+        unlockPending = true;
+        openPicker(-1);
     }
 
     /** index -1 adds the picked file as a new track, any other value replaces the selected one. */
@@ -388,11 +409,19 @@ public class MultiMixerActivity extends BaseEditActivity<AudioMixBean>
         if (mixManager != null) {
             mixManager.pauseAll();
         }
+        unlockDialog.pauseListening();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        unlockDialog.resumeListening();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unlockDialog.unregister();
         if (mixManager != null) {
             mixManager.resumeAll();
             mixManager.release();

@@ -1,10 +1,12 @@
 package com.torsavia.videotomp3.mixer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,10 +14,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
-
+import com.android.billingclient.api.BillingClient;
 import com.torsavia.videotomp3.MultiMixerActivity;
 import com.torsavia.videotomp3.NewMainActivity;
+import com.torsavia.videotomp3.PremiumActivity;
 import com.torsavia.videotomp3.host.AppFlow;
 import com.torsavia.videotomp3.host.Ffmpeg;
 import com.torsavia.videotomp3.host.HostMediaProvider;
@@ -24,13 +28,17 @@ import com.torsavia.videotomp3.picker.PickerActivity;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import ringtone.maker.mp3.cutter.audio.R;
+import unnamed.BillingManager;
 import unnamed.CacheDirs;
 import unnamed.FormatUtils;
 
@@ -40,6 +48,15 @@ public class MixTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    @After
+    public void unpaidStoreAndFreshBilling() throws Exception {
+        BillingClient.setTestPaid(false);
+        java.lang.reflect.Field instance = BillingManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** A 3 s track and a 5 s track moved 1 s later: a 6 s mix in which both are heard. */
     @Test
@@ -82,7 +99,25 @@ public class MixTest {
     }
 
     /**
-     * Tracks at 0-8 s and 0-5 s, a third file added (picker type 13) and moved to 10 s: only
+     * A free user's Add past two tracks asks to unlock ("Add more files") as the picker does, and
+     * opens no picker (a Pro user's Add: gapsTimeLabelAndZoom).
+     */
+    @Test
+    public void addPastTwoTracksAsksAFreeUserToUnlock() throws Exception {
+        File a = Ffmpeg.tone(new File(tmp.getRoot(), "a3.mp3"), 3, 440);
+        File b = Ffmpeg.tone(new File(tmp.getRoot(), "b5.mp3"), 5, 1200);
+        HostMediaProvider.install(a, b);
+        MultiMixerActivity mixer = openMixer(a, b);
+        mixer.findViewById(R.id.btn_mix_add).performClick();
+        AppFlow.idle(0);
+        Dialog unlock = ShadowDialog.getLatestDialog();
+        assertTrue("no unlock dialog", unlock != null && unlock.isShowing());
+        assertEquals("Add more files", ((TextView) unlock.findViewById(R.id.unlock_title)).getText().toString());
+        assertNull("Add opened the picker", shadowOf(mixer).getNextStartedActivity());
+    }
+
+    /**
+     * Tracks at 0-8 s and 0-5 s, a third file added (picker type 13, as a Pro user) and moved to 10 s: only
      * 8-10 s is a gap the timeline plays through by itself, the time label follows the playhead on
      * the tick it moves, and a zoom keeps the playhead and its label on the same time.
      */
@@ -92,8 +127,10 @@ public class MixTest {
         File b = Ffmpeg.tone(new File(tmp.getRoot(), "b5.mp3"), 5, 880);
         File c = Ffmpeg.tone(new File(tmp.getRoot(), "c2.mp3"), 2, 660);
         HostMediaProvider.install(a, b, c);
+        BillingClient.setTestPaid(true); // a store that sells: the Pro plan is bought through the unlock dialog
         MultiMixerActivity mixer = openMixer(a, b);
 
+        unlockWithPro(mixer);
         mixer.findViewById(R.id.btn_mix_add).performClick();
         Intent pick = shadowOf(mixer).getNextStartedActivity();
         assertEquals(13, pick.getIntExtra("KeyMediaEditType", 0));
@@ -138,6 +175,22 @@ public class MixTest {
         // left it within the 100 ms grid step of that time)
         assertEquals(2 * width, clips.getChildAt(0).getWidth(), 2);
         assertEquals(2 * scroll, seekBar.getScrollX(), 6);
+    }
+
+    /** Add, then the unlock dialog's Pro: the Pro page it opens, a plan bought (the store must sell: setTestPaid). */
+    static void unlockWithPro(MultiMixerActivity mixer) {
+        mixer.findViewById(R.id.btn_mix_add).performClick();
+        AppFlow.idle(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.unlock_pro).performClick();
+        AppFlow.idle(0);
+        Intent pro = shadowOf(mixer).getNextStartedActivity();
+        assertEquals(PremiumActivity.class.getName(), pro.getComponent().getClassName());
+        PremiumActivity premium = (PremiumActivity) AppFlow.open(pro);
+        premium.findViewById(R.id.of).performClick();
+        premium.findViewById(R.id.dm).performClick();
+        AppFlow.idle(1);
+        premium.finish();
+        AppFlow.idle(0);
     }
 
     /** The timeline time at the playhead (the mixer's own position). */
