@@ -31,8 +31,17 @@ public class LinkHistory {
         }
     }
 
-    public synchronized boolean contains(String link) {
-        return link != null && links.contains(link.trim());
+    /** True when the text is, or holds, a link (or path) already recorded. */
+    public synchronized boolean contains(String text) {
+        if (text == null) {
+            return false;
+        }
+        for (String link : links) {
+            if (text.contains(link)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public synchronized void add(String link) {

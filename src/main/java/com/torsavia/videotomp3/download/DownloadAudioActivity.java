@@ -606,7 +606,7 @@ implements View.OnClickListener{
             if (TextUtils.isEmpty(clipboardText)) {
                 return;
             }
-            // Text already recorded is ignored, so the same copy is never offered twice.
+            // Text holding a link already recorded is ignored, so the same copy is never offered twice.
             if (LinkHistory.getInstance().contains(clipboardText)) {
                 return;
             }

@@ -1,11 +1,16 @@
 package com.torsavia.videotomp3.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -32,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import ringtone.maker.mp3.cutter.audio.R;
 import unnamed.CacheDirs;
@@ -113,6 +119,25 @@ public class LinkAudioTest {
         File mp3 = new File(shadowOf(processing).getResultIntent().getStringExtra(DownloadingActivity.KEY_ORIGINAL_FILE_PATH));
         assertEquals(new File(CacheDirs.getTiktokDirectory()), mp3.getParentFile());
         assertEquals(SiteData.MEDIA_SECONDS, Ffmpeg.duration(mp3), 0.15);
+    }
+
+    /** A copied share text (words and the link) is offered once, not again on the next return to the page. */
+    @Test
+    public void copiedShareTextIsOfferedOnlyOnce() {
+        NewMainActivity home = AppFlow.startHome();
+        ((ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("share", "Look at this sound! " + SiteData.TIKTOK_POST));
+        DownloadAudioActivity page = (DownloadAudioActivity) AppFlow.open(AppFlow.click(home, R.id.tv_tiktok, DownloadAudioActivity.class));
+        AppFlow.idle(1);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue("the copied link was not offered", offer != null && offer.isShowing());
+        assertEquals(SiteData.TIKTOK_POST, ((TextView) offer.findViewById(R.id.a0s)).getText().toString());
+        offer.findViewById(R.id.ku).performClick();
+
+        AppFlow.background(page);
+        AppFlow.foreground(page);
+        AppFlow.idle(1);
+        assertFalse("offered again", offer.isShowing());
     }
 
     @Test
