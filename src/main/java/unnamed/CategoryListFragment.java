@@ -27,9 +27,10 @@ import ringtone.maker.mp3.cutter.audio.R;
 
 /**
  * The online catalogue: one card per category of RingtoneDataManager (cover, name, track count);
- * a tap opens the category's tracks. The list follows config updates (CategoryChangeEvent).
- * Covers come from the catalogue server ({host}/website/RingtoneMaker/{serverCoverName}), else
- * from a bundled asset named localCoverName.
+ * a tap opens the category's tracks. The list follows config updates (CategoryChangeEvent); an
+ * update that ends while the list is still empty turns the loading text into a load failure.
+ * Covers come from the server that served the catalogue
+ * ({host}/website/RingtoneMaker/{serverCoverName}), else from a bundled asset named localCoverName.
  */
 public class CategoryListFragment extends BaseFragment {
     private static final String PATH = "/website/RingtoneMaker/";
@@ -67,6 +68,13 @@ public class CategoryListFragment extends BaseFragment {
         reload();
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdateEnded(RingtoneDataManager.UpdateEndedEvent event) {
+        if (list != null && categories.isEmpty()) {
+            emptyText.setText(R.string.ringtone_load_failed);
+        }
+    }
+
     /** The categories shown now. */
     public List<CategoryInfo> getCategories() {
         return categories;
@@ -84,9 +92,9 @@ public class CategoryListFragment extends BaseFragment {
 
     /** Server address of the category's cover, else its bundled asset, else null. */
     static String coverUrl(CategoryInfo category) {
-        List<String> hosts = HostRequest.getHosts();
-        if (!TextUtils.isEmpty(category.serverCoverName) && !hosts.isEmpty()) {
-            return hosts.get(0) + PATH + category.serverCoverName;
+        String host = Prefs.getString("ringtoneCatalogueHost", "");
+        if (!TextUtils.isEmpty(category.serverCoverName) && !host.isEmpty()) {
+            return host + PATH + category.serverCoverName;
         }
         if (!TextUtils.isEmpty(category.localCoverName)) {
             return "file:///android_asset/" + category.localCoverName;

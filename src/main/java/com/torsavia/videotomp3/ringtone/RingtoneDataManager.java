@@ -28,6 +28,10 @@ public class RingtoneDataManager {
     public static class CategoryChangeEvent {
     }
 
+    /** Posted on EventBus when a config download has ended, after any new config was loaded. */
+    public static class UpdateEndedEvent {
+    }
+
     private static final String FLAGS = "ringtone_flags";
     private static RingtoneDataManager instance;
 
@@ -72,6 +76,11 @@ public class RingtoneDataManager {
             manager.load();
         }
         EventBus.getDefault().post(new CategoryChangeEvent());
+    }
+
+    /** Called by UpdateUtil when a config download failed, or after its result was applied. */
+    static void onUpdateEnded() {
+        EventBus.getDefault().post(new UpdateEndedEvent());
     }
 
     /** The file a downloaded track is stored in (files dir + server file name). */

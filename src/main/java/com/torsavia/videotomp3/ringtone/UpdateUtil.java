@@ -170,6 +170,9 @@ abstract class UpdateUtil {
                     if (!isValidConfig(tempFile)) {
                         success = false;
                         Logs.logWithTag("UpdateUtil", "download success, but is a valid config file");
+                    } else {
+                        // The category covers are read from the host that served the config.
+                        Prefs.putString("ringtoneCatalogueHost", url.substring(0, url.length() - getPath().length()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -184,9 +187,13 @@ abstract class UpdateUtil {
             // The time is stored only on success. Applying the config runs on the file executor,
             // off the network thread.
             Prefs.putLong("XDiGZHHQ", System.currentTimeMillis());
-            AppExecutors.fileExecutor.execute(() -> applyDownloadedConfig(tempFile));
+            AppExecutors.fileExecutor.execute(() -> {
+                applyDownloadedConfig(tempFile);
+                RingtoneDataManager.onUpdateEnded();
+            });
         } else {
             Logs.logWithTag("UpdateUtil", "download failed");
+            RingtoneDataManager.onUpdateEnded();
         }
     }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +24,9 @@ import com.torsavia.videotomp3.ringtone.bean.TrackInfo;
 import com.torsavia.videotomp3.ringtone.category.CategoryDetailActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +52,10 @@ public class OnlineRingtoneTest {
     @Before
     public void startServer() throws Exception {
         server = SiteData.start(tmp.newFolder("site"));
+        // the catalogue singleton outlives one test's application; each test starts without one
+        Field instance = RingtoneDataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -103,6 +113,50 @@ public class OnlineRingtoneTest {
         AppFlow.idle(0);
         assertEquals(1, picker.getSelectedFiles().size());
         assertEquals(stored.getPath(), picker.getSelectedFiles().get(0).getPath());
+    }
+
+    /**
+     * No host answers (one down, one serving a bad catalogue): the tab says the catalogue could
+     * not be loaded. With a host lacking the catalogue first and a good one after it, the covers
+     * come from the good one.
+     */
+    @Test
+    public void catalogueNotLoadedIsSaidAndCoversComeFromTheHostThatServedIt() throws Exception {
+        LocalServer down = LocalServer.start(tmp.newFolder("down"));
+        down.stop();
+        File badData = tmp.newFolder("bad");
+        new File(badData, "website/RingtoneMaker").mkdirs();
+        Files.write(new File(badData, "website/RingtoneMaker/dataV1").toPath(), "<html>not a catalogue</html>".getBytes(StandardCharsets.UTF_8));
+        LocalServer badHost = LocalServer.start(badData);
+        LocalServer emptyHost = LocalServer.start(tmp.newFolder("empty"));
+        try {
+            System.setProperty("videotomp3.ringtone.hosts", down.origin() + "," + badHost.origin());
+            NewMainActivity home = AppFlow.startHome();
+            home.selectTab(1);
+            AppFlow.idle(0);
+            TextView empty = home.ringtoneFragment.getCategoryFragment().getView().findViewById(R.id.ringtone_category_empty);
+            assertTrue("still " + empty.getText(), AppFlow.waitFor(
+                    () -> "The ringtone catalogue could not be loaded.".equals(empty.getText().toString()), 20));
+            assertEquals(View.VISIBLE, empty.getVisibility());
+
+            System.setProperty("videotomp3.ringtone.hosts", emptyHost.origin() + "," + server.origin());
+            NewMainActivity again = AppFlow.startHome();
+            again.selectTab(1);
+            AppFlow.idle(0);
+            CategoryListFragment categories = again.ringtoneFragment.getCategoryFragment();
+            assertTrue("the catalogue never arrived", AppFlow.waitFor(() -> categories.getCategories().size() == 2, 20));
+            RecyclerView grid = categories.getView().findViewById(R.id.ringtone_category_list);
+            assertTrue("no cover from the catalogue's host", AppFlow.waitFor(() -> coverDownloaded(row(grid, 0)), 20));
+        } finally {
+            badHost.stop();
+            emptyHost.stop();
+        }
+    }
+
+    /** Whether the row's cover is a downloaded picture: not the placeholder / error picture (fc). */
+    private static boolean coverDownloaded(View row) {
+        Drawable cover = ((ImageView) row.findViewById(R.id.category_cover)).getDrawable();
+        return cover instanceof BitmapDrawable && shadowOf(cover).getCreatedFromResId() != R.drawable.fc;
     }
 
     private static View row(RecyclerView list, int position) {
