@@ -99,7 +99,7 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
             if (state == DownloadState.DOWNLOADING) return;
             if (state == DownloadState.DOWNLOADED) {
                 final String filePath = track.localFilePath;
-                Logs.logWithTag("DownloadTask", "download success, path=" + filePath);
+                Logs.d("DownloadTask", "download success, path=" + filePath);
                 // Only the track last tapped starts playing once its download finishes.
                 // highlightedView is the menu button stored when that download was requested.
                 if (track.name.equalsIgnoreCase(this.highlightedName)) {

@@ -518,7 +518,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
             // In-progress updates cause no refresh. Other states refresh every row.
             if (state != DownloadState.DOWNLOADING) {
                 if (state == DownloadState.DOWNLOADED) {
-                    Logs.logWithTag("DownloadTask", "download success, path=" + track.localFilePath);
+                    Logs.d("DownloadTask", "download success, path=" + track.localFilePath);
                     // Starts playback automatically only if the finished track is still the one
                     // last tapped and a row image is remembered.
                     if (track.name.equalsIgnoreCase(playingName) && pendingItemView != null && player != null) {

@@ -109,7 +109,7 @@ public class DownloadingActivity extends BaseActivity {
             if (isFinishing()) return;
             switch (msg.what) {
                 case WHAT_INJECT_JS: {
-                    Logs.logWithTag(JS_TAG, "inject js, what=" + msg.what + ",isInjectJS=" + injected);
+                    Logs.d(JS_TAG, "inject js, what=" + msg.what + ",isInjectJS=" + injected);
                     if (injected) {
                         return;
                     }
@@ -291,9 +291,9 @@ public class DownloadingActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                Logs.logWithTag(JS_TAG, "onPageFinished, url=" + url);
+                Logs.d(JS_TAG, "onPageFinished, url=" + url);
                 if (isHomePage(url)) {
-                    Logs.logWithTag(JS_TAG, "redirect to home page");
+                    Logs.d(JS_TAG, "redirect to home page");
                     showErrorDialog("", 1);
                     return;
                 }
@@ -318,13 +318,13 @@ public class DownloadingActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                Logs.logWithTag(JS_TAG, "onPageStarted, url=" + url);
+                Logs.d(JS_TAG, "onPageStarted, url=" + url);
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                Logs.logWithTag(JS_TAG, "onReceivedError, isForMainFrame=" + request.isForMainFrame());
+                Logs.d(JS_TAG, "onReceivedError, isForMainFrame=" + request.isForMainFrame());
                 if (request.isForMainFrame()) {
                     showErrorDialog("", 1);
                 }
@@ -376,7 +376,7 @@ public class DownloadingActivity extends BaseActivity {
                 url = url + "/embed/";
             }
         }
-        Logs.logWithTag(JS_TAG, "process ins html=" + url);
+        Logs.d(JS_TAG, "process ins html=" + url);
         NetRequest request = NetManager.builder().url(url).build();
         request.enqueue(new RequestCallback() {
             @Override
@@ -394,7 +394,7 @@ public class DownloadingActivity extends BaseActivity {
             @Override
             public void onFailure(NetRequest request, Exception e, String statusCode) {
                 if (isFinishing()) return;
-                Logs.logWithTag(JS_TAG, "parse html error=" + e.getLocalizedMessage());
+                Logs.d(JS_TAG, "parse html error=" + e.getLocalizedMessage());
             }
         });
     }
@@ -432,7 +432,7 @@ public class DownloadingActivity extends BaseActivity {
             @Override
             public void onFailure(NetRequest request, Exception e, String statusCode) {
                 if (isFinishing()) return;
-                Logs.logWithTag(JS_TAG, "process ins error=" + e.getLocalizedMessage());
+                Logs.d(JS_TAG, "process ins error=" + e.getLocalizedMessage());
                 downloading = false;
                 showErrorDialog(getString(R.string.da), 2);
             }
@@ -463,7 +463,7 @@ public class DownloadingActivity extends BaseActivity {
     }
 
     private void parseTiktokHtml() {
-        Logs.logWithTag(JS_TAG, "process tiktok html=" + url);
+        Logs.d(JS_TAG, "process ins html=" + url);
         NetRequest request = NetManager.builder().url(url).build();
         request.enqueue(new RequestCallback() {
             @Override
@@ -474,7 +474,7 @@ public class DownloadingActivity extends BaseActivity {
                 if (data != null && data.size() != 0) {
                     downloadVideo(data.get(0));
                 } else {
-                    Logs.logWithTag(JS_TAG, "parse tiktok html error");
+                    Logs.d(JS_TAG, "parse tiktok html error");
                     showErrorDialog(getString(R.string.da), 2);
                 }
             }
@@ -482,7 +482,7 @@ public class DownloadingActivity extends BaseActivity {
             @Override
             public void onFailure(NetRequest request, Exception e, String statusCode) {
                 if (isFinishing()) return;
-                Logs.logWithTag(JS_TAG, "parse html error=" + e.getLocalizedMessage());
+                Logs.d(JS_TAG, "parse html error=" + e.getLocalizedMessage());
             }
         });
     }
@@ -671,7 +671,7 @@ public class DownloadingActivity extends BaseActivity {
         String dir = isInstagram() ? CacheDirs.getInsDirectory() : CacheDirs.getTiktokDirectory();
         String name = FileNameUtils.stripExtension(file.getName());
         String audioPath = dir + File.separator + name + ".mp3";
-        Logs.logWithTag(JS_TAG, "audio path=" + audioPath);
+        Logs.d(JS_TAG, "audio path=" + audioPath);
         bean.setOutPath(audioPath);
         bean.setType(sourceType);
         bean.setSourcePath("libmp3lame");
@@ -679,14 +679,14 @@ public class DownloadingActivity extends BaseActivity {
         bean.setTitle("44100");
         bean.setAlbum("2");
         int result = FfmpegAudioHelper.videoToMp3(bean);
-        Logs.logWithTag(JS_TAG, "convert mp3 result=" + result);
+        Logs.d(JS_TAG, "convert mp3 result=" + result);
         downloading = false;
         if (result == 0) {
             String flowName = getFlowName();
             AnalyticsLogger.logEvent(flowName, "AudioConvertSuccess");
             AnalyticsLogger.logFlowEvent(flowName, "AudioConvertSuccess");
             boolean deleted = CacheDirs.deleteFile(file.getAbsolutePath());
-            Logs.logWithTag(JS_TAG, "delete video file result=" + deleted);
+            Logs.d(JS_TAG, "delete video file result=" + deleted);
             updateProgress(100);
             finishWithResult(audioPath);
         } else {
@@ -744,19 +744,19 @@ public class DownloadingActivity extends BaseActivity {
                 JSONObject music = itemStruct.getJSONObject("music");
                 String audioUrl = music.getString("playUrl");
                 audioUrls.put(id, audioUrl);
-                Logs.logWithTag(JS_TAG, "id=" + id + ",audioUrl=" + audioUrl);
+                Logs.d(JS_TAG, "id=" + id + ",audioUrl=" + audioUrl);
             } else if (jsonObject.has("item_info")) {
                 JSONObject itemInfo = jsonObject.getJSONObject("item_info");
                 JSONObject itemBasic = itemInfo.getJSONObject("item_basic");
                 String id = "";
                 if (itemBasic.has("playlist")) {
-                    Logs.logWithTag(JS_TAG, "json has playlist tag");
+                    Logs.d(JS_TAG, "json has playlist tag");
                     JSONObject playlist = itemBasic.getJSONObject("playlist");
                     JSONObject creator = playlist.getJSONObject("creator");
                     JSONObject base = creator.getJSONObject("base");
                     id = base.getString("unique_id");
                 } else if (itemBasic.has("creator")) {
-                    Logs.logWithTag(JS_TAG, "json has creator tag");
+                    Logs.d(JS_TAG, "json has creator tag");
                     JSONObject creator = itemBasic.getJSONObject("creator");
                     JSONObject base = creator.getJSONObject("base");
                     id = base.getString("unique_id");
@@ -765,7 +765,7 @@ public class DownloadingActivity extends BaseActivity {
                         .getJSONObject("music_play");
                 JSONArray urlArray = music.getJSONArray("play_url");
                 audioUrls.put(id, (String) urlArray.get(0));
-                Logs.logWithTag(JS_TAG, "id=" + id + ",audioUrl=" + urlArray.get(0));
+                Logs.d(JS_TAG, "id=" + id + ",audioUrl=" + urlArray.get(0));
             }
         }
 
@@ -797,11 +797,11 @@ public class DownloadingActivity extends BaseActivity {
 
         @JavascriptInterface
         public void getUrl(String info, final String url) {
-            Logs.logWithTag(JS_TAG, "getUrl isDownloading=" + downloading + "\nurl=" + url);
+            Logs.d(JS_TAG, "getUrl isDownloading=" + downloading + "\nurl=" + url);
             if (activity == null || activity.isFinishing() || TextUtils.isEmpty(url)) return;
             if (!(url.startsWith("http") || url.startsWith("blob"))) return;
             if (downloading) return;
-            Logs.logWithTag(JS_TAG, "getUrl title=" + info + ",\nurl=" + url);
+            Logs.d(JS_TAG, "getUrl title=" + info + ",\nurl=" + url);
             handler.removeCallbacksAndMessages(null);
             downloading = true;
             toolbar.post(new Runnable() {
@@ -837,7 +837,7 @@ public class DownloadingActivity extends BaseActivity {
         @Override
         public void onSuccess(File file, String method) {
             if (isFinishing()) return;
-            Logs.logWithTag(JS_TAG, "download finish path=" + file.getAbsolutePath());
+            Logs.d(JS_TAG, "download finish path=" + file.getAbsolutePath());
             convertToMp3(file);
             String flowName = getFlowName();
             AnalyticsLogger.logEvent(flowName, "VideoDownloaded");
@@ -847,7 +847,7 @@ public class DownloadingActivity extends BaseActivity {
         @Override
         public void onFailure(NetRequest request, Exception e, String method) {
             if (isFinishing()) return;
-            Logs.logWithTag(JS_TAG, "download file error=" + e.getLocalizedMessage());
+            Logs.d(JS_TAG, "download file error=" + e.getLocalizedMessage());
             downloading = false;
             showErrorDialog(getString(R.string.da), 2);
         }

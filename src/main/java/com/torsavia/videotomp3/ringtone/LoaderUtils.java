@@ -74,7 +74,7 @@ public abstract class LoaderUtils {
      * early return leaves it to be tried again on the next load.
      */
     private static void migrateV1Config(List<CategoryInfo> categoryInfoList) {
-        Logs.logWithTag("LoaderUtils", "read v1 config");
+        Logs.d("LoaderUtils", "read v1 config");
 
         File data= new File(MyApplication.getAppContext().getFilesDir(), "dataV1");
         if (!data.exists()) {
@@ -94,7 +94,7 @@ public abstract class LoaderUtils {
 
         Map<String, List<String>> newSongs = new HashMap<>();
         for (File f : filterDirs) {
-            Logs.logWithTag("LoaderUtils", "dir has info=" + f);
+            Logs.d("LoaderUtils", "dir has info=" + f);
             File infoFile = new File(f, "info");
             if (!infoFile.exists()) {
                 continue;
@@ -148,7 +148,7 @@ public abstract class LoaderUtils {
             }
 
         }
-        Logs.logWithTag("LoaderUtils", "mapCategory size=" + mapCategory.size());
+        Logs.d("LoaderUtils", "mapCategory size=" + mapCategory.size());
         // With no folders and no v1 records there is nothing to compare, and dataV1 is kept.
         if (mapCategory.size() <= 0) {
             return;
@@ -158,7 +158,7 @@ public abstract class LoaderUtils {
             // A category found in neither the folders nor the v1 config is flagged both new and
             // newly added.
             if (newCategoryInfo == null) {
-                Logs.logWithTag("LoaderUtils", "new category id=" + ri.id);
+                Logs.d("LoaderUtils", "new category id=" + ri.id);
                 ri.isNew = true;
                 ri.isNewAdd = true;
                 RingtoneDataManager.getInstance().setNewFlag(ri.id, true);
@@ -173,7 +173,7 @@ public abstract class LoaderUtils {
                 continue;
             }
             if (newCategoryInfo.isDownloaded) {
-                Logs.logWithTag("LoaderUtils", "unlocked category id=" + ri.id);
+                Logs.d("LoaderUtils", "unlocked category id=" + ri.id);
                 RingtoneDataManager.getInstance().unlockCategory(ri);
             }
 
@@ -193,14 +193,14 @@ public abstract class LoaderUtils {
                 } else {
                     hasNewSong = true;
                     track.isNew = true;
-                    Logs.logWithTag("LoaderUtils", "new songs=" + track.fileName);
+                    Logs.d("LoaderUtils", "new songs=" + track.fileName);
                     RingtoneDataManager.getInstance().setNewFlag(track.fileName, true);
                 }
 
             }
             if (hasNewSong) {
                 ri.isNew = true;
-                Logs.logWithTag("LoaderUtils", "unlocked new category id=" + ri.id);
+                Logs.d("LoaderUtils", "unlocked new category id=" + ri.id);
                 RingtoneDataManager.getInstance().setNewFlag(ri.id, true);
             }
         }
@@ -215,7 +215,7 @@ public abstract class LoaderUtils {
     private static void markNewFromOldData(List<CategoryInfo> categoryInfoList) {
         File oldData = new File(MyApplication.getAppContext().getFilesDir(), "oldData");
         if (!oldData.exists()) {
-            Logs.logWithTag("LoaderUtils", "old config file not exists");
+            Logs.d("LoaderUtils", "old config file not exists");
             return;
         }
         List<CategoryInfo> oldCategoryInfoList = LoaderUtils.readConfig(oldData);
@@ -352,14 +352,14 @@ public abstract class LoaderUtils {
     }
 
     private static void migrateOldConfig() {
-        Logs.logWithTag("LoaderUtils", "change old config structure");
+        Logs.d("LoaderUtils", "change old config structure");
         //change "Top 20 Ringtones 2021" to "Top 20 Ringtones 2022"
         File top = new File(MyApplication.getAppContext().getFilesDir(), "Top 20 Ringtones 2021");
         // Only the rename result is logged. Either way, migrateV1Config maps the 2021 record to
         // the 2022 id.
         if (top.exists()) {
             boolean res = top.renameTo(new File(MyApplication.getAppContext().getFilesDir(), "Top 20 Ringtones 2022"));
-            Logs.logWithTag("LoaderUtils", "rename local Top 20 Ringtones 2021 to 2022 result=" + res);
+            Logs.d("LoaderUtils", "rename local Top 20 Ringtones 2021 to 2022 result=" + res);
         }
         //Classic/AT&T_model_#210_desk_phone.wav的#号转成下划线
         File classicFile = new File(MyApplication.getAppContext().getFilesDir(), "Classic");

@@ -47,7 +47,7 @@ abstract class UpdateUtil {
         if (tempFile.exists() && tempFile.length() > 0) {
             File destFile = RingtoneDataManager.getConfigFile();
             if (isSameContent(destFile, tempFile)) {
-                Logs.logWithTag("UpdateUtil", "ringtone config file download success but not change, ignore it.");
+                Logs.d("UpdateUtil", "ringtone config file download success but not change, ignore it.");
                 return;
             }
             //删除旧的文件
@@ -58,7 +58,7 @@ abstract class UpdateUtil {
             //重命名新数据
             boolean res = moveFile(tempFile, destFile);
             if (res) {
-                Logs.logWithTag("UpdateUtil", "new ringtone config file update success.");
+                Logs.d("UpdateUtil", "new ringtone config file update success.");
 
                 RingtoneDataManager.onConfigUpdated();
                 return;
@@ -146,7 +146,7 @@ abstract class UpdateUtil {
             return;
         }
 
-        Logs.logWithTag("UpdateUtil", "start update config");
+        Logs.d("UpdateUtil", "start update config");
 
         File downloadDir = FileNameUtils.getDownloadDirectory(MyApplication.getAppContext());
         File tempFile = new File(downloadDir, "dataV2");
@@ -158,7 +158,7 @@ abstract class UpdateUtil {
                 boolean success = false;
                 InputStream in = null;
                 try {
-                    Logs.logWithTag("UpdateUtil", "download config url=" + url);
+                    Logs.d("UpdateUtil", "download config url=" + url);
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(30 * 1000);
                     conn.setReadTimeout(30 * 1000);
@@ -169,7 +169,7 @@ abstract class UpdateUtil {
                     // counts as a failure for this host.
                     if (!isValidConfig(tempFile)) {
                         success = false;
-                        Logs.logWithTag("UpdateUtil", "download success, but is a valid config file");
+                        Logs.d("UpdateUtil", "download success, but is a valid config file");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -186,7 +186,7 @@ abstract class UpdateUtil {
             Prefs.putLong("XDiGZHHQ", System.currentTimeMillis());
             AppExecutors.fileExecutor.execute(() -> applyDownloadedConfig(tempFile));
         } else {
-            Logs.logWithTag("UpdateUtil", "download failed");
+            Logs.d("UpdateUtil", "download failed");
         }
     }
 }
