@@ -9,15 +9,16 @@ import com.torsavia.videotomp3.voicechanger.AudioChangerActivity;
 import com.torsavia.videotomp3.voicechanger.VoiceChangerEngine;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
 /**
- * The voice changer export (thread "vc-export"): the whole file is decoded and rendered through
- * the engine with the current preset into the wav at wavPath (0-90%), then VideoLib encodes the
- * wav to the mp3 at outPath (90-100%). The wav is deleted afterwards. Progress, the end and
- * failures are shown by the screen on the main thread.
+ * The voice changer export (thread "vc-export"): the whole file, as the player decoded it, is
+ * rendered through the engine with the current preset into the wav at wavPath (0-90%), then
+ * VideoLib encodes the wav to the mp3 at outPath (90-100%). The wav is deleted afterwards.
+ * Progress, the end and failures are shown by the screen on the main thread.
  */
 public class ExportRunnable implements Runnable {
     private static final int CHUNK_FRAMES = 4096;
@@ -54,12 +55,11 @@ public class ExportRunnable implements Runnable {
         VoicePlayer player = activity.audioEditor;
         VoiceChangerEngine engine = player.engine;
         int result = 834053;
-        Process decoder = null;
+        InputStream in = null;
         try {
             if (engine != null && engine.renderBegin(wavPath)) {
-                decoder = VoicePlayer.openDecoder(player.path, 0L, player.sampleRate, player.channels);
-                InputStream in = decoder.getInputStream();
-                byte[] bytes = new byte[CHUNK_FRAMES * 4 * player.channels];
+                in = VoicePlayer.openPcm(player.decodedPath, 0L, player.sampleRate, player.channels);
+                byte[] bytes = new byte[CHUNK_FRAMES * 2 * player.channels];
                 float[] pcm = new float[CHUNK_FRAMES * player.channels];
                 int frames;
                 while (!activity.isCancelled && !job.cancelled
@@ -85,8 +85,11 @@ public class ExportRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (decoder != null) {
-                decoder.destroy();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
             }
             if (job.cancelled) {
                 VideoLib.setCancelFlag(0);

@@ -7,16 +7,22 @@ import android.os.Looper;
 import com.torsavia.videotomp3.VideoLib;
 import com.torsavia.videotomp3.voicechanger.VoiceChangerEngine;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
+import java.nio.charset.StandardCharsets;
 
 /**
- * Preview player of the voice changer. The file is decoded to interleaved float PCM by ffmpeg
- * (f32le at the source rate, one or two channels) and pushed into VoiceChangerEngine, which
- * applies the preset and plays the result; the engine's played-frame count is the position.
+ * Preview player of the voice changer. prepare decodes the file through VideoLib to a temporary
+ * 16-bit WAV (source rate, one or two channels); its PCM is read from there as floats and pushed
+ * into VoiceChangerEngine, which applies the preset and plays the result; the engine's
+ * played-frame count is the position. The export reads the same WAV.
  * prepare runs on the player's own thread (handler); the listener is called on the main thread.
  */
 public class VoicePlayer {
@@ -36,6 +42,8 @@ public class VoicePlayer {
     private static final long PROGRESS_MS = 100L;
 
     public final String path;
+    /** The temporary WAV that prepare decodes the file to; deleted by release. */
+    public String decodedPath;
     public final Handler handler;
     private final HandlerThread thread;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -56,7 +64,6 @@ public class VoicePlayer {
     /** Bumped at every start and stop, so a feeder left from an earlier start stops pushing. */
     private volatile int generation;
     private Thread feeder;
-    private Process decoder;
     private boolean released;
 
     private final Runnable progressTick = new Runnable() {
@@ -104,15 +111,17 @@ public class VoicePlayer {
                 }
             }
             try {
+                decodedPath = File.createTempFile("voice", ".wav").getAbsolutePath();
+                boolean decoded = VideoLib.toMP3(path, decodedPath, "", "", String.valueOf(sampleRate), String.valueOf(channels)) == 0;
                 VoiceChangerEngine e = new VoiceChangerEngine(sampleRate, channels);
                 e.setPitchEngineDefault();
                 if (!enableEffects) {
                     e.switchPreset(neutralPreset());
                 }
                 engine = e;
-                ready = durationMs > 0;
+                ready = durationMs > 0 && decoded;
             } catch (Throwable t) {
-                // UnsatisfiedLinkError when libvoicechanger is missing.
+                // UnsatisfiedLinkError when libvoicechanger is missing; IOException without a temp file.
                 t.printStackTrace();
             }
         }
@@ -125,30 +134,34 @@ public class VoicePlayer {
         return new float[]{1f, 1f, 1024f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, -60f, 8000f, 0.5f, 0f};
     }
 
-    private static String ffmpegPath() {
-        for (String p : new String[]{"/usr/bin/ffmpeg", "/usr/local/bin/ffmpeg"}) {
-            if (new File(p).canExecute()) {
-                return p;
-            }
+    /**
+     * Opens the decoded WAV at wavPath at startMs: the stream then gives its interleaved 16-bit
+     * little-endian PCM from there.
+     */
+    public static InputStream openPcm(String wavPath, long startMs, int sampleRate, int channels) throws IOException {
+        DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(wavPath)));
+        // "RIFF", size, "WAVE", then chunks (id, little-endian size, body) up to "data"
+        in.skipBytes(12);
+        byte[] id = new byte[4];
+        for (in.readFully(id); !"data".equals(new String(id, StandardCharsets.US_ASCII)); in.readFully(id)) {
+            int size = Integer.reverseBytes(in.readInt());
+            in.skipBytes(size + (size & 1));
         }
-        return "ffmpeg";
-    }
-
-    /** Starts ffmpeg decoding path from startMs to interleaved little-endian float PCM. */
-    public static Process openDecoder(String path, long startMs, int sampleRate, int channels) throws IOException {
-        return new ProcessBuilder(ffmpegPath(), "-hide_banner", "-nostdin", "-v", "error",
-                "-ss", String.valueOf(startMs / 1000.0), "-i", path, "-vn", "-sn", "-dn",
-                "-f", "f32le", "-ac", String.valueOf(channels), "-ar", String.valueOf(sampleRate), "-")
-                .redirectError(ProcessBuilder.Redirect.DISCARD)
-                .start();
+        in.readInt();
+        long skip = startMs * sampleRate / 1000L * 2 * channels;
+        long n;
+        while (skip > 0 && (n = in.skip(skip)) > 0) {
+            skip -= n;
+        }
+        return in;
     }
 
     /**
-     * Reads up to maxFrames whole frames from the decoder into out; the number of frames read,
-     * or -1 at the end.
+     * Reads up to maxFrames whole frames from the PCM stream into out as floats; the number of
+     * frames read, or -1 at the end.
      */
     public static int readFrames(InputStream in, byte[] bytes, float[] out, int channels, int maxFrames) throws IOException {
-        int frameBytes = 4 * channels;
+        int frameBytes = 2 * channels;
         int want = maxFrames * frameBytes;
         int got = 0;
         while (got < want) {
@@ -162,7 +175,10 @@ public class VoicePlayer {
         if (frames == 0) {
             return -1;
         }
-        ByteBuffer.wrap(bytes, 0, frames * frameBytes).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer().get(out, 0, frames * channels);
+        ShortBuffer samples = ByteBuffer.wrap(bytes, 0, frames * frameBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        for (int i = 0; i < frames * channels; i++) {
+            out[i] = samples.get(i) / 32768f;
+        }
         return frames;
     }
 
@@ -205,14 +221,10 @@ public class VoicePlayer {
     }
 
     private void feed(VoiceChangerEngine e, long startMs, int gen) {
-        Process p = null;
+        InputStream in = null;
         try {
-            p = openDecoder(path, startMs, sampleRate, channels);
-            synchronized (this) {
-                decoder = p;
-            }
-            InputStream in = p.getInputStream();
-            byte[] bytes = new byte[CHUNK_FRAMES * 4 * channels];
+            in = openPcm(decodedPath, startMs, sampleRate, channels);
+            byte[] bytes = new byte[CHUNK_FRAMES * 2 * channels];
             float[] pcm = new float[CHUNK_FRAMES * channels];
             int frames;
             while (active(gen) && (frames = readFrames(in, bytes, pcm, channels, CHUNK_FRAMES)) > 0) {
@@ -244,8 +256,11 @@ public class VoicePlayer {
                 mainHandler.post(() -> onEnd(gen));
             }
         } finally {
-            if (p != null) {
-                p.destroy();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
@@ -267,10 +282,6 @@ public class VoicePlayer {
         generation++;
         isPlaying = false;
         mainHandler.removeCallbacks(progressTick);
-        if (decoder != null) {
-            decoder.destroy();
-            decoder = null;
-        }
         VoiceChangerEngine e = engine;
         if (e != null) {
             e.stop();
@@ -322,6 +333,9 @@ public class VoicePlayer {
         engine = null;
         if (e != null) {
             e.destroy();
+        }
+        if (decodedPath != null) {
+            new File(decodedPath).delete();
         }
         thread.quitSafely();
     }
