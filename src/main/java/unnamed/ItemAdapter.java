@@ -97,7 +97,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             viewHolder.animationView.setAnimation(item.getAnimationFile());
             // -1 repeats the animation without end.
             viewHolder.animationView.setRepeatCount(-1);
-            viewHolder.animationView.u();
+            viewHolder.animationView.playAnimation();
             ViewGroup.LayoutParams animationParams = viewHolder.animationView.getLayoutParams();
             if (item.getImageWidth() > 0 && item.getImageHeight() > 0) {
                animationParams.width = item.getImageWidth();
@@ -107,7 +107,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                animationParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
          } else {
-            viewHolder.animationView.t();
+            viewHolder.animationView.pauseAnimation();
             viewHolder.animationView.setVisibility(View.GONE);
          }
 

@@ -17,16 +17,21 @@ import android.net.Uri;
 import android.os.LocaleList;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.bean.AudioCutterBean;
 import com.torsavia.videotomp3.download.DownloadAudioActivity;
 import com.torsavia.videotomp3.download.DownloadAudioFAQActivity;
+import com.torsavia.videotomp3.faq.FAQActivity;
 import com.torsavia.videotomp3.host.AppFlow;
 import com.torsavia.videotomp3.feedback.FeedBackActivity;
 import com.torsavia.videotomp3.host.Ffmpeg;
+import com.torsavia.videotomp3.picker.PickerActivity;
 import com.torsavia.videotomp3.utils.LanguagePrefs;
 
 import java.io.File;
@@ -46,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ringtone.maker.mp3.cutter.audio.R;
 
-/** Issue 17: settings (language), a file shared into the app from another app, the rate prompt, help pages. */
+/** Issue 17: settings (language), a file shared into the app from another app, the rate prompt, help pages (FAQ list). */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -152,5 +157,50 @@ public class ScreensTest {
         DownloadAudioActivity download = (DownloadAudioActivity) AppFlow.open(click(home, R.id.tv_tiktok, DownloadAudioActivity.class));
         Activity faq = AppFlow.open(click(download, R.id.l9, DownloadAudioFAQActivity.class));
         assertTrue(((TextView) faq.findViewById(R.id.faq_text)).getText().toString().contains("TikTok"));
+    }
+
+    @Test
+    public void faqFromThePickerListsTheTopicsAndExpandsAQuestion() {
+        NewMainActivity home = AppFlow.startHome();
+        PickerActivity picker = (PickerActivity) AppFlow.open(click(home, R.id.ll_cut, PickerActivity.class));
+        Activity faq = AppFlow.open(click(picker, R.id.dg, FAQActivity.class));
+        RecyclerView list = faq.findViewById(R.id.faq_list);
+
+        // opened at the picker's topic (rows 6-8): its header on screen, its questions with their answers shown
+        View header = row(list, 6);
+        assertEquals("Picking files", text(header, R.id.a36));
+        assertEquals(View.GONE, header.findViewById(R.id.dw).getVisibility());
+        View question = row(list, 7);
+        assertEquals(View.GONE, question.findViewById(R.id.a36).getVisibility());
+        assertEquals("Why is my audio file not listed?", text(question, R.id.a0j));
+        assertEquals(View.VISIBLE, question.findViewById(R.id.uz).getVisibility());
+        assertTrue(text(question, R.id.a2e).startsWith("The list shows"));
+
+        // all four topics with their questions, the others closed; a tap opens one
+        layOutTall(list);
+        assertEquals(4 * 3, list.getChildCount());
+        assertEquals("Merger and mixer", text(row(list, 9), R.id.a36));
+        assertEquals(View.GONE, row(list, 10).findViewById(R.id.uz).getVisibility());
+        row(list, 10).findViewById(R.id.o4).performClick();
+        layOutTall(list);
+        assertEquals(View.VISIBLE, row(list, 10).findViewById(R.id.uz).getVisibility());
+        assertEquals("Add the files in the order you want; drag to reorder them before saving.", text(row(list, 10), R.id.a2e));
+    }
+
+    /** Lays the list out tall enough for every row. */
+    private static void layOutTall(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 8000);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " not on screen", holder);
+        return holder.itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
