@@ -655,8 +655,9 @@ public class FfmpegAudioHelper extends VideoLib {
     /**
      * Format converter (type 10): cutAudio over the whole file with the chosen format and sample
      * rate ("0" keeps the source rate), the source bitrate and channels, and the source tags. An
-     * empty output path becomes &lt;output folder&gt;/&lt;type folder&gt;/&lt;name&gt;.&lt;ext&gt;, numbered when taken.
-     * Codes as in cutAudioClip; failures are logged in slot 2.
+     * empty output path becomes &lt;output folder&gt;/&lt;type folder&gt;/&lt;name&gt;.&lt;ext&gt;, numbered when taken
+     * by a file or another task (the converter screen sets it so when it queues the task).
+     * Codes as in cutAudioClip; failures are logged in slot 2 and delete the output.
      */
     public static int convertFormat(AudioFormatBean bean) {
         String extension = CutterOptions.formatExtensions[bean.outputFormat];
@@ -695,6 +696,8 @@ public class FfmpegAudioHelper extends VideoLib {
             SlotLog.appendSlot(FileNameUtils.getFileName(bean.getFilePath()) + ",type=format" + ",result=" + result
                     + ",aCodec=" + bean.resolution + ",bitrate=" + bitrate + ",frequency=" + trueFrequency
                     + ",format=" + CutterOptions.formatNames[bean.outputFormat], 2);
+            // A cancelled or failed conversion leaves no unfinished file behind.
+            new File(bean.getOutPath()).delete();
         } else if ("mp3".equals(extension)) {
             String thumbnailPath = RingtoneUtils.getThumbnailPath(bean.getFilePath());
             if (!TextUtils.isEmpty(thumbnailPath)) {
@@ -704,7 +707,7 @@ public class FfmpegAudioHelper extends VideoLib {
         return result;
     }
 
-    private static String buildFormatOutputPath(String name, String extension) {
+    public static String buildFormatOutputPath(String name, String extension) {
         byte type = "mp3".equals(extension) ? (byte) 3 : "wav".equals(extension) ? (byte) 5
                 : ("aac".equals(extension) || "m4a".equals(extension)) ? (byte) 4 : (byte) 6;
         String dir = CacheDirs.getOutputDir();
@@ -714,7 +717,7 @@ public class FfmpegAudioHelper extends VideoLib {
         }
         String base = TextUtils.isEmpty(name) ? "Convert" : name;
         File out = new File(dir, base + "." + extension);
-        for (int i = 1; out.exists(); i++) {
+        for (int i = 1; out.exists() || TaskManager.getInstance().isTaskOutput(out.getAbsolutePath()); i++) {
             out = new File(dir, base + "_" + i + "." + extension);
         }
         return out.getAbsolutePath();

@@ -90,7 +90,8 @@ public class ItemLoader {
             return;
         }
         for (File file : files) {
-            if (!file.isFile() || file.length() == 0) {
+            // A file that a task still writes is shown by the task's row only.
+            if (!file.isFile() || file.length() == 0 || TaskManager.getInstance().isTaskOutput(file.getAbsolutePath())) {
                 continue;
             }
             String name = file.getName();
@@ -104,6 +105,17 @@ public class ItemLoader {
                 out.add(createItem(file));
             }
         }
+    }
+
+    /** The type of the output folder the path lies in (3, 4, 5, 7, 8), 6 for the root or any other. */
+    public static byte getFolderType(String path) {
+        String parent = path == null ? null : new File(path).getParent();
+        for (byte type = 3; type <= 8; type++) {
+            if (new File(CacheDirs.getOutputDir(), CacheDirs.getFolderName(type)).getAbsolutePath().equals(parent)) {
+                return type;
+            }
+        }
+        return 6;
     }
 
     /**
@@ -155,8 +167,8 @@ public class ItemLoader {
     }
 
     /**
-     * Rows for the conversion tasks of the queue writing into the folder of type (all for 6):
-     * the running one first, then the waiting ones in queue order. capacity only sizes the list.
+     * Rows for the conversion tasks of the queue writing into the folder of type (the output root
+     * for 6): the running one first, then the waiting ones in queue order. capacity only sizes the list.
      */
     public static ArrayList<OutputFileBean> getTasks(int capacity, byte type) {
         ArrayList<OutputFileBean> tasks = new ArrayList<>(Math.max(capacity, 0) + 8);
@@ -174,7 +186,7 @@ public class ItemLoader {
         for (BaseMediaBean bean : beans) {
             // A task belongs to the tab of the folder its output goes to.
             String out = bean.getOutPath();
-            if (type != 6 && (out == null || !folder.equals(new File(out).getParent()))) {
+            if (out == null || !folder.equals(new File(out).getParent())) {
                 continue;
             }
             OutputFileBean item = new OutputFileBean();

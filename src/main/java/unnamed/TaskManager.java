@@ -141,6 +141,19 @@ public class TaskManager {
         return current != null || !queue.isEmpty();
     }
 
+    /** True when the running task or a waiting one writes to this path. */
+    public synchronized boolean isTaskOutput(String path) {
+        if (current != null && path.equals(current.getOutPath())) {
+            return true;
+        }
+        for (BaseMediaBean bean : queue) {
+            if (path.equals(bean.getOutPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Output paths of tasks finished since the output page last closed. */
     public synchronized Set<String> getPendingIds() {
         return new LinkedHashSet<>(pendingIds);
@@ -474,7 +487,8 @@ public class TaskManager {
         return new Item() {
             @Override
             public byte getType() {
-                return bean.getType();
+                // The output page's tab: that of the folder the output goes to.
+                return ItemLoader.getFolderType(bean.getOutPath());
             }
 
             @Override

@@ -31,6 +31,7 @@ import ringtone.maker.mp3.cutter.audio.R;
 import unnamed.ActivityClickListener;
 import unnamed.AnalyticsLogger;
 import unnamed.CancelClickListener;
+import unnamed.CutterOptions;
 import unnamed.DialogConfirmListener;
 import unnamed.DisplayUtils;
 import unnamed.DismissClickListener;
@@ -386,6 +387,8 @@ public class AudioFormatActivity extends BaseEditActivity<AudioFormatBean> imple
                 newBean.contentPath = contentPath;
                 newBean.volumePath = volumePath;
             }
+            // The output path is fixed when queued, so the output page lists the waiting task.
+            newBean.setOutPath(FfmpegAudioHelper.buildFormatOutputPath(newBean.name, CutterOptions.formatExtensions[selectedFormat]));
             TaskManager.getInstance().addTask(newBean);
             String ext = FileNameUtils.getExtension(media.getFileName());
             if (!TextUtils.isEmpty(ext)) {

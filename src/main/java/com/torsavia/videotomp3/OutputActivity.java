@@ -415,6 +415,8 @@ public class OutputActivity extends BaseBannerAdActivity implements TaskManager.
             }
         }
 
+        // Tasks writing into the output root have no typed tab; All shows them itself.
+        failedItems.addAll(ItemLoader.getTasks(0, (byte) 6));
         Collections.sort(failedItems, ItemLoader.TASK_COMPARATOR);
         Collections.sort(sortedItems, ItemLoader.FILE_COMPARATOR);
 
