@@ -2,6 +2,7 @@ package com.torsavia.videotomp3.output;
 
 import static com.torsavia.videotomp3.output.OutputScreens.allTab;
 import static com.torsavia.videotomp3.output.OutputScreens.choosePopupItem;
+import static com.torsavia.videotomp3.output.OutputScreens.mp3Tab;
 import static com.torsavia.videotomp3.output.OutputScreens.names;
 import static com.torsavia.videotomp3.output.OutputScreens.row;
 import static com.torsavia.videotomp3.output.OutputScreens.rowTitles;
@@ -13,11 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torsavia.videotomp3.AudioFormatActivity;
 import com.torsavia.videotomp3.NewMainActivity;
 import com.torsavia.videotomp3.OutputActivity;
 import com.torsavia.videotomp3.StartApp;
@@ -25,11 +28,16 @@ import com.torsavia.videotomp3.bean.AudioCutterBean;
 import com.torsavia.videotomp3.host.AppFlow;
 import com.torsavia.videotomp3.host.Ffmpeg;
 import com.torsavia.videotomp3.host.HostMediaProvider;
+import com.torsavia.videotomp3.picker.PickerActivity;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -46,6 +54,9 @@ import unnamed.TaskManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OutputListTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void outputTileListsRenamesAndDeletes() throws Exception {
@@ -167,5 +178,87 @@ public class OutputListTest {
                 queue.queue.clear();
             }
         }
+    }
+
+    @Test
+    public void queuedConversionsWaitInTheirTabAndAllAndCancelThere() throws Exception {
+        NewMainActivity home = AppFlow.startHome();
+        File wav = Ffmpeg.tone(tmp.newFile("short.wav"), 2, 660);
+        // two sources of one name wait for outputs of their own; an OGG output goes to the root folder (All)
+        convert(home, 0, Ffmpeg.tone(tmp.newFile("long.flac"), 2700, 440), wav, Ffmpeg.tone(tmp.newFile("short.mp3"), 2, 550));
+        convert(home, 5, wav);
+        OutputActivity output = (OutputActivity) AppFlow.open(AppFlow.click(home, R.id.iv_output, OutputActivity.class));
+        OutputFragment all = allTab(output);
+        OutputFragment mp3 = mp3Tab(output);
+        List<String> queued = Arrays.asList("Convert_long.mp3", "Convert_short.mp3", "Convert_short_1.mp3");
+        assertTrue("the waiting conversions have no rows", AppFlow.waitFor(() -> names(mp3).equals(queued)
+                && names(all).equals(Arrays.asList("Convert_long.mp3", "Convert_short.mp3", "Convert_short_1.mp3", "Convert_short.ogg")), 30));
+        RecyclerView list = mp3.getView().findViewById(R.id.u9);
+        assertEquals(output.getString(R.string.qr),
+                ((TextView) row(list, "Convert_short.mp3").findViewById(R.id.wi)).getText().toString());
+
+        row(list, "Convert_short.mp3").findViewById(R.id.v5).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.idle(0);
+        assertEquals(Arrays.asList("Convert_long.mp3", "Convert_short_1.mp3"), names(mp3));
+        assertEquals(Arrays.asList("Convert_long.mp3", "Convert_short_1.mp3", "Convert_short.ogg"), names(all));
+        assertEquals(2, TaskManager.getInstance().queue.size());
+    }
+
+    @Test
+    public void cancelledConversionLeavesNoFileAndTheNextIsListedWhenItEnds() throws Exception {
+        File dir = new File(CacheDirs.getOutputDir(), "MP3");
+        Ffmpeg.tone(new File(dir, "done.mp3"), 2, 440);
+        NewMainActivity home = AppFlow.startHome();
+        convert(home, 0, Ffmpeg.tone(tmp.newFile("long.flac"), 2700, 440), Ffmpeg.tone(tmp.newFile("short.wav"), 2, 660));
+        File partial = new File(dir, "Convert_long.mp3");
+        assertTrue(AppFlow.waitFor(() -> partial.length() > 0, 30));
+        OutputActivity output = (OutputActivity) AppFlow.open(AppFlow.click(home, R.id.iv_output, OutputActivity.class));
+        OutputFragment all = allTab(output);
+        OutputFragment mp3 = mp3Tab(output);
+        // the file being written shows only as its task's row
+        List<String> shown = Arrays.asList("Convert_long.mp3", "Convert_short.mp3", "done.mp3");
+        assertTrue(names(all).toString(), AppFlow.waitFor(() -> names(mp3).equals(shown) && names(all).equals(shown), 30));
+
+        RecyclerView list = mp3.getView().findViewById(R.id.u9);
+        row(list, "Convert_long.mp3").findViewById(R.id.v5).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the cancelled file is dropped; the next conversion ends while the page is open and is listed at once
+        TaskManager queue = TaskManager.getInstance();
+        List<String> ended = Arrays.asList("Convert_short.mp3", "done.mp3");
+        assertTrue(names(mp3) + " " + names(all), AppFlow.waitFor(() -> queue.current == null && queue.queue.isEmpty()
+                && names(mp3).equals(ended) && !mp3.adapter.getItems().get(0).isTask()
+                && names(all).equals(ended) && !all.adapter.getItems().get(0).isTask(), 60));
+        assertFalse(partial.exists());
+        assertEquals(ended, rowTitles(list));
+        assertEquals(View.GONE, row(list, "Convert_short.mp3").findViewById(R.id.v5).getVisibility());
+    }
+
+    @After
+    public void emptyTheQueue() throws InterruptedException {
+        TaskManager queue = TaskManager.getInstance();
+        synchronized (queue) {
+            queue.queue.clear();
+        }
+        queue.cancelCurrent();
+        AppFlow.waitFor(() -> queue.current == null, 30);
+    }
+
+    /** From the home screen's converter tile: the files picked in order, converted to the format of the grid's cell (0 MP3, 5 OGG). */
+    private static void convert(NewMainActivity home, int format, File... files) throws Exception {
+        HostMediaProvider.install(files);
+        PickerActivity picker = (PickerActivity) AppFlow.open(AppFlow.click(home, R.id.ll_format, PickerActivity.class));
+        for (File file : files) {
+            assertTrue("no row for " + file, AppFlow.waitFor(() -> AppFlow.pickerRow(picker, file) != null, 10));
+            AppFlow.pickerRow(picker, file).performClick();
+            AppFlow.idle(0);
+        }
+        picker.findViewById(R.id.rp).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(AppFlow.waitFor(() -> (next[0] = shadowOf(picker).getNextStartedActivity()) != null, 30));
+        AudioFormatActivity converter = (AudioFormatActivity) AppFlow.open(next[0]);
+        ((ViewGroup) converter.findViewById(R.id.format_grid)).getChildAt(format).performClick();
+        converter.findViewById(R.id.ll_convert).performClick();
+        AppFlow.open(shadowOf(converter).getNextStartedActivity());
     }
 }

@@ -41,6 +41,18 @@ final class OutputScreens {
         throw new AssertionError("no All tab");
     }
 
+    /** The output page's MP3 tab, shown as when the user taps it. */
+    static OutputFragment mp3Tab(OutputActivity activity) {
+        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.xx)).getTabAt(1).select();
+        AppFlow.idle(0);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OutputFragment && ((OutputFragment) f).adapter.getFileType() == 3) {
+                return (OutputFragment) f;
+            }
+        }
+        throw new AssertionError("no MP3 tab");
+    }
+
     /** Names of the tab's list items, in list order. */
     static List<String> names(OutputFragment tab) {
         List<String> names = new ArrayList<>();
