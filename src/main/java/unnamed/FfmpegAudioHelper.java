@@ -657,7 +657,7 @@ public class FfmpegAudioHelper extends VideoLib {
      * rate ("0" keeps the source rate), the source bitrate and channels, and the source tags. An
      * empty output path becomes &lt;output folder&gt;/&lt;type folder&gt;/&lt;name&gt;.&lt;ext&gt;, numbered when taken
      * by a file or another task (the converter screen sets it so when it queues the task).
-     * Codes as in cutAudioClip; failures are logged in slot 2 and delete the output.
+     * Codes as in cutAudioClip; failures are logged in slot 2.
      */
     public static int convertFormat(AudioFormatBean bean) {
         String extension = CutterOptions.formatExtensions[bean.outputFormat];
@@ -696,8 +696,6 @@ public class FfmpegAudioHelper extends VideoLib {
             SlotLog.appendSlot(FileNameUtils.getFileName(bean.getFilePath()) + ",type=format" + ",result=" + result
                     + ",aCodec=" + bean.resolution + ",bitrate=" + bitrate + ",frequency=" + trueFrequency
                     + ",format=" + CutterOptions.formatNames[bean.outputFormat], 2);
-            // A cancelled or failed conversion leaves no unfinished file behind.
-            new File(bean.getOutPath()).delete();
         } else if ("mp3".equals(extension)) {
             String thumbnailPath = RingtoneUtils.getThumbnailPath(bean.getFilePath());
             if (!TextUtils.isEmpty(thumbnailPath)) {

@@ -323,6 +323,9 @@ public class TaskManager {
         final boolean success = code == 0;
         if (success && !TextUtils.isEmpty(bean.getOutPath())) {
             scanFile(bean.getOutPath());
+        } else if (!success && !TextUtils.isEmpty(bean.getOutPath())) {
+            // A cancelled or failed task leaves no unfinished file behind.
+            new File(bean.getOutPath()).delete();
         }
         post(() -> {
             synchronized (TaskManager.this) {
