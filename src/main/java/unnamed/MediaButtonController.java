@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -276,7 +277,7 @@ public class MediaButtonController {
         if (mediaSession == null)
             return;
         MediaMetadataCompat metadata = new MediaMetadataCompat.Builder()
-                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.getTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, TextUtils.isEmpty(track.getTitle()) ? track.getName() : track.getTitle())
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.getArtist())
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.getAlbum())
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, track.getDuration())

@@ -95,6 +95,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
         PlayListBean bean = new PlayListBean();
         bean.setPath(info.getPath());
         bean.setName(info.getName());
+        bean.setTitle(info.getTitle());
         bean.setDuration(info.getDuration());
         bean.setArtist(info.getArtist());
         bean.setAlbum(info.getAlbum());

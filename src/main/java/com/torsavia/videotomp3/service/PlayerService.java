@@ -21,7 +21,7 @@ import unnamed.MediaButtonController;
  * Runs beside BackgroundPlayer while it plays: answers media buttons and the headset through
  * MediaButtonController, and counts the sleep timer down, posting a CountdownEvent each second.
  */
-public class PlayerService extends Service implements MediaButtonController.PlaybackCallback, BackgroundPlayer.PlayerListener {
+public class PlayerService extends Service implements MediaButtonController.PlaybackCallback {
 
     private static final long TICK_MS = 1000;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -45,7 +45,7 @@ public class PlayerService extends Service implements MediaButtonController.Play
     public void onCreate() {
         super.onCreate();
         MediaButtonController.attach(this).activate(this);
-        BackgroundPlayer.getInstance().addListener(this);
+        BackgroundPlayer.getInstance().addListener(playerReports);
         handler.postDelayed(tick, TICK_MS);
     }
 
@@ -62,7 +62,7 @@ public class PlayerService extends Service implements MediaButtonController.Play
     @Override
     public void onDestroy() {
         handler.removeCallbacks(tick);
-        BackgroundPlayer.getInstance().removeListener(this);
+        BackgroundPlayer.getInstance().removeListener(playerReports);
         MediaButtonController.unregister(this, this);
         MediaButtonController.release(this);
         super.onDestroy();
@@ -101,7 +101,7 @@ public class PlayerService extends Service implements MediaButtonController.Play
         BackgroundPlayer.getInstance().playNext();
     }
 
-    /** Both a media-button request to play and the player's report that it plays. */
+    /** A media-button request to play; the player's report that it plays goes to playerReports. */
     @Override
     public void onPlay() {
         if (BackgroundPlayer.getInstance().isPlaying()) {
@@ -131,22 +131,30 @@ public class PlayerService extends Service implements MediaButtonController.Play
         BackgroundPlayer.getInstance().togglePlayPause();
     }
 
-    @Override
-    public void onPause2() {
-        publishState(PlaybackStateCompat.STATE_PAUSED);
-    }
+    /** The player's reports only publish its state to the session; they never start playback. */
+    private final BackgroundPlayer.PlayerListener playerReports = new BackgroundPlayer.PlayerListener() {
+        @Override
+        public void onPlay() {
+            publishState(PlaybackStateCompat.STATE_PLAYING);
+        }
 
-    @Override
-    public void onStop2() {
-        publishState(PlaybackStateCompat.STATE_STOPPED);
-    }
+        @Override
+        public void onPause2() {
+            publishState(PlaybackStateCompat.STATE_PAUSED);
+        }
 
-    @Override
-    public void onTrackChanged(PlayListBean track) {
-        publishState(BackgroundPlayer.getInstance().isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED);
-    }
+        @Override
+        public void onStop2() {
+            publishState(PlaybackStateCompat.STATE_STOPPED);
+        }
 
-    @Override
-    public void onProgress(int positionMs) {
-    }
+        @Override
+        public void onTrackChanged(PlayListBean track) {
+            publishState(BackgroundPlayer.getInstance().isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED);
+        }
+
+        @Override
+        public void onProgress(int positionMs) {
+        }
+    };
 }

@@ -16,6 +16,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** Drives the app as the host and a user would: start from the launcher, tap, follow started activities. */
 public final class AppFlow {
@@ -69,6 +70,19 @@ public final class AppFlow {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Creates and starts the service the app asked for (startService) from its intent, as the host
+     * would; Robolectric starts none by itself.
+     */
+    public static <T extends android.app.Service> ServiceController<T> startService(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("the app started no service", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ServiceController<T> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        idle(0);
+        return service;
     }
 
     /** Sends a shown activity to the background (paused, stopped), as when a screen opened from it covers it. */

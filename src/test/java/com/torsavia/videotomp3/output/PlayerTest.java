@@ -25,9 +25,11 @@ import com.torsavia.videotomp3.application.MyApplication;
 import com.torsavia.videotomp3.host.AppFlow;
 import com.torsavia.videotomp3.host.Ffmpeg;
 import com.torsavia.videotomp3.host.HostMediaProvider;
+import com.torsavia.videotomp3.host.HostMediaSession;
 import com.torsavia.videotomp3.player.AudioPlayerActivity;
 import com.torsavia.videotomp3.player.BackgroundPlayer;
 import com.torsavia.videotomp3.player.PlayerEditTagActivity;
+import com.torsavia.videotomp3.service.PlayerService;
 
 import java.io.File;
 
@@ -36,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,14 +48,24 @@ import ringtone.maker.mp3.cutter.audio.R;
 import unnamed.CacheDirs;
 import unnamed.Prefs;
 
-/** Issue 12: an output row opens the player on the outputs; the mini player on home; tag editing. */
+/**
+ * Issue 12: an output row opens the player on the outputs; the mini player on home; tag editing.
+ * Issue 20: the player service running beside it (as the app starts it), the media session.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostMediaSession.class)
 public class PlayerTest {
 
     private final File dir = new File(CacheDirs.getOutputDir(), "MP3");
+    private ServiceController<PlayerService> service;
 
     @After
     public void stopPlayer() {
+        if (service != null) {
+            // ended as the host ends it; ServiceController.destroy would also run the main looper, which
+            // never empties while a playing row's BarView re-posts its redraw
+            service.get().onDestroy();
+        }
         // the player is a process-wide singleton; the next test starts without one
         BackgroundPlayer.getInstance().release(RuntimeEnvironment.getApplication());
     }
@@ -123,6 +137,44 @@ public class PlayerTest {
         assertEquals("New artist", Ffmpeg.probe(song, "format_tags=artist"));
         assertEquals("New album", Ffmpeg.probe(song, "format_tags=album"));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void nextPreviousAndHeadsetNextMoveThroughFourFormatsAndNameTheSession() throws Exception {
+        long now = System.currentTimeMillis();
+        File a = Ffmpeg.tag(Ffmpeg.tone(new File(dir, "a.mp3"), 2, 440), "title=First song");
+        File b = Ffmpeg.tone(new File(CacheDirs.getOutputDir(), "AAC/b.m4a"), 2, 550);
+        File c = Ffmpeg.tone(new File(CacheDirs.getOutputDir(), "WAV/c.wav"), 2, 660);
+        File d = Ffmpeg.tone(new File(CacheDirs.getOutputDir(), "d.flac"), 2, 770);
+        b.setLastModified(now - 60_000);
+        c.setLastModified(now - 120_000);
+        d.setLastModified(now - 180_000);
+        HostMediaProvider.install(a, b, c, d);
+        AudioPlayerActivity player = play(openOutputs(AppFlow.startHome(), 4), "a.mp3");
+        BackgroundPlayer background = BackgroundPlayer.getInstance();
+        HostMediaSession session = HostMediaSession.latest();
+        assertEquals(4, background.getPlaylist().size());
+        for (int i = 0; i < 3; i++) {
+            player.findViewById(R.id.lk).performClick();
+        }
+
+        // next and previous with the service running; the session names the track (or its file)
+        player.findViewById(R.id.lv).performClick();
+        AppFlow.idle(0);
+        assertEquals(b.getAbsolutePath(), background.getCurrentTrack().getPath());
+        assertEquals("b.m4a", session.title());
+        player.findViewById(R.id.ln).performClick();
+        AppFlow.idle(0);
+        assertEquals(a.getAbsolutePath(), background.getCurrentTrack().getPath());
+        assertEquals("First song", session.title());
+
+        // a headset's "next" through the media session
+        session.skipToNext();
+        session.skipToNext();
+        AppFlow.idle(0);
+        assertEquals(c.getAbsolutePath(), background.getCurrentTrack().getPath());
+        assertEquals("c.wav", ((TextView) player.findViewById(R.id.a21)).getText().toString());
+        assertEquals("c.wav", session.title());
     }
 
     @Test
@@ -201,14 +253,16 @@ public class PlayerTest {
         return output;
     }
 
-    /** Taps the named row of the All tab; returns the player it opened. */
-    private static AudioPlayerActivity play(OutputActivity output, String name) {
+    /** Taps the named row of the All tab; returns the player it opened, with the player service it started. */
+    private AudioPlayerActivity play(OutputActivity output, String name) {
         RecyclerView list = allTab(output).getView().findViewById(R.id.u9);
         row(list, name).findViewById(R.id.ki).performClick();
         Intent play = shadowOf(output).getNextStartedActivity();
         assertEquals(AudioPlayerActivity.class.getName(), play.getComponent().getClassName());
         // the output page goes to the background as the player comes up
         AppFlow.background(output);
-        return (AudioPlayerActivity) AppFlow.open(play);
+        AudioPlayerActivity player = (AudioPlayerActivity) AppFlow.open(play);
+        service = AppFlow.startService(PlayerService.class);
+        return player;
     }
 }
