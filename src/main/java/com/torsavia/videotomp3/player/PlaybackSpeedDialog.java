@@ -155,8 +155,10 @@ public class PlaybackSpeedDialog {
             dialog.setCancelable(true);
 
             speedSeekBar = (SpeedSeekBar) contentView.findViewById(R.id.wy);
-            speedSeekBar.setProgressChangeListener(seekListener);
+            // The listener is set after setOffset, whose setMax reports the old progress, so opening
+            // the dialog does not change the speed.
             speedSeekBar.setOffset(10);
+            speedSeekBar.setProgressChangeListener(seekListener);
 
             speedOptions = new ArrayList<TextView>();
 

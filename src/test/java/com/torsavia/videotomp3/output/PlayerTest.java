@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.torsavia.videotomp3.player.AudioPlayerActivity;
 import com.torsavia.videotomp3.player.BackgroundPlayer;
 import com.torsavia.videotomp3.player.PlayerEditTagActivity;
 import com.torsavia.videotomp3.service.PlayerService;
+import com.torsavia.videotomp3.utils.widget.SpeedSeekBar;
 
 import java.io.File;
 
@@ -50,7 +52,7 @@ import unnamed.Prefs;
 
 /**
  * Issue 12: an output row opens the player on the outputs; the mini player on home; tag editing.
- * Issue 20: the player service running beside it (as the app starts it), the media session.
+ * Issue 20: the player service running beside it (as the app starts it), the media session, speed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaSession.class)
@@ -175,6 +177,29 @@ public class PlayerTest {
         assertEquals(c.getAbsolutePath(), background.getCurrentTrack().getPath());
         assertEquals("c.wav", ((TextView) player.findViewById(R.id.a21)).getText().toString());
         assertEquals("c.wav", session.title());
+    }
+
+    @Test
+    public void speedDialogOpensOnTheCurrentSpeedAndSetsTheChosenOne() throws Exception {
+        HostMediaProvider.install(Ffmpeg.tone(new File(dir, "song.mp3"), 2, 440));
+        AudioPlayerActivity player = play(openOutputs(AppFlow.startHome(), 1), "song.mp3");
+        BackgroundPlayer background = BackgroundPlayer.getInstance();
+
+        player.findViewById(R.id.m6).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(1.0f, background.getSpeed(), 0);
+        assertEquals(1.0f, ((SpeedSeekBar) dialog.findViewById(R.id.wy)).getCustomProgress(), 0);
+        dialog.findViewById(R.id.a31).performClick();
+        assertEquals(1.5f, background.getSpeed(), 0);
+        dialog.dismiss();
+
+        // opened again it shows 1.5x and keeps it until another speed is chosen
+        player.findViewById(R.id.m6).performClick();
+        assertEquals(1.5f, background.getSpeed(), 0);
+        assertEquals(1.5f, ((SpeedSeekBar) dialog.findViewById(R.id.wy)).getCustomProgress(), 0);
+        dialog.findViewById(R.id.a2y).performClick();
+        assertEquals(0.5f, background.getSpeed(), 0);
+        assertEquals("0.50x", ((TextView) player.findViewById(R.id.a2x)).getText().toString());
     }
 
     @Test
