@@ -934,6 +934,7 @@ public class OutputActivity extends BaseBannerAdActivity implements TaskManager.
                         item.setAlbum(event.album);
                         item.setGenre(event.genre);
                         item.setYear(event.year);
+                        item.setTrack(event.track);
                         item.setCoverPath(event.coverPath);
                         // The same item object also sits in the other tab's list, so that adapter
                         // is redrawn too.

@@ -115,9 +115,10 @@ public class PlayerTest {
     @Test
     public void editTagsFromThePlayerRewritesTheFile() throws Exception {
         File song = Ffmpeg.tag(Ffmpeg.tone(new File(dir, "song.mp3"), 2, 440),
-                "title=Old title", "artist=Old artist", "album=Old album");
+                "title=Old title", "artist=Old artist", "album=Old album", "track=3");
         HostMediaProvider.install(song);
-        AudioPlayerActivity player = play(openOutputs(AppFlow.startHome(), 1), "song.mp3");
+        OutputActivity output = openOutputs(AppFlow.startHome(), 1);
+        AudioPlayerActivity player = play(output, "song.mp3");
 
         player.findViewById(R.id.lg).performClick();
         choosePopupItem(1012);
@@ -133,12 +134,22 @@ public class PlayerTest {
         title.setText("New title");
         ((EditText) editor.findViewById(R.id.h3)).setText("New artist");
         ((EditText) editor.findViewById(R.id.h4)).setText("New album");
+        ((EditText) editor.findViewById(R.id.he)).setText("7");
         editor.findViewById(R.id.a2l).performClick();
         AppFlow.idle(1);
         assertEquals("New title", Ffmpeg.probe(song, "format_tags=title"));
         assertEquals("New artist", Ffmpeg.probe(song, "format_tags=artist"));
         assertEquals("New album", Ffmpeg.probe(song, "format_tags=album"));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        // back on the output list, the row's info shows what the editor saved, the track number too
+        player.onBackPressed();
+        AppFlow.foreground(output);
+        row(allTab(output).getView().findViewById(R.id.u9), "song.mp3").findViewById(R.id.di).performClick();
+        choosePopupItem(1008);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("New artist", ((TextView) info.findViewById(R.id.a43)).getText().toString());
+        assertEquals("7", ((TextView) info.findViewById(R.id.a4j)).getText().toString());
     }
 
     @Test
