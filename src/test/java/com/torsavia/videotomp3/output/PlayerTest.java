@@ -208,6 +208,10 @@ public class PlayerTest {
         player.findViewById(R.id.m6).performClick();
         assertEquals(1.5f, background.getSpeed(), 0);
         assertEquals(1.5f, ((SpeedSeekBar) dialog.findViewById(R.id.wy)).getCustomProgress(), 0);
+        // the bar runs over its ticks, 0.5x to 2.0x
+        SpeedSeekBar bar = (SpeedSeekBar) dialog.findViewById(R.id.wy);
+        bar.setProgress(bar.getMax());
+        assertEquals(2.0f, bar.getCustomProgress(), 0);
         dialog.findViewById(R.id.a2y).performClick();
         assertEquals(0.5f, background.getSpeed(), 0);
         assertEquals("0.50x", ((TextView) player.findViewById(R.id.a2x)).getText().toString());
