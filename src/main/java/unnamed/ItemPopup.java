@@ -192,7 +192,7 @@ public class ItemPopup extends PopupWindow {
         List<MenuItem2> list = new ArrayList<>();
         list.add(new MenuItem2(1002, R.drawable.jt, MyApplication.getInstance().getString(R.string.cr)));
         list.add(new MenuItem2(1004, R.drawable.me, MyApplication.getInstance().getString(R.string.l0)));
-        list.add(new MenuItem2(1005, R.drawable.oa, MyApplication.getInstance().getString(R.string.ok)));
+        list.add(new MenuItem2(1005, R.drawable.oa, MyApplication.getInstance().getString(R.string.share)));
         list.add(new MenuItem2(1001, R.drawable.pv, MyApplication.getInstance().getString(R.string.o6)));
         list.add(new MenuItem2(1007, R.drawable.pt, MyApplication.getInstance().getString(R.string.n2)));
         list.add(new MenuItem2(1008, R.drawable.lf, MyApplication.getInstance().getString(R.string.gq)));
@@ -228,7 +228,7 @@ public class ItemPopup extends PopupWindow {
         list.add(new MenuItem2(1002, R.drawable.jt, MyApplication.getInstance().getString(R.string.cr)));
         list.add(new MenuItem2(1003, R.drawable.jo, MyApplication.getInstance().getString(R.string.c2)));
         list.add(new MenuItem2(1004, R.drawable.me, MyApplication.getInstance().getString(R.string.l0)));
-        list.add(new MenuItem2(1005, R.drawable.oa, MyApplication.getInstance().getString(R.string.ok)));
+        list.add(new MenuItem2(1005, R.drawable.oa, MyApplication.getInstance().getString(R.string.share)));
 
         if (withMarkedItem) {
             // The only item built with its mark flag set, so the only row whose mark can ever

@@ -275,6 +275,10 @@ public class UnlockAdDialog implements BillingManager.BillingListener, AdLoader.
             title = activity.getString(R.string.qa);
             message = activity.getString(R.string.qv);
             this.adKey = "BatchMergeAdUnlock";
+        } else if (placement.equals("VoiceEffectsAd")) {
+            title = activity.getString(R.string.voice_effect_unlock_title);
+            message = activity.getString(R.string.voice_effect_unlock_message);
+            this.adKey = "VoiceEffectsAd";
         } else {
             title = activity.getString(R.string.qd);
             message = activity.getString(R.string.qw);
