@@ -134,6 +134,21 @@ public final class AppFlow {
         return null;
     }
 
+    /** The home screen's tile opens the picker: the files' rows ticked in order, then Next; the screen Next opens. */
+    public static Activity pickAndNext(Activity home, int tileId, java.io.File... files) throws InterruptedException {
+        com.torsavia.videotomp3.picker.PickerActivity picker = (com.torsavia.videotomp3.picker.PickerActivity)
+                open(click(home, tileId, com.torsavia.videotomp3.picker.PickerActivity.class));
+        for (java.io.File file : files) {
+            org.junit.Assert.assertTrue("no row for " + file, waitFor(() -> pickerRow(picker, file) != null, 10));
+            pickerRow(picker, file).performClick();
+            idle(0);
+        }
+        picker.findViewById(ringtone.maker.mp3.cutter.audio.R.id.rp).performClick();
+        Intent[] next = new Intent[1];
+        org.junit.Assert.assertTrue("Next opened nothing", waitFor(() -> (next[0] = shadowOf(picker).getNextStartedActivity()) != null, 30));
+        return open(next[0]);
+    }
+
     /** Waits until the task queue has run the task of the result page (FinishActivity) intent; its output file. */
     public static java.io.File awaitOutput(Intent finish) throws InterruptedException {
         assertNotNull("no result page", finish);

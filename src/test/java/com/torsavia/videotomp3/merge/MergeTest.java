@@ -18,14 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torsavia.videotomp3.AudioCutterNewActivity;
 import com.torsavia.videotomp3.MultiConvertActivity;
-import com.torsavia.videotomp3.NewMainActivity;
 import com.torsavia.videotomp3.OutputActivity;
 import com.torsavia.videotomp3.bean.AudioCutterBean;
 import com.torsavia.videotomp3.host.AppFlow;
 import com.torsavia.videotomp3.host.Ffmpeg;
 import com.torsavia.videotomp3.host.HostMediaProvider;
 import com.torsavia.videotomp3.merge.CustomTextProgress;
-import com.torsavia.videotomp3.picker.PickerActivity;
 
 import java.io.File;
 
@@ -127,17 +125,7 @@ public class MergeTest {
 
     /** Home tile, picker rows in order, Next: the merge editor with the files. */
     static MultiConvertActivity openMerger(File... files) throws Exception {
-        NewMainActivity home = AppFlow.startHome();
-        PickerActivity picker = (PickerActivity) AppFlow.open(AppFlow.click(home, R.id.ll_merge, PickerActivity.class));
-        for (File file : files) {
-            assertTrue("no row for " + file, AppFlow.waitFor(() -> AppFlow.pickerRow(picker, file) != null, 10));
-            AppFlow.pickerRow(picker, file).performClick();
-            AppFlow.idle(0);
-        }
-        picker.findViewById(R.id.rp).performClick();
-        Intent[] next = new Intent[1];
-        assertTrue("Next opened nothing", AppFlow.waitFor(() -> (next[0] = shadowOf(picker).getNextStartedActivity()) != null, 30));
-        MultiConvertActivity merger = (MultiConvertActivity) AppFlow.open(next[0]);
+        MultiConvertActivity merger = (MultiConvertActivity) AppFlow.pickAndNext(AppFlow.startHome(), R.id.ll_merge, files);
         assertEquals(files.length, ((RecyclerView) merger.findViewById(R.id.u9)).getAdapter().getItemCount());
         return merger;
     }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.torsavia.videotomp3.MultiMixerActivity;
-import com.torsavia.videotomp3.NewMainActivity;
 import com.torsavia.videotomp3.PremiumActivity;
 import com.torsavia.videotomp3.host.AppFlow;
 import com.torsavia.videotomp3.host.Ffmpeg;
@@ -220,17 +219,7 @@ public class MixTest {
 
     /** Home tile, picker rows ticked in order, Next: the mixer with a track per file. */
     static MultiMixerActivity openMixer(File... files) throws Exception {
-        NewMainActivity home = AppFlow.startHome();
-        PickerActivity picker = (PickerActivity) AppFlow.open(AppFlow.click(home, R.id.ll_mix, PickerActivity.class));
-        for (File file : files) {
-            assertTrue("no row for " + file, AppFlow.waitFor(() -> AppFlow.pickerRow(picker, file) != null, 10));
-            AppFlow.pickerRow(picker, file).performClick();
-            AppFlow.idle(0);
-        }
-        picker.findViewById(R.id.rp).performClick();
-        Intent[] next = new Intent[1];
-        assertTrue("Next opened nothing", AppFlow.waitFor(() -> (next[0] = shadowOf(picker).getNextStartedActivity()) != null, 30));
-        MultiMixerActivity mixer = (MultiMixerActivity) AppFlow.open(next[0]);
+        MultiMixerActivity mixer = (MultiMixerActivity) AppFlow.pickAndNext(AppFlow.startHome(), R.id.ll_mix, files);
         AppFlow.idle(1);
         return mixer;
     }

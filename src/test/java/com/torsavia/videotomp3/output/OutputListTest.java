@@ -28,7 +28,6 @@ import com.torsavia.videotomp3.bean.AudioCutterBean;
 import com.torsavia.videotomp3.host.AppFlow;
 import com.torsavia.videotomp3.host.Ffmpeg;
 import com.torsavia.videotomp3.host.HostMediaProvider;
-import com.torsavia.videotomp3.picker.PickerActivity;
 
 import java.io.File;
 import java.util.Arrays;
@@ -247,16 +246,7 @@ public class OutputListTest {
     /** From the home screen's converter tile: the files picked in order, converted to the format of the grid's cell (0 MP3, 5 OGG). */
     private static void convert(NewMainActivity home, int format, File... files) throws Exception {
         HostMediaProvider.install(files);
-        PickerActivity picker = (PickerActivity) AppFlow.open(AppFlow.click(home, R.id.ll_format, PickerActivity.class));
-        for (File file : files) {
-            assertTrue("no row for " + file, AppFlow.waitFor(() -> AppFlow.pickerRow(picker, file) != null, 10));
-            AppFlow.pickerRow(picker, file).performClick();
-            AppFlow.idle(0);
-        }
-        picker.findViewById(R.id.rp).performClick();
-        Intent[] next = new Intent[1];
-        assertTrue(AppFlow.waitFor(() -> (next[0] = shadowOf(picker).getNextStartedActivity()) != null, 30));
-        AudioFormatActivity converter = (AudioFormatActivity) AppFlow.open(next[0]);
+        AudioFormatActivity converter = (AudioFormatActivity) AppFlow.pickAndNext(home, R.id.ll_format, files);
         ((ViewGroup) converter.findViewById(R.id.format_grid)).getChildAt(format).performClick();
         converter.findViewById(R.id.ll_convert).performClick();
         AppFlow.open(shadowOf(converter).getNextStartedActivity());
