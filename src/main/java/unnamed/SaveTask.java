@@ -147,12 +147,12 @@ public class SaveTask {
         }
     }
 
-    /** Writes name, format, bitrate and a free output path into the bean. */
+    /** Writes name, format, bitrate and an output path no file or queued task holds into the bean. */
     private void applyChoice(String name) {
         String ext = CutterOptions.formatExtensions[selectedIndex];
         File dir = new File(CacheDirs.getOutputDir(), CacheDirs.getFolderName((byte) 3));
         File out = new File(dir, name + "." + ext);
-        for (int n = 1; out.exists(); n++) {
+        for (int n = 1; out.exists() || TaskManager.getInstance().isTaskOutput(out.getAbsolutePath()); n++) {
             out = new File(dir, name + "(" + n + ")." + ext);
         }
         bean.setOutputName(name);

@@ -230,11 +230,13 @@ public class CutterFlowTest {
         Activity first = saveAs(cutter, "g_first", 0);
         assertEquals("Waiting…", ((TextView) first.findViewById(R.id.tv_finish_status)).getText().toString());
         Activity second = saveAs(cutter, "g_second", 1);
+        // the name of a save still waiting is not free
+        Activity third = saveAs(cutter, "g_first", 0);
         TaskManager queue = TaskManager.getInstance();
         assertTrue(AppFlow.waitFor(() -> queue.current == null && queue.queue.isEmpty(), 120));
-        String[][] expected = {{"g_first.mp3", "mp3"}, {"g_second.wav", "pcm_s16le"}};
-        Activity[] pages = {first, second};
-        for (int i = 0; i < 2; i++) {
+        String[][] expected = {{"g_first.mp3", "mp3"}, {"g_second.wav", "pcm_s16le"}, {"g_first(1).mp3", "mp3"}};
+        Activity[] pages = {first, second, third};
+        for (int i = 0; i < 3; i++) {
             assertEquals(expected[i][0], ((TextView) pages[i].findViewById(R.id.tv_finish_name)).getText().toString());
             assertEquals("Done", ((TextView) pages[i].findViewById(R.id.tv_finish_status)).getText().toString());
             File out = new File(new File(CacheDirs.getOutputDir(), "MP3"), expected[i][0]);
