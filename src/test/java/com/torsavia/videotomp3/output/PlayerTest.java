@@ -72,8 +72,8 @@ public class PlayerTest {
         BackgroundPlayer.getInstance().release(RuntimeEnvironment.getApplication());
     }
 
-    @Test
-    public void outputRowPlaysTheOutputsInOrderAndHomeShowsTheMiniPlayer() throws Exception {
+    /** Three outputs a, b, c, newest first, in the host's media store. */
+    private File[] newestFirst() throws Exception {
         long now = System.currentTimeMillis();
         File a = Ffmpeg.tone(new File(dir, "a.mp3"), 2, 440);
         File b = Ffmpeg.tone(new File(dir, "b.mp3"), 2, 550);
@@ -81,6 +81,13 @@ public class PlayerTest {
         b.setLastModified(now - 60_000);
         c.setLastModified(now - 120_000);
         HostMediaProvider.install(a, b, c);
+        return new File[]{a, b, c};
+    }
+
+    @Test
+    public void outputRowPlaysTheOutputsInOrderAndHomeShowsTheMiniPlayer() throws Exception {
+        File[] outputs = newestFirst();
+        File a = outputs[0], b = outputs[1], c = outputs[2];
 
         NewMainActivity home = AppFlow.startHome();
         OutputActivity output = openOutputs(home, 3);
@@ -254,13 +261,8 @@ public class PlayerTest {
 
     @Test
     public void playlistDialogJumpsAndDeletesKeepingTheTrack() throws Exception {
-        long now = System.currentTimeMillis();
-        File a = Ffmpeg.tone(new File(dir, "a.mp3"), 2, 440);
-        File b = Ffmpeg.tone(new File(dir, "b.mp3"), 2, 550);
-        File c = Ffmpeg.tone(new File(dir, "c.mp3"), 2, 660);
-        b.setLastModified(now - 60_000);
-        c.setLastModified(now - 120_000);
-        HostMediaProvider.install(a, b, c);
+        File[] outputs = newestFirst();
+        File a = outputs[0], b = outputs[1], c = outputs[2];
         AudioPlayerActivity player = play(openOutputs(AppFlow.startHome(), 3), "a.mp3");
         BackgroundPlayer background = BackgroundPlayer.getInstance();
 
