@@ -92,6 +92,12 @@ public abstract class SplashAd extends AppCompatActivity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public abstract boolean isAdEnabled();
 
     public abstract String getAdUnitId();
