@@ -336,6 +336,9 @@ public class DownloadService extends Service {
             }catch(IOException concloseex){
                 concloseex.printStackTrace();
             }
+            if (con != null) {
+                con.disconnect();
+            }
         }
         // download failed: remove the partial file
         try{
