@@ -173,8 +173,8 @@ public class MopubNativeBanner extends CustomEventBanner implements MoPubNative.
                 e.printStackTrace();
             }
 
-            if (mopubNativeView == null && mBannerListener != null) {
-                mBannerListener.onBannerFailed(MoPubErrorCode.UNSPECIFIED);
+            if (mopubNativeView == null) {
+                return null;
             }
 
             ImageView mopubAdSign = mopubNativeView.findViewById(R.id.admob_native_ad_sign);
