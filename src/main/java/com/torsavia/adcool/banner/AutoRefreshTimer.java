@@ -12,8 +12,8 @@ class AutoRefreshTimer implements Runnable {
 	public AutoRefreshTimer(RefreshingBannerAd holder) {
 		this.holder = holder;
 		// This is an absolute wall-clock deadline, not a delay: one minute after the holder's last
-		// refresh.
-		intervalMillis = holder.lastRefreshTime + 60000;
+		// refresh, or one minute from now if it has not refreshed yet.
+		intervalMillis = (holder.lastRefreshTime == 0 ? System.currentTimeMillis() : holder.lastRefreshTime) + 60000;
 	}
 
 	private void scheduleAt(long delayMillis) {
