@@ -50,6 +50,7 @@ public class ContactsActivity extends BaseActivity {
     private ContactAdapter adapter;
     private TextView emptyView;
     private boolean loading;
+    private boolean permissionRequested;
 
     public static void start(Context context, String path) {
         Intent intent = new Intent(context, ContactsActivity.class);
@@ -86,7 +87,8 @@ public class ContactsActivity extends BaseActivity {
         // Reloaded on every return, since a sound chosen in AudioActivity changes the rows.
         if (PermissionUtils.isGranted(this, Manifest.permission.READ_CONTACTS)) {
             loadContacts();
-        } else {
+        } else if (!permissionRequested) {
+            permissionRequested = true;
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, REQUEST_CONTACTS);
         }
