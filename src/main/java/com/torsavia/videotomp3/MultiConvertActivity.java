@@ -259,7 +259,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
                                     // clears the source. Selection then goes back to the first
                                     // row.
                                     if (item.isValid()) {
-                                        onPause();
+                                        if (segmentPlayer != null) segmentPlayer.pause();
                                         selectedSource = null;
                                     }
 
