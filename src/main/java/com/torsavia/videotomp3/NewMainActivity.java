@@ -673,7 +673,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
                 }
             } else if (requestCode == 2) {
                 Prefs.putInt(1, "firstRequestReadContactsPermission");
-                if (PermissionUtils.allGranted(grantResults)) {
+                if (PermissionUtils.allGranted(grantResults) && checkMediaPermission(8, 1)) {
                     ContactsActivity.start(this, pendingContactPath);
                 }
             }
@@ -788,7 +788,7 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
 
     public static void trackClick(String event) {
         AnalyticsLogger.logEvent("Click_Function", "Click_" + event);
-        AnalyticsLogger.logEvent("Click_Function", "Click_" + event);
+        AnalyticsLogger.logFlowEvent("Click_Function", "Click_" + event);
     }
 
     public final void openAudioSplit() {
