@@ -51,6 +51,9 @@ public class SplashActivity extends BaseActivity implements SplashAd.Listener, A
      * cleared first, or main is started twice.
      */
     private void finishSplash(boolean launchMain) {
+        if (isFinishing()) {
+            return;
+        }
         // Zero resources turn off the transition animation for this switch.
         overridePendingTransition(0, 0);
         UiUtils.startMain(this, launchMain, false);
