@@ -688,7 +688,7 @@ implements View.OnClickListener{
         @Override
         public void run() {
             DownloadAudioActivity activity = activityRef.get();
-            if (activity == null || activity.isFinishing()) {
+            if (activity == null || activity.isFinishing() || activity.adapter == null) {
                 return;
             }
             if (loadedItems == null || loadedItems.isEmpty()) {
