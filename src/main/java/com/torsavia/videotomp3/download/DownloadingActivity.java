@@ -395,6 +395,8 @@ public class DownloadingActivity extends BaseActivity {
             public void onFailure(NetRequest request, Exception e, String statusCode) {
                 if (isFinishing()) return;
                 Logs.d(JS_TAG, "parse html error=" + e.getLocalizedMessage());
+                downloading = false;
+                showErrorDialog(getString(R.string.da), 2);
             }
         });
     }
@@ -423,9 +425,14 @@ public class DownloadingActivity extends BaseActivity {
                         String videoUrl = media.getString("video_url");
                         showLoading();
                         downloadVideo(videoUrl);
+                    } else {
+                        downloading = false;
+                        showErrorDialog(getString(R.string.da), 2);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    downloading = false;
+                    showErrorDialog(getString(R.string.da), 2);
                 }
             }
 
@@ -483,6 +490,8 @@ public class DownloadingActivity extends BaseActivity {
             public void onFailure(NetRequest request, Exception e, String statusCode) {
                 if (isFinishing()) return;
                 Logs.d(JS_TAG, "parse html error=" + e.getLocalizedMessage());
+                downloading = false;
+                showErrorDialog(getString(R.string.da), 2);
             }
         });
     }
@@ -500,8 +509,13 @@ public class DownloadingActivity extends BaseActivity {
             adView = ad;
         }
         if (adView != null && adView.isLoaded()) {
-            if (adView.isStale()) adView.destroy();
-            showAd(adView);
+            if (adView.isStale()) {
+                adView.destroy();
+                adView = null;
+                AdManager.getInstance().load();
+            } else {
+                showAd(adView);
+            }
         } else {
             AdManager.getInstance().load();
         }
@@ -663,9 +677,12 @@ public class DownloadingActivity extends BaseActivity {
 
     private void convertToMp3(File file) {
         Map<String, String> info = FfmpegAudioHelper.getVideoInfo(file.getAbsolutePath());
-        if (info == null) return;
-        long audioStream = NumberUtils2.parseLong(info.get("1UgQUfkN"), -1L);
-        if (audioStream < 0) return;
+        long audioStream = info == null ? -1L : NumberUtils2.parseLong(info.get("1UgQUfkN"), -1L);
+        if (audioStream < 0) {
+            downloading = false;
+            showErrorDialog(getString(R.string.da), 2);
+            return;
+        }
         V2MBean bean = new V2MBean();
         bean.setFilePath(file.getAbsolutePath());
         String dir = isInstagram() ? CacheDirs.getInsDirectory() : CacheDirs.getTiktokDirectory();
@@ -789,7 +806,7 @@ public class DownloadingActivity extends BaseActivity {
                 e.printStackTrace();
             }
             if (TextUtils.isEmpty(downloadUrl)) {
-                showErrorDialog(getString(R.string.da), 2);
+                handler.sendEmptyMessage(WHAT_DIALOG_500);
             } else {
                 downloadAudio(downloadUrl);
             }
