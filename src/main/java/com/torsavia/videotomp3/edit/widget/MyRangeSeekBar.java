@@ -964,6 +964,7 @@ public abstract class MyRangeSeekBar extends View implements SeekBarApi {
                 }
 
                 offsetChanged = false;
+                scrollStartTime = 0;
                 return resetTouchMode();
         }
 
@@ -1002,6 +1003,8 @@ public abstract class MyRangeSeekBar extends View implements SeekBarApi {
 
         // A float thumb is drawn when that thumb lies beyond the matching edge of the visible
         // track.
+        leftFloatVisible = false;
+        rightFloatVisible = false;
         if (offset + thumbRect.left > edgePadding + startX + lineWidth) {
             drawFloatThumb(canvas, 0, true);
         }
