@@ -607,6 +607,7 @@ public abstract class MyRangeSeekBarNew extends View implements RangeSeekBar {
             exclusionRects = new ArrayList<>();
         }
         // Each rect spans the whole view at its new size.
+        exclusionRects.clear();
         exclusionRects.add(new Rect(0, 0, getWidth(), getHeight()));
     }
 
@@ -641,6 +642,12 @@ public abstract class MyRangeSeekBarNew extends View implements RangeSeekBar {
                     // counts as a tap, tested at the last recorded position.
                     if (moveDistanceX < slop && moveDistanceY < slop) {
                         // a tap rather than a drag
+                        if (pressedHandle != 0) {
+                            if (listener != null) {
+                                listener.onStopTrackingTouch(pressedHandle);
+                            }
+                            pressedHandle = 0;
+                        }
                         int hit = getHitHandle(lastX, lastY);
                         if (1 == hit) {
                             jumpToHandle(1);
