@@ -121,7 +121,8 @@ public class AudioMixDragView extends FrameLayout implements View.OnTouchListene
             case MotionEvent.ACTION_OUTSIDE:
                 float pos;
                 if (!fixedRange) {
-                    pos = event.getRawX();
+                    pos = Math.min(event.getRawX(), getValidWidth() - leftMargin);
+                    pos = Math.max(pos, leftMargin);
                     listener.onDragEnd((pos - leftMargin) / (getValidWidth() - (leftMargin << 1)));
                 } else {
                     pos = Math.min(event.getRawX(), getValidWidth());
@@ -157,7 +158,8 @@ public class AudioMixDragView extends FrameLayout implements View.OnTouchListene
             }
             int size = thumbWidth;
             int start = position - (size >> 1);
-            thumb.layout(start, 0, start + size, thumbHeight);
+            int top = getHeight() - getPaddingBottom() - thumbHeight - thumbParams.bottomMargin;
+            thumb.layout(start, top, start + size, top + thumbHeight);
         } else {
             if (position < 0) {
                 visible = false;
