@@ -454,11 +454,13 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
             }
         }
 
-        // When no gap is found the controller is left unchanged.
+        // When no gap is found the controller's ranges are cleared.
         if (playableRanges.size() > 0) {
             playbackController.setRanges(playableRanges);
             playbackController.seekTo(currentDuration);
             playbackController.applyRanges();
+        } else {
+            playbackController.setRanges(null);
         }
         Logs.d(TAG, "----------finish find----------");
     }
@@ -772,6 +774,10 @@ public class AudioMixManager implements AudioMixSeekBar.ScrollListener, AudioMix
 
         if (removeView != null) {
             totalDuration = totalDuration - removeView.getDuration();
+            maxEndWidth = durationToWidth(totalDuration);
+            totalViewWidth = (int) (maxEndWidth + (halfScreenWidth * 2));
+            setTimelineWidth(totalViewWidth);
+            refreshClips(false, false);
             clipContainer.removeView(removeView);
             if (listener != null) {
                 listener.onClipCountChanged(clipContainer.getChildCount());
