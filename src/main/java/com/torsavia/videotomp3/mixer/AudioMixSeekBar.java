@@ -147,6 +147,7 @@ public class AudioMixSeekBar extends HorizontalScrollView {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (actionDown && listener != null) {
                     listener.onTouchRelease();
                 }
