@@ -60,6 +60,9 @@ public class MixManager implements View.OnClickListener, AudioMixDragView.SeekDr
 
     @Override
     public void onDragMove(float progress) {
+        if (mediaInfo == null) {
+            return;
+        }
         int playerCurrentTime = progressToTime(progress);
         seekBar.setPlayerCurrentTime(playerCurrentTime);
 
