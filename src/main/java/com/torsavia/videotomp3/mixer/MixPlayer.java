@@ -87,10 +87,14 @@ public class MixPlayer implements View.OnClickListener, MediaPlayer.OnInfoListen
             player.setOnCompletionListener(this);
             player.setOnInfoListener(this);
             // Preparation finishes in onPrepared, which sets prepared and starts playback if
-            // wanted. Exceptions here are only logged.
+            // wanted. Exceptions here are logged and the player is released.
             player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
     }
 
