@@ -1204,7 +1204,7 @@ public class PickerActivity extends BaseBannerAdActivity
                 File file = new File(path);
                 if (!file.exists() || file.isDirectory()) {
                     ToastUtils.show(R.string.kz);
-                } else if (!RingtoneUtils.isAudioFile(path)) {
+                } else if (pickType == 3 && !RingtoneUtils.isAudioFile(path)) {
                     UnsupportedFormatDialog.show(this, false);
                 } else if (multiSelect || editType == 11) {
                     // Merge mode stores files in selectedFiles; every other multi mode stores them
