@@ -43,6 +43,7 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
     private int pendingSeekMs;//seek重置需要重设
     private boolean errorShown;
     private boolean playbackEnded;//播放结束了。拖动进度条需要再次开始播放
+    private boolean resumeOnReady;
 
     /**
      * initPlayer runs here once; prepareCurrentMedia builds the player again if release() has
@@ -67,6 +68,7 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
         currentMedia = mediaInfo;
         currentView = imageView;
         pendingSeekMs = seekMs;
+        resumeOnReady = true;
         prepareCurrentMedia();
     }
 
@@ -239,8 +241,9 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
             if (barView != null) {
                 barView.stop();
             }
-            if (progressView != null) {
-                progressView.stop();
+            ProgressView rowProgressView = (ProgressView) iconBtn.getTag(R.id.yc);
+            if (rowProgressView != null) {
+                rowProgressView.stop();
             }
             return;
         }
@@ -324,7 +327,10 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
                 player.seekTo(pendingSeekMs * 1000L);
                 pendingSeekMs = 0;
             }
-            playerResume();
+            if (resumeOnReady) {
+                resumeOnReady = false;
+                playerResume();
+            }
         } else if (i == 4) {
             playbackEnded = true;
             if (player != null) {
@@ -406,6 +412,9 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
         // Only user drags count, so progress updates set in code do not trigger a seek. The bar's
         // tag must be a MediaFileInfo, and tag R.id.y8 must hold the row's ImageView.
         if (fromUser) {
+            if (playbackEnded) {
+                resumeOnReady = true;
+            }
             playbackEnded = false;
             MediaFileInfo tag = (MediaFileInfo) seekBar.getTag();
             // Dragging another row's bar, or dragging with no player, starts that item with the
@@ -426,7 +435,7 @@ public class PreviewPlayer implements View.OnClickListener, SeekBar.OnSeekBarCha
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        if (player.isPlaying()) {
+        if (player != null && player.isPlaying()) {
             playerPause();
             // Set only when this drag paused playback, so releasing the bar does not resume an
             // item the user had paused.
