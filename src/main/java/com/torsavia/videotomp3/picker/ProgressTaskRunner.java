@@ -62,12 +62,12 @@ class ProgressTaskRunner {
                     public void run() {
                         // After detach or finishing, the result is discarded and the callback
                         // never runs.
-                        if (activity == null || activity.isFinishing()) {
-                            return;
-                        }
                         if (dialog != null) {
                             dialog.dismiss();
                             dialog = null;
+                        }
+                        if (activity == null || activity.isFinishing()) {
+                            return;
                         }
                         callback.onResult(result);
                     }
@@ -82,6 +82,10 @@ class ProgressTaskRunner {
      */
     void detach() {
         activity = null;
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         if (pendingRunnable != null) {
             MyApplication.getInstance().removeCallbacks(pendingRunnable);
         }
