@@ -26,17 +26,23 @@ public class WeakResultDispatcher implements MediaLoader.MediaListCallback, Runn
         }
         // If a second result arrives before run(), only the newest is delivered. The extra run()
         // call finds nothing pending.
-        pendingItems = items;
+        synchronized (this) {
+            pendingItems = items;
+        }
         MyApplication.getInstance().post(this);
     }
 
     @Override
     public void run() {
         MediaLoader.MediaListCallback listener = listenerRef.get();
-        if (listener != null && pendingItems != null) {
-            listener.onMediaListLoaded(pendingItems);
+        List<OnlineRingtoneInfo> items;
+        synchronized (this) {
+            items = pendingItems;
             // Cleared so that a repeated run() does not deliver the same list twice.
             pendingItems = null;
+        }
+        if (listener != null && items != null) {
+            listener.onMediaListLoaded(items);
         }
     }
 }
