@@ -365,7 +365,7 @@ public class BackgroundPlayer {
             }
             // index == size means the removed entry was the last one, so in mode 3 playback wraps
             // to the first track instead of stepping past the end.
-            if (3 == playMode && index == size) {
+            if ((3 == playMode && index == size) || size == 1) {
                 currentIndex = 0;
                 PlayListBean track = playlist.get(currentIndex);
                 fallbackDuration = track.getDuration();
@@ -386,7 +386,7 @@ public class BackgroundPlayer {
         } else {
             // Removing an entry before the current one shifts the current track down by one. For
             // example, with current 3 and entry 1 removed, current becomes 2.
-            if (index < currentIndex || index >= size) {
+            if (index < currentIndex) {
                 int idx = Math.max(currentIndex - 1, 0);
                 if (currentIndex != idx) {
                     currentIndex = idx;
