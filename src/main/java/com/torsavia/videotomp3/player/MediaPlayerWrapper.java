@@ -167,6 +167,7 @@ public class MediaPlayerWrapper implements Player.Listener {
         if (player != null) {
             player.release();
             player = null;
+            playbackState = -1;
         }
     }
 
