@@ -337,43 +337,55 @@ public class PlayerEditTagActivity extends BaseActivity implements View.OnClickL
         final String genre = genreEdit.getText().toString().trim();
         final String year = yearEdit.getText().toString().trim();
         final String track = trackEdit.getText().toString().trim();
-        // Called directly, so the write blocks the calling thread until it returns. writeTags
+        final String path = playItem.getPath();
+        final String newCover = coverPath;
+        // Runs on a worker thread, and the result is handled back on the main thread. writeTags
         // names its arguments (title, singer, album, genre, data, comment) and hands data on as
         // the track tag and comment as the year.
-        boolean result = FfmpegAudioHelper.writeTags(playItem.getPath(), coverPath, title, artist, album, genre, track, year);
-        Logs.printInfo("FFLib", "add result=" + result);
-        if (result) {
-            RingtoneUtils.scanMediaFile(this, playItem.getPath());
-            boolean coverChanged = !TextUtils.isEmpty(coverPath);
-            if (coverChanged) {
-                // Cache stamp, thumbnail and media refresh are touched only when a cover was
-                // picked.
-                RingtoneUtils.refreshCacheStamp(playItem.getPath());
-                RingtoneUtils.moveThumbnail(coverPath, playItem.getPath());
-                MediaRefresher.refresh(this);
+        new Thread() {
+            @Override
+            public void run() {
+                final boolean result = FfmpegAudioHelper.writeTags(path, newCover, title, artist, album, genre, track, year);
+                MyApplication.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Logs.printInfo("FFLib", "add result=" + result);
+                        if (result) {
+                            RingtoneUtils.scanMediaFile(PlayerEditTagActivity.this, path);
+                            boolean coverChanged = !TextUtils.isEmpty(newCover);
+                            if (coverChanged) {
+                                // Cache stamp, thumbnail and media refresh are touched only when a cover was
+                                // picked.
+                                RingtoneUtils.refreshCacheStamp(path);
+                                RingtoneUtils.moveThumbnail(newCover, path);
+                                MediaRefresher.refresh(PlayerEditTagActivity.this);
+                            }
+                            playItem.setTitle(title);
+                            playItem.setAlbum(album);
+                            playItem.setArtist(artist);
+                            playItem.setGenre(genre);
+                            playItem.setYear(year);
+                            playItem.setTrack(track);
+                            EventBus.getDefault().post(new TagEditedEvent(
+                                    path, coverChanged, title, album, artist, genre, year, track));
+                            ToastUtils.show(R.string.b_);
+                            // The bean already holds the new values when it is returned with RESULT_OK.
+                            MyApplication.getInstance().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Intent intent = new Intent();
+                                    intent.putExtra("pfb8JlYe", playItem);
+                                    setResult(Activity.RESULT_OK, intent);
+                                    finish();
+                                }
+                            }, 100);
+                        }
+                        // Runs whether or not the write succeeded.
+                        dismissLoading();
+                    }
+                });
             }
-            playItem.setTitle(title);
-            playItem.setAlbum(album);
-            playItem.setArtist(artist);
-            playItem.setGenre(genre);
-            playItem.setYear(year);
-            playItem.setTrack(track);
-            EventBus.getDefault().post(new TagEditedEvent(
-                    playItem.getPath(), coverChanged, title, album, artist, genre, year, track));
-            ToastUtils.show(R.string.b_);
-            // The bean already holds the new values when it is returned with RESULT_OK.
-            MyApplication.getInstance().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    Intent intent = new Intent();
-                    intent.putExtra("pfb8JlYe", playItem);
-                    setResult(Activity.RESULT_OK, intent);
-                    finish();
-                }
-            }, 100);
-        }
-        // Runs whether or not the write succeeded.
-        dismissLoading();
+        }.start();
     }
 
     @Override

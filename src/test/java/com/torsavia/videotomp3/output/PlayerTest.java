@@ -45,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ringtone.maker.mp3.cutter.audio.R;
 import unnamed.CacheDirs;
@@ -143,6 +144,7 @@ public class PlayerTest {
         ((EditText) editor.findViewById(R.id.h4)).setText("New album");
         ((EditText) editor.findViewById(R.id.he)).setText("7");
         editor.findViewById(R.id.a2l).performClick();
+        assertTrue("the tags were not saved", AppFlow.waitFor(() -> ShadowToast.showedToast(editor.getString(R.string.b_)), 20));
         AppFlow.idle(1);
         assertEquals("New title", Ffmpeg.probe(song, "format_tags=title"));
         assertEquals("New artist", Ffmpeg.probe(song, "format_tags=artist"));
