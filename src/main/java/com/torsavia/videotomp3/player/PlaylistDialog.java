@@ -306,10 +306,14 @@ public class PlaylistDialog implements RecyclerSelectionHelper.ListCallback<Play
                         dismiss();
                     } else {
                         // A delete before the player's position shifts the index back, e.g. 4
-                        // becomes 3, and never below 0. Otherwise the index stays on the deleted
-                        // slot, so the next item takes over.
+                        // becomes 3, and never below 0. A delete after it leaves the index as it
+                        // is. Deleting the current item keeps the index on the deleted slot, so
+                        // the next item takes over.
                         if (position < BackgroundPlayer.getInstance().getCurrentIndex()) {
                             currentIndex = Math.max(currentIndex - 1, 0);
+                        } else if (position > BackgroundPlayer.getInstance().getCurrentIndex()) {
+                            notifyDataSetChanged();
+                            return;
                         } else {
                             currentIndex = position;
                             // Deleting the last item wraps to the start: with 5 items, deleting
