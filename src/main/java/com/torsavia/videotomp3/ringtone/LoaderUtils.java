@@ -125,6 +125,7 @@ public abstract class LoaderUtils {
                 categoryInfo.id = id;
                 categoryInfo.isDownloaded = true;
                 categoryInfo.count = temp.size();
+                categoryInfo.trackInfoList = trackList;
 
 
                 mapCategory.put(categoryInfo.id, categoryInfo);
@@ -181,7 +182,7 @@ public abstract class LoaderUtils {
             // Tracks are matched by name against the names in that folder's info file. An
             // unmatched name marks the track and its category as new. Track flags are keyed by
             // fileName.
-            for (TrackInfo track : ri.trackInfoList) {
+            for (TrackInfo track : ri.trackInfoList == null ? new ArrayList<TrackInfo>() : ri.trackInfoList) {
 
                 List<String> exits_name = newSongs.get(ri.id);
                 if (exits_name == null) {
@@ -249,7 +250,7 @@ public abstract class LoaderUtils {
             }
             // An empty old track list means no comparison, and the category keeps its current
             // flags.
-            if (local.size() <= 0) {
+            if (local.size() <= 0 || ci.trackInfoList == null) {
                 continue;
             }
             boolean hasNew = false;
