@@ -63,6 +63,11 @@ abstract class UpdateUtil {
                 RingtoneDataManager.onConfigUpdated();
                 return;
             }
+            //移动失败时恢复旧的文件
+            File oldData = new File(destFile.getParent(), "oldData");
+            if (oldData.exists()) {
+                FileNameUtils.copyFile(oldData, destFile);
+            }
         }
     }
 
