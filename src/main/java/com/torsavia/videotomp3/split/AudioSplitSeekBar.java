@@ -107,7 +107,7 @@ public class AudioSplitSeekBar extends HorizontalScrollView {
     @Override
     public final boolean onTouchEvent(final MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            // 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP.
+            // 0 is ACTION_DOWN, 2 is ACTION_MOVE, 1 is ACTION_UP and 3 is ACTION_CANCEL.
             case 0: {
                 this.dragging = true;
                 break;
@@ -118,7 +118,8 @@ public class AudioSplitSeekBar extends HorizontalScrollView {
                 }
                 break;
             }
-            case 1: {
+            case 1:
+            case 3: {
                 if(this.dragging) {
                     if(this.seekDragListener != null) {
                         final PlayerSeekController controller = (PlayerSeekController)this.seekDragListener;
