@@ -69,6 +69,9 @@ public class AutoScrollViewPager<T extends PagerAdapter> extends FrameLayout {
                 handler.removeCallbacks(this);
                 return;
             }
+            if (!loop && currentIndex >= pageCount - 1) {
+                return;
+            }
             viewPager.setCurrentItem(++currentIndex);
         }
     };
@@ -217,7 +220,9 @@ public class AutoScrollViewPager<T extends PagerAdapter> extends FrameLayout {
         });
 
         addIndicators();
-        indicatorLayout.getChildAt(0).setEnabled(true);
+        if (indicatorLayout.getChildCount() > 0) {
+            indicatorLayout.getChildAt(0).setEnabled(true);
+        }
     }
 
     /**
