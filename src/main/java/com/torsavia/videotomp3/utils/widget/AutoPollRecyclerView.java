@@ -43,6 +43,7 @@ public class AutoPollRecyclerView extends RecyclerView {
     }
 
     public void stopAutoPoll() {
+        canRun = false;
         running = false;
         removeCallbacks(pollTask);
     }
@@ -53,6 +54,7 @@ public class AutoPollRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_DOWN:
                 if (running) {
                     stopAutoPoll();
+                    canRun = true;
                 }
                 break;
             case MotionEvent.ACTION_UP:
