@@ -55,6 +55,7 @@ public class CircleProgressBar extends View {
             this.trackColor = typedArray.getColor(4, 0xffffff);
             this.progress = typedArray.getInt(3, 0);
             this.maxProgress = typedArray.getInt(2, 100);
+            typedArray.recycle();
         }
     }
 
@@ -92,8 +93,8 @@ public class CircleProgressBar extends View {
         super.onDraw(canvas);
         Logs.printInfo("CircleProgressBar", "onDraw, xCenter=" + xCenter + ",yCenter=" + yCenter);
         if (drawable != null) {
-            float radius = ringRadius;
-            drawable.setBounds((int)radius, (int)radius, (int)(getWidth() - ringRadius ) , (int)(getHeight() - ringRadius));
+            float radius = fillRadius;
+            drawable.setBounds((int)(xCenter - radius), (int)(yCenter - radius), (int)(xCenter + radius) , (int)(yCenter + radius));
             drawable.draw(canvas);
         } else {
             canvas.drawCircle(xCenter, yCenter, fillRadius, fillPaint);
