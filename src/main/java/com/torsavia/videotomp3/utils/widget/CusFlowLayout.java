@@ -106,7 +106,7 @@ public class CusFlowLayout extends LinearLayout {
             child.measure(0, 0);
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
-            lineWidth += childWidth + (i == 0 ? this.horizontalSpacing : this.leftSpacing);
+            lineWidth += childWidth + (i == 0 ? 0 : this.horizontalSpacing);
             ChildBounds bounds = new ChildBounds();
             this.drawingX = this.sumChildWidths(i - lineStart, i);
             this.drawingRight = this.drawingX + child.getMeasuredWidth();
@@ -117,7 +117,7 @@ public class CusFlowLayout extends LinearLayout {
                 // The new line's top is the previous top plus this child's height plus a 12dp gap.
                 this.lineTop = previousTop + childHeight + DisplayUtils.dpToPx(this.getContext(), 12.0F);
                 lineStart = i;
-                lineWidth = childWidth;
+                lineWidth = this.leftSpacing + childWidth;
             }
 
             // drawingY is the bottom of the latest child, so the measured height follows the last
