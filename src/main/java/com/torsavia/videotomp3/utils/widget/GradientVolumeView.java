@@ -133,9 +133,10 @@ public class GradientVolumeView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = this.getMeasuredWidth();
-        // barWidth only ever shrinks, because the field keeps its value across measures. For
+        // barWidth starts from 12 on every measure and shrinks only when 50 bars would not fit. For
         // example, width 500 gives barWidth 500/55 = 9, then barGap (500 - 450)/49 = 1. Width 1080
         // keeps 12, with barGap (1080 - 600)/49 = 9.
+        this.barWidth = 12;
         if (this.barWidth * 50 >= measuredWidth) {
             this.barWidth = measuredWidth / 55;
         }
