@@ -244,7 +244,7 @@ public class SegmentedProgress extends AppCompatSeekBar {
      * list.
      */
     public void setData(ArrayList<Segment> data){
-        if(segments != null){
+        if(segments != null && segments != data){
             segments.clear();
             segments.addAll(data);
         } else {
