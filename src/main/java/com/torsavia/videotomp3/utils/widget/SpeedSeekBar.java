@@ -387,11 +387,13 @@ public class SpeedSeekBar extends AppCompatSeekBar implements
      */
     public void setOffset(int offset) {
         // Each call multiplies the current max and base again while scale is replaced, so repeated
-        // calls compound. The raw progress itself is not rescaled.
+        // calls compound. The raw progress is rescaled so the current value is kept.
+        final float current = customProgress;
         scale = offset;
         this.maxProgress = maxProgress * offset;
         this.progressBase = progressBase * offset;
         setMax(maxProgress);
+        setCustomProgress(current);
     }
 
     /**
