@@ -88,10 +88,10 @@ public class TimerPickerDialog implements View.OnClickListener, WheelView.OnWhee
         titleType = title;
         // 时间转化
         this.listener = onTimeSelectedListener;
-        // 超过 1 小时显示小时，超过 1 分钟显示分钟
-        this.hasHour = duration > 3600000L;
+        // 不少于 1 小时显示小时，不少于 1 分钟显示分钟
+        this.hasHour = duration >= 3600000L;
         if (!this.hasHour) {
-            hasMinute = duration > 60000L;
+            hasMinute = duration >= 60000L;
         }
         final TextView titleView = dialog.findViewById(R.id.a3g);
         titleView.setText(getTitle(context, titleType));
@@ -100,6 +100,7 @@ public class TimerPickerDialog implements View.OnClickListener, WheelView.OnWhee
         minuteInput = dialog.findViewById(R.id.h9);
         secondInput = dialog.findViewById(R.id.ha);
         millisInput = dialog.findViewById(R.id.h8);
+        minuteInput.setEnabled(true);
         hourInput.addTextChangedListener(new TimeTextWatcher(1));
         minuteInput.addTextChangedListener(new TimeTextWatcher(2));
         secondInput.addTextChangedListener(new TimeTextWatcher(3));
@@ -162,6 +163,7 @@ public class TimerPickerDialog implements View.OnClickListener, WheelView.OnWhee
                     isMinuteMax = true;
                     secondCount = maxSecond + 1;
                     if (currentTimes[2] == maxSecond) {
+                        isSecondMax = true;
                         millisCount = maxMillis + 1;
                     }
                 }
@@ -189,6 +191,7 @@ public class TimerPickerDialog implements View.OnClickListener, WheelView.OnWhee
                     isMinuteMax = true;
                     secondCount = maxSecond + 1;
                     if (currentTimes[1] == maxSecond) {
+                        isSecondMax = true;
                         millisCount = maxMillis + 1;
                     }
                 }
@@ -210,6 +213,7 @@ public class TimerPickerDialog implements View.OnClickListener, WheelView.OnWhee
 
                 int secondCount = maxTimes[0] + 1;// 最小值为0，首位加一
                 if (currentTimes[0] == maxSecond) {
+                    isSecondMax = true;
                     millisCount = maxMillis + 1;
                 }
 
@@ -297,10 +301,12 @@ public class TimerPickerDialog implements View.OnClickListener, WheelView.OnWhee
 
                     // 更新秒和毫秒
                     if (minuteIndex == maxMinute) {
+                        isMinuteMax = true;
                         int secondIndex = Math.min(currentSecond, maxSecond);
                         setupWheel(secondWheel, maxSecond + 1, secondIndex, false);
 
                         if (secondIndex == maxSecond) {
+                            isSecondMax = true;
                             int millisIndex = Math.min(currentMillis, maxMillis);
                             setupWheel(millisWheel, maxMillis + 1, millisIndex, true);
                         }
@@ -325,6 +331,7 @@ public class TimerPickerDialog implements View.OnClickListener, WheelView.OnWhee
                     setupWheel(secondWheel, maxSecond + 1, secondIndex, false);
 
                     if (secondIndex == maxSecond) {
+                        isSecondMax = true;
                         int millisIndex = Math.min(currentMillis, maxMillis);
                         setupWheel(millisWheel, maxMillis + 1, millisIndex, true);
                     }
@@ -355,13 +362,13 @@ public class TimerPickerDialog implements View.OnClickListener, WheelView.OnWhee
     }
 
     /**
-     * Empty or null text returns -1. Only text that fails to parse returns 0.
+     * Empty, null or unparsable text returns 0.
      */
     private int parseIntOrZero(String formatString) {
         Log.i(TAG, "formatString=" + formatString);
         try {
             if (TextUtils.isEmpty(formatString)) {
-                return -1;
+                return 0;
             }
             return Integer.parseInt(formatString);
         } catch (NumberFormatException e) {
@@ -557,13 +564,14 @@ public class TimerPickerDialog implements View.OnClickListener, WheelView.OnWhee
         public CharSequence filter(CharSequence insert, int beginIndex, int endIndex, Spanned dest, int dstart,
                                    int dend) {
             try {
-                // The candidate is the whole current text followed by the inserted text, whatever
-                // the edit range. It must be one or two digits and pass isValidInput. Returning
+                // The candidate is the current text with the edit range replaced by the inserted
+                // text. It must be one or two digits and pass isValidInput. Returning
                 // null keeps the edit and returning "" drops the inserted characters.
-                String dester = dest.toString() + insert.toString();
+                String dester = dest.subSequence(0, dstart).toString() + insert.subSequence(beginIndex, endIndex)
+                    + dest.subSequence(dend, dest.length());
                 final Matcher matcher = digitPattern.matcher(dester);
                 Logs.d(TAG, "input str=" + dester + ", matcher=" + matcher.matches());
-                return !matcher.matches() ? "" : isValidInput(Integer.parseInt(dest.toString() + insert.toString()),
+                return !matcher.matches() ? "" : isValidInput(Integer.parseInt(dester),
                     filterType) ? null : "";
             } catch (Exception e) {
                 e.printStackTrace();
