@@ -224,7 +224,6 @@ public class WheelView extends ScrollView {
                     if (remainder == 0) {
                         // 刚好在整数条目之上
                         WheelView.this.selectedPosition = divided + WheelView.this.halfVisible;
-                        WheelView.this.notifySelection();
                     } else {
                         // 不能被整除，说明不在整数条目上，需要校准位置
                         if (remainder > itemHeight / 2) {
@@ -313,7 +312,7 @@ public class WheelView extends ScrollView {
         // Styles follow the current scroll; the scroll from setSelection restyles through
         // onScrollChanged.
         updateItemStyles(scrollY);
-        setSelection(selectedPosition);
+        setSelection(Math.min(selectedPosition, items.size() - halfVisible - 1));
     }
 
     /**
