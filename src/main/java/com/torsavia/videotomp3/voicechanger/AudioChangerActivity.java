@@ -156,7 +156,6 @@ public class AudioChangerActivity extends BaseBannerAdActivity
         ViewCompat.setOnApplyWindowInsetsListener(contentView, insetsListener);
         rv.getViewTreeObserver().addOnGlobalLayoutListener(new BottomLayoutListener(this, rv, bottomLayout));
         AnalyticsLogger.logEvent("VoiceChangerFlow", "VoiceChangerEditPage");
-        AnalyticsLogger.logEvent("VoiceChangerFlow", "VoiceChangerEditPage");
         AnalyticsLogger.logEvent("VoiceChangerEditPage", "VoiceChangerEditPageShow");
     }
 
