@@ -20,7 +20,7 @@ public class AdHelper {
         if (loading || AdThreadUtils.isAdFree()) {
             return;
         }
-        if (loadedAd != null && loadedAd.isLoaded() && !loadedAd.isStale()) {
+        if (loadedAd != null && !loadedAd.isShown() && loadedAd.isLoaded() && !loadedAd.isStale()) {
             return;
         }
         android.content.Context context = AdThreadUtils.getContext();
@@ -70,7 +70,7 @@ public class AdHelper {
     /** Takes over a freshly loaded ad, if one arrived, into nativeAd. */
     public void refresh() {
         if (loadedAd != null && loadedAd != nativeAd && loadedAd.isLoaded() && !loadedAd.isStale()) {
-            if (nativeAd != null && nativeAd.isShown()) {
+            if (nativeAd != null) {
                 nativeAd.destroy();
             }
             nativeAd = loadedAd;
