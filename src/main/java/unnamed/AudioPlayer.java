@@ -47,7 +47,7 @@ public class AudioPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnPr
    }
 
    private void releasePlayer() {
-      if (this.prepared && this.player != null) {
+      if (this.player != null) {
          // A failing stop is only logged, so release always runs.
          try {
             this.player.stop();
@@ -175,6 +175,10 @@ public class AudioPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnPr
             this.player.prepareAsync();
          } catch (Exception e) {
             e.printStackTrace();
+            if (this.player != null) {
+               this.player.release();
+               this.player = null;
+            }
          }
       }
 
@@ -512,8 +516,9 @@ public class AudioPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnPr
          this.prepared = true;
          this.player.setVolume(this.getClampedVolume(), this.getClampedVolume());
          int position = this.getPlayerDuration();
-         // A fresh player is already at 0, so it seeks only for a positive offset.
-         if (position > 0) {
+         // A fresh player is already at 0, so it seeks only for a positive offset or a pending
+         // resume, which onSeekComplete then starts.
+         if (position > 0 || this.pendingResume) {
             this.player.seekTo(position);
          }
       }
