@@ -209,8 +209,9 @@ public class AudioPreviewController implements View.OnClickListener, MediaPlayer
             if (bar != null) {
                 bar.stop();
             }
-            if (this.progressView != null) {
-                this.progressView.stop();
+            ProgressView rowProgress = (ProgressView) iv.getTag(R.id.yc);
+            if (rowProgress != null) {
+                rowProgress.stop();
             }
         } else {
             if (this.mediaPlayer.isPlaying()) {
