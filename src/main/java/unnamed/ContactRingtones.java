@@ -140,8 +140,8 @@ public final class ContactRingtones {
     }
 
     /**
-     * Returns false for a null URI or when marking the URI as a ringtone fails. A
-     * SecurityException during the update still returns true.
+     * Returns false for a null URI, when marking the URI as a ringtone fails, or when the
+     * contact update fails. A SecurityException while marking the URI still returns true.
      */
     public static boolean setCustomRingtone(Context c, String contactId, Uri uri) {
         if (uri == null) return false;
@@ -158,7 +158,7 @@ public final class ContactRingtones {
             cr.update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + " = ?", args);
         } catch (SecurityException ex) {
             // app does not have permission to modify data
-            return true;
+            return false;
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
