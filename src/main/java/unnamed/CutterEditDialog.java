@@ -272,8 +272,7 @@ public class CutterEditDialog {
                 }
 
                 if (!mCopySelected) {
-                    Object selected = mCopySpinner.getSelectedItem();
-                    mCopySelected = "copy".equals(selected);
+                    mCopySelected = mSelectedCopyIndex == -1;
                 }
             }
 
