@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
@@ -90,7 +91,8 @@ public class DebugUtils {
                     ".(" + stack[i].getFileName() + ":" + stack[i].getLineNumber() + ") "
                             + stack[i].getMethodName();
             spaces = spaces + " ";
-            new StringBuilder().append(indent).append(spaces).append(callerTag).append(spaces);
+            Log.v(basic, new StringBuilder().append(indent).append(spaces).append(callerTag)
+                    .append(spaces).toString());
         }
     }
 }
