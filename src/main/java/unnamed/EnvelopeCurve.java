@@ -32,6 +32,7 @@ public class EnvelopeCurve {
         // Shifts the tail of positions one slot right to free indexToInsert; e.g. [0.2, 0.8] with
         // 0.5 becomes [0.2, 0.5, 0.8].
         System.arraycopy(positions, indexToInsert, positions, indexToInsert+1, newSize - indexToInsert - 1);
+        System.arraycopy(amplitudes, indexToInsert, amplitudes, indexToInsert+1, newSize - indexToInsert - 1);
         positions[indexToInsert] = position;
         amplitudes[indexToInsert] = amplitude;
         normalized = false;
@@ -46,7 +47,7 @@ public class EnvelopeCurve {
             position = 0.999999;
         final int index = Arrays.binarySearch(positions, position);
         if (index > 0)
-            return 0;
+            return amplitudes[index];
         if (index != 0) {
             // binarySearch returned -(insertion)-1, so upper is the first point above position and
             // lower the last below. A position below the first point gives lower = -1 and fails.
@@ -73,7 +74,7 @@ public class EnvelopeCurve {
             position = 1;
         final int index = Arrays.binarySearch(positions, position);
         if (index > 0)
-            return value;
+            return integral[index];
         else if (index == 0)
             return 0;
         final int upper = -index - 1;
@@ -121,7 +122,7 @@ public class EnvelopeCurve {
             default:
                 return Math.sin(tau*integral);
             case 5:
-                return Math.cos(tau*(phase + integral));
+                return Math.cos(tau*integral);
             case 2:
                 value = Math.abs((4.0*integral + 1.0) % 4.0 - 2.0);
                 return 1 - value;
