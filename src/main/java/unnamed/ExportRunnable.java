@@ -75,7 +75,11 @@ public class ExportRunnable implements Runnable {
                     final long durationMs = Math.max(1L, activity.durationMs);
                     VideoLib.progressListener = outTimeMs -> report((int) Math.min(100L, 90L + outTimeMs * 10L / durationMs));
                     job.encoding = true;
-                    result = VideoLib.toMP3(wavPath, outPath, "", "192000", "", "");
+                    if (activity.isCancelled || job.cancelled) {
+                        result = 9527;
+                    } else {
+                        result = VideoLib.toMP3(wavPath, outPath, "", "192000", "", "");
+                    }
                     job.encoding = false;
                     VideoLib.progressListener = null;
                 } else {
