@@ -20,4 +20,11 @@ public class FetchThrottledException extends FetchException {
         this.retryAfterMillis = retryAfterMillis;
     }
 
+    /**
+     * Returns the delay given to the constructor, in milliseconds.
+     */
+    public long getRetryAfterMillis() {
+        return retryAfterMillis;
+    }
+
 }
