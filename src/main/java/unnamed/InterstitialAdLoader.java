@@ -152,6 +152,15 @@ public class InterstitialAdLoader {
         }
         nativeAdAdapter.setCallback(new NativeAdAdapter.Callback() {
         });
+        AdThreadUtils.getInstance().cancel(this.timeoutTask);
+        loadedAtMillis = System.currentTimeMillis();
+        fallbackAd = nativeAdAdapter;
+        if (manager != null) {
+            manager.onLoaderLoaded(this);
+        }
+        if (listener != null) {
+            listener.onAdLoaded();
+        }
     }
 
     /**
