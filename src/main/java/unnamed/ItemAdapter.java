@@ -71,6 +71,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             viewHolder.subtitleView.setText(item.getLinkText());
             // LinkMovementMethod makes link spans in the text clickable.
             viewHolder.subtitleView.setMovementMethod(new LinkMovementMethod());
+         } else {
+            viewHolder.subtitleView.setText(null);
+            viewHolder.subtitleView.setMovementMethod(null);
          }
 
          // -1 means the item has no image.
