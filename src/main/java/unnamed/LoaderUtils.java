@@ -9,7 +9,6 @@ import com.torsavia.videotomp3.utils.Logs;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,20 +144,19 @@ public class LoaderUtils {
             File infoFile = new File(dir, "info");
             if (!infoFile.exists()) continue;
             List<TrackInfo> trackInfoList = null;
-            try {
-                FileReader fileReader = new FileReader(infoFile);
+            try (FileReader fileReader = new FileReader(infoFile)) {
                 JsonConverter gson = new JsonConverter();
                 trackInfoList = (List<TrackInfo>) gson.fromJsonReader(fileReader,
                         new TypeHolder<List<TrackInfo>>() {
                         }.getType());
-            } catch (FileNotFoundException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             if (trackInfoList == null) continue;
             // The directory name serves as the category id and as the key into mapTrack.
             String id = dir.getName();
             if ("Top 20 Ringtones 2021".equals(id)) {
-                id = "Top 20 Ringtones 2021";
+                id = "Top 20 Ringtones 2022";
             }
             List<String> names = new ArrayList<>();
             for (TrackInfo track : trackInfoList) {
@@ -172,6 +170,7 @@ public class LoaderUtils {
             category.id = id;
             category.isDownloaded = true;
             category.count = names.size();
+            category.trackInfoList = trackInfoList;
             mapCategory.put(category.id, category);
         }
         // Categories from the v1 config that have no local directory are added with their track
@@ -214,7 +213,8 @@ public class LoaderUtils {
                     }
                     boolean newTrackFlag = false;
                     //逐个标记track状态
-                    for (TrackInfo track : category.trackInfoList) {
+                    for (TrackInfo track : category.trackInfoList == null
+                            ? new ArrayList<TrackInfo>() : category.trackInfoList) {
                         List<String> names = mapTrack.get(category.id);
                         // With no info directory for this id, no track of the category is flagged.
                         if (names == null) {
@@ -292,7 +292,7 @@ public class LoaderUtils {
                 RingtoneRepository.getInstance().setNewFlag(category.id, true);
             } else {
                 // A category that had an empty track list in the old data flags nothing.
-                if (names.size() <= 0) {
+                if (names.size() <= 0 || category.trackInfoList == null) {
                     continue;
                 }
                 //逐个标记track状态
