@@ -28,6 +28,7 @@ public class MediaButtonController {
     private boolean registered;
     private PlaybackCallback callback;
     private boolean headsetPlugged;
+    private Context registeredContext;
     /**
      * Receives the noisy-audio and headset-plug broadcasts registered in activate.
      */
@@ -192,6 +193,7 @@ public class MediaButtonController {
 
     public static void release(PlaybackCallback callback) {
         if (instance != null && instance.callback == callback) {
+            instance.deactivate(instance.registeredContext);
             instance.releaseSession();
             instance = null;
         }
@@ -208,6 +210,7 @@ public class MediaButtonController {
         if (registered)
             return;
         Context appContext = context.getApplicationContext();
+        registeredContext = appContext;
         // Set before the session is created so its callbacks pass their registered checks.
         registered = true;
 
