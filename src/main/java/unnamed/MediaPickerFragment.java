@@ -784,7 +784,7 @@ public class MediaPickerFragment extends BaseFragment implements View.OnClickLis
             if (folders.size() == 0 || position >= folders.size()) return;
             // The position is into the adapter's current list, which may be a filtered subset of
             // folders.
-            selectedFolder = position;
+            selectedFolder = MediaPickerFragment.this.folders.indexOf(folders.get(position));
             folderList.setVisibility(View.GONE);
             sortButton.setVisibility(View.GONE);
             backButton.setVisibility(View.VISIBLE);
