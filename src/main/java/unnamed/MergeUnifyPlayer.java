@@ -290,8 +290,10 @@ public class MergeUnifyPlayer implements
                 }
             }
         }
-        Logs.printInfo("MergeUnifyPlayer",
-                "getCurrentWindowIndex = " + player.getCurrentWindowIndex() + ", exoCurrent: " + player.getCurrentPosition() + ", calcCuttent = " + currentPosition);
+        if (player != null) {
+            Logs.printInfo("MergeUnifyPlayer",
+                    "getCurrentWindowIndex = " + player.getCurrentWindowIndex() + ", exoCurrent: " + player.getCurrentPosition() + ", calcCuttent = " + currentPosition);
+        }
         return currentPosition;
     }
 
