@@ -82,6 +82,7 @@ public class OnlineRingtoneFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        emptyView = null;
         if (this.adapter != null) {
             this.adapter.release();
         }
@@ -371,7 +372,8 @@ public class OnlineRingtoneFragment extends BaseFragment implements View.OnClick
             return null;
         }
         int selectedPosition = adapter.getSelectedPosition();
-        if (adapter.getTracks() != null && selectedPosition >= 0) {
+        if (adapter.getTracks() != null && selectedPosition >= 0
+                && selectedPosition < adapter.getTracks().size()) {
             TrackInfo trackInfo = adapter.getTracks().get(selectedPosition);
             CategoryInfo categoryInfo = RingtoneDataManager.getInstance().getCategory(trackInfo.categoryId);
             return categoryInfo;
