@@ -203,7 +203,7 @@ public class OnlineRingtoneListFragment extends BaseFragment implements View.OnC
     public CategoryInfo getSelectedCategory(){
         // A selectedIndex of -1 means no position has been clicked, so there is no category to
         // return.
-        if (tracks == null || selectedIndex < 0){
+        if (tracks == null || selectedIndex < 0 || selectedIndex >= tracks.size()){
             return null;
         }
         TrackInfo trackInfo = tracks.get(selectedIndex);
