@@ -140,6 +140,7 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
                 header.sizeText.setVisibility(View.GONE);
                 header.selectAll.setVisibility(View.GONE);
                 header.countText.setVisibility(View.GONE);
+                header.itemView.setClickable(false);
             } else {
                 //顶部显示
                 if (getDataCount() > 0) {
@@ -903,16 +904,18 @@ public class OutputFileAdapter extends HeaderAdapter<RecyclerView.ViewHolder, Ob
                 showItemMenu(v, item, position);
             } else {    //进入player播放
                 int skip = 1;
+                int index = 0;
                 ArrayList<PlayListBean> playList = new ArrayList<>();
                 for (OutputFileBean data : getData()) {
                     if (!data.isPending()) {
                         playList.add(AudioPlayerActivity.toPlayListBean(data));
-                    } else {
+                    } else if (index + 1 < position) {
                         ++skip;
                     }
+                    index++;
                 }
                 // skip starts at 1 to drop the header row and grows by one for each pending item
-                // left out of playList. Example: header, two pending rows at positions 1 and 2,
+                // above the tapped row. Example: header, two pending rows at positions 1 and 2,
                 // and a tap at position 5 gives skip 3 and start index 2.
                 AudioPlayerActivity.startWithPlaylist(activity, AudioPlayerActivity.toPlayListBean(item), position - skip, playList);
             }
