@@ -83,6 +83,7 @@ public class OutputFragment extends BaseFragment {
         adapter.release();
         // Cleared so showEmptyView defers until a new view exists.
         rootView = null;
+        emptyView = null;
     }
 
     @Override
