@@ -19,10 +19,10 @@ public class Pair2<T> {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof ObjectPair)) {
+        if (!(o instanceof Pair2)) {
             return false;
         }
-        ObjectPair other = (ObjectPair) o;
+        Pair2<?> other = (Pair2<?>) o;
         return objectsEqual(other.first, this.first) && objectsEqual(other.second, this.second);
     }
 
