@@ -13,8 +13,8 @@ public class PathOperationList {
   }
 
   public void applyTo(final Path dst) {
-      // Replays in reverse insertion order, so the last operation added is applied first.
-      for (int i = operations.size() - 1; i >= 0; --i) {
+      // Replays in insertion order, so the first operation added is applied first.
+      for (int i = 0; i < operations.size(); ++i) {
           PathOps.applyOperation(dst, operations.get(i));
       }
   }
