@@ -276,7 +276,7 @@ public class PreviewPlayer implements PlaybackControl, View.OnClickListener, Med
 
     @Override
     public void setStopped(boolean stopped) {
-        this.stopped = true;
+        this.stopped = stopped;
     }
 
     @Override
@@ -368,7 +368,7 @@ public class PreviewPlayer implements PlaybackControl, View.OnClickListener, Med
      * applies it.
      */
     public void setVolume(float volume) {
-        if (this.volume == 0) {
+        if (this.volume == 0 && player != null) {
             player.setVolume(1, 1);
         }
         this.volume = volume <= 0 ? 0 : volume;
