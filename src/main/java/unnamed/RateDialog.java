@@ -398,7 +398,7 @@ public class RateDialog {
 
                             try {
                                 iconView.setImageResource(resId);
-                                iconView.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(120);
+                                iconView.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(120).setListener(null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
