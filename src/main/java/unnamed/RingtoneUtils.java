@@ -146,10 +146,12 @@ public class RingtoneUtils {
                 file.delete();
             }
             FileOutputStream fOut = new FileOutputStream(file);
-
-            // PNG is lossless, so the quality argument of 75 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 75, fOut);
-            fOut.close();
+            try {
+                // PNG is lossless, so the quality argument of 75 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 75, fOut);
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("BitmapDecoder", "save bitmap fail");
@@ -459,8 +461,11 @@ public class RingtoneUtils {
         try {
             Uri tempUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             Uri newUri = context.getContentResolver().insert(tempUri, values);
+            if (newUri == null) {
+                return false;
+            }
 
-            // Returns true whenever the insert and set do not throw.
+            // Returns true when the insert gives a URI and the set does not throw.
             RingtoneManager.setActualDefaultRingtoneUri(context, toRingtoneManagerType(ringtoneType), newUri);
             return true;
         } catch (Exception ex) {
@@ -684,8 +689,9 @@ public class RingtoneUtils {
             return 0;
         }
 
+        MediaMetadataRetriever mediaMetadata = null;
         try {
-            MediaMetadataRetriever mediaMetadata = new MediaMetadataRetriever();
+            mediaMetadata = new MediaMetadataRetriever();
             mediaMetadata.setDataSource(path);
             String duration = mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (TextUtils.isEmpty((duration))) {
@@ -694,6 +700,14 @@ public class RingtoneUtils {
             return Long.parseLong(duration);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mediaMetadata != null) {
+                try {
+                    mediaMetadata.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return 0;
     }
