@@ -153,7 +153,7 @@ public class SegmentPlayer implements MergeUnifyPlayer.PlayerListener, SeekBar.O
     public void reset() {
         handler.removeCallbacks(tick);
         if (player != null) {
-            player.pause();
+            pause();
             player.seekTo(0);
         }
         currentIndex = 0;
