@@ -149,6 +149,8 @@ public class SortDialog {
             prefix = "Name";
         } else if (sortBy == SortKey.DURATION) {
             prefix = "Duration";
+        } else if (sortBy == SortKey.COUNT) {
+            prefix = "Count";
         } else {
             prefix = "Date";
         }
@@ -203,7 +205,8 @@ public class SortDialog {
             dialog = new androidx.appcompat.app.AlertDialog.Builder(context)
                     .setCustomTitle(null)
                     .setView(R.layout.cd)
-                    .show();
+                    .create();
+            dialog.create();
             dateButton = dialog.findViewById(R.id.fl);
             nameButton = dialog.findViewById(R.id.rd);
 
