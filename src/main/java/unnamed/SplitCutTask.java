@@ -141,7 +141,7 @@ public class SplitCutTask extends BaseMediaBean implements TaskItem {
                     "", null, null, null, null, null, null);
             if (result != 0) {
                 File out = new File(outPath);
-                if (out.length() < 10) {
+                if (out.exists()) {
                     out.delete();
                 }
             }
