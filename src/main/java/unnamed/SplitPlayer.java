@@ -147,8 +147,8 @@ public class SplitPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             seeking = false;
             return;
         }
+        seeking = true;
         player.seekTo(Math.max(0, positionMs));
-        seeking = false;
     }
 
     /** True while the user drags the strip; positions are not reported meanwhile. */
