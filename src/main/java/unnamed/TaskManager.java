@@ -425,6 +425,9 @@ public class TaskManager {
         if (bean instanceof AudioCutterBean) {
             AudioCutterBean cut = (AudioCutterBean) bean;
             long length = cut.cutDuration > 0 ? cut.cutDuration : cut.getEndTime() - cut.getStartTime();
+            if (cut.cutDuration <= 0 && cut.getCutType() == 1) {
+                length = cut.getDuration() - length;
+            }
             if (length > 0) {
                 return length;
             }
