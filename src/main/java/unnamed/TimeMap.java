@@ -22,7 +22,7 @@ interface TimeMap extends Timeline2 {
 
         @Override
         public long getDurationUs() {
-            return -1L;
+            return -9223372036854775807L;
         }
     }
 }
