@@ -250,8 +250,10 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
         try {
             File file = new File(info.localFilePath);
             String path = info.localFilePath;
-            FileDescriptor fileDescriptor = new FileInputStream(path).getFD();
-            this.player.load(fileDescriptor, 0, file.length());
+            try (FileInputStream stream = new FileInputStream(path)) {
+                FileDescriptor fileDescriptor = stream.getFD();
+                this.player.load(fileDescriptor, 0, file.length());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -415,12 +417,15 @@ public abstract class TrackListAdapter extends RecyclerView.Adapter<RecyclerView
             if (CacheDirs.isCached(info.localFilePath)) {
                 File file = new File(info.localFilePath);
                 String path = info.localFilePath;
-                FileDescriptor fileDescriptor = new FileInputStream(path).getFD();
-                this.player.load(fileDescriptor, 0, file.length());
+                try (FileInputStream stream = new FileInputStream(path)) {
+                    FileDescriptor fileDescriptor = stream.getFD();
+                    this.player.load(fileDescriptor, 0, file.length());
+                }
             } else {
-                AssetFileDescriptor descriptor = this.context.getAssets().openFd(info.fileName);
-                FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
-                this.player.load(fileDescriptor, descriptor.getStartOffset(), descriptor.getLength());
+                try (AssetFileDescriptor descriptor = this.context.getAssets().openFd(info.fileName)) {
+                    FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
+                    this.player.load(fileDescriptor, descriptor.getStartOffset(), descriptor.getLength());
+                }
             }
             return true;
         } catch (IOException e) {
