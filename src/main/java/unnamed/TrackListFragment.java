@@ -114,6 +114,9 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
 
         // Needs trackList to be looked up already, which is why this method runs at the end of
         // view creation.
+        if (trackAdapter != null) {
+            trackAdapter.releasePlayer();
+        }
         trackAdapter = new TrackAdapter(context);
         trackList.setLayoutManager(new LinearLayoutManager(context));
         trackList.setAdapter(trackAdapter);
