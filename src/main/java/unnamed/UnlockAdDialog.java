@@ -400,7 +400,9 @@ public class UnlockAdDialog implements BillingManager.BillingListener, AdLoader.
         }
         waitingForAd = false;
         adIndex = -1;
-        shownAdMap.clear();
+        if (shownAdMap != null) {
+            shownAdMap.clear();
+        }
         shownAdMap = null;
     }
 
