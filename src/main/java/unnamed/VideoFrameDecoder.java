@@ -35,12 +35,16 @@ public class VideoFrameDecoder implements BitmapDecoder<ParcelFileDescriptor> {
      */
     public Bitmap decode(ParcelFileDescriptor parcelFileDescriptor, BitmapPool bitmapPool, int width, int height, ArrayPool arrayPool) throws IOException {
         MediaMetadataRetriever retriever = this.factory.create();
-        retriever.setDataSource(parcelFileDescriptor.getFileDescriptor());
-        // A value of zero or more selects that position in microseconds. The default constructor's
-        // -1 takes the no-argument call.
-        Bitmap result = this.frameTimeMicros >= 0 ? retriever.getFrameAtTime(this.frameTimeMicros) : retriever.getFrameAtTime();
-        retriever.release();
-        parcelFileDescriptor.close();
+        Bitmap result;
+        try {
+            retriever.setDataSource(parcelFileDescriptor.getFileDescriptor());
+            // A value of zero or more selects that position in microseconds. The default constructor's
+            // -1 takes the no-argument call.
+            result = this.frameTimeMicros >= 0 ? retriever.getFrameAtTime(this.frameTimeMicros) : retriever.getFrameAtTime();
+        } finally {
+            retriever.release();
+            parcelFileDescriptor.close();
+        }
         return result;
     }
 
