@@ -140,18 +140,23 @@ public class VoicePlayer {
      */
     public static InputStream openPcm(String wavPath, long startMs, int sampleRate, int channels) throws IOException {
         DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(wavPath)));
-        // "RIFF", size, "WAVE", then chunks (id, little-endian size, body) up to "data"
-        in.skipBytes(12);
-        byte[] id = new byte[4];
-        for (in.readFully(id); !"data".equals(new String(id, StandardCharsets.US_ASCII)); in.readFully(id)) {
-            int size = Integer.reverseBytes(in.readInt());
-            in.skipBytes(size + (size & 1));
-        }
-        in.readInt();
-        long skip = startMs * sampleRate / 1000L * 2 * channels;
-        long n;
-        while (skip > 0 && (n = in.skip(skip)) > 0) {
-            skip -= n;
+        try {
+            // "RIFF", size, "WAVE", then chunks (id, little-endian size, body) up to "data"
+            in.skipBytes(12);
+            byte[] id = new byte[4];
+            for (in.readFully(id); !"data".equals(new String(id, StandardCharsets.US_ASCII)); in.readFully(id)) {
+                int size = Integer.reverseBytes(in.readInt());
+                in.skipBytes(size + (size & 1));
+            }
+            in.readInt();
+            long skip = startMs * sampleRate / 1000L * 2 * channels;
+            long n;
+            while (skip > 0 && (n = in.skip(skip)) > 0) {
+                skip -= n;
+            }
+        } catch (IOException ex) {
+            in.close();
+            throw ex;
         }
         return in;
     }
