@@ -10,7 +10,6 @@ import com.torsavia.videotomp3.utils.Logs;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,13 +98,14 @@ public abstract class LoaderUtils {
             if (!infoFile.exists()) {
                 continue;
             }
-            // If the info file cannot be opened, trackList stays null and the folder is skipped.
+            // If the info file cannot be opened or parsed, trackList stays null and the folder is
+            // skipped.
             List<TrackInfo> trackList = null;
             try {
                 trackList = new JsonConverter().fromJsonReader(new FileReader(infoFile), new TypeToken<List<TrackInfo>>() {
                 }.getType());
 
-            } catch (FileNotFoundException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             if (trackList != null) {
