@@ -1105,7 +1105,8 @@ public class OutputActivity extends BaseBannerAdActivity implements TaskManager.
             }
         } else if (requestCode == 2) {
             Prefs.putInt("firstRequestReadContactsPermission", 1);
-            if (PermissionUtils.allGranted(grantResults)) {
+            if (PermissionUtils.allGranted(grantResults)
+                    && this.checkPermission(1, PermissionUtils.getStoragePermission(), 1, "firstRequestStoragePermission")) {
                 this.openContacts();
             }
         }
