@@ -244,7 +244,8 @@ public class AudioSplitSaveActivity extends BaseActivity implements SegmentExpor
             }
         } else if (requestCode == 2) {
             Prefs.putInt(1, "firstRequestReadContactsPermission");
-            if (!PermissionUtils.allGranted(grantResults)) {
+            if (!PermissionUtils.allGranted(grantResults)
+                    || !this.requestPermissionIfNeeded(1, PermissionUtils.getStoragePermission(), "firstRequestStoragePermission")) {
                 return;
             }
         } else {
