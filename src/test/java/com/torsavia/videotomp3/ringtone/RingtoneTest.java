@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -210,6 +213,21 @@ public class RingtoneTest {
         tapText(list, R.id.contact_name, "Ann");
         assertEquals(audioUri(1).toString(), contacts.ringtoneOf(ann));
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void deniedContactsShowTheEmptyStateWithoutAskingAgain() throws Exception {
+        NewMainActivity home = AppFlow.startHome();
+        ContactsActivity list = (ContactsActivity) AppFlow.open(click(home, R.id.tv_ringtone, ContactsActivity.class));
+        ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
+        assertNotNull("contacts were not asked for", asked);
+        // the user denies; the system dialog closing pauses and resumes the screen
+        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AppFlow.background(list);
+        AppFlow.foreground(list);
+        assertSame("asked again", asked, shadowOf(list).getLastRequestedPermission());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.contacts_empty).getVisibility());
     }
 
     private static ContentValues values(String key, String value) {
