@@ -3,6 +3,7 @@ package com.torsavia.videotomp3.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,34 @@ public class LinkAudioTest {
         File mp3 = new File(shadowOf(processing).getResultIntent().getStringExtra(DownloadingActivity.KEY_ORIGINAL_FILE_PATH));
         assertEquals(new File(CacheDirs.getTiktokDirectory()), mp3.getParentFile());
         assertEquals(SiteData.MEDIA_SECONDS, Ffmpeg.duration(mp3), 0.15);
+    }
+
+    /** The bridge runs on the WebView's own thread: a page with no known sound shows the error dialog, it does not crash. */
+    @Test
+    public void tiktokPageWithNoKnownSoundShowsTheErrorDialog() throws Exception {
+        NewMainActivity home = AppFlow.startHome();
+        DownloadAudioActivity page = (DownloadAudioActivity) AppFlow.open(AppFlow.click(home, R.id.tv_tiktok, DownloadAudioActivity.class));
+        ((EditText) page.findViewById(R.id.h7)).setText(SiteData.TIKTOK_POST);
+        page.findViewById(R.id.a1a).performClick();
+        AppFlow.idle(0);
+        DownloadingActivity processing = (DownloadingActivity) AppFlow.open(shadowOf(page).getNextStartedActivityForResult().intent);
+        Object bridge = shadowOf((WebView) processing.findViewById(R.id.a53)).getJavascriptInterface("JsObje");
+        Method getTk = bridge.getClass().getDeclaredMethod("getTk", String.class);
+        getTk.setAccessible(true);
+        Throwable[] failed = new Throwable[1];
+        Thread js = new Thread(() -> {
+            try {
+                getTk.invoke(bridge, "<div class=\"ezyffqw0\">no sound</div>");
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        js.start();
+        js.join();
+        assertNull(String.valueOf(failed[0]), failed[0]);
+        AppFlow.idle(0);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue("no error dialog", error != null && error.isShowing() && error.findViewById(R.id.a1i) != null);
     }
 
     /** A copied share text (words and the link) is offered once, not again on the next return to the page. */
