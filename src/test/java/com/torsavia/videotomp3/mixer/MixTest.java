@@ -176,6 +176,54 @@ public class MixTest {
         assertEquals(2 * scroll, seekBar.getScrollX(), 6);
     }
 
+    /** The 2 s track moved to 10 s, then back to 7 s over the 8-10 s gap: 8.5 s is under it, no gap any more. */
+    @Test
+    public void gapClosedByMovingTrackBack() throws Exception {
+        File a = Ffmpeg.tone(new File(tmp.getRoot(), "a8.mp3"), 8, 440);
+        File b = Ffmpeg.tone(new File(tmp.getRoot(), "b5.mp3"), 5, 880);
+        File c = Ffmpeg.tone(new File(tmp.getRoot(), "c2.mp3"), 2, 660);
+        HostMediaProvider.install(a, b, c);
+        BillingClient.setTestPaid(true);
+        MultiMixerActivity mixer = openMixer(a, b);
+        unlockWithPro(mixer);
+        mixer.findViewById(R.id.btn_mix_add).performClick();
+        Intent pick = shadowOf(mixer).getNextStartedActivity();
+        PickerActivity picker = (PickerActivity) AppFlow.open(pick);
+        assertTrue(AppFlow.waitFor(() -> AppFlow.pickerRow(picker, c) != null, 10));
+        AppFlow.pickerRow(picker, c).performClick();
+        assertTrue(AppFlow.waitFor(picker::isFinishing, 20));
+        shadowOf(mixer).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        AppFlow.idle(1);
+        ViewGroup clips = mixer.findViewById(R.id.ll_mix_clips);
+        float pxPerMs = clips.getChildAt(0).getWidth() / 8000f;
+        drag(clips.getChildAt(2), pxPerMs * 10050);
+        drag(clips.getChildAt(2), -pxPerMs * 2950);
+
+        AudioMixSeekBar seekBar = mixer.findViewById(R.id.mix_seek_bar);
+        ImageView play = mixer.findViewById(R.id.iv_mix_play);
+        scrub(seekBar, pxPerMs * 8550);
+        play.performClick();
+        AppFlow.idle(0);
+        assertEquals("8.5 s is under the moved track, not a gap", R.drawable.mk, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Deleting the selected 3 s track of 3 s and 5 s leaves a timeline that ends at 5 s. */
+    @Test
+    public void deleteShortensTimeline() throws Exception {
+        File a = Ffmpeg.tone(new File(tmp.getRoot(), "a3.mp3"), 3, 440);
+        File b = Ffmpeg.tone(new File(tmp.getRoot(), "b5.mp3"), 5, 1200);
+        HostMediaProvider.install(a, b);
+        MultiMixerActivity mixer = openMixer(a, b);
+        mixer.findViewById(R.id.btn_mix_delete).performClick();
+        AppFlow.idle(1);
+        ViewGroup clips = mixer.findViewById(R.id.ll_mix_clips);
+        assertEquals(1, clips.getChildCount());
+        AudioMixSeekBar seekBar = mixer.findViewById(R.id.mix_seek_bar);
+        seekBar.scrollTo(100000, 0);
+        // the timeline scrolls as far as the end of the 5 s track, not 3 s further
+        assertEquals(clips.getChildAt(0).getWidth(), seekBar.getScrollX(), 2);
+    }
+
     /** Add, then the unlock dialog's Pro: the Pro page it opens, a plan bought (the store must sell: setTestPaid). */
     static void unlockWithPro(MultiMixerActivity mixer) {
         mixer.findViewById(R.id.btn_mix_add).performClick();
