@@ -1040,6 +1040,7 @@ public abstract class MyRangeSeekBar extends View implements SeekBarApi {
         if (exclusionRects == null) {
             exclusionRects = new ArrayList<>();
         }
+        exclusionRects.clear();
         exclusionRects.add(new Rect(0, 0, getWidth(), getHeight()));
     }
 
