@@ -101,6 +101,7 @@ public class AudioSplitSeekBar extends HorizontalScrollView {
             this.gestureExclusionRects = new ArrayList<>();
         }
         // The exclusion area covers the whole view.
+        this.gestureExclusionRects.clear();
         this.gestureExclusionRects.add(new Rect(0, 0, this.getWidth(), this.getHeight()));
     }
 
