@@ -102,7 +102,7 @@ public class ExportRunnable implements Runnable {
         }
         if (result != 0) {
             File out = new File(outPath);
-            if (out.length() < 10) {
+            if (out.exists()) {
                 out.delete();
             }
         } else {
