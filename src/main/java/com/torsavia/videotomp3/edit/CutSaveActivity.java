@@ -371,7 +371,6 @@ public class CutSaveActivity extends BaseActivity implements View.OnClickListene
     private void trackSaveStats(AudioCutterBean commandBean) {
         if (!commandBean.hasConverted()) {
             AnalyticsLogger.logEvent("CutterFlow", "Click_Convert");
-            AnalyticsLogger.logEvent("CutterFlow", "Click_Convert");
         }
         AnalyticsLogger.logEvent("CutterEdit", "Click_Convert");
         AnalyticsLogger.logEvent("CutterSaveType", commandBean.getCutType() == 0 ? "TrimSides" : "TrimMiddle");
