@@ -90,6 +90,17 @@ public class AudioChangerTest {
         assertFalse(changer.progressDialog.isShowing());
     }
 
+    @Test
+    public void exportCancelledWhileEncodingLeavesNoFile() throws Exception {
+        openFromHome("long.mp3", 240);
+        File out = new File(OutputFileUtils.getOutputFolder((byte) 11), "Original_long.mp3");
+        changer.findViewById(R.id.btn_save).performClick();
+        assertTrue("encoding never wrote", AppFlow.waitFor(() -> out.length() > 10, 120));
+        changer.cancelButton.performClick();
+        assertTrue("export did not stop", AppFlow.waitFor(() -> !changer.isExporting, 30));
+        assertFalse(out + " kept", out.exists());
+    }
+
     /** Home tile, picker, a picked 440 Hz tone of the given name and length; waits until the editor is ready. */
     private File openFromHome(String name, int seconds) throws Exception {
         File source = Ffmpeg.tone(new File(Files.createTempDirectory("voice").toFile(), name), seconds, 440);
