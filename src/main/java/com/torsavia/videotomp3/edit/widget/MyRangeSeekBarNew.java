@@ -553,6 +553,8 @@ public abstract class MyRangeSeekBarNew extends View implements RangeSeekBar {
 
         // The forward bitmap is drawn at the view's left edge only when the left thumb lies left
         // of the visible clip, so it shows the way back to it.
+        forwardVisible = false;
+        backwardVisible = false;
         if (rect.left + offset > leftSeparatorX + horizontalPadding + lineWidth) {
             drawHandleBitmap(canvas, 0, true);
         }
