@@ -281,6 +281,20 @@ public class PlayerTest {
         assertEquals(1, background.getCurrentIndex());
     }
 
+    @Test
+    public void playlistDialogDeletingAnEntryBelowKeepsTheTrack() throws Exception {
+        File a = newestFirst()[0];
+        AudioPlayerActivity player = play(openOutputs(AppFlow.startHome(), 3), "a.mp3");
+        BackgroundPlayer background = BackgroundPlayer.getInstance();
+
+        player.findViewById(R.id.lt).performClick();
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.u9);
+        layOut(rows).getChildAt(1).findViewById(R.id.l3).performClick();
+        assertEquals(2, background.getPlaylist().size());
+        assertEquals(a.getAbsolutePath(), background.getCurrentTrack().getPath());
+        assertEquals(0, background.getCurrentIndex());
+    }
+
     private static RecyclerView layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
