@@ -162,9 +162,10 @@ abstract class UpdateUtil {
             public boolean run(String url) {
                 boolean success = false;
                 InputStream in = null;
+                HttpURLConnection conn = null;
                 try {
                     Logs.d("UpdateUtil", "download config url=" + url);
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(30 * 1000);
                     conn.setReadTimeout(30 * 1000);
                     in = conn.getInputStream();
@@ -183,6 +184,9 @@ abstract class UpdateUtil {
                     e.printStackTrace();
                 } finally {
                     FileNameUtils.closeQuietly(in);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 return success;
             }
