@@ -115,6 +115,9 @@ public class NetRequest {
                 post(() -> callback.onFailure(NetRequest.this, e, statusCode));
             } finally {
                 FileNameUtils.closeQuietly(in);
+                if (connection != null) {
+                    connection.disconnect();
+                }
                 NetManager.manager().remove(this);
             }
         });
@@ -162,6 +165,9 @@ public class NetRequest {
                 post(() -> callback.onFailure(NetRequest.this, e, METHOD));
             } finally {
                 FileNameUtils.closeQuietly(in);
+                if (connection != null) {
+                    connection.disconnect();
+                }
                 NetManager.manager().remove(this);
             }
         });
