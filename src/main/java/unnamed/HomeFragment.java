@@ -98,12 +98,12 @@ public class HomeFragment extends BaseFragment {
         }
 
         /** The task finished (or was reset): the progress is hidden. */
-        public void i() {
+        public void hideProgress() {
             progressView.setVisibility(View.GONE);
         }
 
         /** The task is at progress percent. */
-        public void j(int progress) {
+        public void showProgress(int progress) {
             card.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.VISIBLE);
             progressView.setText(progress + "%");

@@ -146,9 +146,9 @@ public class NewMainActivity extends BaseOutputActivity implements View.OnClickL
         if (ctrl != null) {
             // A status code of -1 takes a separate path from all other codes.
             if (statusCode == -1) {
-                ctrl.i();
+                ctrl.hideProgress();
             } else {
-                ctrl.j(statusCode);
+                ctrl.showProgress(statusCode);
             }
         }
     }
