@@ -129,7 +129,7 @@ public abstract class AudioInfoCache {
                     }
                 }
             } catch (Exception e) {
-                Logs.b("AudioInfoCache", "load failed: " + e);
+                Logs.printError("AudioInfoCache", "load failed: " + e);
             }
         }
     }
@@ -178,7 +178,7 @@ public abstract class AudioInfoCache {
                         throw th;
                     }
                 } catch (Exception e) {
-                    Logs.b("AudioInfoCache", "save failed: " + e);
+                    Logs.printError("AudioInfoCache", "save failed: " + e);
                 }
             }
         });

@@ -22,6 +22,6 @@ public class Logs {
     public static void d(String tag, String msg) {
     }
 
-    public static void b(String tag, String msg) {
+    public static void printError(String tag, String msg) {
     }
 }
