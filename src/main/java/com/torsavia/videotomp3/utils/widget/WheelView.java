@@ -64,7 +64,7 @@ public class WheelView extends ScrollView {
     // 当前背景样式
     private int backgroundStyle;
     // 圆角半径
-    private int cornerRadius1, cornerRadius2, cornerRadius3, cornerRadius4;
+    private int cornerRadiusTopLeft, cornerRadiusTopRight, cornerRadiusBottomLeft, cornerRadiusBottomRight;
     // 背景边框的颜色
     private int borderColor;
     // 背景边框的画笔 背景样式为1时
@@ -281,15 +281,15 @@ public class WheelView extends ScrollView {
         // A single radius overrides all four corner radii.
         int radius = (int) a.getDimension(21, 0);
         if (radius > 0) {
-            cornerRadius1 = radius;
-            cornerRadius2 = radius;
-            cornerRadius3 = radius;
-            cornerRadius4 = radius;
+            cornerRadiusTopLeft = radius;
+            cornerRadiusTopRight = radius;
+            cornerRadiusBottomLeft = radius;
+            cornerRadiusBottomRight = radius;
         } else {
-            cornerRadius1 = (int) a.getDimension(22, 0);
-            cornerRadius2 = (int) a.getDimension(23, 0);
-            cornerRadius3 = (int) a.getDimension(18, 0);
-            cornerRadius4 = (int) a.getDimension(19, 0);
+            cornerRadiusTopLeft = (int) a.getDimension(22, 0);
+            cornerRadiusTopRight = (int) a.getDimension(23, 0);
+            cornerRadiusBottomLeft = (int) a.getDimension(18, 0);
+            cornerRadiusBottomRight = (int) a.getDimension(19, 0);
         }
         if (Build.VERSION.SDK_INT <= 22) {
             // API 22及以下不使用条目的上下外边距
@@ -455,12 +455,11 @@ public class WheelView extends ScrollView {
                 @Override
                 public void draw(Canvas canvas) {
                     final int[] lineBounds = getLineBounds();
-                    // Style 2 fills the band between the two lines. Corners map 1 top-left, 2
-                    // top-right, 4 bottom-right, 3 bottom-left.
+                    // Style 2 fills the band between the two lines.
                     if (backgroundStyle == 2) {
                         // 裁剪出中央区域的圆角矩形并填充背景色
-                        canvas.clipPath(buildClipPath(viewWidth, lineBounds[1], lineBounds[0], cornerRadius1,
-                                cornerRadius2, cornerRadius4, cornerRadius3));
+                        canvas.clipPath(buildClipPath(viewWidth, lineBounds[1], lineBounds[0], cornerRadiusTopLeft,
+                                cornerRadiusTopRight, cornerRadiusBottomRight, cornerRadiusBottomLeft));
                         canvas.drawColor(backgroundColor);
                         if (!TextUtils.isEmpty(centerLabel)) {
                             // Baseline at the band top plus the item height without margins and
