@@ -45,8 +45,8 @@ public class CustomTextProgress extends AppCompatSeekBar {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.d0, defStyleAttr, 0);
         // endTime stays 0 when the attribute is absent; 10 is used only when it is present but
         // holds no int.
-        if (a.hasValue(0)) {
-            endTime = a.getInt(0, 10);
+        if (a.hasValue(R.styleable.d0_endTime)) {
+            endTime = a.getInt(R.styleable.d0_endTime, 10);
         }
         a.recycle();
     }

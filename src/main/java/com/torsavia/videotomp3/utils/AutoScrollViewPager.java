@@ -115,17 +115,17 @@ public class AutoScrollViewPager<T extends PagerAdapter> extends FrameLayout {
             return;
         }
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.AutoScrollViewPager);
-        autoPlay = typedArray.getBoolean(0, false);
-        intervalMillis = typedArray.getInt(8, 3000);
-        loop = typedArray.getBoolean(7,false);
+        autoPlay = typedArray.getBoolean(R.styleable.AutoScrollViewPager_asvp_autoPlay, false);
+        intervalMillis = typedArray.getInt(R.styleable.AutoScrollViewPager_asvp_interval, 3000);
+        loop = typedArray.getBoolean(R.styleable.AutoScrollViewPager_asvp_loop,false);
 
-        indicatorBottomMargin = (int) typedArray.getDimension(1, DisplayUtils.dpToPx(context, 6f));
+        indicatorBottomMargin = (int) typedArray.getDimension(R.styleable.AutoScrollViewPager_asvp_indicatorBottomMargin, DisplayUtils.dpToPx(context, 6f));
 
-        indicatorSize = (int) typedArray.getDimension(6, DisplayUtils.dpToPx(context, 5f));
-        selectedIndicatorSize = (int) typedArray.getDimension(4, DisplayUtils.dpToPx(context, 28f));
-        indicatorSpacing = (int) typedArray.getDimension(5, DisplayUtils.dpToPx(context, 5f));
-        normalDrawable = typedArray.getDrawable(2);
-        selectedDrawable = typedArray.getDrawable(3);
+        indicatorSize = (int) typedArray.getDimension(R.styleable.AutoScrollViewPager_asvp_indicatorSize, DisplayUtils.dpToPx(context, 5f));
+        selectedIndicatorSize = (int) typedArray.getDimension(R.styleable.AutoScrollViewPager_asvp_selectedIndicatorSize, DisplayUtils.dpToPx(context, 28f));
+        indicatorSpacing = (int) typedArray.getDimension(R.styleable.AutoScrollViewPager_asvp_indicatorSpacing, DisplayUtils.dpToPx(context, 5f));
+        normalDrawable = typedArray.getDrawable(R.styleable.AutoScrollViewPager_asvp_normalDrawable);
+        selectedDrawable = typedArray.getDrawable(R.styleable.AutoScrollViewPager_asvp_selectedDrawable);
         if (normalDrawable == null) {
             normalDrawable = getResources().getDrawable(R.drawable.indicator_normal);
         }

@@ -1099,11 +1099,11 @@ public abstract class MyRangeSeekBar extends View implements SeekBarApi {
      */
     private void readStyleAttributes(AttributeSet attrs, int defStyle) {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.MyRangeSeekBar, defStyle, 0);
-        if (array.hasValue(1)) {
-            thumbColor = array.getColor(1, thumbColor);
+        if (array.hasValue(R.styleable.MyRangeSeekBar_rangeThumbColor)) {
+            thumbColor = array.getColor(R.styleable.MyRangeSeekBar_rangeThumbColor, thumbColor);
         }
-        if (array.hasValue(0)) {
-            selectedColor = array.getColor(0, thumbColor);
+        if (array.hasValue(R.styleable.MyRangeSeekBar_rangeSelectedColor)) {
+            selectedColor = array.getColor(R.styleable.MyRangeSeekBar_rangeSelectedColor, thumbColor);
         }
         array.recycle();
     }

@@ -107,8 +107,8 @@ public abstract class MyRangeSeekBarNew extends View implements RangeSeekBar {
         TypedArray a = this.getContext()
                 .obtainStyledAttributes(attrs, R.styleable.MyRangeSeekBar, 0, 0);
         // Index 1 of the styleable overrides the default color when the attribute is set.
-        if (a.hasValue(1)) {
-            color = a.getColor(1, color);
+        if (a.hasValue(R.styleable.MyRangeSeekBar_rangeThumbColor)) {
+            color = a.getColor(R.styleable.MyRangeSeekBar_rangeThumbColor, color);
         }
         a.recycle();
         init(context);
@@ -118,8 +118,8 @@ public abstract class MyRangeSeekBarNew extends View implements RangeSeekBar {
         super(context, attrs, defStyleAttr);
         TypedArray a = this.getContext()
                 .obtainStyledAttributes(attrs, R.styleable.MyRangeSeekBar, defStyleAttr, 0);
-        if (a.hasValue(1)) {
-            color = a.getColor(1, color);
+        if (a.hasValue(R.styleable.MyRangeSeekBar_rangeThumbColor)) {
+            color = a.getColor(R.styleable.MyRangeSeekBar_rangeThumbColor, color);
         }
         a.recycle();
         init(context);

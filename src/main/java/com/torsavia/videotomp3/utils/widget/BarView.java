@@ -46,7 +46,7 @@ public class BarView extends View {
         int color = getContext().getResources().getColor(R.color.bar_default);
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BarView, defStyleAttr, 0);
-            color = typedArray.getColor(0, 0xffffffff);
+            color = typedArray.getColor(R.styleable.BarView_bv_barColor, 0xffffffff);
             typedArray.recycle();
         }
         barPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);

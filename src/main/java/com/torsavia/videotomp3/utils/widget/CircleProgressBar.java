@@ -48,13 +48,13 @@ public class CircleProgressBar extends View {
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, 0, 0);
-            this.strokeWidth = typedArray.getDimension(6, DisplayUtils.dpToPx(context, 3f));
-            this.fillColor = typedArray.getColor(0, 0xffffffff);
-            this.drawable = typedArray.getDrawable(1);
-            this.progressColor = typedArray.getColor(5, 0xff426bf6);
-            this.trackColor = typedArray.getColor(4, 0xffffff);
-            this.progress = typedArray.getInt(3, 0);
-            this.maxProgress = typedArray.getInt(2, 100);
+            this.strokeWidth = typedArray.getDimension(R.styleable.CircleProgressBar_cpb_strokeWidth, DisplayUtils.dpToPx(context, 3f));
+            this.fillColor = typedArray.getColor(R.styleable.CircleProgressBar_cpb_fillColor, 0xffffffff);
+            this.drawable = typedArray.getDrawable(R.styleable.CircleProgressBar_cpb_icon);
+            this.progressColor = typedArray.getColor(R.styleable.CircleProgressBar_cpb_progressColor, 0xff426bf6);
+            this.trackColor = typedArray.getColor(R.styleable.CircleProgressBar_cpb_trackColor, 0xffffff);
+            this.progress = typedArray.getInt(R.styleable.CircleProgressBar_cpb_progress, 0);
+            this.maxProgress = typedArray.getInt(R.styleable.CircleProgressBar_cpb_max, 100);
             typedArray.recycle();
         }
     }

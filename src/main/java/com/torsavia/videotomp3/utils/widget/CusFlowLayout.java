@@ -45,12 +45,12 @@ public class CusFlowLayout extends LinearLayout {
             this.horizontalSpacing = DisplayUtils.dpToPx(this.getContext(), 40.0F);
         } else {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CusFlowLayout);
-            if (ta.hasValue(1)) {
-                this.horizontalSpacing = (int)ta.getDimension(1, (float)DisplayUtils.dpToPx(context, 40.0F));
+            if (ta.hasValue(R.styleable.CusFlowLayout_cfl_horizontalSpacing)) {
+                this.horizontalSpacing = (int)ta.getDimension(R.styleable.CusFlowLayout_cfl_horizontalSpacing, (float)DisplayUtils.dpToPx(context, 40.0F));
             }
 
-            if (ta.hasValue(0)) {
-                this.leftSpacing = (int)ta.getDimension(0, (float)DisplayUtils.dpToPx(context, 16.0F));
+            if (ta.hasValue(R.styleable.CusFlowLayout_cfl_leftSpacing)) {
+                this.leftSpacing = (int)ta.getDimension(R.styleable.CusFlowLayout_cfl_leftSpacing, (float)DisplayUtils.dpToPx(context, 16.0F));
             }
 
             ta.recycle();

@@ -90,16 +90,16 @@ public class CustomTextInputLayout extends LinearLayout {
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTextInputLayout);
-            String labelText = typedArray.getString(7);
-            int inputType = typedArray.getInt(3, 0);
+            String labelText = typedArray.getString(R.styleable.CustomTextInputLayout_ctil_label);
+            int inputType = typedArray.getInt(R.styleable.CustomTextInputLayout_ctil_inputType, 0);
             // A maxLength of 0 or less adds no length filter.
-            int maxLength = typedArray.getInt(4, 0);
-            int maxLines = typedArray.getInt(5, 0);
-            boolean singleLine = typedArray.getBoolean(6, false);
-            int textColor = typedArray.getColor(0, 16777215);
-            int hintTextColor = typedArray.getColor(1, 1644167167);
+            int maxLength = typedArray.getInt(R.styleable.CustomTextInputLayout_ctil_maxLength, 0);
+            int maxLines = typedArray.getInt(R.styleable.CustomTextInputLayout_ctil_maxLines, 0);
+            boolean singleLine = typedArray.getBoolean(R.styleable.CustomTextInputLayout_ctil_singleLine, false);
+            int textColor = typedArray.getColor(R.styleable.CustomTextInputLayout_ctil_textColor, 16777215);
+            int hintTextColor = typedArray.getColor(R.styleable.CustomTextInputLayout_ctil_hintTextColor, 1644167167);
             // Text size is read as a plain number, default 15, and applied in sp below (unit 2).
-            int textSize = typedArray.getInt(2, 15);
+            int textSize = typedArray.getInt(R.styleable.CustomTextInputLayout_ctil_textSize, 15);
             if (!TextUtils.isEmpty(labelText)) {
                 this.labelView.setText(labelText);
             }

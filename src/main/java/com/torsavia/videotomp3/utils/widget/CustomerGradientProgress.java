@@ -100,17 +100,17 @@ public class CustomerGradientProgress extends AppCompatSeekBar {
 
     private void readAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.CustomerGradientProgress, defStyleAttr, 0);
-        if (ta.hasValue(2)) {
-            this.startColor = ta.getColor(2, -11965200);
+        if (ta.hasValue(R.styleable.CustomerGradientProgress_cgp_startColor)) {
+            this.startColor = ta.getColor(R.styleable.CustomerGradientProgress_cgp_startColor, -11965200);
         }
 
-        if (ta.hasValue(0)) {
-            this.endColor = ta.getColor(0, -52356);
+        if (ta.hasValue(R.styleable.CustomerGradientProgress_cgp_endColor)) {
+            this.endColor = ta.getColor(R.styleable.CustomerGradientProgress_cgp_endColor, -52356);
         }
 
-        if (ta.hasValue(1)) {
+        if (ta.hasValue(R.styleable.CustomerGradientProgress_cgp_showPercent)) {
             // When the attribute is absent, showPercent keeps its field default of false.
-            this.showPercent = ta.getBoolean(1, true);
+            this.showPercent = ta.getBoolean(R.styleable.CustomerGradientProgress_cgp_showPercent, true);
         }
 
         ta.recycle();

@@ -108,8 +108,8 @@ public class GradientVolumeView extends View {
 
     private void readAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.GradientVolumeView, defStyleAttr, 0);
-        if (ta.hasValue(0)) {
-            this.maxLabel = ta.getString(0);
+        if (ta.hasValue(R.styleable.GradientVolumeView_gvv_maxLabel)) {
+            this.maxLabel = ta.getString(R.styleable.GradientVolumeView_gvv_maxLabel);
         }
 
         ta.recycle();

@@ -337,12 +337,12 @@ public class SpeedSeekBar extends AppCompatSeekBar implements
         Context context = getContext();
         // 读取相关的属性值
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpeedSeekBar, defStyle, 0);
-        startColor = a.getColor(5, 0xff496cf0);
-        endColor = a.getColor(0, 0xffff337c);
-        tickTextSize = a.getDimension(4, DisplayUtils.spToPx(getContext(), 10));
-        labelTextSize = a.getDimension(3, DisplayUtils.spToPx(getContext(), 12));
-        progressBase = a.getInt(2, 0);
-        maxProgress = a.getInt(1, 100);
+        startColor = a.getColor(R.styleable.SpeedSeekBar_ssb_startColor, 0xff496cf0);
+        endColor = a.getColor(R.styleable.SpeedSeekBar_ssb_endColor, 0xffff337c);
+        tickTextSize = a.getDimension(R.styleable.SpeedSeekBar_ssb_tickTextSize, DisplayUtils.spToPx(getContext(), 10));
+        labelTextSize = a.getDimension(R.styleable.SpeedSeekBar_ssb_labelTextSize, DisplayUtils.spToPx(getContext(), 12));
+        progressBase = a.getInt(R.styleable.SpeedSeekBar_ssb_progressBase, 0);
+        maxProgress = a.getInt(R.styleable.SpeedSeekBar_ssb_maxProgress, 100);
         // setMax must come first, since setCustomProgress clamps to maxProgress.
         setMax(maxProgress);
         setCustomProgress(1);

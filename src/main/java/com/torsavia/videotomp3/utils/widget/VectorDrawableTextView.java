@@ -28,10 +28,10 @@ public class VectorDrawableTextView extends AppCompatTextView {
     void readDrawables(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VectorDrawableTextView);
-            Drawable l = a.getDrawable(1);
-            Drawable r = a.getDrawable(2);
-            Drawable b = a.getDrawable(0);
-            setCompoundDrawablesWithIntrinsicBounds(l, a.getDrawable(3), r, b);
+            Drawable l = a.getDrawable(R.styleable.VectorDrawableTextView_vdt_drawableLeft);
+            Drawable r = a.getDrawable(R.styleable.VectorDrawableTextView_vdt_drawableRight);
+            Drawable b = a.getDrawable(R.styleable.VectorDrawableTextView_vdt_drawableBottom);
+            setCompoundDrawablesWithIntrinsicBounds(l, a.getDrawable(R.styleable.VectorDrawableTextView_vdt_drawableTop), r, b);
             a.recycle();
         }
     }

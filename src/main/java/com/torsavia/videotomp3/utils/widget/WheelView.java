@@ -259,37 +259,37 @@ public class WheelView extends ScrollView {
             return;
         }
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WheelView);
-        halfVisible = a.getInt(20, 1);
-        textColor = a.getColor(7, 0x61FFFFFF);
-        selectedTextColor = a.getColor(4, 0xffffffff);
-        textSize = a.getInteger(12, 16);
-        selectedTextSize = a.getInteger(5, 17);
-        itemPaddingTop = (int) a.getDimension(11, 0);
-        itemPaddingBottom = (int) a.getDimension(8, 0);
-        itemMarginTop = (int) a.getDimension(2, 0);
-        itemMarginBottom = (int) a.getDimension(1, 0);
+        halfVisible = a.getInt(R.styleable.WheelView_wv_halfVisible, 1);
+        textColor = a.getColor(R.styleable.WheelView_wv_textColor, 0x61FFFFFF);
+        selectedTextColor = a.getColor(R.styleable.WheelView_wv_selectedTextColor, 0xffffffff);
+        textSize = a.getInteger(R.styleable.WheelView_wv_textSize, 16);
+        selectedTextSize = a.getInteger(R.styleable.WheelView_wv_selectedTextSize, 17);
+        itemPaddingTop = (int) a.getDimension(R.styleable.WheelView_wv_itemPaddingTop, 0);
+        itemPaddingBottom = (int) a.getDimension(R.styleable.WheelView_wv_itemPaddingBottom, 0);
+        itemMarginTop = (int) a.getDimension(R.styleable.WheelView_wv_itemMarginTop, 0);
+        itemMarginBottom = (int) a.getDimension(R.styleable.WheelView_wv_itemMarginBottom, 0);
         // Index into the padded list, so the default 1 is the first real item when halfVisible is
         // 1.
-        selectedPosition = a.getInt(3, 1);
-        backgroundStyle = a.getInt(0, 0);
-        borderColor = a.getColor(6, 0xccffffff);
-        backgroundColor = a.getInt(17, 0xffffffff);
-        centerLabel = a.getString(13);
-        labelColor = a.getColor(14, selectedTextColor);
-        labelTextSize = a.getDimension(16, DisplayUtils.spToPx(context, 14));
-        labelOffset = (int) a.getDimension(15, 0);
+        selectedPosition = a.getInt(R.styleable.WheelView_wv_selectedPosition, 1);
+        backgroundStyle = a.getInt(R.styleable.WheelView_wv_backgroundStyle, 0);
+        borderColor = a.getColor(R.styleable.WheelView_wv_borderColor, 0xccffffff);
+        backgroundColor = a.getInt(R.styleable.WheelView_wv_backgroundColor, 0xffffffff);
+        centerLabel = a.getString(R.styleable.WheelView_wv_centerLabel);
+        labelColor = a.getColor(R.styleable.WheelView_wv_labelColor, selectedTextColor);
+        labelTextSize = a.getDimension(R.styleable.WheelView_wv_labelTextSize, DisplayUtils.spToPx(context, 14));
+        labelOffset = (int) a.getDimension(R.styleable.WheelView_wv_labelOffset, 0);
         // A single radius overrides all four corner radii.
-        int radius = (int) a.getDimension(21, 0);
+        int radius = (int) a.getDimension(R.styleable.WheelView_wv_radius, 0);
         if (radius > 0) {
             cornerRadiusTopLeft = radius;
             cornerRadiusTopRight = radius;
             cornerRadiusBottomLeft = radius;
             cornerRadiusBottomRight = radius;
         } else {
-            cornerRadiusTopLeft = (int) a.getDimension(22, 0);
-            cornerRadiusTopRight = (int) a.getDimension(23, 0);
-            cornerRadiusBottomLeft = (int) a.getDimension(18, 0);
-            cornerRadiusBottomRight = (int) a.getDimension(19, 0);
+            cornerRadiusTopLeft = (int) a.getDimension(R.styleable.WheelView_wv_cornerRadiusTopLeft, 0);
+            cornerRadiusTopRight = (int) a.getDimension(R.styleable.WheelView_wv_cornerRadiusTopRight, 0);
+            cornerRadiusBottomLeft = (int) a.getDimension(R.styleable.WheelView_wv_cornerRadiusBottomLeft, 0);
+            cornerRadiusBottomRight = (int) a.getDimension(R.styleable.WheelView_wv_cornerRadiusBottomRight, 0);
         }
         if (Build.VERSION.SDK_INT <= 22) {
             // API 22及以下不使用条目的上下外边距
