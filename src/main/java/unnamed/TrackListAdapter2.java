@@ -43,8 +43,8 @@ public class TrackListAdapter2 extends TrackListAdapter {
     }
 
     @Override // unnamed.TrackListAdapter
-    protected void onCategoryChanged(String str) {
-        EventBus.getDefault().post(new DownloadEvent(1, str));
+    protected void onCategoryChanged(String categoryId) {
+        EventBus.getDefault().post(new DownloadEvent(1, categoryId));
     }
 
     @Override // unnamed.TrackListAdapter

@@ -254,8 +254,8 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         return this.normalized;
     }
 
-    public void setNormalized(boolean z) {
-        this.normalized = z;
+    public void setNormalized(boolean normalized) {
+        this.normalized = normalized;
     }
 
     @Override
@@ -292,8 +292,8 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         return this.outputName;
     }
 
-    public void setOutputName(String str) {
-        this.outputName = str;
+    public void setOutputName(String outputName) {
+        this.outputName = outputName;
     }
 
     public long getFileSize() {
@@ -316,8 +316,8 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         return this.originalBitrate;
     }
 
-    public void setOriginalBitrate(String str) {
-        this.originalBitrate = str;
+    public void setOriginalBitrate(String originalBitrate) {
+        this.originalBitrate = originalBitrate;
     }
 
     public int getBitrateIndex() {
@@ -349,8 +349,8 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         return this.frequency;
     }
 
-    public void setFrequency(String str) {
-        this.frequency = str;
+    public void setFrequency(String frequency) {
+        this.frequency = frequency;
     }
 
     public int getCutType() {
@@ -388,56 +388,56 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         return this.title;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getArtist() {
         return this.artist;
     }
 
-    public void setArtist(String str) {
-        this.artist = str;
+    public void setArtist(String artist) {
+        this.artist = artist;
     }
 
     public String getAlbum() {
         return this.album;
     }
 
-    public void setAlbum(String str) {
-        this.album = str;
+    public void setAlbum(String album) {
+        this.album = album;
     }
 
     public String getCoverPath() {
         return this.coverPath;
     }
 
-    public void setCoverPath(String str) {
-        this.coverPath = str;
+    public void setCoverPath(String coverPath) {
+        this.coverPath = coverPath;
     }
 
     public String getGenre() {
         return this.genre;
     }
 
-    public void setGenre(String str) {
-        this.genre = str;
+    public void setGenre(String genre) {
+        this.genre = genre;
     }
 
     public boolean isSelected() {
         return this.selected;
     }
 
-    public void setSelected(boolean z) {
-        this.selected = z;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public boolean isFadeEnabled() {
         return this.fadeEnabled;
     }
 
-    public void setFadeEnabled(boolean z) {
-        this.fadeEnabled = z;
+    public void setFadeEnabled(boolean fadeEnabled) {
+        this.fadeEnabled = fadeEnabled;
     }
 
     @Override
@@ -472,8 +472,8 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         return this.audioCodec;
     }
 
-    public void setAudioCodec(String str) {
-        this.audioCodec = str;
+    public void setAudioCodec(String audioCodec) {
+        this.audioCodec = audioCodec;
     }
 
     @Override

@@ -116,16 +116,16 @@ public class AudioMergerBean extends BaseMediaBean implements TaskItem {
         return this.tempPath;
     }
 
-    public void setTempPath(String str) {
-        this.tempPath = str;
+    public void setTempPath(String tempPath) {
+        this.tempPath = tempPath;
     }
 
     public String getLabel() {
         return this.label;
     }
 
-    public void setLabel(String str) {
-        this.label = str;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public String[] getInputFiles() {
@@ -140,12 +140,12 @@ public class AudioMergerBean extends BaseMediaBean implements TaskItem {
         return this.outputDir;
     }
 
-    public void setOutputDir(String str) {
-        this.outputDir = str;
+    public void setOutputDir(String outputDir) {
+        this.outputDir = outputDir;
     }
 
-    public void setOutputPath(String str) {
-        this.outputPath = str;
+    public void setOutputPath(String outputPath) {
+        this.outputPath = outputPath;
     }
 
     public int getCount() {
@@ -156,8 +156,8 @@ public class AudioMergerBean extends BaseMediaBean implements TaskItem {
         return this.firstFile;
     }
 
-    public void setFirstFile(String str) {
-        this.firstFile = str;
+    public void setFirstFile(String firstFile) {
+        this.firstFile = firstFile;
     }
 
     @Override

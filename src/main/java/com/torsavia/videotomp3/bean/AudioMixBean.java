@@ -100,16 +100,16 @@ public class AudioMixBean extends BaseMediaBean implements TaskItem {
         return this.tempPath;
     }
 
-    public void setTempPath(String str) {
-        this.tempPath = str;
+    public void setTempPath(String tempPath) {
+        this.tempPath = tempPath;
     }
 
     public String getOutputDir() {
         return this.outputDir;
     }
 
-    public void setOutputFile(String str) {
-        this.outputFile = str;
+    public void setOutputFile(String outputFile) {
+        this.outputFile = outputFile;
     }
 
     @Override
@@ -135,8 +135,8 @@ public class AudioMixBean extends BaseMediaBean implements TaskItem {
         return this.enabled;
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override

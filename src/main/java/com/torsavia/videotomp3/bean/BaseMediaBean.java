@@ -86,16 +86,16 @@ public abstract class BaseMediaBean implements Parcelable {
         return this.path;
     }
 
-    public void setFilePath(String str) {
-        this.path = str;
+    public void setFilePath(String path) {
+        this.path = path;
     }
 
     public String getOutPath() {
         return this.outPath;
     }
 
-    public void setOutPath(String str) {
-        this.outPath = str;
+    public void setOutPath(String outPath) {
+        this.outPath = outPath;
     }
 
     public long getDuration() {
@@ -118,16 +118,16 @@ public abstract class BaseMediaBean implements Parcelable {
         return this.extension;
     }
 
-    public void setExtension(String str) {
-        this.extension = str;
+    public void setExtension(String extension) {
+        this.extension = extension;
     }
 
     public String getMimeType() {
         return this.mimeType;
     }
 
-    public void setMimeType(String str) {
-        this.mimeType = str;
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
     @Override

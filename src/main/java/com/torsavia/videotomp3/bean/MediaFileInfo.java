@@ -96,8 +96,8 @@ public class MediaFileInfo extends BaseMediaInfo {
         this.metadata = metadataInfo;
     }
 
-    public void setValid(boolean z) {
-        this.valid = z;
+    public void setValid(boolean valid) {
+        this.valid = valid;
     }
 
     @Override
@@ -119,12 +119,12 @@ public class MediaFileInfo extends BaseMediaInfo {
      * Also derives the file name from the path when none is set yet.
      */
     @Override
-    public void setFilePath(String str) {
-        super.setFilePath(str);
+    public void setFilePath(String filePath) {
+        super.setFilePath(filePath);
         // Only fills an empty name. A later path change keeps the first derived name, or any name
         // set explicitly.
         if (this.fileName == null) {
-            this.fileName = FileNameUtils.getFileName(str);
+            this.fileName = FileNameUtils.getFileName(filePath);
         }
     }
 
@@ -231,8 +231,8 @@ public class MediaFileInfo extends BaseMediaInfo {
         return this.selected;
     }
 
-    public void setSelected(boolean z) {
-        this.selected = z;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public void setSourceType(int i) {
