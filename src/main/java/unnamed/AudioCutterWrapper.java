@@ -162,45 +162,45 @@ public class AudioCutterWrapper extends PreviewPlayer {
     protected float computeFadeVolume(int currentPosition) {
         int cutType = cutterBean.getCutType();
         long duration = cutterBean.getDuration();
-        long modifiedTime = cutterBean.getModifiedTime(); //fadeInTime
-        long fileSize = cutterBean.getFileSize(); //fadeOutTime
+        long fadeInTime = cutterBean.getFadeInDuration();
+        long fadeOutTime = cutterBean.getFadeOutDuration();
         float volume = getVolume();
         if (cutType == 1) {
             // The playable part is 0..startTime. For example, with startTime 10000 and a 2000 ms
             // fade-out, position 9000 gives volume * 1000 / 2000 = 0.5.
             if (startTime > 0 && endTime / 1000.0F == duration / 1000.0F) {
-                boolean fadeStart = fileSize >= 1000 && startTime - currentPosition <= fileSize;
+                boolean fadeStart = fadeOutTime >= 1000 && startTime - currentPosition <= fadeOutTime;
                 //渐入
-                boolean fadeEnd = modifiedTime >= 1000 && currentPosition <= modifiedTime;
+                boolean fadeEnd = fadeInTime >= 1000 && currentPosition <= fadeInTime;
                 if (fadeEnd) {
                     // Math.max keeps the ramp from going negative, and Math.min caps it at the
                     // base volume.
-                    return Math.min(volume, (float) volume * Math.max(0, (int) (currentPosition)) / modifiedTime);
+                    return Math.min(volume, (float) volume * Math.max(0, (int) (currentPosition)) / fadeInTime);
                 } else if (fadeStart) {
-                    return Math.min(volume, (float) volume * Math.max(0, (int) (startTime - currentPosition)) / fileSize);
+                    return Math.min(volume, (float) volume * Math.max(0, (int) (startTime - currentPosition)) / fadeOutTime);
                 }
             } else {
                 // The playable part is endTime..duration, so the fade-in counts from endTime.
                 // Before endTime the difference is negative, which clamps the volume to 0.
                 if (startTime == 0 && endTime < duration) {
                     //fade in
-                    boolean fadeOut = fileSize >= 1000 && duration - currentPosition <= fileSize;
-                    boolean fadeIn = modifiedTime >= 1000 && currentPosition - endTime <= modifiedTime;
+                    boolean fadeOut = fadeOutTime >= 1000 && duration - currentPosition <= fadeOutTime;
+                    boolean fadeIn = fadeInTime >= 1000 && currentPosition - endTime <= fadeInTime;
                     if (fadeIn) {
-                        return Math.min(volume, (float) volume * Math.max(0, (int) (currentPosition - endTime)) / (modifiedTime));
+                        return Math.min(volume, (float) volume * Math.max(0, (int) (currentPosition - endTime)) / (fadeInTime));
                     } else if (fadeOut) {
-                        return Math.min(volume, (float) volume * Math.max(0, (int) (duration - currentPosition)) / fileSize);
+                        return Math.min(volume, (float) volume * Math.max(0, (int) (duration - currentPosition)) / fadeOutTime);
                     }
                 } else {
                     // Both ends are playable. The fade-in counts from 0 and the fade-out runs
                     // toward duration.
-                    boolean fadeOut = fileSize >= 1000 && duration - currentPosition <= fileSize;
+                    boolean fadeOut = fadeOutTime >= 1000 && duration - currentPosition <= fadeOutTime;
                     //渐入
-                    boolean fadeEnd = modifiedTime >= 1000 && currentPosition <= modifiedTime;
+                    boolean fadeEnd = fadeInTime >= 1000 && currentPosition <= fadeInTime;
                     if (fadeEnd) {
-                        return Math.min(volume, (float) volume * Math.max(0, (int) (currentPosition)) / (modifiedTime));
+                        return Math.min(volume, (float) volume * Math.max(0, (int) (currentPosition)) / (fadeInTime));
                     } else if (fadeOut) {
-                        return Math.min(volume, (float) volume * Math.max(0, (int) (duration - currentPosition)) / fileSize);
+                        return Math.min(volume, (float) volume * Math.max(0, (int) (duration - currentPosition)) / fadeOutTime);
                     }
                 }
             }

@@ -99,7 +99,7 @@ public class FfmpegAudioHelper extends VideoLib {
             filterBuilder.append("volume=").append(cutterBean.getVolume());
             // A comma goes in only when a later filter will follow. These conditions must stay in
             // step with the blocks below, or the chain gets a stray or missing separator.
-            if (cutterBean.getModifiedTime() > 0 || cutterBean.getFileSize() > 0 || cutterBean.getSpeed() != 1) {
+            if (cutterBean.getFadeInDuration() > 0 || cutterBean.getFadeOutDuration() > 0 || cutterBean.getSpeed() != 1) {
                 filterBuilder.append(",");
             }
         }
@@ -108,24 +108,24 @@ public class FfmpegAudioHelper extends VideoLib {
             startTime = MathUtils2.divide(startTime, cutterBean.getSpeed(), 3);
             duration = MathUtils2.divide(duration, cutterBean.getSpeed(), 3);
             filterBuilder.append("atempo=").append(cutterBean.getSpeed());
-            if (cutterBean.getModifiedTime() > 0 || cutterBean.getFileSize() > 0) {
+            if (cutterBean.getFadeInDuration() > 0 || cutterBean.getFadeOutDuration() > 0) {
                 filterBuilder.append(",");
             }
         }
-        // getModifiedTime() is used as the fade-in length in milliseconds, and the fade begins at
+        // getFadeInDuration() is the fade-in length in milliseconds, and the fade begins at
         // the clip start.
-        if (cutterBean.getModifiedTime() > 0) {
-            filterBuilder.append("afade=in:st=").append(startTime).append(":d=").append(cutterBean.getModifiedTime() / 1000f);
-            if (cutterBean.getFileSize() > 0) {
+        if (cutterBean.getFadeInDuration() > 0) {
+            filterBuilder.append("afade=in:st=").append(startTime).append(":d=").append(cutterBean.getFadeInDuration() / 1000f);
+            if (cutterBean.getFadeOutDuration() > 0) {
                 filterBuilder.append(",");
             }
         }
-        // getFileSize() is used as the fade-out length in milliseconds. Its start comes from the
+        // getFadeOutDuration() is the fade-out length in milliseconds. Its start comes from the
         // end position rescaled by speed, offset by that length.
-        if (cutterBean.getFileSize() > 0) {
-            float fileSize = cutterBean.getFileSize() / 1000f;
+        if (cutterBean.getFadeOutDuration() > 0) {
+            float fadeOutSeconds = cutterBean.getFadeOutDuration() / 1000f;
             float convertRatioTime = MathUtils2.divide(cutterBean.getEndTime() / 1000f, cutterBean.getSpeed(), 3);
-            filterBuilder.append("afade=out:st=").append(MathUtils2.add(convertRatioTime, -fileSize, 3)).append(":d=").append(fileSize);
+            filterBuilder.append("afade=out:st=").append(MathUtils2.add(convertRatioTime, -fadeOutSeconds, 3)).append(":d=").append(fadeOutSeconds);
         }
         String filter = filterBuilder.toString();
         int sideResult = VideoLib.cutAudio(cutterBean.getFilePath(),
@@ -198,14 +198,14 @@ public class FfmpegAudioHelper extends VideoLib {
         StringBuilder fadeInBuilder = new StringBuilder();
         StringBuilder fadeOutBuilder = new StringBuilder();
         // Fade-out start in seconds: a duration of 60000 with getLastModified() 20000 and
-        // getFileSize() 3000 gives 37.0.
-        float outStartTime = (duration - cutterBean.getLastModified() - cutterBean.getFileSize()) / 1000f;
-        if (cutterBean.getModifiedTime() > 0) {
+        // getFadeOutDuration() 3000 gives 37.0.
+        float outStartTime = (duration - cutterBean.getLastModified() - cutterBean.getFadeOutDuration()) / 1000f;
+        if (cutterBean.getFadeInDuration() > 0) {
             // The fade-in always starts at 0.
-            fadeInBuilder.append("afade=t=in:st=").append(0.0f).append(":d=").append(cutterBean.getModifiedTime() / 1000f);
+            fadeInBuilder.append("afade=t=in:st=").append(0.0f).append(":d=").append(cutterBean.getFadeInDuration() / 1000f);
         }
-        if (cutterBean.getFileSize() > 0) {
-            fadeOutBuilder.append("afade=t=out:st=").append(outStartTime).append(":d=").append(cutterBean.getFileSize() / 1000f);
+        if (cutterBean.getFadeOutDuration() > 0) {
+            fadeOutBuilder.append("afade=t=out:st=").append(outStartTime).append(":d=").append(cutterBean.getFadeOutDuration() / 1000f);
         }
         String fadeIn = fadeInBuilder.toString();
         String fadeOut = fadeOutBuilder.toString();

@@ -112,15 +112,15 @@ public class PreviewPlayer implements PlaybackControl, View.OnClickListener, Med
     // Fades in at the start and out at the end of the selection.
     protected float computeFadeVolume(int position) {
         float v = getVolume();
-        boolean fadeIn = cutterBean.getModifiedTime() >= 1_000 && position - cutterBean.getStartTime() <= cutterBean.getModifiedTime();
-        boolean fadeOut = cutterBean.getFileSize() >= 1_000 && cutterBean.getEndTime() - position <= cutterBean
-                .getFileSize();
+        boolean fadeIn = cutterBean.getFadeInDuration() >= 1_000 && position - cutterBean.getStartTime() <= cutterBean.getFadeInDuration();
+        boolean fadeOut = cutterBean.getFadeOutDuration() >= 1_000 && cutterBean.getEndTime() - position <= cutterBean
+                .getFadeOutDuration();
         if (fadeIn) {
             return Math.min(v, Math.max(0, position - cutterBean.getStartTime()) * v / cutterBean
-                    .getModifiedTime());
+                    .getFadeInDuration());
         } else if (fadeOut) {
             return Math.min(v, Math.max(0, cutterBean.getEndTime() - position) * v / cutterBean
-                    .getFileSize());
+                    .getFadeOutDuration());
         }
         return v;
     }

@@ -38,10 +38,10 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
 
     public float volume;
 
-    /** Fade-in length in ms (getModifiedTime). */
+    /** Fade-in length in ms. */
     public long fadeIn;
 
-    /** Fade-out length in ms (getFileSize). */
+    /** Fade-out length in ms. */
     public long fadeOut;
 
     private boolean fadeEnabled;
@@ -296,20 +296,20 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         this.outputName = outputName;
     }
 
-    public long getFileSize() {
+    public long getFadeOutDuration() {
         return this.fadeOut;
     }
 
-    public void setFileSize(long j) {
-        this.fadeOut = j;
+    public void setFadeOutDuration(long fadeOut) {
+        this.fadeOut = fadeOut;
     }
 
-    public long getModifiedTime() {
+    public long getFadeInDuration() {
         return this.fadeIn;
     }
 
-    public void setModifiedTime(long j) {
-        this.fadeIn = j;
+    public void setFadeInDuration(long fadeIn) {
+        this.fadeIn = fadeIn;
     }
 
     public String getOriginalBitrate() {

@@ -140,12 +140,12 @@ public class CutSaveActivity extends BaseActivity implements View.OnClickListene
         StringBuilder fadeOutBuilder = new StringBuilder();
         // Fade-out starts at the joined length minus the fade. For example, duration 60000,
         // removed 20000 and fade-out 3000 give st=37.0.
-        float f = (commandBean.getDuration() - commandBean.getLastModified() - commandBean.getFileSize()) / 1000.0f;
-        if (commandBean.getModifiedTime() > 0) {
-            fadeInBuilder.append("afade=t=in:st=").append(0.0f).append(":d=").append(commandBean.getModifiedTime() / 1000.0f);
+        float f = (commandBean.getDuration() - commandBean.getLastModified() - commandBean.getFadeOutDuration()) / 1000.0f;
+        if (commandBean.getFadeInDuration() > 0) {
+            fadeInBuilder.append("afade=t=in:st=").append(0.0f).append(":d=").append(commandBean.getFadeInDuration() / 1000.0f);
         }
-        if (commandBean.getFileSize() > 0) {
-            fadeOutBuilder.append("afade=t=out:st=").append(f).append(":d=").append(commandBean.getFileSize() / 1000.0f);
+        if (commandBean.getFadeOutDuration() > 0) {
+            fadeOutBuilder.append("afade=t=out:st=").append(f).append(":d=").append(commandBean.getFadeOutDuration() / 1000.0f);
         }
         String fadeInStr = fadeInBuilder.toString();
         String fadeOutStr = fadeOutBuilder.toString();
@@ -395,8 +395,8 @@ public class CutSaveActivity extends BaseActivity implements View.OnClickListene
             volumeStr = "50%To99%Volume";
         }
         AnalyticsLogger.logEvent("CutterSaveType", volumeStr);
-        long fadeIn = commandBean.getModifiedTime();
-        long fadeOut = commandBean.getFileSize();
+        long fadeIn = commandBean.getFadeInDuration();
+        long fadeOut = commandBean.getFadeOutDuration();
         if (fadeIn > 0) {
             AnalyticsLogger.logEvent("CutterSaveType", "FadeIn");
         }
