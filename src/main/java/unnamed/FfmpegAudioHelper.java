@@ -351,8 +351,7 @@ public class FfmpegAudioHelper extends VideoLib {
     }
 
     private static Map<String, String> parseInfo(String path, boolean checkAudio) {
-        String str = queryMediaInfo(path, checkAudio);
-        return parseKeyValues(str);
+        return parseKeyValues(queryMediaInfo(path, checkAudio));
     }
 
     /**

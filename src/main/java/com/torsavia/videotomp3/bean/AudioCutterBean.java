@@ -275,14 +275,12 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
      */
     @Override
     public String getOutputLabel() {
-        int i = this.bitrateIndex;
         // Any non-negative index is an explicit choice. setBitrateIndex clamps only the upper end.
-        if (i >= 0) {
-            return CutterOptions.bitrates[i];
+        if (this.bitrateIndex >= 0) {
+            return CutterOptions.bitrates[this.bitrateIndex];
         }
-        String str = this.originalBitrate;
-        if (str != null) {
-            return str;
+        if (this.originalBitrate != null) {
+            return this.originalBitrate;
         }
         // Entry 1 is used when there is neither a chosen index nor a source bitrate.
         return CutterOptions.bitrates[1];
@@ -330,9 +328,8 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
      * bitrate.
      */
     public void setBitrateIndex(int i) {
-        String[] strArr = CutterOptions.bitrates;
-        if (i >= strArr.length) {
-            i = strArr.length - 1;
+        if (i >= CutterOptions.bitrates.length) {
+            i = CutterOptions.bitrates.length - 1;
         }
         this.bitrateIndex = i;
     }
@@ -364,8 +361,7 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
     public int getOutputFormat() {
         // An unset field holds 0, which reads as format 2, so callers never see 0. Setting 0
         // explicitly also yields 2.
-        int i = this.outputFormat;
-        return i == 0 ? 2 : i;
+        return this.outputFormat == 0 ? 2 : this.outputFormat;
     }
 
     public void setOutputFormat(int i) {

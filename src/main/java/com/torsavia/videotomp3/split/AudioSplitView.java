@@ -187,9 +187,8 @@ public class AudioSplitView extends View {
                     right = (float) this.getWidth();
                 }
                 this.tempRect.set(left, (float) inset, right, (float) insetBottom);
-                final RectF tempRect = this.tempRect;
                 final float radius = (float) this.cornerRadius;
-                canvas.drawRoundRect(tempRect, radius, radius, this.fillPaint);
+                canvas.drawRoundRect(this.tempRect, radius, radius, this.fillPaint);
                 // Only items that are not removed get a label.
                 if (!item.removed) {
                     this.selectedRects.add(new RectF(this.tempRect));
@@ -204,9 +203,8 @@ public class AudioSplitView extends View {
                     left = selectedItem.startX + this.itemSpacing;
                 }
                 this.tempRect.set(left, (float) inset, selectedItem.endX, (float) (this.getHeight() - inset));
-                final RectF tempRect2 = this.tempRect;
                 final float radius = (float) this.cornerRadius;
-                canvas.drawRoundRect(tempRect2, radius, radius, this.strokePaint);
+                canvas.drawRoundRect(this.tempRect, radius, radius, this.strokePaint);
             }
         }
         canvas.restore();
@@ -331,10 +329,9 @@ public class AudioSplitView extends View {
                     right = rectF.left + labelWidth;
                 }
                 final float bottom = (viewHeight - this.smallPadding);
-                final float[] radii = this.cornerRadii;
                 this.fillPaint.setColor(this.labelBackgroundColor);
                 this.roundRectPath.reset();
-                this.roundRectPath.addRoundRect(new RectF(left, labelTop, right, bottom), radii, Path.Direction.CW);
+                this.roundRectPath.addRoundRect(new RectF(left, labelTop, right, bottom), this.cornerRadii, Path.Direction.CW);
                 canvas.drawPath(this.roundRectPath, this.fillPaint);
                 // Keeps only as many characters as fit inside the item, clamped to the label
                 // length.
