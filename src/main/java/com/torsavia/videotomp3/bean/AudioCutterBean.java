@@ -227,8 +227,8 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
     }
 
     @Override
-    public void setCurrentIndex(int i) {
-        this.currentIndex = i;
+    public void setCurrentIndex(int currentIndex) {
+        this.currentIndex = currentIndex;
     }
 
     @Override
@@ -237,12 +237,12 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
     }
 
     @Override
-    public void setPlayState(int i) {
-        this.playState = i;
+    public void setPlayState(int playState) {
+        this.playState = playState;
     }
 
-    public void setVolume(float f) {
-        this.volume = f;
+    public void setVolume(float volume) {
+        this.volume = volume;
     }
 
     public float getVolume() {
@@ -327,19 +327,19 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
      * has 5 entries. Negative values pass through unchanged and make getOutputLabel use the source
      * bitrate.
      */
-    public void setBitrateIndex(int i) {
-        if (i >= CutterOptions.bitrates.length) {
-            i = CutterOptions.bitrates.length - 1;
+    public void setBitrateIndex(int bitrateIndex) {
+        if (bitrateIndex >= CutterOptions.bitrates.length) {
+            bitrateIndex = CutterOptions.bitrates.length - 1;
         }
-        this.bitrateIndex = i;
+        this.bitrateIndex = bitrateIndex;
     }
 
     public int getFormatIndex() {
         return this.formatIndex;
     }
 
-    public void setFormatIndex(int i) {
-        this.formatIndex = i;
+    public void setFormatIndex(int formatIndex) {
+        this.formatIndex = formatIndex;
     }
 
     public String getFrequency() {
@@ -354,8 +354,8 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         return this.cutType;
     }
 
-    public void setCutType(int i) {
-        this.cutType = i;
+    public void setCutType(int cutType) {
+        this.cutType = cutType;
     }
 
     public int getOutputFormat() {
@@ -364,20 +364,20 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         return this.outputFormat == 0 ? 2 : this.outputFormat;
     }
 
-    public void setOutputFormat(int i) {
-        this.outputFormat = i;
+    public void setOutputFormat(int outputFormat) {
+        this.outputFormat = outputFormat;
     }
 
-    public void setEndTime(int i) {
-        this.endTime = i;
+    public void setEndTime(int endTime) {
+        this.endTime = endTime;
     }
 
     public int getStartTime() {
         return this.startTime;
     }
 
-    public void setStartTime(int i) {
-        this.startTime = i;
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
     }
 
     public String getTitle() {
@@ -445,8 +445,8 @@ public class AudioCutterBean extends BaseMediaBean implements PlaybackController
         return this.speed;
     }
 
-    public void setSpeed(float f) {
-        this.speed = f;
+    public void setSpeed(float speed) {
+        this.speed = speed;
     }
 
     /** Whether this bean was saved once already. */

@@ -78,8 +78,8 @@ public abstract class BaseMediaBean implements Parcelable {
         return this.dateAdded;
     }
 
-    public void setDateAdded(long j) {
-        this.dateAdded = j;
+    public void setDateAdded(long dateAdded) {
+        this.dateAdded = dateAdded;
     }
 
     public String getFilePath() {
@@ -102,16 +102,16 @@ public abstract class BaseMediaBean implements Parcelable {
         return this.duration;
     }
 
-    public void setDuration(long j) {
-        this.duration = j;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public long getLastModified() {
         return this.lastModified;
     }
 
-    public void setLastModified(long j) {
-        this.lastModified = j;
+    public void setLastModified(long lastModified) {
+        this.lastModified = lastModified;
     }
 
     public String getExtension() {

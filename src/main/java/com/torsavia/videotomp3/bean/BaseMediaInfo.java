@@ -56,16 +56,16 @@ public abstract class BaseMediaInfo implements Parcelable {
         return this.width;
     }
 
-    public void setWidth(int i) {
-        this.width = i;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     public int getHeight() {
         return this.height;
     }
 
-    public void setHeight(int i) {
-        this.height = i;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public String getFileName() {
@@ -88,8 +88,8 @@ public abstract class BaseMediaInfo implements Parcelable {
         return this.dateAdded;
     }
 
-    public void setDateAdded(long j) {
-        this.dateAdded = j;
+    public void setDateAdded(long dateAdded) {
+        this.dateAdded = dateAdded;
     }
 
     public boolean isValid() {

@@ -88,8 +88,8 @@ public class MediaFileInfo extends BaseMediaInfo {
         this.metadata = mediaFileInfo.getMetadata();
     }
 
-    public void setBitrate(int i) {
-        this.bitrate = i;
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
     }
 
     public void setMetadata(MetadataInfo metadataInfo) {
@@ -136,8 +136,8 @@ public class MediaFileInfo extends BaseMediaInfo {
         return this.dateModified;
     }
 
-    public void setDateModified(long j) {
-        this.dateModified = j;
+    public void setDateModified(long dateModified) {
+        this.dateModified = dateModified;
     }
 
     public long getDuration() {
@@ -153,8 +153,8 @@ public class MediaFileInfo extends BaseMediaInfo {
         return this.fileSize;
     }
 
-    public void setRotation(int i) {
-        this.rotation = i;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     public int getRotation() {
@@ -215,16 +215,16 @@ public class MediaFileInfo extends BaseMediaInfo {
         return this.selectIndex;
     }
 
-    public void setSelectIndex(int i) {
-        this.selectIndex = i;
+    public void setSelectIndex(int selectIndex) {
+        this.selectIndex = selectIndex;
     }
 
     public long getSelectTime() {
         return this.selectTime;
     }
 
-    public void setSelectTime(long j) {
-        this.selectTime = j;
+    public void setSelectTime(long selectTime) {
+        this.selectTime = selectTime;
     }
 
     public boolean isSelected() {
@@ -235,7 +235,7 @@ public class MediaFileInfo extends BaseMediaInfo {
         this.selected = selected;
     }
 
-    public void setSourceType(int i) {
-        this.sourceType = i;
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
     }
 }
