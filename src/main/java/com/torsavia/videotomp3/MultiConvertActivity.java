@@ -491,12 +491,12 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
     }
 
     private void openTrimEditor(MultiSelectMediaInfo item) {
-        Intent intent1 = new Intent(this, AudioCutterNewActivity.class);
-        intent1.putExtra("2dbpsxys", item.getSourcePath());
-        intent1.putExtra("db3tuuim", true);
-        intent1.putExtra("uuimdb3t", buildCutterBean(item));
-        intent1.putExtra("pWkNRbys", Uri.fromFile(new File(item.getFilePath())));
-        startActivityForResult(intent1, 1825);
+        Intent intent = new Intent(this, AudioCutterNewActivity.class);
+        intent.putExtra("2dbpsxys", item.getSourcePath());
+        intent.putExtra("db3tuuim", true);
+        intent.putExtra("uuimdb3t", buildCutterBean(item));
+        intent.putExtra("pWkNRbys", Uri.fromFile(new File(item.getFilePath())));
+        startActivityForResult(intent, 1825);
     }
 
     private void initData(Bundle savedInstanceState) {
@@ -797,19 +797,19 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
 
     @Override
     protected void returnToPicker() {
-        Intent intent1 = new Intent();
-        intent1.putParcelableArrayListExtra("dataListByOrder", mediaList);
+        Intent intent = new Intent();
+        intent.putParcelableArrayListExtra("dataListByOrder", mediaList);
         // The fade settings go back to the picker only when a fade type is active, so the next
         // visit restores them.
         if (fadeType == 101) {
-            intent1.putExtra("b4waIQ5v", 101);
-            intent1.putExtra("b4w1IQ0v", fadeDuration);
+            intent.putExtra("b4waIQ5v", 101);
+            intent.putExtra("b4w1IQ0v", fadeDuration);
         } else if (fadeType == 102) {
-            intent1.putExtra("b4waIQ5v", 102);
-            intent1.putExtra("b4w1IQ0v", overlapDuration);
+            intent.putExtra("b4waIQ5v", 102);
+            intent.putExtra("b4w1IQ0v", overlapDuration);
         }
-        intent1.putExtra("Ma42x3jD", pageId);
-        setResult(RESULT_OK, intent1);
+        intent.putExtra("Ma42x3jD", pageId);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -1032,18 +1032,18 @@ public class OutputActivity extends BaseBannerAdActivity implements TaskManager.
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Menu groups depend on the visible tab's adapter, so the menu is rebuilt on each page
         // change.
         this.invalidateOptionsMenu();
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -132,8 +132,8 @@ public class AudioMergerBean extends BaseMediaBean implements TaskItem {
         return this.inputFiles;
     }
 
-    public void setInputFiles(String[] strArr) {
-        this.inputFiles = strArr;
+    public void setInputFiles(String[] inputFiles) {
+        this.inputFiles = inputFiles;
     }
 
     public String getOutputDir() {

@@ -56,10 +56,10 @@ public class CommandBean implements Parcelable {
         return this.command;
     }
 
-    public void setCommand(String[] strArr) {
-        this.command = strArr;
+    public void setCommand(String[] command) {
+        this.command = command;
         // Logs every command that is set, under the "FFLib" tag.
-        Logs.d("FFLib", "command=" + Arrays.asList(strArr));
+        Logs.d("FFLib", "command=" + Arrays.asList(command));
     }
 
     public long getTimeout() {
