@@ -581,10 +581,10 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
         float duration = getIntent().getFloatExtra("b4w1IQ0v", -1.0f);
         // Only one of fadeDuration and overlapDuration is active at a time. The inactive one is
         // set to -1.
-        if (fadeType == 101) {
+        if (fadeType == FadeSettingsDialog.TYPE_FADE) {
             fadeDuration = duration;
             overlapDuration = -1;
-        } else if (fadeType == 102) {
+        } else if (fadeType == FadeSettingsDialog.TYPE_OVERLAP) {
             overlapDuration = duration;
             fadeDuration = -1;
         }
@@ -618,10 +618,10 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
         if (mediaList == null) return;
         String crossfadeStr = "";
         float fadeTime = -1;
-        if (fadeType == 101) {
+        if (fadeType == FadeSettingsDialog.TYPE_FADE) {
             crossfadeStr = getString(R.string.co);
             fadeTime = fadeDuration;
-        } else if (fadeType == 102) {
+        } else if (fadeType == FadeSettingsDialog.TYPE_OVERLAP) {
             crossfadeStr = getString(R.string.l4);
             fadeTime = overlapDuration;
         }
@@ -683,7 +683,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
 
             // Each side of a file gets half the fade. fadeDuration 3.0 gives a 1.5 s fade-in and a
             // 1.5 s fade-out.
-            if (fadeType == 101 && fadeDuration > 0f) {
+            if (fadeType == FadeSettingsDialog.TYPE_FADE && fadeDuration > 0f) {
                 float duration = MathUtils2.divide(fadeDuration, 2, 1);
                 // atrim keeps the source timestamps, so a trimmed clip fades in at its own start
                 // time. An untrimmed clip starts at 0.
@@ -716,7 +716,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
             // for example with three files:
             // [a1][a2]acrossfade...[a11];[2]...[a3];[a11][a3]acrossfade=d=2.0:c1=tri:c2=tri. The
             // last acrossfade gets no output label, so it is the graph's output.
-            if ((fadeType == 102) && overlapDuration > 0) {
+            if ((fadeType == FadeSettingsDialog.TYPE_OVERLAP) && overlapDuration > 0) {
                 // On the last input, the separator at the step above was skipped, so it is added
                 // here before the final acrossfade.
                 if (i == mergeList.size() - 1) {
@@ -767,7 +767,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
         openResultPage(media, "Merger");
         if (overlapDuration > 0) {
             AnalyticsLogger.logEvent("MergeSaveType", "Overlap");
-        } else if (fadeType == 101 && fadeDuration > 0) {
+        } else if (fadeType == FadeSettingsDialog.TYPE_FADE && fadeDuration > 0) {
             AnalyticsLogger.logEvent("MergeSaveType", "Crossfade");
         }
     }
@@ -801,11 +801,11 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
         intent.putParcelableArrayListExtra("dataListByOrder", mediaList);
         // The fade settings go back to the picker only when a fade type is active, so the next
         // visit restores them.
-        if (fadeType == 101) {
-            intent.putExtra("b4waIQ5v", 101);
+        if (fadeType == FadeSettingsDialog.TYPE_FADE) {
+            intent.putExtra("b4waIQ5v", FadeSettingsDialog.TYPE_FADE);
             intent.putExtra("b4w1IQ0v", fadeDuration);
-        } else if (fadeType == 102) {
-            intent.putExtra("b4waIQ5v", 102);
+        } else if (fadeType == FadeSettingsDialog.TYPE_OVERLAP) {
+            intent.putExtra("b4waIQ5v", FadeSettingsDialog.TYPE_OVERLAP);
             intent.putExtra("b4w1IQ0v", overlapDuration);
         }
         intent.putExtra("Ma42x3jD", pageId);
@@ -884,7 +884,7 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
                 if (fadeDialog == null) {
                     fadeDialog = new FadeSettingsDialog();
                 }
-                float startFadeValue = fadeType == 101 ? fadeDuration : overlapDuration;
+                float startFadeValue = fadeType == FadeSettingsDialog.TYPE_FADE ? fadeDuration : overlapDuration;
                 fadeDialog.show(context, fadeType,
                         startFadeValue,
                         minDuration, new FadeSettingsDialog.OnFadeSelectedListener() {
@@ -896,10 +896,10 @@ public class MultiConvertActivity extends BaseEditActivity<AudioMergerBean>
                                     type = 0;
                                 }
                                 fadeType = type;
-                                if (fadeType == 101) {
+                                if (fadeType == FadeSettingsDialog.TYPE_FADE) {
                                     fadeDuration = duration;
                                     overlapDuration = -1;
-                                } else if (fadeType == 102) {
+                                } else if (fadeType == FadeSettingsDialog.TYPE_OVERLAP) {
                                     overlapDuration = duration;
                                     fadeDuration = -1;
                                 } else {
