@@ -9,7 +9,8 @@ import android.view.View;
 
 /**
  * Ring drawn around a row's play button: the arc shows the playback fraction (0..1). It is drawn
- * only while started; reset goes back to an empty ring.
+ * while started, or while stopped with some progress (a paused row); reset goes back to an empty
+ * ring.
  */
 public class ProgressView extends View {
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
