@@ -394,8 +394,8 @@ public class AudioCutSeekBarNew extends MyRangeSeekBarNew {
         this.playerDragListener = playerDragListener;
     }
 
-    public void setOnZoomChangListener(OnZoomChangeListener zoomChangListener) {
-        this.zoomChangeListener = zoomChangListener;
+    public void setOnZoomChangeListener(OnZoomChangeListener zoomChangeListener) {
+        this.zoomChangeListener = zoomChangeListener;
     }
 
     @Override
