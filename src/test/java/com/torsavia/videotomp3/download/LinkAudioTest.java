@@ -102,12 +102,7 @@ public class LinkAudioTest {
 
     @Test
     public void tiktokPageDataHandedToTheWebViewBridgeGivesTheSound() throws Exception {
-        NewMainActivity home = AppFlow.startHome();
-        DownloadAudioActivity page = (DownloadAudioActivity) AppFlow.open(AppFlow.click(home, R.id.tv_tiktok, DownloadAudioActivity.class));
-        ((EditText) page.findViewById(R.id.h7)).setText(SiteData.TIKTOK_POST);
-        page.findViewById(R.id.a1a).performClick();
-        AppFlow.idle(0);
-        DownloadingActivity processing = (DownloadingActivity) AppFlow.open(shadowOf(page).getNextStartedActivityForResult().intent);
+        DownloadingActivity processing = openTiktokPost();
         WebView web = processing.findViewById(R.id.a53);
         // the page's script hands its data to the bridge before the page counts as loaded
         Object bridge = shadowOf(web).getJavascriptInterface("JsObje");
@@ -122,15 +117,20 @@ public class LinkAudioTest {
         assertEquals(SiteData.MEDIA_SECONDS, Ffmpeg.duration(mp3), 0.15);
     }
 
-    /** The bridge runs on the WebView's own thread: a page with no known sound shows the error dialog, it does not crash. */
-    @Test
-    public void tiktokPageWithNoKnownSoundShowsTheErrorDialog() throws Exception {
+    /** The TikTok tile, the post's link pasted, Download: the processing screen it opens. */
+    private static DownloadingActivity openTiktokPost() {
         NewMainActivity home = AppFlow.startHome();
         DownloadAudioActivity page = (DownloadAudioActivity) AppFlow.open(AppFlow.click(home, R.id.tv_tiktok, DownloadAudioActivity.class));
         ((EditText) page.findViewById(R.id.h7)).setText(SiteData.TIKTOK_POST);
         page.findViewById(R.id.a1a).performClick();
         AppFlow.idle(0);
-        DownloadingActivity processing = (DownloadingActivity) AppFlow.open(shadowOf(page).getNextStartedActivityForResult().intent);
+        return (DownloadingActivity) AppFlow.open(shadowOf(page).getNextStartedActivityForResult().intent);
+    }
+
+    /** The bridge runs on the WebView's own thread: a page with no known sound shows the error dialog, it does not crash. */
+    @Test
+    public void tiktokPageWithNoKnownSoundShowsTheErrorDialog() throws Exception {
+        DownloadingActivity processing = openTiktokPost();
         Object bridge = shadowOf((WebView) processing.findViewById(R.id.a53)).getJavascriptInterface("JsObje");
         Method getTk = bridge.getClass().getDeclaredMethod("getTk", String.class);
         getTk.setAccessible(true);

@@ -133,12 +133,7 @@ public class MixTest {
         mixer.findViewById(R.id.btn_mix_add).performClick();
         Intent pick = shadowOf(mixer).getNextStartedActivity();
         assertEquals(13, pick.getIntExtra("KeyMediaEditType", 0));
-        PickerActivity picker = (PickerActivity) AppFlow.open(pick);
-        assertTrue(AppFlow.waitFor(() -> AppFlow.pickerRow(picker, c) != null, 10));
-        AppFlow.pickerRow(picker, c).performClick();
-        assertTrue(AppFlow.waitFor(picker::isFinishing, 20));
-        shadowOf(mixer).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        AppFlow.idle(1);
+        addFromPicker(mixer, pick, c);
         ViewGroup clips = mixer.findViewById(R.id.ll_mix_clips);
         assertEquals(3, clips.getChildCount());
         float pxPerMs = clips.getChildAt(0).getWidth() / 8000f;
@@ -188,12 +183,7 @@ public class MixTest {
         unlockWithPro(mixer);
         mixer.findViewById(R.id.btn_mix_add).performClick();
         Intent pick = shadowOf(mixer).getNextStartedActivity();
-        PickerActivity picker = (PickerActivity) AppFlow.open(pick);
-        assertTrue(AppFlow.waitFor(() -> AppFlow.pickerRow(picker, c) != null, 10));
-        AppFlow.pickerRow(picker, c).performClick();
-        assertTrue(AppFlow.waitFor(picker::isFinishing, 20));
-        shadowOf(mixer).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        AppFlow.idle(1);
+        addFromPicker(mixer, pick, c);
         ViewGroup clips = mixer.findViewById(R.id.ll_mix_clips);
         float pxPerMs = clips.getChildAt(0).getWidth() / 8000f;
         drag(clips.getChildAt(2), pxPerMs * 10050);
@@ -222,6 +212,16 @@ public class MixTest {
         seekBar.scrollTo(100000, 0);
         // the timeline scrolls as far as the end of the 5 s track, not 3 s further
         assertEquals(clips.getChildAt(0).getWidth(), seekBar.getScrollX(), 2);
+    }
+
+    /** The picker that Add opened: c ticked, and the mixer takes the result. */
+    static void addFromPicker(MultiMixerActivity mixer, Intent pick, File c) throws Exception {
+        PickerActivity picker = (PickerActivity) AppFlow.open(pick);
+        assertTrue(AppFlow.waitFor(() -> AppFlow.pickerRow(picker, c) != null, 10));
+        AppFlow.pickerRow(picker, c).performClick();
+        assertTrue(AppFlow.waitFor(picker::isFinishing, 20));
+        shadowOf(mixer).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        AppFlow.idle(1);
     }
 
     /** Add, then the unlock dialog's Pro: the Pro page it opens, a plan bought (the store must sell: setTestPaid). */
