@@ -68,6 +68,8 @@ class AdMobBannerAdapter implements BannerAdapter {
 
 				@Override
 				public void onAdLoaded() {
+					adReady = true;
+					listener.onAdLoaded(AdMobBannerAdapter.this);
 				}
 
 				@Override

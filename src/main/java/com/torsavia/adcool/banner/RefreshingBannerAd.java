@@ -68,6 +68,7 @@ class RefreshingBannerAd implements AdSlot, AdListener2 {
 		loadCallback = new AdListener2() {
 			@Override
 			public void onAdLoaded(View view) {
+				swapLoadedAd();
 			}
 
 			@Override
