@@ -36,5 +36,8 @@ class AutoRefreshTimer implements Runnable {
 	@Override
 	public void run() {
 		holder.requestRefresh();
+		// Ticks again a minute later, so a refresh that was skipped or failed is retried. A
+		// refresh that succeeds detaches this banner, which cancels the tick.
+		scheduleAt(60000);
 	}
 }
