@@ -137,15 +137,15 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
         List<String> paths = new ArrayList<>();
         paths.add(currentTrack.getPath());
 
-        // State is checked again at callback time. The path removed from the player is the current
-        // track's path when the callback runs.
+        // State is checked again at callback time. The path removed from the player is the deleted
+        // file's, even if the track changed meanwhile.
         Runnable afterDelete = () -> {
             dismissProgressDialog();
             if (isFinishing() || currentTrack == null) {
                 return;
             }
             Set<String> deletedPaths = new HashSet<>();
-            deletedPaths.add(currentTrack.getPath());
+            deletedPaths.addAll(paths);
             BackgroundPlayer.getInstance().removeByPaths(deletedPaths, false);
             ToastUtils.show(R.string.d1);
             EventBus.getDefault().post(new AudioDeletedEvent());
@@ -268,6 +268,10 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
             if (playListHolder != null) {
                 currentTrack = playListHolder.getCurrentTrack();
             }
+        } else {
+            // A path-only intent drops the list and track of an earlier launch.
+            playListHolder = null;
+            currentTrack = null;
         }
 
         if (BackgroundPlayer.getInstance().getPlayer() == null
@@ -710,6 +714,7 @@ public class AudioPlayerActivity extends BaseBannerAdActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent(intent);
     }
 

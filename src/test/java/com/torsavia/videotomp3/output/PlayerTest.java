@@ -13,10 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
@@ -293,6 +295,24 @@ public class PlayerTest {
         assertEquals(2, background.getPlaylist().size());
         assertEquals(a.getAbsolutePath(), background.getCurrentTrack().getPath());
         assertEquals(0, background.getCurrentIndex());
+    }
+
+    @Test
+    public void deletingFromTheMenuRemovesTheDeletedFileWhenTheTrackMovesOnMeanwhile() throws Exception {
+        File a = newestFirst()[0];
+        AudioPlayerActivity player = play(openOutputs(AppFlow.startHome(), 3), "a.mp3");
+        BackgroundPlayer background = BackgroundPlayer.getInstance();
+
+        player.findViewById(R.id.lg).performClick();
+        choosePopupItem(1009);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        // the dialog hands the click on through the looper; then the next track starts before the delete reports back
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        player.findViewById(R.id.lv).performClick();
+        String next = background.getCurrentTrack().getPath();
+        assertTrue(AppFlow.waitFor(() -> background.getPlaylist().size() == 2, 30));
+        assertEquals(next, background.getCurrentTrack().getPath());
+        assertNotEquals(a.getAbsolutePath(), background.getPlaylist().get(0).getPath());
     }
 
     private static RecyclerView layOut(RecyclerView list) {
