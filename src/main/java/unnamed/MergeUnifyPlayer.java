@@ -148,6 +148,7 @@ public class MergeUnifyPlayer implements
         // An error on the last window moves playback to window 0, position 0, and reports the end
         // instead of moving on.
         if (index >= mediaCount - 1) {
+            playing = false;
             player.pause();
             player.seekTo(0,0);
             // N0 is not called again once every window has failed at least once.
@@ -160,6 +161,7 @@ public class MergeUnifyPlayer implements
         } else {
             // An error before the last window tells the listener where the following window starts
             // on the combined timeline.
+            playing = false;
             player.pause();
             player.next();
             player.prepare();
