@@ -63,9 +63,12 @@ public class AdLoader {
     /** False while the owning screen is paused. */
     public boolean active = true;
 
-    /** A rewarded ad for the named placement (e.g. "CutterSpeedAd"); loading starts at once. */
+    /**
+     * A rewarded ad for the named placement (e.g. "CutterSpeedAd"); every placement loads the app's
+     * rewarded unit. Loading starts at once.
+     */
     public AdLoader(Context context, AdLoadListener listener, String placement) {
-        this(context, placement, listener);
+        this(context, AdLoaderFactory.REWARDED_AD_UNIT, listener);
     }
 
     /** Loads again when no ad is loaded or loading. */

@@ -7,7 +7,7 @@ import com.torsavia.videotomp3.application.MyApplication;
  */
 public class AdLoaderFactory {
     /** Google's published sample rewarded unit; the app's own unit id is not in the tree. */
-    private static final String REWARDED_AD_UNIT = "ca-app-pub-3940256099942544/5224354917";
+    static final String REWARDED_AD_UNIT = "ca-app-pub-3940256099942544/5224354917";
     private static AdLoaderFactory instance;
 
     public static synchronized AdLoaderFactory getInstance() {
